@@ -1,0 +1,32 @@
+package com.brinovo.android.backspin.common.model.notification;
+
+import com.brinovo.android.backspin.common.model.Link;
+import com.brinovo.android.backspin.common.model.venue.Venue;
+import com.j256.ormlite.field.DatabaseField;
+
+/**
+ * Join row between a NotificationConfig and a Venue.
+ */
+public class NotificationConfigVenueLink extends Link<NotificationConfig, Venue> {
+
+    /**
+     * NotificationConfig.mVenueLinks refers to this field by its name "mParent". It is transient
+     * so Gson does not serialize the parent.
+     */
+    @DatabaseField(columnName = "parentId", foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true, uniqueCombo = true)
+    protected transient NotificationConfig mParent;
+
+    @Override
+    public NotificationConfig getParent()
+    {
+        return mParent;
+    }
+
+    @Override
+    public void setParent(NotificationConfig parent) {
+        // Keeps the base class and this ORMLite-mapped field in step.
+        super.setParent(parent);
+
+        mParent = parent;
+    }
+}

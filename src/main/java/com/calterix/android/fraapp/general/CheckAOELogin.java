@@ -1,0 +1,45 @@
+package com.calterix.android.fraapp.general;
+
+import com.calterix.android.fraapp.data.BroadcastEvents;
+import com.calterix.android.fraapp.data.FRASettings;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+
+public class CheckAOELogin
+{
+
+    private Thread threadLoop;
+
+    protected void updateLogin()
+    {
+        while (true)
+        {
+            try
+            {
+                FRASettings.getString(TabsActivity.getInstance().getApplicationContext(), FRASettings.SETTINGS_AOE_ACCES_TOKEN,"");
+                FRASettings.getString(TabsActivity.getInstance().getApplicationContext(), FRASettings.SETTINGS_AOE_REFRESH_TOKEN,"");
+
+                BroadcastEvents.fireEvent(TabsActivity.getInstance(),"com.calterix.android.fraapp.data.ACTION_AOE_LOGIN_UPDATED");
+                Thread.sleep(240000);
+
+            }
+            catch (Exception ignored)
+            {
+            }
+        }
+    }
+
+    public void run()
+    {
+        threadLoop = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                updateLogin();
+            }
+        });
+        threadLoop.setName("FlightLiveScreenUpdater");
+        threadLoop.start();
+    }
+
+}

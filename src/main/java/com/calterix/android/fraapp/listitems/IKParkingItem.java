@@ -1,0 +1,98 @@
+package com.calterix.android.fraapp.listitems;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAStrings;
+import com.calterix.android.fraapp.data.GeoItemTools;
+import com.calterix.android.fraapp.general.ImageLoader;
+import com.calterix.android.fraapp.tableview.TableItem;
+import com.calterix.android.fraapp.tableview.TableItemProperty;
+import com.calterix.android.geoitems.GeoItem;
+
+public class IKParkingItem extends RelativeLayout implements IEditCallback {
+
+	private TableItem tableItem;
+
+	private TextView labelLine1;
+	private TextView labelLine2;
+	private ImageView arrow;
+	private ImageView image;
+	private EditController editController;
+
+	public IKParkingItem(Context context) {
+		super(context);
+	}
+
+	public IKParkingItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setTableItem(TableItem tb) {
+		tableItem = tb;
+		updateViews();
+		setTexts();
+	}
+
+	/**
+	 * Binds name, location text, edit controls and logo from the GeoItem in tableItem.obj.
+	 */
+	private void setTexts() {
+		// With no table item or no data object, the row keeps whatever it last showed.
+		if(tableItem == null || tableItem.obj == null) return;
+		 
+		GeoItem geoItem = (GeoItem) tableItem.obj;
+		
+		labelLine1.setText(FRAStrings.getLCIDString(geoItem.getProperty("NAME")));
+		
+		String desc = GeoItemTools.getLocationText(geoItem);
+		labelLine2.setText(desc);
+		
+		
+		
+		// Load the logo, "dummy" drawable as placeholder
+		String imageUrl = geoItem.getProperty("LOGO");		
+		ImageLoader imgLoader = new ImageLoader(image);
+		
+		// The edit controller is set up after the loader is created but before the image load
+		// starts.
+		editController.setGeoItem(geoItem);
+		editController.setLocationVisible(false);
+		editController.setLineVisible(false);
+		// Removable only when EditMode is set on the table item; a missing entry means false.
+		editController.isRemoveable(tableItem.getBoolean(TableItemProperty.EditMode,false));
+		  
+		String packageName = getContext().getPackageName(); 
+		// Parking rows use the dummy drawable as placeholder instead of background_grey;
+		// getIdentifier returns 0 if it is missing.
+		int resId = getContext().getResources().getIdentifier("dummy", "drawable", packageName);
+		
+		imgLoader.loadImage(imageUrl, resId);
+	}
+
+	private void updateViews() {
+		labelLine1 = (TextView) findViewById(R.id.textView1);
+		labelLine2 = (TextView) findViewById(R.id.textView2);
+		
+		editController = (EditController) findViewById(R.id.editController);		
+		// The row registers itself so the controller can report back through isEditable.
+		editController.setCallback(this);
+		
+		arrow = (ImageView) findViewById(R.id.imageView2);
+		
+		image = (ImageView) findViewById(R.id.imageView);
+	}
+		
+	public TableItem getTableItem() {
+		return tableItem;
+	}
+
+	@Override
+	public void isEditable(boolean yes) {
+		
+	}
+}

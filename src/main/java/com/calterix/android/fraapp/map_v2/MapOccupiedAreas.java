@@ -1,0 +1,40 @@
+package com.calterix.android.fraapp.map_v2;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+public class MapOccupiedAreas {
+	private final ArrayList<DrawablePoi> rects = new ArrayList<DrawablePoi>();
+	
+	public void clear() {
+		this.rects.clear();
+	}
+	
+	/**
+	 * True if rect intersects any bounding box of any excluded POI; with nothing excluded it is
+	 * false.
+	 */
+	public boolean isExcluded(RectF rect) {
+		
+		for(DrawablePoi poi : rects) {
+			for(RectF boundingBox : poi.getBoundingBox()) {
+				if(RectF.intersects(boundingBox, rect)) return true;
+			}
+		}
+		
+		
+		return false;
+	}
+	
+	public void exclude(DrawablePoi poi) {
+		rects.add(poi);
+	}
+	
+	/**
+	 * Returns the live list, not a copy.
+	 */
+	public ArrayList<DrawablePoi> getRects() {
+		return this.rects;
+	}
+}

@@ -1,0 +1,63 @@
+package com.calterix.android.fraapp.search;
+
+import com.calterix.android.fraapp.flights.FlightsResult;
+import com.calterix.android.fraapp.flights.FlightsWebService;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+
+/*
+ * Flugdaten laden Frankfurt Airport-App
+ */
+
+public class SearchFlightsLoader {
+
+    private Thread thread;
+
+    /**
+     * Each call starts another thread that never ends, so call this once.
+     */
+    public void run() {
+        thread = new Thread(new Runnable() {
+            public void run() {
+                runUpdate();
+            }
+        });
+        thread.setName("SearchFlightsLoader::Loading Flights");
+        thread.start();
+    }
+
+    protected void runUpdate() {
+        // Endless loop. It sleeps a minute only after both lists arrive. A null list or any
+        // exception causes an immediate retry with no delay.
+        while (true) {
+            try {
+
+                Boolean update = true;
+
+                TabsActivity activity = TabsActivity.getInstance();
+                FlightsWebService webservice = FlightsWebService.getInstance();
+
+                FlightsResult arrivals = webservice.getArrivals(false);
+                FlightsResult departures = webservice.getDepartures(false);
+
+                if (arrivals != null) {
+                    SearchLocalData.getInstance().arrivals = arrivals;
+                } else {
+                    update = false;
+                }
+
+                if (departures != null) {
+                    SearchLocalData.getInstance().departures = departures;
+                } else {
+                    update = false;
+                }
+
+                if (update) {
+                    // Eine Minute warten
+                    final int timeoutMillis = 1000 * 60;
+                    Thread.sleep(timeoutMillis);
+                }
+            } catch (Exception exception) {
+            }
+        }
+    }
+}
