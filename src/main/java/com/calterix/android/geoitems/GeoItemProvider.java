@@ -20,6 +20,13 @@ import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
+import com.calterix.android.maps.CheckPermissions;
+import com.calterix.android.maps.Deserializer;
+import com.calterix.android.maps.DirTools;
+import com.calterix.android.maps.HashTools;
+import com.calterix.android.maps.RelPoint;
+import com.calterix.android.maps.TileInfo;
+
 /**
  * Loads geo items for one or more kinds from the tile web service on its own looper thread. It
  * caches the result of each tile URL and reports to the callback on the UI thread.
@@ -568,7 +575,7 @@ public class GeoItemProvider {
 						
 						String key = kindName + "#" + levelOfDetail + "#" + x1 + "#" + y1 + "#" + x2 + "#" + y2;
 						if (!queriedTiles.contains(key)) {
-							TileInfo[] tiles = new TilesWebService().getTilesByBoundingBox(this.activity, apiKey, kindName, levelOfDetail, x1, y1, x2, y2,
+							ArrayList<TileInfo> tiles = new TilesWebService().getTilesByBoundingBox(this.activity, apiKey, kindName, levelOfDetail, x1, y1, x2, y2,
 									revisionCache.getRevision());
 							for (TileInfo item : tiles) {
 		

@@ -7,6 +7,10 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.calterix.android.maps.Deserializer;
+import com.calterix.android.maps.HashTools;
+import com.calterix.android.maps.Serializer;
+
 /**
  * Serializable collection of geo items. Can XML serialized or binary
  * serialized.

@@ -1,5 +1,7 @@
 package com.calterix.android.geoitems;
 
+import com.calterix.android.maps.Pos2D;
+
 /**
  * <P>
  * Point location by counting quadrant changes of the polygon edges around the

@@ -5,6 +5,10 @@ import java.io.StringReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.calterix.android.maps.Deserializer;
+import com.calterix.android.maps.HashTools;
+import com.calterix.android.maps.Serializer;
+
 /**
  * Base class for all location bound needs.
  */

@@ -8,6 +8,10 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.calterix.android.maps.BaseWebService;
+import com.calterix.android.maps.MapsConfig;
+import com.calterix.android.maps.TileInfo;
+
 /**
  * for accessing the tiles web service of the server
  */
@@ -18,7 +22,7 @@ class TilesWebService extends BaseWebService {
 	private static final String ServiceURL = "/TilesServiceV2.asmx";
 	
 	public TilesWebService() {
-		super(GeoItemConfig.getServerURL() + ServiceURL, NAMESPACE);	
+		super(MapsConfig.getServerURL() + ServiceURL, NAMESPACE);	
 	}
 
 	/**
@@ -89,7 +93,7 @@ class TilesWebService extends BaseWebService {
 	 * Only the single request name is sent as the tile name collection. Returns null when the call
 	 * gives no response or the reply cannot be parsed.
 	 */
-	public ArrayList<TileInfo> getTilesByBoundingBox(Context context, String apiKey, String request, int levelOfDetails, int tileX1, int tileY1, int tileX2, int tileY2, long ttl) {
+	public ArrayList<TileInfo> getTilesByBoundingBox(Context context, String apiKey, String request, int levelOfDetails, int tileX1, int tileY1, int tileX2, int tileY2, int revision) {
 		StringBuilder parameters = new StringBuilder();
 		parameters.append("<apiKey>").append(apiKey).append("</apiKey>");  
 		parameters.append("<levelOfDetails>").append(levelOfDetails).append("</levelOfDetails>");  
@@ -106,8 +110,8 @@ class TilesWebService extends BaseWebService {
 		
 		//create soap request
 		String functionName = "GetTilesByBoundingBox"; 
-		// Unlike getRevisionOfTiles, this call passes context and ttl through to the base call.
-		String response = super.call(context, functionName, parameters.toString(), ttl);
+		// Unlike getRevisionOfTiles, this call is cached in the directory of the given revision.
+		String response = super.call(context, functionName, parameters.toString(), revision);
 		if(response==null) return null;
 		
 		return parseTiles(response);

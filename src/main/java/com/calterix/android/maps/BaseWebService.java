@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * Wraps a method call in a SOAP 1.2 envelope and POSTs it to serviceURL. Each call returns the
  * response body as text, or "" on any exception.
  */
-class BaseWebService {
+public class BaseWebService {
 
 	protected String serviceURL;
 	private final String serviceNamespace;

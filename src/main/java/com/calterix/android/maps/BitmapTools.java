@@ -16,7 +16,7 @@ class BitmapTools {
 	/**
 	 * True only for a non-null path that exists and is a directory.
 	 */
-	private static boolean testDirOk(File dir) {
+	static boolean testDirOk(File dir) {
 		if (dir == null) {
 			return false;
 		}

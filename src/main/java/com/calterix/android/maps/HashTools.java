@@ -1,6 +1,6 @@
 package com.calterix.android.maps;
 
-class HashTools {
+public class HashTools {
 	private static final int PRIME = 37;	
 	private static final int SEED  = 173;	
 	
@@ -26,7 +26,7 @@ class HashTools {
 	 * Elements are joined with '#' before hashing, so {"a", 1} hashes "a#1". A null element
 	 * throws.
 	 */
-	public static int GetHash(Object[] obj) {
+	public static int GetHash(Object... obj) {
 		StringBuilder str = new StringBuilder();
 	    
 	    for (int i = 0; i < obj.length; i++) {

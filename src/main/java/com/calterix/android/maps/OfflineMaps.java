@@ -85,13 +85,13 @@ public class OfflineMaps {
 	private String getTempFileName(int x, int revision) {
 		String dirPath = context.getCacheDir() + "/OfflineMaps";
 		File dir = new File(dirPath);
-		if (!DirTools.testDirOk(dir)) {
+		if (!BitmapTools.testDirOk(dir)) {
 			dir.mkdir();
 		}
 
 		String dirPath2 = dirPath + "/Rev" + revision;
 		File dir2 = new File(dirPath2);
-		if (!DirTools.testDirOk(dir2)) {
+		if (!BitmapTools.testDirOk(dir2)) {
 			dir2.mkdir();
 		}
 
@@ -250,14 +250,14 @@ public class OfflineMaps {
 	private String getTempFileName(int x) {
 		String dirPath = context.getCacheDir() + "/OfflineMaps";
 		File dir = new File(dirPath);
-		if (!DirTools.testDirOk(dir)) {
+		if (!BitmapTools.testDirOk(dir)) {
 			dir.mkdir();
 		}
 
 		String rev = this.revision + "";
 		String dirPath2 = dirPath + "/Rev" + rev;
 		File dir2 = new File(dirPath2);
-		if (!DirTools.testDirOk(dir2)) {
+		if (!BitmapTools.testDirOk(dir2)) {
 			dir2.mkdir();
 		}
 

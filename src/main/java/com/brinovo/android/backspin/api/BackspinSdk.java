@@ -2542,8 +2542,8 @@ public final class BackspinSdk {
       getDatabase().insertAccountProfile(profile);
 
       //sync data to server
-      new AccountProfileLoader()
-          .setScopeId(getCurrentRootVenue().getOwnScopeId())
+      ((AccountProfileLoader) new AccountProfileLoader()
+          .setScopeId(getCurrentRootVenue().getOwnScopeId()))
           .synchronize(listener);
     }
 

@@ -128,7 +128,7 @@ public class NotificationModule extends BaseModule {
                             if (notification.canBeFired()) {
                                 fire(notification, new NotificationTrigger(event));
                             }
-                        } else if (config.isTriggerTypeDwell() && event.getType() == ZoneEvent.Type.INSIDE || event.getType() == ZoneEvent.Type.OUTSIDE) {
+                        } else if (config.isTriggerTypeDwell() && (event.getType() == ZoneEvent.Type.INSIDE || event.getType() == ZoneEvent.Type.OUTSIDE)) {
                             Notification notification = getNotification(config);
                             // The entry is saved before the dwell check, so the current INSIDE
                             // event already counts toward the ratio.

@@ -13,7 +13,7 @@ import com.brinovo.android.backspin.common.BaseModule;
 import com.brinovo.android.backspin.common.exception.AlreadyInitializedException;
 import com.brinovo.android.backspin.common.log.Logger;
 import com.brinovo.android.backspin.common.model.Beacon;
-import com.brinovo.android.backspin.scan.beacon.AltBeaconScanner;
+import com.brinovo.android.backspin.scan.beacon.BeaconLibraryScanner;
 import com.brinovo.android.backspin.scan.beacon.BeaconModule;
 import com.brinovo.android.backspin.scan.config.ScanConfigInternal;
 import com.brinovo.android.backspin.scan.listener.BeaconScanner;
@@ -71,7 +71,7 @@ public class ScanModule extends BaseModule implements RawScanUpdateListener {
         instance = new ScanModule();
         instance.setContext(context);
         instance.resetConfig();
-        instance.beaconScanner = new AltBeaconScanner(context);
+        instance.beaconScanner = new BeaconLibraryScanner(context);
         instance.beaconScanner.setScanListener(instance);
         // high frequency
         instance.setFrequency(2);

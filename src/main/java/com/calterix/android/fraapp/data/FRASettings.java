@@ -33,6 +33,16 @@ public class FRASettings
 	public static String SETTINGS_MAPFILTER_PUBLICAREA = "SETTINGS_MAPFILTER_PUBLICAREA";
 	public static String SETTINGS_SHOP_FIRST_TIME = "SETTINGS_SHOP_FIRST_TIME";
 	public static String SETTINGS_DARKSITE_DIALOG_SHOWN = "SETTINGS_DARKSITE_DIALOG_SHOWN";
+	public static String SETTINGS_AOE_AUTHCODE = "SETTINGS_AOE_AUTHCODE";
+	public static String SETTINGS_AOE_ACCES_TOKEN = "SETTINGS_AOE_ACCES_TOKEN";
+	public static String SETTINGS_AOE_REFRESH_TOKEN = "SETTINGS_AOE_REFRESH_TOKEN";
+	
+	// The sign-in profile, under the keys that the member card screens also read directly.
+	public static String Settings_Oauth_RegistrationType = "regType";
+	public static String Settings_Oauth_UserName = "userName";
+	public static String Settings_Oauth_MembershipID = "membershipId";
+	public static String Settings_Oauth_StatusModified = "memberSince";
+	public static String Settings_Oauth_StatusLevel = "statusLevel";
 	
 	/**
 	 * Booleans are stored as the strings "true" and "false", so such keys must go through get and

@@ -25,12 +25,14 @@ import com.calterix.android.fraapp.more.SettingsFragment;
 import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.parken.IKParkenDetailsFragment;
+import com.calterix.android.fraapp.parkingassistent.ParkAssistentActivity;
 import com.calterix.android.fraapp.pois.POICollectionFragment;
 import com.calterix.android.fraapp.pois.POIDetailsFragment;
 import com.calterix.android.fraapp.route_v2.data.RouteTools;
 import com.calterix.android.fraapp.scanner.ScannerActivity;
 import com.calterix.android.fraapp.search.FulltextSearchActivity;
 import com.calterix.android.fraapp.services.IKServiceDetailsFragment;
+import com.calterix.android.fraapp.taxrefund.TaxRefundActivity;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
@@ -88,6 +90,8 @@ public class OpenExecuter
     public static String CommandID_DebugPosition = "DEBUG_POSITION";
     public static String CommandID_TaxRefund = "TAX-REFUND";
     public static String CommandID_Privacy = "PRIVACY";
+    public static String CommandID_Loyality = "LOYALITY";
+    public static String CommandID_Membercard = "MEMBERCARD";
 
 
     /**
@@ -489,6 +493,14 @@ public class OpenExecuter
         else if(id.equals(CommandID_IKTest))
         {
             a = new ICTestActivity();
+        }
+        else if(id.equals(CommandID_TaxRefund))
+        {
+            a = new TaxRefundActivity();
+        }
+        else if(id.equals(CommandID_ParkAssistent))
+        {
+            a = new ParkAssistentActivity();
         }
 
         return a;

@@ -450,6 +450,11 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
 
     }
 
+    @Override
+    public void startSearch() {
+
+    }
+
     /**
      * Arguments stay empty; the title is the localized home tab text.
      */

@@ -1,8 +1,10 @@
 package com.calterix.android.fraapp.home;
 
 /**
- * Tabs of the MyFRA home area; the watchlist is the only one.
+ * Tabs of the MyFRA home area.
  */
 public enum HomeMyFRATabID {
-    Watchlist ///< Watchlist tab
+    Watchlist, ///< Watchlist tab
+    MyAccount,
+    Loyality
 }

@@ -6,9 +6,11 @@ import java.util.ArrayList;
 
 public class MapOccupiedAreas {
 	private final ArrayList<DrawablePoi> rects = new ArrayList<DrawablePoi>();
+	private final ArrayList<RectF> areas = new ArrayList<RectF>();
 	
 	public void clear() {
 		this.rects.clear();
+		this.areas.clear();
 	}
 	
 	/**
@@ -22,6 +24,9 @@ public class MapOccupiedAreas {
 				if(RectF.intersects(boundingBox, rect)) return true;
 			}
 		}
+		for(RectF area : areas) {
+			if(RectF.intersects(area, rect)) return true;
+		}
 		
 		
 		return false;
@@ -29,6 +34,10 @@ public class MapOccupiedAreas {
 	
 	public void exclude(DrawablePoi poi) {
 		rects.add(poi);
+	}
+	
+	public void exclude(RectF rect) {
+		areas.add(rect);
 	}
 	
 	/**

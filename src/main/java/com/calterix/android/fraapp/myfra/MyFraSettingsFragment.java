@@ -9,6 +9,7 @@ import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAStrings;
 import com.calterix.android.fraapp.listitems.SettingsItem;
 import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.oauth.OAuthTools;
 import com.calterix.android.fraapp.tableview.TableAdapter;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tableview.TableItemCreator;
@@ -55,6 +56,9 @@ public class MyFraSettingsFragment extends TabsNavFragment {
                     if (nextFragment.equals("NOTIFICATION")) {
                         TabsActivity tabsActivity = TabsActivity.getInstance();
                         tabsActivity.pushNavFragment(new SettingsFragment());
+                    } else if (nextFragment.equals("LOGOUT")) {
+                        OAuthTools.loggedout();
+                        finish();
                     }
                 }
             }

@@ -255,7 +255,7 @@ public class OAuthTools {
      * */
     public static void loggedout()
     {
-        FRASettings.set( TabsActivity.getInstance(), "loggedin", true ) ;
+        FRASettings.set( TabsActivity.getInstance(), "loggedin", false ) ;
 
         FRASettings.setString(TabsActivity.getInstance (), FRASettings.SETTINGS_AOE_AUTHCODE, "");
         FRASettings.setString( TabsActivity.getInstance(), FRASettings.SETTINGS_AOE_ACCES_TOKEN, "");

@@ -192,7 +192,7 @@ public class DatePickerActivity extends BaseActivity
 	{
 		
 		try {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			Date date1 = dateFormat.parse(firstTime);
 			Date date2 = dateFormat.parse(secondTime);
 			

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.NamedGeoPoint;
-import com.calterix.android.fraapp.locationassistent.LocationAssistentActivity;
+import com.calterix.android.fraapp.route_v2.chooselocation.ChooseLocationActivity;
 import com.calterix.android.fraapp.splashscreen.BaseActivity;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
@@ -22,7 +22,8 @@ public class POIAroundMeActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_poiaround_me);
 
-		Intent namedGeoPointActivity = new Intent(this,LocationAssistentActivity.class);
+		Intent namedGeoPointActivity = new Intent(this,ChooseLocationActivity.class);
+		namedGeoPointActivity.putExtra("REQUESTCODE", 0);
 		startActivityForResult(namedGeoPointActivity, 0);
 
 	}

@@ -2,6 +2,8 @@ package com.calterix.android.fraapp.survey;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAStrings;
@@ -196,7 +198,12 @@ public class SurveyExecutor {
        ws.setSurvey(Watchlist.getUserUID(), this.currentResult.surveyUID, this.state, SurveyConsts.getMode());
     }
     
+    /**
+     * The survey is a web page: its URL opens in the browser.
+     */
     private void executeSurvey() {
-    //TODO unterscheidung ob Web basiert, URL gemäß zugriff öfnnen oder nativ?
+        if (currentResult.url != null && currentResult.url.length() > 0) {
+            TabsActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentResult.url)));
+        }
     }
 }

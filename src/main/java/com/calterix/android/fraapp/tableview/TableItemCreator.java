@@ -863,4 +863,23 @@ public class TableItemCreator {
         i.add(TableItemProperty.SearchText, additionalSearchText);
         return i;
     }
+
+    /**
+     * The account item (ART, STATE, URL) is the payload, which the click handlers read.
+     */
+    public static TableItem createAccButton(String command, GeoItem item, int resource) {
+        TableItem i = new TableItem(TableItemKind.AccButton, item);
+        i.add(TableItemProperty.Command, command);
+        i.add(TableItemProperty.Image, resource);
+        return i;
+    }
+
+    public static TableItem createMemberCard(String name, String membershipId, String memberSince, String statusLevel) {
+        TableItem i = new TableItem(TableItemKind.MemberCard, null);
+        i.add(TableItemProperty.memberName, name);
+        i.add(TableItemProperty.memberNumber, membershipId);
+        i.add(TableItemProperty.memberSince, memberSince);
+        i.add(TableItemProperty.memberStatus, statusLevel);
+        return i;
+    }
 }

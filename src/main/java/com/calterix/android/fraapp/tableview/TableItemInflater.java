@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.drawer.DrawerTopView;
+import com.calterix.android.fraapp.listitems.AccButtonItem;
 import com.calterix.android.fraapp.listitems.ActionSeperator;
 import com.calterix.android.fraapp.listitems.AdditionalResultsWebViewItem;
 import com.calterix.android.fraapp.listitems.AirlineItem;
@@ -67,6 +68,7 @@ import com.calterix.android.fraapp.listitems.ListSectionItem;
 import com.calterix.android.fraapp.listitems.ListTitleItem;
 import com.calterix.android.fraapp.listitems.MapDetailItem;
 import com.calterix.android.fraapp.listitems.MapPOIItem;
+import com.calterix.android.fraapp.listitems.MemberCardItem;
 import com.calterix.android.fraapp.listitems.MoreHeadline;
 import com.calterix.android.fraapp.listitems.MostReadLineItem;
 import com.calterix.android.fraapp.listitems.MostReadSingleItem;
@@ -361,6 +363,9 @@ public class TableItemInflater {
     private static final String KIND_ADDITIONAL_RESULTS_WEB_VIEW = "KIND_ADDITIONAL_RESULTS_WEB_VIEW";
 
     public static final String KIND_SAS_SPOT = "KIND_SAS_SPOT";
+
+    // member card
+    public static final String KIND_MEMBER_CARD = "KIND_MEMBER_CARD";
 
     // Inflates views for a specific item
     public static View inflateItemView( LayoutInflater inflater, View convertView, TableItem item )
@@ -757,7 +762,7 @@ public class TableItemInflater {
             return inflateMutableNewsIconItem( inflater, convertView, item );
         }
 
-        if ( item.itemKind == TableItemKind.Description )
+        if ( item.itemKind == TableItemKind.DescriptionHTML )
         {
             return inflateDescriptionHTMLItem( inflater, convertView, item );
         }
@@ -837,6 +842,16 @@ public class TableItemInflater {
         if ( item.itemKind == TableItemKind.AdditionalResultsWebView )
         {
             return inflateAdditionalResultsWebView( inflater, convertView, item );
+        }
+
+        if ( item.itemKind == TableItemKind.AccButton )
+        {
+            return inflateAccButton( inflater, convertView, item );
+        }
+
+        if ( item.itemKind == TableItemKind.MemberCard )
+        {
+            return inflateMemberCard( inflater, convertView, item );
         }
 
         // Kinds without a branch end here. The recycled view is dropped rather than returned.
@@ -3233,6 +3248,50 @@ public class TableItemInflater {
         additionalResultsWebViewItem.setTableItem( item );
 
         convertView.setTag( KIND_ADDITIONAL_RESULTS_WEB_VIEW );
+
+        return convertView;
+    }
+
+    // inflate acc button
+    private static View inflateAccButton( LayoutInflater inflater, View convertView, TableItem item )
+    {
+        AccButtonItem accButtonItem = null;
+
+        if ( isValidViewInstance( convertView, KIND_ACC_BUTTON_ITEM ) )
+        {
+            accButtonItem = ( AccButtonItem ) convertView;
+        }
+        else
+        {
+            convertView = inflater.inflate( R.layout.core_list_acc_button, null );
+        }
+
+        accButtonItem = ( AccButtonItem ) convertView;
+        accButtonItem.setTableItem( item );
+
+        convertView.setTag( KIND_ACC_BUTTON_ITEM );
+
+        return convertView;
+    }
+
+    // inflate member card
+    private static View inflateMemberCard( LayoutInflater inflater, View convertView, TableItem item )
+    {
+        MemberCardItem memberCardItem = null;
+
+        if ( isValidViewInstance( convertView, KIND_MEMBER_CARD ) )
+        {
+            memberCardItem = ( MemberCardItem ) convertView;
+        }
+        else
+        {
+            convertView = inflater.inflate( R.layout.list_member_card, null );
+        }
+
+        memberCardItem = ( MemberCardItem ) convertView;
+        memberCardItem.setTableItem( item );
+
+        convertView.setTag( KIND_MEMBER_CARD );
 
         return convertView;
     }

@@ -109,7 +109,8 @@ public enum TableItemKind {
     ListTitleItem,
     PassengerInfo,
     SasSpotItem,
-    AdditionalResultsWebView
+    AdditionalResultsWebView,
+    MemberCard
     ;
 
 }

@@ -70,5 +70,9 @@ public enum TableItemProperty {
     EditMode,
     ChooseLocationItem_Logo,
     SasId,
-    SearchText
+    SearchText,
+    memberName,
+    memberNumber,
+    memberSince,
+    memberStatus
 }

@@ -6,5 +6,7 @@ package com.calterix.android.fraapp.tabs;
 public enum NavTitleBarButtonKind {
 
     None,
-    Menu
+    Menu,
+    MyAccount,
+    Loyality
 }

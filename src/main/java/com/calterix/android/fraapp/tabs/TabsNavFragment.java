@@ -80,7 +80,7 @@ public class TabsNavFragment extends Fragment {
 	///////////////////// INTERNAL HEADER FOR INHERITANCE ///////////////
 
 	protected void updateTitle(String title) {
-		// STUB
+		setTitle(title);
 	}
 
 	protected void onCreateCompatible(Bundle savedInstanceState) {

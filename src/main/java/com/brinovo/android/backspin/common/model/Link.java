@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class Link<TParent extends Scoped, TChild extends Scoped> extends BaseEntity implements Scoped
+public abstract class Link<TParent extends Scoped, TChild extends BaseEntity & Scoped> extends BaseEntity implements Scoped
 {
     /**
      * mId is local only; the JSON "id" fills mChildId instead.
@@ -91,7 +91,7 @@ public abstract class Link<TParent extends Scoped, TChild extends Scoped> extend
      * Resolves only when children is null, so a passed list acts as a cache and is returned
      * unchanged. Links whose child is not found are skipped.
      */
-    public static <TParent extends Scoped, TChild extends Scoped, TLink extends Link<TParent, TChild>>
+    public static <TParent extends Scoped, TChild extends BaseEntity & Scoped, TLink extends Link<TParent, TChild>>
     List<TChild> resolve(Collection<TLink> links, List<TChild> children)
     {
         if (children == null)
@@ -116,7 +116,7 @@ public abstract class Link<TParent extends Scoped, TChild extends Scoped> extend
      * Parents are found by childId alone; child type and scope are not compared. A non-null
      * parents list is returned unchanged.
      */
-    public static <TParent extends Scoped, TChild extends Scoped, TLink extends Link<TParent, TChild>>
+    public static <TParent extends Scoped, TChild extends BaseEntity & Scoped, TLink extends Link<TParent, TChild>>
     List<TParent> resolve(Class<TLink> linkClass, TChild child, List<TParent> parents)
     {
         if (parents == null)

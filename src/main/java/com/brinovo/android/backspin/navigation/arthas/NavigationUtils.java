@@ -72,7 +72,7 @@ public final class NavigationUtils {
                 continue;
             }
 
-            double angle = Math.toDegrees(GeometryUtils.angleBetween(
+            double angle = Math.toDegrees(DirectionBuilder.turnAngle(
                     curPoint.getLatLng(), lastPoint.getLatLng(),
                     lastPoint.getLatLng(), secondToLastPoint.getLatLng()));
 

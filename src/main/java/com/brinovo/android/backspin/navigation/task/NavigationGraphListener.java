@@ -3,9 +3,9 @@ package com.brinovo.android.backspin.navigation.task;
 import com.brinovo.android.backspin.common.database.DatabaseModule;
 import com.brinovo.android.backspin.common.model.navigation.Region;
 import com.brinovo.android.backspin.navigation.NavigationModule;
-import com.brinovo.android.backspin.navigation.arthas.IntersectionFinder;
-import com.brinovo.android.backspin.navigation.arthas.PathFinder;
-import com.brinovo.android.backspin.navigation.arthas.RouteOptimizer;
+import com.brinovo.android.backspin.navigation.arthas.NavigationUtils;
+import com.brinovo.android.backspin.navigation.arthas.PathSnapper;
+import com.brinovo.android.backspin.navigation.arthas.ShortestPathFinder;
 import com.brinovo.android.backspin.navigation.model.graph.ScopedGraph;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ final class NavigationGraphListener implements NavigationModule.GraphListener {
 //##########################################################################################//
 
     @Override
-    public final void onGraphLoaded(ScopedGraph scopedNavigationGraph) {
+    public final void onGraphReady(ScopedGraph scopedNavigationGraph) {
         task.graph = scopedNavigationGraph.getGraph();
 
         // Without a database, graphReady stays false and calculate keeps deferring requests.
@@ -38,9 +38,9 @@ final class NavigationGraphListener implements NavigationModule.GraphListener {
         } else {
             task.regions = DatabaseModule.getInstance().getAll(Region.class, task.venueId.intValue());
         }
-        task.routeOptimizer = new RouteOptimizer();
-        task.intersectionFinder = new IntersectionFinder(task.regions, task.graph.getNodes());
-        task.pathFinder = new PathFinder();
+        task.routeOptimizer = new NavigationUtils();
+        task.intersectionFinder = new PathSnapper(task.regions, task.graph.getNodes());
+        task.pathFinder = new ShortestPathFinder();
         // A copy, so removing reached destinations never changes allDestinations.
         task.destinations = new ArrayList<>(task.allDestinations);
 

@@ -7,9 +7,11 @@ import com.brinovo.android.backspin.common.model.navigation.Region;
 import com.brinovo.android.backspin.common.model.position.IndoorLocation;
 import com.brinovo.android.backspin.common.utils.MapUtil;
 import com.brinovo.android.backspin.common.utils.collection.CollectionUtil;
-import com.brinovo.android.backspin.navigation.arthas.IntersectionFinder;
-import com.brinovo.android.backspin.navigation.arthas.PathFinder;
-import com.brinovo.android.backspin.navigation.arthas.RouteOptimizer;
+import com.brinovo.android.backspin.common.utils.collection.Predicate;
+import com.brinovo.android.backspin.navigation.NavigationModule;
+import com.brinovo.android.backspin.navigation.arthas.NavigationUtils;
+import com.brinovo.android.backspin.navigation.arthas.PathSnapper;
+import com.brinovo.android.backspin.navigation.arthas.ShortestPathFinder;
 import com.brinovo.android.backspin.navigation.model.DestinationInternal;
 import com.brinovo.android.backspin.navigation.model.graph.Graph;
 import com.brinovo.android.backspin.navigation.model.graph.GraphEdge;
@@ -33,9 +35,9 @@ import java.util.Map;
 public class NavigationTaskInternal {
 
     List<DestinationInternal> destinations;
-    RouteOptimizer routeOptimizer;
-    PathFinder pathFinder;
-    IntersectionFinder intersectionFinder;
+    NavigationUtils routeOptimizer;
+    ShortestPathFinder pathFinder;
+    PathSnapper intersectionFinder;
     Graph graph;
     List<Region> regions;
     boolean graphReady;
@@ -84,7 +86,7 @@ public class NavigationTaskInternal {
             public void run() {
                 // NavigationGraphListener fills in graph, regions, finders and default distances
                 // on this task, then replays any pending calculate call.
-                ScopeUpdateBroker.getInstance().startUpdate(venueId, null, ScopedGraphType.NAVIGATION, new NavigationGraphListener(NavigationTaskInternal.this));
+                NavigationModule.getInstance().getGraph(new NavigationGraphListener(NavigationTaskInternal.this), barrierFreeFallback);
             }
         });
     }
@@ -205,7 +207,7 @@ public class NavigationTaskInternal {
     }
 
     public Intersection intersect(IndoorLocation location) {
-        IntersectionFinder finder = new IntersectionFinder(regions, routeNodes);
+        PathSnapper finder = new PathSnapper(regions, routeNodes);
         return finder.findIntersection(location);
     }
 
@@ -475,7 +477,7 @@ public class NavigationTaskInternal {
             if (!task.skipDestinationSnapping) {
                 // Without this step, the order stays the copy of allDestinations made when the
                 // graph loaded.
-                task.destinations = RouteOptimizer.optimizeDestinations(startLocation, task.allDestinations);
+                task.destinations = NavigationUtils.sortByDistance(startLocation, task.allDestinations);
             }
 
             task.routeNodes = new ArrayList<>();
@@ -500,7 +502,7 @@ public class NavigationTaskInternal {
                     navigationSteps.add(new NavigationStepInternal(0, 0L, indoorLocation, indoorLocation, null, true, 1.0));
                     return new NavigationRouteInternal(navigationSteps);
                 }
-                List<GraphNode> path = task.pathFinder.findPath(
+                List<GraphNode> path = task.pathFinder.find(
                         task.graph,
                         start,
                         CollectionUtil.toArray(GraphNode.class, destinationNodes));
@@ -516,7 +518,7 @@ public class NavigationTaskInternal {
 
             // Optimize intermediary route waypoints if activated
             if (task.optimizeRoute) {
-                task.routeNodes = RouteOptimizer.optimizeNodes(task.routeNodes);
+                task.routeNodes = NavigationUtils.simplify(task.routeNodes);
             }
             return task.buildRoute(task.routeNodes);
         }

@@ -3,10 +3,18 @@ package com.brinovo.android.backspin.position.arthas;
 import com.brinovo.android.backspin.common.log.Logger;
 import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.position.PositionModule;
-import com.brinovo.android.backspin.position.arthas.illidan.arthas;
-import com.brinovo.android.backspin.position.arthas.lichking.muradin;
-import com.brinovo.android.backspin.position.arthas.lothar.durotar;
-import com.brinovo.android.backspin.position.arthas.lothar.jaina;
+import com.brinovo.android.backspin.position.arthas.arthas.AccuracyCalculator;
+import com.brinovo.android.backspin.position.arthas.illidan.FloorSelector;
+import com.brinovo.android.backspin.position.arthas.lichking.FixedThresholdTrigger;
+import com.brinovo.android.backspin.position.arthas.lichking.Trigger;
+import com.brinovo.android.backspin.position.arthas.lothar.LogScaleFilter;
+import com.brinovo.android.backspin.position.arthas.lothar.RelativeFilter;
+import com.brinovo.android.backspin.position.arthas.lothar.ScanFilter;
+import com.brinovo.android.backspin.position.arthas.lothar.ThresholdFilter;
+import com.brinovo.android.backspin.position.arthas.orgrimmmar.PlainAveragePositionCalculator;
+import com.brinovo.android.backspin.position.arthas.orgrimmmar.WeightedAveragePositionCalculator;
+import com.brinovo.android.backspin.position.arthas.thrall.KalmanFilter;
+import com.brinovo.android.backspin.position.arthas.uther.CircularLaterationLocator;
 import com.brinovo.android.backspin.position.config.PositionConfigInternal;
 import com.brinovo.android.backspin.position.model.Position;
 import com.brinovo.android.backspin.scan.model.BeaconScanResult;
@@ -22,13 +30,13 @@ public final class BackgroundPositionCalculator implements PositionCalculator {
 
     // definition of functional classes, which are used during position estimation
 
-    private durotar rssiFilter;
-    private arthas floorEstimator;
-    private com.brinovo.android.backspin.position.arthas.orgrimmmar.durotar positionEstimator;
-    private com.brinovo.android.backspin.position.arthas.uther.arthas circularLateration;
-    private com.brinovo.android.backspin.position.arthas.arthas.arthas accuracyEstimator;
-    private muradin publishThrottle;
-    private com.brinovo.android.backspin.position.arthas.thrall.arthas kalmanFilter;
+    private ScanFilter rssiFilter;
+    private FloorSelector floorEstimator;
+    private com.brinovo.android.backspin.position.arthas.orgrimmmar.PositionCalculator positionEstimator;
+    private CircularLaterationLocator circularLateration;
+    private AccuracyCalculator accuracyEstimator;
+    private Trigger publishThrottle;
+    private KalmanFilter kalmanFilter;
 
     /**
      * PositionModule must be initialized and hold this config name, or this throws
@@ -45,19 +53,19 @@ public final class BackgroundPositionCalculator implements PositionCalculator {
 
         // based on config variables create different instances of functional classes
         if (config().isUseRatioRssiFilter()) {
-            this.rssiFilter = new com.brinovo.android.backspin.position.arthas.lothar.arthas(config().getRatioRssiFilterPercentage());
+            this.rssiFilter = new LogScaleFilter(config().getRatioRssiFilterPercentage());
         } else if (config().isUsingSensibleRssiFilter()) {
-            this.rssiFilter = new com.brinovo.android.backspin.position.arthas.lothar.muradin(config().getSensibleRssiThresholdFactor());
+            this.rssiFilter = new RelativeFilter(config().getSensibleRssiThresholdFactor());
         } else {
-            this.rssiFilter = new jaina(config().getRssiThreshold());
+            this.rssiFilter = new ThresholdFilter(config().getRssiThreshold());
         }
 
-        this.floorEstimator = new arthas();
-        this.positionEstimator = config().isUsingCircularLateration() ? new com.brinovo.android.backspin.position.arthas.orgrimmmar.arthas(config().getNumberOfBestBeacons()) : new com.brinovo.android.backspin.position.arthas.orgrimmmar.muradin(config().getNumberOfBestBeacons());
-        this.circularLateration = new com.brinovo.android.backspin.position.arthas.uther.arthas(config().getCircularLaterationMaxIterations(), config().getNumberOfBestBeacons());
-        this.accuracyEstimator = new com.brinovo.android.backspin.position.arthas.arthas.arthas(config().getNumberOfBestBeacons());
-        this.kalmanFilter = new com.brinovo.android.backspin.position.arthas.thrall.arthas(config().getDistanceFilterMetersPerSecond());
-        this.publishThrottle = new com.brinovo.android.backspin.position.arthas.lichking.durotar(config().getPositionPublishInterval());
+        this.floorEstimator = new FloorSelector();
+        this.positionEstimator = config().isUsingCircularLateration() ? new PlainAveragePositionCalculator(config().getNumberOfBestBeacons()) : new WeightedAveragePositionCalculator(config().getNumberOfBestBeacons());
+        this.circularLateration = new CircularLaterationLocator(config().getCircularLaterationMaxIterations(), config().getNumberOfBestBeacons());
+        this.accuracyEstimator = new AccuracyCalculator(config().getNumberOfBestBeacons());
+        this.kalmanFilter = new KalmanFilter(config().getDistanceFilterMetersPerSecond());
+        this.publishThrottle = new FixedThresholdTrigger(config().getPositionPublishInterval());
     }
 
     /**
@@ -80,7 +88,7 @@ public final class BackgroundPositionCalculator implements PositionCalculator {
         final PositionConfigInternal config = config();
 
         // apply rssi filter
-        scanResults = rssiFilter.arthas(scanResults);
+        scanResults = rssiFilter.filter(scanResults);
 
         Logger.Position.d("after rssi filter " + scanResults.size() + " results remain");
 
@@ -91,33 +99,33 @@ public final class BackgroundPositionCalculator implements PositionCalculator {
         }
 
         // apply floor estimation
-        final Integer floor = floorEstimator.arthas(scanResults);
+        final Integer floor = floorEstimator.estimateFloor(scanResults);
 
         Logger.Position.d("detected floor: " + floor);
 
         // estimate position
-        LatLng latLng = positionEstimator.arthas(scanResults, floor);
+        LatLng latLng = positionEstimator.calculate(scanResults, floor);
 
         Logger.Position.d("first position estimation is " + latLng);
 
         // adjust position with circular lateration algorithm
         if (config.isUsingCircularLateration()) {
-            latLng = circularLateration.arthas(scanResults, floor, latLng);
+            latLng = circularLateration.locate(scanResults, floor, latLng);
             Logger.Position.d("after circular lateration the position changed to " + latLng);
         }
 
         // calculate the accuracy
-        final double accuracy = accuracyEstimator.arthas(scanResults, floor);
+        final double accuracy = accuracyEstimator.calculate(scanResults, floor);
         Logger.Position.d("calculated accuracy: " + accuracy);
 
         // filter with kalman filter
         if (config.isUsingKalmanFilter()) {
-            latLng = kalmanFilter.arthas(latLng, accuracy);
+            latLng = kalmanFilter.filter(latLng, accuracy);
             Logger.Position.d("after kalman filter position changed to " + latLng);
         }
 
         // check if position should be published
-        if (publishThrottle.arthas()) {
+        if (publishThrottle.tick()) {
             // Background mode computes no display accuracy, so it is published as null.
             return new Position(configName, latLng, floor, System.currentTimeMillis(), accuracy, null);
         }

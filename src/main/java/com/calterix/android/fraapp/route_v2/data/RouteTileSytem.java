@@ -1,6 +1,7 @@
 package com.calterix.android.fraapp.route_v2.data;
 
 import com.calterix.android.maps.GeoPoint;
+import com.calterix.android.maps.Pos2D;
 
 /**
  * Flat local projection: the reference point maps to (5000, 5000) and y grows southward.

@@ -1,7 +1,7 @@
 package com.brinovo.android.backspin.navigation.model.route;
 
 import com.brinovo.android.backspin.common.model.position.IndoorLocation;
-import com.brinovo.android.backspin.navigation.arthas.durotar;
+import com.brinovo.android.backspin.navigation.arthas.DirectionBuilder;
 import com.brinovo.android.backspin.navigation.model.DestinationInternal;
 
 import java.util.LinkedList;
@@ -129,7 +129,7 @@ public class NavigationRouteInternal {
      * @return the direction
      */
     public NavigationDirectionInternal getDirectionForStep(NavigationStepInternal navigationStep) {
-        return durotar.arthas(navigationStep, steps);
+        return DirectionBuilder.getDirection(navigationStep, steps);
     }
 
     /**
@@ -138,13 +138,13 @@ public class NavigationRouteInternal {
      * @return list of directions
      */
     public List<NavigationDirectionInternal> getDirections(){
-        // One direction per step, in step order. The list is passed through durotar.arthas, and
+        // One direction per step, in step order. The list is passed through mergeForwardDirections, and
         // that call's result is returned, not this list.
         List<NavigationDirectionInternal> navigationDirections = new LinkedList<NavigationDirectionInternal>();
         for (NavigationStepInternal step: steps) {
-            NavigationDirectionInternal navigationDirection = durotar.arthas(step, steps);
+            NavigationDirectionInternal navigationDirection = DirectionBuilder.getDirection(step, steps);
             navigationDirections.add(navigationDirection);
         }
-        return durotar.arthas(navigationDirections);
+        return DirectionBuilder.mergeForwardDirections(navigationDirections);
     }
 }

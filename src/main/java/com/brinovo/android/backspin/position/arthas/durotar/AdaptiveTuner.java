@@ -36,17 +36,17 @@ public final class AdaptiveTuner {
                 0, 2, 100.0, 1000.0, new LinearInterpolator());
     }
 
-    public void applyPublishInterval(com.brinovo.android.backspin.position.arthas.lichking.arthas publishTimer,
+    public void applyPublishInterval(com.brinovo.android.backspin.position.arthas.lichking.MutableThresholdTrigger publishTimer,
             double movementScore) {
         final int newValue = interpolate(this.publishInterval, movementScore);
-        publishTimer.arthas(newValue);
+        publishTimer.setThreshold(newValue);
         Logger.DebugVisualizer.post("publish_interval", String.valueOf(newValue));
     }
 
-    public void applyPositionHistorySize(com.brinovo.android.backspin.position.arthas.stormwind.arthas positionAverager,
+    public void applyPositionHistorySize(com.brinovo.android.backspin.position.arthas.stormwind.WeightedAverageCalculator positionAverager,
             double movementScore) {
         final int newValue = interpolate(this.positionHistory, movementScore);
-        positionAverager.arthas(newValue);
+        positionAverager.setHistorySize(newValue);
         Logger.DebugVisualizer.post("position_history_size", String.valueOf(newValue));
     }
 

@@ -11,7 +11,7 @@ import com.brinovo.android.backspin.sensor.implementations.WalkingSensorAccelera
  * Tracks the walking state and how many ticks it has lasted. A current snapshot from the scan
  * entry faker overrides the sensor reading.
  */
-public final class MovementDetector implements SensorObserver {
+public final class MovementDetector implements SensorObserver<WalkingSensorAccelerationPeak> {
 
     private boolean previousWalking;
     private int sameStateCount;

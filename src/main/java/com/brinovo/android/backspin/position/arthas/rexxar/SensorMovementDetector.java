@@ -10,7 +10,7 @@ import com.brinovo.android.backspin.sensor.implementations.WalkingSensorAccelera
  * Reports movement while walking, for a hold time after walking stops, and during the first three
  * seconds after start.
  */
-public final class SensorMovementDetector implements MovementDetector, SensorObserver {
+public final class SensorMovementDetector implements MovementDetector, SensorObserver<WalkingSensorAccelerationPeak> {
 
 	private int		stopHoldMillis;
 	private boolean	walking;

@@ -1,0 +1,7 @@
+package com.brinovo.android.backspin.common.model;
+
+/**
+ * Root of all entities the sdk stores in its database.
+ */
+public abstract class BaseEntity {
+}

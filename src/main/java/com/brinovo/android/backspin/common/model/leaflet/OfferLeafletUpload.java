@@ -1,0 +1,18 @@
+package com.brinovo.android.backspin.common.model.leaflet;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The ids of the offers on the user's leaflet, as they are sent to the server.
+ */
+public class OfferLeafletUpload {
+
+    @SerializedName("ids")
+    private List<Integer> mIds;
+
+    public OfferLeafletUpload(List<Integer> ids) {
+        mIds = ids;
+    }
+}

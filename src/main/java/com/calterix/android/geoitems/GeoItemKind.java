@@ -1,0 +1,8 @@
+package com.calterix.android.geoitems;
+
+/**
+ * The predefined item categories of the GeoItemProvider.
+ */
+public enum GeoItemKind {
+	POIs, Buildings
+}

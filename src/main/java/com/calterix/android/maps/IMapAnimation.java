@@ -1,0 +1,9 @@
+package com.calterix.android.maps;
+
+public interface IMapAnimation {
+	void start();
+
+	void nextStep();
+
+	boolean isDone();
+}

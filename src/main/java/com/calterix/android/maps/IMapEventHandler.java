@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+public interface IMapEventHandler {
+	void notify(Object sender, Object tag);
+}

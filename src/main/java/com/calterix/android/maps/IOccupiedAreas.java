@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+interface IOccupiedAreas {
+	void setOccupiedAreas(POIOccupiedAreas areas);
+}

@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+public enum MapTrackingMode {
+	None, Position, PositionAndCompass
+}

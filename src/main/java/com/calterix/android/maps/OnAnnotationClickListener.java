@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+public interface OnAnnotationClickListener {
+	void onAnnotationClick(Object tag);
+}

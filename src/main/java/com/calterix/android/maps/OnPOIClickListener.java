@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+public interface OnPOIClickListener {
+	void onPOIClick(POIInfo poi);
+}

@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+enum POIOverlayCachedItemKind {
+	POI, Terminal, Gate, Image
+}

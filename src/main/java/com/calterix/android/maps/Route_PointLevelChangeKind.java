@@ -1,0 +1,5 @@
+package com.calterix.android.maps;
+
+enum Route_PointLevelChangeKind {
+	None, Up, Down
+}

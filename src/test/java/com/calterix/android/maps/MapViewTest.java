@@ -1,0 +1,87 @@
+package com.calterix.android.maps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.content.ContentService;
+
+/**
+ * The map view draws the floor-plan tiles of its current level, as the content stand-in renders
+ * them from stubs/content/floorplan.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapViewTest {
+	private ContentService content;
+
+	@Before
+	public void startContent() throws Exception {
+		File tiles = new File(MapViewTest.class.getResource("/stubs/content/tiles.txt").toURI());
+		content = new ContentService(tiles, 3).start();
+		MapsConfig.setServerURL(content.getURL());
+	}
+
+	@After
+	public void stopContent() {
+		content.stop();
+	}
+
+	/** Draws frames until the pixel at the point has the colour, or gives up after 20 s. */
+	private static boolean showsColour(MapView map, Canvas canvas, Bitmap screen, GeoPoint point, int colour)
+			throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			map.onMyDraw(canvas);
+			shadowOf(Looper.getMainLooper()).idle();
+			Point p = map.getProjection().toPixels(point);
+			int pixel = p.x >= 0 && p.y >= 0 && p.x < screen.getWidth() && p.y < screen.getHeight() ? screen.getPixel(p.x, p.y) : 0;
+			if (Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
+					&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8)
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	@Test
+	public void drawsTheFloorPlanTilesOfTheCurrentLevel() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MapView map = new MapView(activity, "YOUR_LIVE_LOCATION_ID");
+		activity.setContentView(map, new LayoutParams(480, 800));
+		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 480, 800);
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+
+		assertTrue(map.animateTo(new GeoPoint(50.0504, 8.5720, 2), 17));
+		// inside the gate area that only level 2 has
+		GeoPoint gates = new GeoPoint(50.0513, 8.5735);
+		assertTrue("level 2", showsColour(map, canvas, screen, gates, 0x3c963c));
+
+		map.setLevel(1);
+		assertTrue("level 1", showsColour(map, canvas, screen, gates, 0xb4c8e6));
+	}
+}

@@ -1,0 +1,295 @@
+package stubs.content;
+
+import com.calterix.android.geoitems.GeoItems;
+import com.calterix.android.maps.MapTileSystem;
+import com.calterix.android.maps.RelPoint;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stands in for the content server of the map and geo-data library (the address MapsConfig
+ * holds): the SOAP 1.2 tiles service /TilesServiceV2.asmx (GetRevisionOfTiles, GetRevision,
+ * GetTilesByBoundingBox) and the tile files it lists, gzipped GeoItems in the binary format,
+ * written with the project's own GeoItems/Serializer from readable GeoItems XML sources; and the
+ * floor-plan images GetImage.aspx, 256 pixel PNG tiles drawn from the areas of floorplan.txt.
+ * <p>
+ * The tile list (tiles.txt) has one tile a line: tile name, level of details, tile x, tile y,
+ * location id and the XML source file beside it. "${NAME}" in a source stands for the value the
+ * host sets with setVariable, e.g. the address of the other stand-ins. Each floor-plan line is a
+ * level, a fill colour (RRGGBB) and the corners as latitude,longitude.
+ */
+public class ContentService implements HttpHandler
+{
+	private static class Tile
+	{
+		String name;
+		int levelOfDetails, x, y, locationID;
+		File source;
+	}
+
+	private static class Area
+	{
+		int level;
+		Color color;
+		double[] latitudes, longitudes;
+	}
+
+	private final List<Tile> tiles = new ArrayList<Tile>();
+	private final List<Area> areas = new ArrayList<Area>();
+	private final Map<String, String> variables = new ConcurrentHashMap<String, String>();
+	private volatile int revision;
+	private HttpServer server;
+
+	public ContentService(File tileList, int revision) throws IOException
+	{
+		this.revision = revision;
+		for (String line : Files.readAllLines(tileList.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			String[] f = line.split("\\s+");
+			Tile tile = new Tile();
+			tile.name = f[0];
+			tile.levelOfDetails = Integer.parseInt(f[1]);
+			tile.x = Integer.parseInt(f[2]);
+			tile.y = Integer.parseInt(f[3]);
+			tile.locationID = Integer.parseInt(f[4]);
+			tile.source = new File(tileList.getParentFile(), f[5]);
+			tiles.add(tile);
+		}
+		File floorPlan = new File(tileList.getParentFile(), "floorplan.txt");
+		for (String line : Files.readAllLines(floorPlan.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			String[] f = line.split("\\s+");
+			Area area = new Area();
+			area.level = Integer.parseInt(f[0]);
+			area.color = new Color(Integer.parseInt(f[1], 16));
+			area.latitudes = new double[f.length - 2];
+			area.longitudes = new double[f.length - 2];
+			for (int i = 2; i < f.length; i++) {
+				String[] corner = f[i].split(",");
+				area.latitudes[i - 2] = Double.parseDouble(corner[0]);
+				area.longitudes[i - 2] = Double.parseDouble(corner[1]);
+			}
+			areas.add(area);
+		}
+	}
+
+	/** Serves on 127.0.0.1 at a free port; the base address is then getURL(). */
+	public ContentService start() throws IOException
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this);
+		server.start();
+		return this;
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public String getURL()
+	{
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** A new data revision: the clients see it with their next revision check. */
+	public void setRevision(int revision)
+	{
+		this.revision = revision;
+	}
+
+	public void setVariable(String name, String value)
+	{
+		variables.put(name, value);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException
+	{
+		String path = exchange.getRequestURI().getPath();
+		byte[] reply = null;
+		String type = "application/octet-stream";
+		if (path.endsWith("/TilesServiceV2.asmx") && exchange.getRequestMethod().equals("POST")) {
+			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			String result = soap(body);
+			if (result != null) {
+				reply = result.getBytes(StandardCharsets.UTF_8);
+				type = "application/soap+xml; charset=utf-8";
+			}
+		} else if (path.endsWith("/GetImage.aspx")) {
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			reply = image(Integer.parseInt(query.get("levelofdetails")), Integer.parseInt(query.get("tilex")),
+					Integer.parseInt(query.get("tiley")), Integer.parseInt(query.get("level")));
+			type = "image/png";
+		} else {
+			Matcher m = Pattern.compile("/tiles/(\\d+)/(\\d+)\\.gz").matcher(path);
+			if (m.matches() && Integer.parseInt(m.group(1)) == revision && Integer.parseInt(m.group(2)) < tiles.size())
+				reply = tileFile(tiles.get(Integer.parseInt(m.group(2))));
+		}
+		if (reply == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, reply.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(reply);
+		out.close();
+	}
+
+	/** The SOAP reply to the method of the request, or null for an unknown method. */
+	private String soap(String request)
+	{
+		Matcher method = Pattern.compile("<soap12:Body>\\s*<(\\w+)\\s+xmlns=\"([^\"]*)\"").matcher(request);
+		if (!method.find())
+			return null;
+		String name = method.group(1);
+		StringBuilder result = new StringBuilder();
+		if (name.equals("GetRevisionOfTiles") || name.equals("GetRevision")) {
+			result.append(revision);
+		} else if (name.equals("GetTilesByBoundingBox")) {
+			int lod = Integer.parseInt(param(request, "levelOfDetails"));
+			int x1 = Integer.parseInt(param(request, "tileX1")), x2 = Integer.parseInt(param(request, "tileX2"));
+			int y1 = Integer.parseInt(param(request, "tileY1")), y2 = Integer.parseInt(param(request, "tileY2"));
+			List<String> names = new ArrayList<String>();
+			Matcher n = Pattern.compile("<string>([^<]*)</string>").matcher(request);
+			while (n.find())
+				names.add(n.group(1));
+			for (int i = 0; i < tiles.size(); i++) {
+				Tile tile = tiles.get(i);
+				if (names.contains(tile.name) && tile.levelOfDetails == lod && tile.x >= Math.min(x1, x2)
+						&& tile.x <= Math.max(x1, x2) && tile.y >= Math.min(y1, y2) && tile.y <= Math.max(y1, y2)) {
+					// no white space between the elements: the client parses every text event
+					result.append("<tile><locationid>").append(tile.locationID).append("</locationid><tilename>")
+							.append(escape(tile.name)).append("</tilename><revision>").append(revision)
+							.append("</revision><DownloadURL>").append(getURL()).append("/tiles/").append(revision)
+							.append('/').append(i).append(".gz</DownloadURL></tile>");
+				}
+			}
+		} else {
+			return null;
+		}
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
+				+ "<" + name + "Response xmlns=\"" + method.group(2) + "\"><" + name + "Result>" + result + "</" + name
+				+ "Result></" + name + "Response></soap:Body></soap:Envelope>";
+	}
+
+	private static String param(String request, String name)
+	{
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(request);
+		if (!m.find())
+			throw new IllegalArgumentException("missing " + name);
+		return m.group(1).trim();
+	}
+
+	private static String escape(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * The floor-plan tile x, y of the 2^levelOfDetails tiles a side of the Web Mercator world:
+	 * the areas of the level, transparent elsewhere.
+	 */
+	private byte[] image(int levelOfDetails, int tileX, int tileY, int level) throws IOException
+	{
+		double tilesASide = Math.pow(2, levelOfDetails);
+		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		for (Area area : areas) {
+			if (area.level != level)
+				continue;
+			Path2D.Double polygon = new Path2D.Double();
+			for (int i = 0; i < area.latitudes.length; i++) {
+				RelPoint p = MapTileSystem.latLongToRelPoint(area.latitudes[i], area.longitudes[i]);
+				double x = (p.x * tilesASide - tileX) * 256, y = (p.y * tilesASide - tileY) * 256;
+				if (i == 0)
+					polygon.moveTo(x, y);
+				else
+					polygon.lineTo(x, y);
+			}
+			polygon.closePath();
+			g.setColor(area.color);
+			g.fill(polygon);
+		}
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	private static Map<String, String> query(String raw)
+	{
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return query;
+	}
+
+	/** The tile's XML source as binary GeoItems, gzipped. */
+	private byte[] tileFile(Tile tile) throws IOException
+	{
+		String xml = new String(Files.readAllBytes(tile.source.toPath()), StandardCharsets.UTF_8);
+		for (Map.Entry<String, String> variable : variables.entrySet())
+			xml = xml.replace("${" + variable.getKey() + "}", variable.getValue());
+		GeoItems items = GeoItems.fromXml(xml);
+		if (items == null)
+			throw new IOException("unreadable " + tile.source);
+		File binary = File.createTempFile("tile", ".bin");
+		try {
+			if (!items.saveToFile(binary))
+				throw new IOException("cannot write " + tile.source);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+			gzip.write(Files.readAllBytes(binary.toPath()));
+			gzip.close();
+			return bytes.toByteArray();
+		} finally {
+			binary.delete();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+}
