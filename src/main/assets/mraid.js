@@ -129,7 +129,9 @@
 		getExpandProperties: function () { return expandProperties; },
 		setExpandProperties: function (p) {
 			for (var k in p) { expandProperties[k] = p[k]; }
-			send("setExpandProperties", [expandProperties.width, expandProperties.height,
+			// width and height default to the screen size
+			send("setExpandProperties", [expandProperties.width < 0 ? screenSize.width : expandProperties.width,
+				expandProperties.height < 0 ? screenSize.height : expandProperties.height,
 				expandProperties.useCustomClose, expandProperties.isModal]);
 		},
 		getResizeProperties: function () { return resizeProperties; },

@@ -1,17 +1,18 @@
 package com.calterix.android.maps;
 
+import java.io.Serializable;
 import java.util.TreeMap;
 import java.util.UUID;
 
 /**
  * The base class for all other geographics object in the GeoXML.
  */
-class GeoItem
+public class GeoItem implements Serializable
 {
 	/**
 	 * The object hash ID for (de)serialization.
 	 */
-	private static final int SER_ID = HashTools.GetHash("GeoItem");
+	protected static final int SER_ID = HashTools.GetHash("GeoItem");
 	
 	/**
 	 * The kind of the geo item or empty.
@@ -139,7 +140,7 @@ class GeoItem
 	/**
 	 * Called to de-serialize the data.
 	 */
-	public boolean deserialize(Deserializer deserializer)
+	protected boolean deserialize(Deserializer deserializer)
 	{
 		// Properties are cleared first, so a failed read leaves the item with no or only some
 		// properties.

@@ -1,0 +1,257 @@
+package com.ralnoro.mkt.mobile.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.webkit.WebView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.listitems.SasSpotItem;
+import com.calterix.android.fraapp.tableview.TableItem;
+import com.calterix.android.fraapp.tableview.TableItemKind;
+import com.calterix.android.fraapp.tableview.TableItemProperty;
+import com.ralnoro.mkt.mobile.sdk.ads.SASCollectorAd;
+import com.ralnoro.mkt.mobile.sdk.database.EventsDataSource;
+import com.ralnoro.mkt.mobile.sdk.domain.EventMeta;
+import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
+import com.ralnoro.mkt.mobile.sdk.iam.LargeMessageFragment;
+import com.ralnoro.mkt.mobile.sdk.iam.SASMobileMessagingDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.tagserver.TagService;
+
+/**
+ * The collector's jobs against the tag server stand-in: page views, the offline queue, the ad row,
+ * the server's kill switch and in-app messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MonitoredMultiDexApplication.class)
+public class TagServerTest {
+
+    private final List<TagService> servers = new ArrayList<TagService>();
+
+    @Before
+    public void setUp() {
+        // MonitoredMultiDexApplication (ParseApplication's base) initializes the collector at start;
+        // Robolectric grants no install-time permission, so INTERNET is granted here and the
+        // start-up initialize repeated, for this test's application
+        Application application = RuntimeEnvironment.getApplication();
+        SASCollector collector = SASCollector.getInstance();
+        if (collector.isInitialized() && collector.getApplication() != application) {
+            collector.shutdown();
+        }
+        if (!collector.isInitialized()) {
+            Shadows.shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
+            collector.initialize(application);
+        }
+        assertTrue(collector.isInitialized());
+    }
+
+    @After
+    public void tearDown() {
+        for (TagService server : servers) {
+            server.stop();
+        }
+        SASCollector.getInstance().setMobileMessagingDelegate(null);
+    }
+
+    private TagService startServer() throws Exception {
+        TagService server = new TagService(new ArrayList<TagService.Place>()).start();
+        servers.add(server);
+        SASCollector.getInstance().setTagServer(server.getURL());
+        return server;
+    }
+
+    private static TagService.Event awaitEvent(TagService server, String type, String name, String value)
+            throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (TagService.Event event : server.getEvents()) {
+                if (type.equals(event.eventType) && value.equals(event.details.get(name))) {
+                    return event;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static TagService.Event awaitLoad(TagService server, String uri) throws InterruptedException {
+        return awaitEvent(server, "load", "uri", SASCollector.getInstance().getApplicationID() + "/" + uri);
+    }
+
+    private static boolean storedOffline(String uri) throws InterruptedException {
+        String expected = SASCollector.getInstance().getApplicationID() + "/" + uri;
+        EventsDataSource dataSource = EventsDataSource.getInstance();
+        for (int i = 0; i < 100; i++) {
+            synchronized (dataSource) {
+                dataSource.open();
+                List<MobileEvent> stored = dataSource.getRecentEvents();
+                dataSource.close();
+                for (MobileEvent event : stored) {
+                    EventMeta eventUri = event.getEventDetail("uri");
+                    if (eventUri != null && expected.equals(eventUri.getValue())) {
+                        return true;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static Button findButton(View view, String label) {
+        if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i), label);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageViewReachesTheTagServerAsLoadEvent() throws Exception {
+        TagService server = startServer();
+
+        // as general.TrackingTools sends a page: lang/area/module/detail
+        SASCollector.getInstance().newPage("de/flights/departures/LH400");
+
+        TagService.Event load = awaitLoad(server, "de/flights/departures/LH400");
+        assertNotNull("no load event at the tag server", load);
+        assertEquals(SASCollector.getInstance().getTenantID(), load.tenant);
+        assertEquals(SASCollector.getInstance().getDeviceID(), load.deviceId);
+        assertNotNull(load.loadId);
+    }
+
+    @Test
+    public void eventsForAnUnreachableServerAreKeptAndDeliveredLater() throws Exception {
+        TagService gone = startServer();
+        gone.stop();
+        servers.remove(gone);
+
+        SASCollector.getInstance().newPage("de/shopping/offline");
+        assertTrue("event not kept in SQLite", storedOffline("de/shopping/offline"));
+
+        TagService server = startServer();
+        SASCollector.getInstance().newPage("de/shopping/online");
+
+        assertNotNull(awaitLoad(server, "de/shopping/online"));
+        assertNotNull("kept event not delivered", awaitLoad(server, "de/shopping/offline"));
+    }
+
+    @Test
+    public void adRowLoadsItsSpotAndReportsIt() throws Exception {
+        TagService server = startServer();
+        // the screen's page view opens the session with the tag server that spot requests wait for
+        SASCollector.getInstance().newPage("de/home");
+        assertNotNull(awaitLoad(server, "de/home"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SasSpotItem row = (SasSpotItem) LayoutInflater.from(activity).inflate(R.layout.list_sas_spot, null);
+        activity.setContentView(row);
+        SASCollectorAd ad = (SASCollectorAd) row.findViewById(R.id.sasAd);
+        ad.setVisibility(View.GONE);
+        row.setTableItem(new TableItem(TableItemKind.SasSpotItem, null).add(TableItemProperty.SasId, "home_banner"));
+
+        WebView webView = ad.getWebView();
+        ShadowWebView shadowWebView = Shadows.shadowOf(webView);
+        for (int i = 0; i < 100 && shadowWebView.getLastLoadDataWithBaseURL() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ShadowWebView.LoadDataWithBaseURL content = shadowWebView.getLastLoadDataWithBaseURL();
+        assertNotNull("no ad content in the web view", content);
+        assertTrue(content.data.contains("home_banner-creative"));
+        // the page has loaded
+        shadowWebView.getWebViewClient().onPageFinished(webView, content.baseUrl);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertNotNull(awaitEvent(server, "spot_requested", "spot_id", "home_banner"));
+        assertNotNull(awaitEvent(server, "spot_change", "spot_id", "home_banner"));
+    }
+
+    @Test
+    public void aShutDownReplyTurnsTheCollectorOff() throws Exception {
+        TagService server = startServer();
+        server.shutDownTenant(SASCollector.getInstance().getTenantID());
+
+        SASCollector.getInstance().newPage("de/home");
+
+        for (int i = 0; i < 100 && SASCollector.getInstance().isInitialized(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(SASCollector.getInstance().isInitialized());
+        assertTrue(server.getEvents().isEmpty());
+    }
+
+    @Test
+    public void inAppMessageShowsAndItsButtonSendsTheAction() throws Exception {
+        TagService server = startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] actionLink = {null};
+        // as the app's push handler does
+        SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
+            @Override
+            public void action(String link) {
+                actionLink[0] = link;
+            }
+
+            @Override
+            public void dismissed() {
+            }
+        });
+        String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
+        Bundle push = new Bundle();
+        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.large\",\"creativeId\":\"cr7\","
+                + "\"content\":{\"graphic\":\"" + graphic + "\",\"title\":\"Welcome\",\"body\":\"Lounge offer\"},"
+                + "\"actions\":[{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}]}");
+
+        assertTrue(SASCollector.getInstance().handleMobileMessage(push));
+
+        LargeMessageFragment message = null;
+        for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            message = (LargeMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+            Thread.sleep(100);
+        }
+        assertNotNull("message not shown", message);
+        Button button = findButton(message.getView(), "Show me");
+        assertNotNull(button);
+        button.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("fraapp://lounges", actionLink[0]);
+        assertNotNull(awaitEvent(server, "spot_change", "creative_id", "cr7"));
+        assertNotNull(awaitEvent(server, "iam_lounge", "uri", "fraapp://lounges"));
+    }
+}
