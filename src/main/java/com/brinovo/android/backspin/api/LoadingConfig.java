@@ -301,7 +301,7 @@ public class LoadingConfig {
      * @return this instance.
      */
     public LoadingConfig excludePropertiesFromCoupons(String... propertyNames) {
-        mLoadingConfigInternal.excludePropertiesFromVenueOffers(propertyNames);
+        mLoadingConfigInternal.excludePropertiesFromCoupons(propertyNames);
         return this;
     }
 
@@ -312,7 +312,7 @@ public class LoadingConfig {
      * @return this instance.
      */
     public LoadingConfig excludePropertiesFromCouponCategories(String... propertyNames) {
-        mLoadingConfigInternal.excludePropertiesFromVenueCategories(propertyNames);
+        mLoadingConfigInternal.excludePropertiesFromCouponCategories(propertyNames);
         return this;
     }
 }

@@ -147,6 +147,7 @@ public class Logger {
         public static void d(String message) { L.log(DebugLevels.DEBUG, message, null); }
         public static void i(String message) { L.log(DebugLevels.INFO, message, null); }
         public static void w(String message) { L.log(DebugLevels.WARN, message, null); }
+        public static void w(String message, Throwable t) { L.log(DebugLevels.WARN, message, t); }
     }
 
     public static class Proximity {

@@ -19,7 +19,7 @@ public class Beacon extends ScopeModel {
     private int minor;
 
     @DatabaseField
-    private int txPower;
+    private Integer txPower;
 
     @DatabaseField
     private double latitude;
@@ -42,7 +42,7 @@ public class Beacon extends ScopeModel {
         return minor;
     }
 
-    public int getTxPower() {
+    public Integer getTxPower() {
         return txPower;
     }
 
