@@ -1,0 +1,73 @@
+package stubs.host;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import com.calterix.android.fraapp.flights.Flight;
+import com.calterix.android.maps.MapsConfig;
+import com.sun.net.httpserver.HttpsServer;
+
+import stubs.content.ContentService;
+import stubs.currency.CurrencyService;
+import stubs.feedback.FeedbackService;
+import stubs.flights.FlightPlanService;
+import stubs.flights.FlightsService;
+import stubs.net.Tls;
+import stubs.search.SearchService;
+import stubs.signin.SignInService;
+import stubs.survey.SurveyService;
+import stubs.tagserver.TagService;
+import stubs.waitingtimes.WaitingTimesService;
+import stubs.watchlist.WatchlistService;
+
+/**
+ * Host part, not app code: starts the stand-ins once on 127.0.0.1 with the sample data of
+ * stubs/data (content; the airport services of the bundle's WEBSERVICE items on one TLS server,
+ * under the paths the bundle names; sign-in; tag server) and points the app's settings at them.
+ * They stay up as long as the class is loaded, since the app keeps threads polling them.
+ */
+public class Airport
+{
+	public static ContentService content;
+	public static HttpsServer services;
+	public static TagService tagServer;
+
+	public static synchronized void start() throws Exception
+	{
+		if (content != null)
+			return;
+		SSLContext tls = Tls.selfSigned();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		List<Flight> flights = FlightsService.load(data("flights/flights.json"));
+		List<java.util.Map<String, String>> plan = FlightPlanService.load(data("flights/flightplan.json"));
+		services = Tls.serve(tls, exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		services.createContext("/Flights/", new FlightsService(flights));
+		services.createContext("/FlightPlan", new FlightPlanService(plan));
+		services.createContext("/Watchlist", new WatchlistService(flights, plan));
+		services.createContext("/Search", new SearchService(SearchService.load(data("search/corpus.json")), flights));
+		services.createContext("/WaitingTimes/", new WaitingTimesService(WaitingTimesService.load(data("waitingtimes/waitingtimes.json"))));
+		services.createContext("/Currency", new CurrencyService(7.85));
+		services.createContext("/Feedback", new FeedbackService());
+		services.createContext("/Survey", new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
+		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
+		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
+		content = new ContentService(tiles, 1).start();
+		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());
+		tagServer = new TagService(TagService.load(data("tagserver/places.json"))).start();
+		MapsConfig.setServerURL(content.getURL());
+	}
+
+	private static Reader data(String name)
+	{
+		return new InputStreamReader(Airport.class.getResourceAsStream("/stubs/" + name), StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,83 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.ralnoro.mkt.mobile.sdk.SASCollector;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README, "Start"), not a test: starts the stand-ins with the sample data,
+ * points the app at them, launches TabsActivity, waits for the data bundle, launches it again as
+ * the next start would (the Home page is built from the loaded bundle), prints the visible texts
+ * and writes target/screens/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		// the marketing SDK: Robolectric grants no install-time permission, so its start-up is
+		// repeated with INTERNET granted, then pointed at the tag server stand-in
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
+		if (!SASCollector.getInstance().isInitialized())
+			SASCollector.getInstance().initialize(application);
+		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());
+
+		Robolectric.buildActivity(TabsActivity.class).setup();
+		long end = System.currentTimeMillis() + 30000;
+		while (!FRAData.getInstance().isLoaded() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		System.out.println("bundle revision " + FRAData.getInstance().revision + ", " + FRAData.getInstance().getItemCount() + " items");
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View screen = activity.getWindow().getDecorView();
+		print(screen);
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File png = new File("target/screens/start.png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot " + png.getAbsolutePath());
+	}
+
+	private static void print(View view)
+	{
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
+			System.out.println(((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i));
+	}
+}
