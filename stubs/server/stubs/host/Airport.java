@@ -1,5 +1,9 @@
 package stubs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -38,10 +42,29 @@ public class Airport
 	public static HttpsServer services;
 	public static TagService tagServer;
 
+	private static int revision = 1;
+
+	/**
+	 * Starts them on the first call. Each later call publishes the bundle under a new revision:
+	 * the app's tile provider keeps the last revision it saw for the process, so that each start
+	 * (each test) downloads the bundle again; and it points the app at the content server again.
+	 * The data loads of the previous start are let finish before, so that none of them hands its
+	 * bundle to the next start.
+	 */
 	public static synchronized void start() throws Exception
 	{
-		if (content != null)
+		if (content != null) {
+			// the data loads of the last start end first, as with the end of its process
+			long end = System.currentTimeMillis() + 10000;
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			} while (loading() && System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			content.setRevision(++revision);
+			MapsConfig.setServerURL(content.getURL());
 			return;
+		}
 		SSLContext tls = Tls.selfSigned();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		List<Flight> flights = FlightsService.load(data("flights/flights.json"));
@@ -60,10 +83,18 @@ public class Airport
 		services.createContext("/Survey", new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
 		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
 		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
-		content = new ContentService(tiles, 1).start();
+		content = new ContentService(tiles, revision).start();
 		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());
 		tagServer = new TagService(TagService.load(data("tagserver/places.json"))).start();
 		MapsConfig.setServerURL(content.getURL());
+	}
+
+	private static boolean loading()
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("GeoItemProvider: POIS-ENG[BUNDLE]") && thread.getState() == Thread.State.RUNNABLE)
+				return true;
+		return false;
 	}
 
 	private static Reader data(String name)

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.flights.FlightsFragment;
+import com.calterix.android.fraapp.menu.MenuFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
@@ -55,8 +62,8 @@ public class TabsActivityTest {
 		System.clearProperty("robolectric.createActivityContexts");
 	}
 
-	private static TabsActivity launch(Intent intent) {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
+	private static TabsActivity launch() {
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -82,7 +89,7 @@ public class TabsActivityTest {
 
 	@Test
 	public void firstStartDownloadsTheBundleAndARestartShowsTheHomePageFromTheCache() throws Exception {
-		launch(null);
+		launch();
 		awaitBundle();
 		int revision = FRAData.getInstance().revision;
 
@@ -99,5 +106,67 @@ public class TabsActivityTest {
 		List<String> rows = texts(home, new ArrayList<String>());
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Travel information", "Construction works at Terminal 1")));
 		assertFalse(rows.toString(), rows.contains("Bauarbeiten am Terminal 1"));
+	}
+
+	private static NavControllerFragment page(TabsActivity activity, TabID tabID) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == tabID)
+				return (NavControllerFragment) fragment;
+		return null;
+	}
+
+	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
+		return stack.get(stack.size() - 1);
+	}
+
+	@Test
+	public void aTabButtonShowsItsPage() throws Exception {
+		TabsActivity activity = launch();
+		awaitBundle();
+
+		activity.findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(TabID.Flights, activity.getActiveTabID());
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(top(activity, TabID.Flights) instanceof FlightsFragment);
+	}
+
+	@Test
+	public void theMenuListsTheBundlesMenuItemsByPriorityAndAnEntryOpensItsScreen() throws Exception {
+		TabsActivity activity = launch();
+		awaitBundle();
+
+		page(activity, TabID.Home).getView().findViewById(R.id.menuButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TabsNavFragment menu = top(activity, TabID.Home);
+		assertTrue(menu instanceof MenuFragment);
+		List<String> entries = texts(menu.getView(), new ArrayList<String>());
+		assertEquals(entries.toString(), Arrays.asList("Home", "Airport map", "Departures", "Arrivals"),
+				entries.subList(1, 5));
+
+		ListView list = (ListView) menu.getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (texts(list.getChildAt(i), new ArrayList<String>()).contains("Departures"))
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TabID.Flights, activity.getActiveTabID());
+		assertEquals(1, activity.getFragmentForTabID(TabID.Home).size());
+	}
+
+	@Test
+	public void backOnAnEmptyStackShowsTheExitDialog() throws Exception {
+		TabsActivity activity = launch();
+		awaitBundle();
+
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Leave the app?", shadowOf(dialog).getTitle().toString());
+		assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Stay", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 	}
 }

@@ -1,0 +1,195 @@
+package com.calterix.android.fraapp.flights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.tableview.TableItem;
+import com.calterix.android.fraapp.tableview.TableItemKind;
+import com.calterix.android.fraapp.tableview.TableItemProperty;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The Flights tab of the running app against the flights stand-in with the sample flight list
+ * (stubs/flights/flights.json); each test starts as a new installation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class FlightsTabTest {
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		// a new process: the tiles provider keeps the known data revision in a static cache
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static TabsActivity launch(Intent intent) {
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * A first start downloads the bundle; the app is then started again, as a new process with the
+	 * bundle in its cache (on the very first start the flight lists load before there is a bundle
+	 * naming the flight service).
+	 */
+	private static TabsActivity secondStart(Intent intent) throws Exception {
+		launch(null);
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		return launch(intent);
+	}
+
+	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
+		return stack.get(stack.size() - 1);
+	}
+
+	private static List<TableItem> rows(ListView list) {
+		List<TableItem> rows = new ArrayList<TableItem>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof TableItem)
+				rows.add((TableItem) adapter.getItem(i));
+		return rows;
+	}
+
+	private static List<String> flightNumbers(ListView list) {
+		List<String> numbers = new ArrayList<String>();
+		for (TableItem row : rows(list))
+			if (row.itemKind == TableItemKind.Flight)
+				numbers.add(((Flight) row.obj).fln);
+		return numbers;
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** Opens the Flights tab and waits for its first list, the arrivals. */
+	private static ListView flightsTab(TabsActivity activity) throws Exception {
+		activity.findViewById(R.id.button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FlightsFragment flights = (FlightsFragment) top(activity, TabID.Flights);
+		final ListView list = (ListView) flights.getView().findViewById(R.id.refreshListView);
+		await("the arrivals", () -> !flightNumbers(list).isEmpty());
+		return list;
+	}
+
+	private static void switchTo(TabsActivity activity, int button, final ListView list, final String first) throws Exception {
+		top(activity, TabID.Flights).getView().findViewById(button).performClick();
+		await(first + " first in the list", () -> flightNumbers(list).indexOf(first) == 0);
+	}
+
+	@Test
+	public void theFlightsTabListsDeparturesAndSwitchesToArrivals() throws Exception {
+		TabsActivity activity = secondStart(null);
+		ListView list = flightsTab(activity);
+
+		switchTo(activity, R.id.button_departures, list, "LH 400");
+		assertEquals(Arrays.asList("LH 400", "LH 1020", "AF 1019", "EK 44", "LH 1234"), flightNumbers(list));
+		assertTrue(top(activity, TabID.Flights).getView().findViewById(R.id.button_departures).isSelected());
+
+		switchTo(activity, R.id.button_arrivals, list, "LH 401");
+		assertEquals(Arrays.asList("LH 401", "BA 902", "AF 1018", "TK 1589"), flightNumbers(list));
+	}
+
+	@Test
+	public void aFlightOpensItsDetailsWithTimesGateAndStatus() throws Exception {
+		TabsActivity activity = secondStart(null);
+		ListView list = flightsTab(activity);
+		switchTo(activity, R.id.button_departures, list, "LH 400");
+
+		int position = 2;
+		assertEquals("LH 1020", ((Flight) rows(list).get(position).obj).fln);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TabsNavFragment details = top(activity, TabID.Flights);
+		assertTrue(details instanceof FlightDetailsFragment);
+		assertEquals("Frankfurt - London Heathrow", details.getTitle());
+		// the page reloads the flight from QueryFlight.aspx; a flight the service no longer lists
+		// would close it
+		((Thread) ReflectionHelpers.getField(details, "threadLoading")).join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(activity, TabID.Flights) == details);
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
+			assertFalse(started.toString(), started.getComponent() != null
+					&& started.getComponent().getClassName().equals(FlightNotificationActivity.class.getName()));
+
+		ListView page = (ListView) details.getView().findViewById(R.id.listView);
+		List<String> values = new ArrayList<String>();
+		for (TableItem item : rows(page))
+			if (item.itemKind == TableItemKind.KeyValue)
+				values.add(item.getString(TableItemProperty.KeyValue_Value));
+		assertTrue(values.toString(), values.contains("LH 1020"));
+		assertTrue(values.toString(), values.get(1).startsWith("11:05"));
+		assertTrue(values.toString(), values.get(2).startsWith("11:25"));
+		assertTrue(values.toString(), values.stream().anyMatch(v -> v.startsWith("B22")));
+		int flightRow = 0;
+		while (rows(page).get(flightRow).itemKind != TableItemKind.Flight)
+			flightRow++;
+		List<String> status = texts(page.getAdapter().getView(flightRow, null, page), new ArrayList<String>());
+		assertTrue(status.toString(), status.containsAll(Arrays.asList("London Heathrow", "delayed", "11:25")));
+	}
+}

@@ -1,0 +1,121 @@
+package com.calterix.android.fraapp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The Home tab's root page, rendered by the launched TabsActivity from the sample bundle; each
+ * test starts as a new installation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class HomePageTest {
+
+	private static int revision = 1000;
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		Airport.content.setRevision(++revision);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	/**
+	 * First start (downloads the bundle), then a new process that shows the pages from the cache:
+	 * the first start's pages may be built before the bundle arrives.
+	 */
+	private static TabsActivity launch() throws InterruptedException {
+		Robolectric.buildActivity(TabsActivity.class).setup();
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			if (System.currentTimeMillis() > end)
+				fail("the bundle was not loaded");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (!FRAData.getInstance().isLoaded());
+
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** Each row the list would show (spacings left out): its view class and its texts. */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (!(row instanceof SpacingItem))
+				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
+		}
+		return rows;
+	}
+
+	@Test
+	public void theHomePageListsTheBundlesSectionsInOrder() throws Exception {
+		TabsActivity activity = launch();
+
+		View home = activity.getFragmentForTabID(TabID.Home).get(0).getView();
+		List<String> rows = rows((ListView) home.findViewById(R.id.listView));
+
+		// English items only; guide items with PRIORITY 0 (Scanner) left out, the rest in rows of
+		// three by PRIORITY; the teasers last by SORT, one image then two
+		assertEquals(Arrays.asList(
+				"SearchFieldItem []",
+				"HomeSectionItem [More, Travel information]",
+				"TravelInfoItem [Construction works at Terminal 1, Please allow extra time to reach gates A and B.]",
+				"HomeSectionItem [More, Passenger information]",
+				"PassengerInfoItem [Liquids in hand luggage, Up to 100 ml per container in one clear bag.]",
+				"MostReadLineItem [Airport map, Waiting times, Departures]",
+				"MostReadLineItem [Shopping, Restaurants, Services]",
+				"TeaserV2Item1x1 []",
+				"TeaserV2Item2x1 []"), rows);
+	}
+}
