@@ -1,6 +1,7 @@
 package com.calterix.android.fraapp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,15 @@ import android.widget.TextView;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.menu.MenuFragment;
+import com.calterix.android.fraapp.news.NewsDetailsFragment;
+import com.calterix.android.fraapp.teasers.TeaserModuleFragment;
+import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,5 +125,62 @@ public class HomePageTest {
 				"MostReadLineItem [Shopping, Restaurants, Services]",
 				"TeaserV2Item1x1 []",
 				"TeaserV2Item2x1 []"), rows);
+	}
+
+	private static TabsNavFragment top(TabsActivity activity) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Taps the row of the page's list that shows the text. */
+	private static void tap(TabsNavFragment page, String text) {
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	/** Home, menu, the menu's teaser module "Good to know". */
+	private static TabsNavFragment teaserModulePage(TabsActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
+				fragment.getView().findViewById(R.id.menuButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(activity) instanceof MenuFragment);
+		tap(top(activity), "Good to know");
+		return top(activity);
+	}
+
+	@Test
+	public void theMenusTeaserModulePageListsItsTeasersAToZ() throws Exception {
+		TabsNavFragment page = teaserModulePage(launch());
+
+		assertTrue(page instanceof TeaserModuleFragment);
+		// the module's one teaser and its two references, by title (ORDER empty: A to Z)
+		assertEquals(Arrays.asList(
+				"TeaserListItem [More seats at gate B]", "SeparatorItem []",
+				"TeaserListItem [New lounge opened]", "SeparatorItem []",
+				"TeaserListItem [Parking rates]", "SeparatorItem []"), rows((ListView) page.getView().findViewById(R.id.listView)));
+	}
+
+	@Test
+	public void aTapOnANewsRowOpensTheArticle() throws Exception {
+		TabsActivity activity = launch();
+		tap(teaserModulePage(activity), "New lounge opened");
+
+		TabsNavFragment article = top(activity);
+		assertTrue(article instanceof NewsDetailsFragment);
+		// pushed on the Home tab: the article's flag, headline and body
+		List<String> rows = rows((ListView) article.getView().findViewById(R.id.listView));
+		assertEquals(Arrays.asList(
+				"MutableNewsIcon [News]",
+				"HeadLineItem [New lounge opened]",
+				"DescriptionItem [The lounge in terminal 1 is now open.]"), rows.subList(1, 4));
 	}
 }
