@@ -1,0 +1,238 @@
+package com.calterix.android.fraapp.map_v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.general.OpenExecuter;
+import com.calterix.android.fraapp.listitems.ButtonItem;
+import com.calterix.android.fraapp.tableview.TableItem;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.geoitems.GeoItem;
+import com.calterix.android.geoitems.GeoPosItem;
+import com.calterix.android.maps.GeoPoint;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The airport map, opened the way the app opens it (a POI's page, its MAP button, the map
+ * fragment starting MapV2Activity), drawn frame by frame from the sample bundle and the content
+ * stand-in's floor plan.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapScreenTest {
+
+	private Canvas canvas;
+	private Bitmap screen;
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		// a new process: no map activity yet
+		MapV2Activity.instance = null;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static TabsActivity launch() throws InterruptedException {
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			if (System.currentTimeMillis() > end)
+				fail("the bundle was not loaded");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (!FRAData.getInstance().isLoaded());
+		return activity;
+	}
+
+	static GeoPosItem location(String name) {
+		for (GeoItem item : FRAData.getInstance().locations)
+			if (item.getProperty("NAME").equals(name))
+				return (GeoPosItem) item;
+		throw new AssertionError("no location " + name);
+	}
+
+	/** The started map activity as the system makes it: the first intent creates it. */
+	static MapV2Activity startedMap(TabsActivity tabs) {
+		Intent first = null, intent;
+		// Robolectric hands the intents out last first; later ones reach the single instance
+		while ((intent = shadowOf(tabs).getNextStartedActivity()) != null)
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MapV2Activity.class.getName()))
+				first = intent;
+		assertNotNull("the map was started", first);
+		return Robolectric.buildActivity(MapV2Activity.class, first).setup().get();
+	}
+
+	/** A POI's page, then its MAP button. */
+	private MapV2Activity openAt(String name) throws InterruptedException {
+		TabsActivity tabs = launch();
+		OpenExecuter.execute(location(name), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<TabsNavFragment> stack = tabs.getFragmentForTabID(tabs.getActiveTabID());
+		ListView list = (ListView) stack.get(stack.size() - 1).getView().findViewById(R.id.listView);
+		tap(list, "MAP");
+		MapV2Activity map = startedMap(tabs);
+		screen = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(screen);
+		GeoPosItem poi = location(name);
+		assertTrue("the map shows " + name, drawUntil(map, () -> annotation(map).contains(name)
+				&& map.mapView.getZoomLevel() == 21
+				&& map.mapView.getMapCenter().getDistanceInMeters(new GeoPoint(poi.getPos().getLatitude(), poi.getPos().getLongitude())) < 0.5));
+		return map;
+	}
+
+	/** Taps the row whose table item holds the object. */
+	static void tap(ListView list, Object obj) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (obj.equals(((TableItem) list.getAdapter().getItem(i)).obj)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row holds " + obj);
+	}
+
+	/**
+	 * Draws frames, as the map's drawing thread does, until the condition holds or 20 s have
+	 * passed; the map's animations run on the wall clock, its handlers on the main looper's.
+	 */
+	private boolean drawUntil(MapV2Activity map, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			map.mapView.onMyDraw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Whether the last frame has the colour (give or take the scaling's blur) at the point. */
+	private boolean shows(MapV2Activity map, double latitude, double longitude, int colour) {
+		Point p = map.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude));
+		int pixel = screen.getPixel(p.x, p.y);
+		return Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
+				&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** The texts of the annotation popups on the map. */
+	private static List<String> annotation(MapV2Activity map) {
+		List<String> texts = new ArrayList<String>();
+		ViewGroup parent = (ViewGroup) map.mapView.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (parent.getChildAt(i).findViewById(R.id.buttonRoute) != null && parent.getChildAt(i).getVisibility() == View.VISIBLE)
+				texts(parent.getChildAt(i), texts);
+		return texts;
+	}
+
+	@Test
+	public void aPoisMapButtonShowsItOnTheMapOnItsLevel() throws Exception {
+		// centred on it at zoom 21 with its annotation (openAt), on its level
+		MapV2Activity map = openAt("Bistro");
+
+		assertEquals(1, map.mapView.getLevel());
+		assertEquals("Bistro", annotation(map).get(0));
+	}
+
+	@Test
+	public void aLevelRowSwitchesTheFloorPlan() throws Exception {
+		MapV2Activity map = openAt("Baggage Service");
+		// inside the level 1 hall, away from the POI's caption
+		double lat = 50.05075, lon = 8.57200;
+		assertTrue(drawUntil(map, () -> shows(map, lat, lon, 0x5078b4)));
+
+		// T1's row "4" is level 2
+		tap((ListView) map.findViewById(R.id.listViewCtrl), 2);
+
+		assertEquals(2, map.mapView.getLevel());
+		assertTrue(drawUntil(map, () -> shows(map, lat, lon, 0xbedcbe)));
+	}
+
+	@Test
+	public void aCategoryChosenInTheFilterPinsItsPoisOfTheLevel() throws Exception {
+		MapV2Activity map = openAt("Bistro");
+		map.findViewById(R.id.filterImage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView options = (ListView) map.findViewById(R.id.listViewOptions);
+		MapCategoryOverlay pins = (MapCategoryOverlay) map.mapView.getOverlays().stream()
+				.filter(o -> o instanceof MapCategoryOverlay).findFirst().get();
+		assertTrue(pins.currentPOIs.isEmpty());
+		tap(options, "00000000-0000-4000-8000-0000000a0001");
+
+		// the restaurants of level 1 in view: the Bistro, not the Bakery farther off nor level 2's
+		assertTrue(drawUntil(map, () -> Arrays.asList(location("Bistro")).equals(pins.currentPOIs)));
+	}
+
+	@Test
+	public void aTapOnAPoiTheLayerDrewOpensItsAnnotation() throws Exception {
+		MapV2Activity map = openAt("Baggage Service");
+		Point poi = map.mapView.getProjection().toPixels(new GeoPoint(50.0507, 8.5720));
+
+		tapMap(map, 5, 5);
+		assertTrue(drawUntil(map, () -> annotation(map).isEmpty()));
+
+		tapMap(map, poi.x, poi.y);
+		assertTrue(drawUntil(map, () -> annotation(map).contains("Baggage Service")));
+	}
+
+	private static void tapMap(MapV2Activity map, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
