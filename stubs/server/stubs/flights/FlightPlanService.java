@@ -21,7 +21,8 @@ import stubs.net.Soap;
  * Stands in for the SOAP flight plan service, the bundle's WEBSERVICE item "FlightPlanWebService"
  * (GetFlightPlan). It answers from the plan entries it is given: each entry's tags (FLN, TER, OPD,
  * TYP, FROM, TO, AIR_NAME, AIR_CODE, STA, STD, AIRCRAFT, DURATION, STOPS, CODESHARES) go out as a
- * FlightPlanItem block; its AIRLINE names the airline the search may ask for. Filters: kind
+ * FlightPlanItem block, a tag with no value left out (a nonstop flight has no STOPS); its AIRLINE
+ * names the airline the search may ask for. Filters: kind
  * (1 from FRA = TYP D, 0 to FRA = TYP A), airport (name or code), airline, date (dd.MM.yyyy
  * within FROM..TO on an operating day of OPD), time (HH:mm, not before the time at FRA) and flight
  * number; an empty parameter does not filter.
@@ -57,6 +58,7 @@ public class FlightPlanService implements HttpHandler
 				Soap.param(request, "flightNumber"))) {
 			items.append("<FlightPlanItem>");
 			for (Map.Entry<String, String> tag : entry.entrySet()) {
+				if (tag.getValue().isEmpty()) continue;
 				items.append('<').append(tag.getKey()).append('>').append(tag.getValue())
 						.append("</").append(tag.getKey()).append('>');
 			}

@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.allflights.AllFlights_DetailsFragment;
+import com.calterix.android.fraapp.allflights.AllFlights_ResultFragment;
+import com.calterix.android.fraapp.allflights.FlightPlanItem;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tableview.TableItemKind;
@@ -23,10 +27,15 @@ import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 
+import com.calterix.android.geoitems.GeoItem;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,5 +200,78 @@ public class FlightsTabTest {
 			flightRow++;
 		List<String> status = texts(page.getAdapter().getView(flightRow, null, page), new ArrayList<String>());
 		assertTrue(status.toString(), status.containsAll(Arrays.asList("London Heathrow", "delayed", "11:25")));
+	}
+
+	/** Taps the first row of the list whose item is the one asked for. */
+	private static void tap(ListView list, Predicate<TableItem> which) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (which.test((TableItem) list.getAdapter().getItem(i))) {
+				list.performItemClick(row, i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no such row");
+	}
+
+	/**
+	 * The Flights tab's third button, the search form from Frankfurt to the airport on the day,
+	 * then Search; returns the result page.
+	 */
+	private static TabsNavFragment searchFlightPlan(TabsActivity activity, String airport, int year, int month, int day) throws Exception {
+		flightsTab(activity);
+		View form = top(activity, TabID.Flights).getView();
+		form.findViewById(R.id.button_plan).performClick();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.allFlightsView).getVisibility());
+		// the form keeps the last search for the process: cleared, it is a search to Frankfurt
+		form.findViewById(R.id.buttonCancel).performClick();
+		form.findViewById(R.id.imageViewInvert).performClick();
+		form.findViewById(R.id.layout3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap((ListView) top(activity, TabID.Flights).getView().findViewById(R.id.listView),
+				row -> row.obj instanceof GeoItem && airport.equals(((GeoItem) row.obj).getProperty("NAME")));
+		form.findViewById(R.id.layout5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View date = top(activity, TabID.Flights).getView();
+		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(year, month, day);
+		date.findViewById(R.id.buttonDateAccept).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(airport, ((TextView) form.findViewById(R.id.valueTo)).getText().toString());
+		form.findViewById(R.id.buttonSearch).performClick();
+		await("the search result", () -> top(activity, TabID.Flights) instanceof AllFlights_ResultFragment);
+		return top(activity, TabID.Flights);
+	}
+
+	@Test
+	public void theFlightPlanSearchFindsFlightsByDestinationAndDay() throws Exception {
+		TabsActivity activity = secondStart(null);
+		// Monday 4 January 2027: LH 1020 flies Monday to Friday, BA 903 on weekends only
+		ListView result = (ListView) searchFlightPlan(activity, "London Heathrow", 2027, Calendar.JANUARY, 4).getView().findViewById(R.id.listView);
+		List<String> found = new ArrayList<String>();
+		for (TableItem row : rows(result))
+			if (row.obj instanceof FlightPlanItem)
+				found.add(((FlightPlanItem) row.obj).fln);
+		assertEquals(Arrays.asList("LH 1020"), found);
+
+		// its details: the plan entry's days and times
+		tap(result, row -> row.obj instanceof FlightPlanItem);
+		TabsNavFragment details = top(activity, TabID.Flights);
+		assertTrue(details instanceof AllFlights_DetailsFragment);
+		List<String> values = new ArrayList<String>();
+		for (TableItem row : rows((ListView) details.getView().findViewById(R.id.listView)))
+			if (row.itemKind == TableItemKind.KeyValue)
+				values.add(row.getString(TableItemProperty.KeyValue_Value));
+		assertTrue(values.toString(), values.containsAll(Arrays.asList("11:05", "11:50", "Mo Di Mi Do Fr")));
+	}
+
+	@Test
+	public void aFlightPlanSearchWithNoMatchSaysSo() throws Exception {
+		TabsActivity activity = secondStart(null);
+		// after the end of the plan's period
+		ListView result = (ListView) searchFlightPlan(activity, "London Heathrow", 2027, Calendar.JUNE, 7).getView().findViewById(R.id.listView);
+		List<TableItem> rows = rows(result);
+		assertEquals(1, rows.size());
+		assertEquals(TableItemKind.InfoItem, rows.get(0).itemKind);
 	}
 }
