@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
 import com.calterix.android.fraapp.menu.MenuFragment;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.teasers.TeaserModuleFragment;
@@ -123,8 +125,8 @@ public class HomePageTest {
 				"PassengerInfoItem [Liquids in hand luggage, Up to 100 ml per container in one clear bag.]",
 				"MostReadLineItem [Airport map, Waiting times, Departures]",
 				"MostReadLineItem [Shopping, Restaurants, Services]",
-				"TeaserV2Item1x1 []",
-				"TeaserV2Item2x1 []"), rows);
+				"TeaserV2Item1x1 [Duty free offers]",
+				"TeaserV2Item2x1 [Park and fly, Parking rates]"), rows);
 	}
 
 	private static TabsNavFragment top(TabsActivity activity) {
@@ -182,5 +184,22 @@ public class HomePageTest {
 				"MutableNewsIcon [News]",
 				"HeadLineItem [New lounge opened]",
 				"DescriptionItem [The lounge in terminal 1 is now open.]"), rows.subList(1, 4));
+	}
+
+	@Test
+	public void aTeaserTileOpensItsPage() throws Exception {
+		TabsActivity activity = launch();
+		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof TeaserV2Item2x1)
+				row.findViewById(R.id.image2).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TabsNavFragment page = top(activity);
+		assertTrue(page instanceof WebViewFragment);
+		WebView web = (WebView) page.getView().findViewById(R.id.webView);
+		assertEquals("https://www.airport.example/parking-rates", shadowOf(web).getLastLoadedUrl());
 	}
 }
