@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import stubs.content.ContentService;
 import stubs.currency.CurrencyService;
+import stubs.darksite.DarksiteService;
 import stubs.feedback.FeedbackService;
 import stubs.flights.FlightPlanService;
 import stubs.flights.FlightsService;
@@ -41,6 +42,10 @@ public class Airport
 	public static ContentService content;
 	public static HttpsServer services;
 	public static TagService tagServer;
+	public static FeedbackService feedback = new FeedbackService();
+	public static SurveyService survey;
+	public static DarksiteService darksite = new DarksiteService();
+	public static WatchlistService watchlist;
 
 	private static int revision = 1;
 
@@ -75,12 +80,13 @@ public class Airport
 		});
 		services.createContext("/Flights/", new FlightsService(flights));
 		services.createContext("/FlightPlan", new FlightPlanService(plan));
-		services.createContext("/Watchlist", new WatchlistService(flights, plan));
+		services.createContext("/Watchlist", watchlist = new WatchlistService(flights, plan));
 		services.createContext("/Search", new SearchService(SearchService.load(data("search/corpus.json")), flights));
 		services.createContext("/WaitingTimes/", new WaitingTimesService(WaitingTimesService.load(data("waitingtimes/waitingtimes.json"))));
 		services.createContext("/Currency", new CurrencyService(7.85));
-		services.createContext("/Feedback", new FeedbackService());
-		services.createContext("/Survey", new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
+		services.createContext("/Feedback", feedback);
+		services.createContext("/Darksite", darksite);
+		services.createContext("/Survey", survey = new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
 		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
 		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
 		content = new ContentService(tiles, revision).start();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.darksite.DarksiteActivity;
 import com.calterix.android.fraapp.darksite.DarksiteEvent;
+import com.calterix.android.fraapp.darksite.DarksiteLiveScreenUpdater;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRAStrings;
 import com.calterix.android.fraapp.data.GeoItemComparator;
@@ -471,6 +472,17 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
 
     @Override
     public void onUpdateFRAData(Context context, Intent intent) {
+    }
+
+    @Override
+    public void onDarksiteUpdated(Context context, Intent intent) {
+        // the polled event gives the warning rows
+        event = DarksiteLiveScreenUpdater.event;
+        if (listItems != null) {
+            currentItems = createCurrentItems();
+            tableAdapter = new TableAdapter(getContext(), this.currentItems);
+            listItems.setAdapter(tableAdapter);
+        }
     }
 
     public void scrollToTop() {

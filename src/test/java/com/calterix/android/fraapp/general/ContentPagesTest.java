@@ -1,0 +1,283 @@
+package com.calterix.android.fraapp.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
+import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.tabs.NavControllerFragment;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.geoitems.GeoItem;
+
+import androidx.fragment.app.Fragment;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The content pages of the running app, opened the way the app opens them (menu entries,
+ * OpenExecuter for an item of the sample bundle), with the bundle's texts, hours and links.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class ContentPagesTest {
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** A first start loads the bundle; the pages are then shown by the next start, from the cache. */
+	private static TabsActivity launch() throws Exception {
+		Robolectric.buildActivity(TabsActivity.class).setup();
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** The texts of each row of the list (spacings left out). */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (!(row instanceof SpacingItem))
+				rows.add(texts(row, new ArrayList<String>()).toString());
+		}
+		return rows;
+	}
+
+	private static TabsNavFragment top(TabsActivity activity) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(activity.getActiveTabID());
+		return stack.get(stack.size() - 1);
+	}
+
+	private static List<String> page(TabsNavFragment page) {
+		return rows((ListView) page.getView().findViewById(R.id.listView));
+	}
+
+	private static GeoItem item(List<GeoItem> items, String name) {
+		for (GeoItem item : items)
+			if (item.getProperty("NAME").equals(name))
+				return item;
+		throw new AssertionError("no " + name + " in the bundle");
+	}
+
+	/** Taps the row of the page's list that shows the text. */
+	private static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	private static void tap(TabsNavFragment page, String text) {
+		tap((ListView) page.getView().findViewById(R.id.listView), text);
+	}
+
+	private static TabsNavFragment open(TabsActivity activity, Object what) {
+		OpenExecuter.execute(what, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return top(activity);
+	}
+
+	/** The activity OpenExecuter started, created from its intent. */
+	private static Activity started(TabsActivity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static TabsNavFragment menuEntry(TabsActivity activity, String entry) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
+				fragment.getView().findViewById(R.id.menuButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(top(activity), entry);
+		return top(activity);
+	}
+
+	private static String loadedUrl(TabsNavFragment page) {
+		return shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theMenusAirlinesEntryListsTheAirlinesByNameAndOpensOne() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment list = menuEntry(activity, "Airlines");
+
+		assertTrue(list instanceof IKAirlinesFragment);
+		assertEquals(Arrays.asList("[Map, Air France]", "[]", "[Map, British Airways]", "[]", "[Map, Condor]", "[]",
+				"[Map, Lufthansa]", "[]", "[Map, Turkish Airlines]", "[]", "[Map, United Airlines]", "[]"), page(list));
+		tap(list, "Condor");
+		TabsNavFragment airline = top(activity);
+		assertTrue(airline instanceof IKAirlineDetailsFragment);
+		// title with its code, check-in texts, then its contact's mails and phones (four digits or
+		// fewer left out)
+		assertEquals(Arrays.asList("[Condor (DE)]", "[Check-in, Hall B, counters 401 to 420]",
+				"[Check-in the day before, From 6 pm the day before]", "[E-mail, service@condor.example]",
+				"[baggage@condor.example]", "[Phone, +49 69 0000003]", "[+49 69 0000004]"), page(airline).subList(0, 7));
+	}
+
+	@Test
+	public void theParkingPageShowsTerminalsHoursAndPricesAndBooksOnTheReservationPage() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment parking = open(activity, item(FRAData.getInstance().ikParking, "Car park P3"));
+
+		assertEquals("Car park P3", parking.getTitle());
+		// terminals joined, one line per day range of the hours and per price
+		assertEquals(Arrays.asList("[Car park P3]", "[Long-term parking by the motorway.]", "[Location, Terminal 1,2 ]",
+				"[Opening hours, Mo-Fr 0-24 h\nSa Su 6-22 h\n]", "[Prices, 1 hour 4 EUR\n1 week 69 EUR\n]", "[Contact]",
+				"[Book a space]"), page(parking).subList(0, 7));
+		tap(parking, "Book a space");
+		assertEquals("https://www.airport.example/parking/book", loadedUrl(top(activity)));
+	}
+
+	@Test
+	public void theServicePageShowsItsHoursAndContactAndBooksOnItsOwnPage() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment service = open(activity, item(FRAData.getInstance().ikServices, "Baggage wrapping"));
+
+		assertEquals(Arrays.asList("[Baggage wrapping]", "[Your suitcase wrapped in foil.]", "[Opening hours, Daily 5-22 h\n]",
+				"[Contact    +49 69 0000001]", "[Book now]"), page(service).subList(0, 5));
+		tap(service, "Book now");
+		assertEquals("https://www.airport.example/services/wrapping", loadedUrl(top(activity)));
+	}
+
+	@Test
+	public void theContactPageListsPhonesMailsAndWebsiteAndAPhoneOpensTheDialer() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment contact = open(activity, item(FRAData.getInstance().ikContacts, "Condor service centre"));
+
+		assertEquals(Arrays.asList("[Condor service centre]", "[Bookings, baggage and seats.]", "[Phone, +49 69 0000003]",
+				"[+49 69 0000004]", "[E-mail, service@condor.example]", "[baggage@condor.example]", "[Terminal 1, hall B]",
+				"[Website: https://www.condor.example]"), page(contact).subList(0, 8));
+		tap(contact, "+49 69 0000004");
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+49690000004", dial.getDataString());
+	}
+
+	@Test
+	public void theAirportPageShowsItsCodesAndTheLocalTimeOfItsSummerOffset() throws Exception {
+		TabsActivity activity = launch();
+		OpenExecuter.execute(item(FRAData.getInstance().ikAirports, "Zurich"), false);
+		long before = System.currentTimeMillis();
+		Activity airport = started(activity);
+		List<String> rows = rows((ListView) airport.findViewById(R.id.listView));
+
+		assertEquals(Arrays.asList("[Zurich]", "[IATA code, ZRH]", "[ICAO code, LSZH]", "[Country, Switzerland]",
+				"[Currency, CHF]", "[Continent, Europe]"), rows.subList(1, 7));
+		// today lies in the item's summer period: UTC+2
+		DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		List<String> times = Arrays.asList("[Local time, " + format.format(new Date(before + 2 * 3600000)) + "]",
+				"[Local time, " + format.format(new Date(System.currentTimeMillis() + 2 * 3600000)) + "]");
+		assertTrue(rows.get(7), times.contains(rows.get(7)));
+		assertEquals("[Switzerland's largest airport.]", rows.get(8));
+	}
+
+	@Test
+	public void informationAndGlossaryItemsOpenTheirPages() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment information = open(activity, item(FRAData.getInstance().ikInformation, "Wi-Fi"));
+		assertEquals(Arrays.asList("[Free Wi-Fi]", "[Unlimited free Wi-Fi in all terminals.]"), page(information).subList(1, 3));
+
+		OpenExecuter.execute(item(FRAData.getInstance().ikGlossaries, "Boarding pass"), false);
+		Activity glossary = started(activity);
+		assertEquals(Arrays.asList("[Boarding pass]", "[The document that lets you board your flight.]"),
+				rows((ListView) glossary.findViewById(R.id.listView)).subList(1, 3));
+	}
+
+	@Test
+	public void theWaitingTimesEntryListsTheControlPointsPerTerminal() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment waitingTimes = menuEntry(activity, "Waiting times");
+		await("the waiting times", () -> page(waitingTimes).size() > 3);
+
+		// terminal 1 in the service's order (its control points have no SORT), terminal 2 by SORT
+		List<String> rows = page(waitingTimes);
+		assertEquals(Arrays.asList("[Terminal 1]",
+				"[A, 5-10 min, Terminal 1, Gate Abflug A, Level 2\n2]", "[]",
+				"[B, 10-15 min, Terminal 1, Gate Abflug B, Level 2\n3]", "[]",
+				"[Z, < 5 min, Terminal 1, Gate Abflug Z, Level 3\n2]", "[]",
+				"[Terminal 2]",
+				"[E, < 5 min, Terminal 2, Gate Abflug E, Level 2\n1]", "[]",
+				"[D, 15-20 min, Terminal 2, Gate Abflug D, Level 2\n2]", "[]"), rows.subList(3, rows.size()));
+	}
+}

@@ -1,0 +1,268 @@
+package com.calterix.android.fraapp.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.darksite.DarksiteActivity;
+import com.calterix.android.fraapp.darksite.DarksiteLiveScreenUpdater;
+import com.calterix.android.fraapp.darksite.DarksiteNotificationActivity;
+import com.calterix.android.fraapp.darksite.DarksiteWebService;
+import com.calterix.android.fraapp.data.BroadcastEvents;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.data.FRAMac;
+import com.calterix.android.fraapp.data.FRASettings;
+import com.calterix.android.fraapp.feedback.FeedbackFragment;
+import com.calterix.android.fraapp.listitems.DarksiteItem;
+import com.calterix.android.fraapp.listitems.FeedbackItemItem;
+import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.survey.SurveyWebService;
+import com.calterix.android.fraapp.tabs.NavControllerFragment;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.watchlist.WatchlistWebService;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The app's live services as the running app uses them, against their stand-ins: the dark-site
+ * notice, the survey, feedback and the push settings. Each test starts as a new installation; the
+ * service classes that read their address once, when a process loads them, are given the address of
+ * the cached bundle as the next process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class LiveServicesTest {
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	private final Map<Class<?>, Object> addresses = new HashMap<Class<?>, Object>();
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+		for (Map.Entry<Class<?>, Object> address : addresses.entrySet())
+			ReflectionHelpers.setStaticField(address.getKey(), "serviceURL", address.getValue());
+		Airport.darksite.setEvent(null, null, null);
+		DarksiteLiveScreenUpdater.event = null;
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * A first start loads the bundle; the next start, a new process, reads it from the cache and
+	 * the named service classes load with the addresses it gives.
+	 */
+	private TabsActivity launch(Class<?>... services) throws Exception {
+		Robolectric.buildActivity(TabsActivity.class).setup();
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		for (Class<?> service : services) {
+			addresses.put(service, ReflectionHelpers.getStaticField(service, "serviceURL"));
+			ReflectionHelpers.setStaticField(service, "serviceURL",
+					FRAData.getInstance().getWebServiceByName(service.getSimpleName()));
+		}
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	private static TabsNavFragment top(TabsActivity activity) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(activity.getActiveTabID());
+		return stack.get(stack.size() - 1);
+	}
+
+	private static TabsNavFragment menuEntry(TabsActivity activity, String entry) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
+				fragment.getView().findViewById(R.id.menuButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(top(activity), entry);
+		return top(activity);
+	}
+
+	private static View tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static View tap(TabsNavFragment page, String text) {
+		return tap((ListView) page.getView().findViewById(R.id.listView), text);
+	}
+
+	/** The intents of the activities started since the last call that start the class. */
+	private static List<Intent> started(Activity activity, Class<?> started) {
+		List<Intent> intents = new ArrayList<Intent>();
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(started.getName()))
+				intents.add(next);
+		return intents;
+	}
+
+	private static AlertDialog dialog(String title) throws Exception {
+		await("the dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void anActiveDarksiteEventShowsItsNoticeOnceAndItsPageFromTheHomePage() throws Exception {
+		Airport.darksite.setEvent("Airport closed", "No departures until 18:00.", "No departures until 18:00 (plain).");
+		TabsActivity activity = launch(DarksiteWebService.class);
+
+		List<Intent> notices = new ArrayList<Intent>();
+		await("the notice", () -> notices.addAll(started(activity, DarksiteNotificationActivity.class)));
+		Robolectric.buildActivity(DarksiteNotificationActivity.class, notices.get(0)).setup();
+		AlertDialog notice = dialog("Airport closed");
+		assertEquals("No departures until 18:00 (plain).", shadowOf(notice).getMessage().toString());
+
+		// the next poll finds the same event: no second notice
+		BroadcastEvents.fireEvent(activity, BroadcastEvents.ACTION_LIVESCREEN_DARKSITE_UPDATED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, started(activity, DarksiteNotificationActivity.class).size());
+
+		// the Home page's warning row opens the event's page
+		TabsNavFragment home = activity.getFragmentForTabID(TabID.Home).get(0);
+		View warning = tap(home, "Airport closed");
+		assertTrue(warning instanceof DarksiteItem);
+		Activity page = Robolectric.buildActivity(DarksiteActivity.class, started(activity, DarksiteActivity.class).get(0)).setup().get();
+		List<String> rows = texts(page.findViewById(R.id.listView), new ArrayList<String>());
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Airport closed", "No departures until 18:00.")));
+	}
+
+	@Test
+	public void aDueSurveyAsksAndTheAnswerIsStored() throws Exception {
+		TabsActivity activity = launch(SurveyWebService.class);
+
+		AlertDialog ask = dialog("Survey");
+		assertEquals("Would you take part in a short survey about the app?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		await("the stored answer", () -> "Executed".equals(Airport.survey.answers.get(FRAMac.getMac(activity))));
+		// taking part opens the survey's page
+		Intent survey = shadowOf(activity).getNextStartedActivity();
+		while (survey != null && !Intent.ACTION_VIEW.equals(survey.getAction()))
+			survey = shadowOf(activity).getNextStartedActivity();
+		assertTrue(survey.getDataString().endsWith("/survey.html"));
+	}
+
+	@Test
+	public void feedbackIsSentOnlyWithAComment() throws Exception {
+		TabsActivity activity = launch();
+		TabsNavFragment page = menuEntry(activity, "Feedback");
+		assertTrue(page instanceof FeedbackFragment);
+
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		FeedbackItemItem form = (FeedbackItemItem) list.getChildAt(0);
+		View send = form.findViewById(R.id.buttonSend);
+		// the comment is required: no sending while it is empty
+		((EditText) form.findViewById(R.id.textField02)).setText("traveller@mail.example");
+		assertFalse(send.isEnabled());
+		((EditText) form.findViewById(R.id.textField01)).setText("The map helped me find my gate.");
+		assertTrue(send.isEnabled());
+
+		send.performClick();
+		await("the feedback", () -> {
+			synchronized (Airport.feedback.received) {
+				for (Map<String, String> feedback : Airport.feedback.received)
+					if ("The map helped me find my gate.".equals(feedback.get("Anmerkung")))
+						return "traveller@mail.example".equals(feedback.get("EMail"));
+			}
+			return false;
+		});
+		dialog("Thank you").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(top(activity) instanceof FeedbackFragment);
+	}
+
+	@Test
+	public void aPushSettingsToggleRegistersAgainWithTheNewSetting() throws Exception {
+		TabsActivity activity = launch(WatchlistWebService.class);
+		String device = FRAMac.getMac(activity);
+		await("the start's registration", () -> registration(device, "pushFlights").equals("true"));
+
+		TabsNavFragment settings = menuEntry(activity, "Settings");
+		assertTrue(settings instanceof SettingsFragment);
+		tap(settings, "Flight updates");
+
+		await("the new registration", () -> registration(device, "pushFlights").equals("false"));
+		assertEquals("true", registration(device, "pushTravelInfos"));
+		assertFalse(FRASettings.get(activity, FRASettings.SETTINGS_PUSH_FLIGHTS, true));
+	}
+
+	private static String registration(String device, String name) {
+		synchronized (Airport.watchlist) {
+			Map<String, String> registration = Airport.watchlist.pushProviders.get(device);
+			return registration == null ? "" : registration.get(name);
+		}
+	}
+}
