@@ -21,7 +21,9 @@ import com.calterix.android.fraapp.home.WebViewFragment;
 import com.calterix.android.fraapp.infoclasses.ICTestActivity;
 import com.calterix.android.fraapp.information.IKInformationDetailsFragment;
 import com.calterix.android.fraapp.map.MapTools;
+import com.calterix.android.fraapp.more.HotlinesActivity;
 import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.more.SocialActivity;
 import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.parken.IKParkenDetailsFragment;
@@ -493,6 +495,14 @@ public class OpenExecuter
         else if(id.equals(CommandID_IKTest))
         {
             a = new ICTestActivity();
+        }
+        else if(id.equals(CommandID_Hotlines))
+        {
+            a = new HotlinesActivity();
+        }
+        else if(id.equals(CommandID_Social))
+        {
+            a = new SocialActivity();
         }
         else if(id.equals(CommandID_TaxRefund))
         {

@@ -280,4 +280,26 @@ public class ContentPagesTest {
 				"[E, < 5 min, Terminal 2, Gate Abflug E, Level 2\n1]", "[]",
 				"[D, 15-20 min, Terminal 2, Gate Abflug D, Level 2\n2]", "[]"), rows.subList(3, rows.size()));
 	}
+
+	@Test
+	public void theHotlinesAndSocialCommandsListTheirEntriesByPriority() throws Exception {
+		TabsActivity activity = launch();
+		OpenExecuter.execute(OpenExecuter.CommandID_Hotlines, false);
+		Activity hotlines = started(activity);
+		ListView list = (ListView) hotlines.findViewById(R.id.listView);
+
+		assertEquals(Arrays.asList("[Airport information, +49 69 0000001]", "[]", "[Lost and found, +49 69 0000000]", "[]"), rows(list));
+		tap(list, "Lost and found");
+		assertEquals("tel:+49 69 0000000", shadowOf(hotlines).getNextStartedActivity().getDataString());
+
+		OpenExecuter.execute(OpenExecuter.CommandID_Social, false);
+		Activity social = started(activity);
+		list = (ListView) social.findViewById(R.id.listView);
+		// links with PRIORITY 00 are hidden
+		assertEquals(Arrays.asList("[News feed]", "[]", "[Videos]", "[]"), rows(list));
+		tap(list, "Videos");
+		Intent view = shadowOf(social).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://video.airport.example/", view.getDataString());
+	}
 }
