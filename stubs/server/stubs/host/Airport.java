@@ -27,6 +27,7 @@ import stubs.search.SearchService;
 import stubs.signin.SignInService;
 import stubs.survey.SurveyService;
 import stubs.tagserver.TagService;
+import stubs.voucher.VoucherService;
 import stubs.waitingtimes.WaitingTimesService;
 import stubs.watchlist.WatchlistService;
 
@@ -79,6 +80,7 @@ public class Airport
 		services.createContext("/Search", new SearchService(SearchService.load(data("search/corpus.json")), flights));
 		services.createContext("/WaitingTimes/", new WaitingTimesService(WaitingTimesService.load(data("waitingtimes/waitingtimes.json"))));
 		services.createContext("/Currency", new CurrencyService(7.85));
+		services.createContext("/Voucher", new VoucherService(data("voucher/vouchers.json")));
 		services.createContext("/Feedback", new FeedbackService());
 		services.createContext("/Survey", new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
 		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));

@@ -113,7 +113,7 @@ public class HomePageTest {
 		View home = activity.getFragmentForTabID(TabID.Home).get(0).getView();
 		List<String> rows = rows((ListView) home.findViewById(R.id.listView));
 
-		// English items only; guide items with PRIORITY 0 (Scanner) left out, the rest in rows of
+		// English items only; guide items with PRIORITY 0 (Around me) left out, the rest in rows of
 		// three by PRIORITY; the teasers last by SORT, one image then two
 		assertEquals(Arrays.asList(
 				"SearchFieldItem []",
@@ -123,6 +123,7 @@ public class HomePageTest {
 				"PassengerInfoItem [Liquids in hand luggage, Up to 100 ml per container in one clear bag.]",
 				"MostReadLineItem [Airport map, Waiting times, Departures]",
 				"MostReadLineItem [Shopping, Restaurants, Services]",
+				"MostReadLineItem [Tax refund, Parking assistant, Scanner]",
 				"TeaserV2Item1x1 []",
 				"TeaserV2Item2x1 []"), rows);
 	}
