@@ -41,6 +41,7 @@ public class Airport
 	public static ContentService content;
 	public static HttpsServer services;
 	public static TagService tagServer;
+	public static SignInService signIn;
 
 	private static int revision = 1;
 
@@ -81,7 +82,8 @@ public class Airport
 		services.createContext("/Currency", new CurrencyService(7.85));
 		services.createContext("/Feedback", new FeedbackService());
 		services.createContext("/Survey", new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
-		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
+		signIn = new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json")));
+		services.createContext("/signin/", signIn);
 		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
 		content = new ContentService(tiles, revision).start();
 		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());

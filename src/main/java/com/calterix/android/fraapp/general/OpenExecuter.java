@@ -22,6 +22,8 @@ import com.calterix.android.fraapp.infoclasses.ICTestActivity;
 import com.calterix.android.fraapp.information.IKInformationDetailsFragment;
 import com.calterix.android.fraapp.map.MapTools;
 import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.myfra.LoyalityFragment;
+import com.calterix.android.fraapp.myfra.MyAccountFragment;
 import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.parken.IKParkenDetailsFragment;
@@ -501,6 +503,14 @@ public class OpenExecuter
         else if(id.equals(CommandID_ParkAssistent))
         {
             a = new ParkAssistentActivity();
+        }
+        else if(id.equals(CommandID_MyAccount))
+        {
+            TabsActivity.getInstance().pushNavFragment(new MyAccountFragment());
+        }
+        else if(id.equals(CommandID_Loyality))
+        {
+            TabsActivity.getInstance().pushNavFragment(new LoyalityFragment());
         }
 
         return a;
