@@ -47,6 +47,7 @@ public class Airport
 	public static SurveyService survey;
 	public static DarksiteService darksite = new DarksiteService();
 	public static WatchlistService watchlist;
+	public static SignInService signIn;
 
 	private static int revision = 1;
 
@@ -89,7 +90,8 @@ public class Airport
 		services.createContext("/Feedback", feedback);
 		services.createContext("/Darksite", darksite);
 		services.createContext("/Survey", survey = new SurveyService("survey-2024", "https://127.0.0.1:" + services.getAddress().getPort() + "/survey.html"));
-		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
+		signIn = new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json")));
+		services.createContext("/signin/", signIn);
 		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
 		content = new ContentService(tiles, revision).start();
 		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());

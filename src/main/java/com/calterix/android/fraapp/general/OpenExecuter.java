@@ -24,6 +24,8 @@ import com.calterix.android.fraapp.map.MapTools;
 import com.calterix.android.fraapp.more.HotlinesActivity;
 import com.calterix.android.fraapp.more.SettingsFragment;
 import com.calterix.android.fraapp.more.SocialActivity;
+import com.calterix.android.fraapp.myfra.LoyalityFragment;
+import com.calterix.android.fraapp.myfra.MyAccountFragment;
 import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.parken.IKParkenDetailsFragment;
@@ -511,6 +513,14 @@ public class OpenExecuter
         else if(id.equals(CommandID_ParkAssistent))
         {
             a = new ParkAssistentActivity();
+        }
+        else if(id.equals(CommandID_MyAccount))
+        {
+            TabsActivity.getInstance().pushNavFragment(new MyAccountFragment());
+        }
+        else if(id.equals(CommandID_Loyality))
+        {
+            TabsActivity.getInstance().pushNavFragment(new LoyalityFragment());
         }
 
         return a;
