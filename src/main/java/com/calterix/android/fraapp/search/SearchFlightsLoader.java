@@ -26,8 +26,8 @@ public class SearchFlightsLoader {
     }
 
     protected void runUpdate() {
-        // Endless loop. It sleeps a minute only after both lists arrive. A null list or any
-        // exception causes an immediate retry with no delay.
+        // Endless loop. It sleeps a minute after both lists arrive, a few seconds after a null
+        // list; an exception causes an immediate retry.
         while (true) {
             try {
 
@@ -55,6 +55,9 @@ public class SearchFlightsLoader {
                     // Eine Minute warten
                     final int timeoutMillis = 1000 * 60;
                     Thread.sleep(timeoutMillis);
+                } else {
+                    // no bundle or no answer yet: a short pause, not a busy retry
+                    Thread.sleep(1000 * 5);
                 }
             } catch (Exception exception) {
             }

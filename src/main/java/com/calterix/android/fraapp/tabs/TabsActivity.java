@@ -322,9 +322,15 @@ public class TabsActivity
 
         onExecuteDataReloadTimer();
 
-        // need it for deeplinks
-        Intent intent = getIntent();
-        handleDeeplink(intent);
+        // need it for deeplinks; the tab pages exist only after the pager's first layout
+        final Intent intent = getIntent();
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                getSupportFragmentManager().executePendingTransactions();
+                handleDeeplink(intent);
+            }
+        });
 
         createGoogleApiAndSetGeoTrigger();
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,11 +22,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.flights.FlightsFragment;
+import com.calterix.android.fraapp.home.HomeFragment;
 import com.calterix.android.fraapp.menu.MenuFragment;
+import com.calterix.android.fraapp.waitingtimes.WaitingTimesFragment;
+import com.calterix.android.maps.MapsConfig;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +175,58 @@ public class TabsActivityTest {
 		assertEquals("Leave the app?", shadowOf(dialog).getTitle().toString());
 		assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Stay", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	@Test
+	public void aDeepLinkOnAColdStartLandsOnItsPage() throws Exception {
+		launch();
+		awaitBundle();
+
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://waitingtimes"));
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, link).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(top(activity, TabID.Home) instanceof WaitingTimesFragment);
+		assertEquals("[Waiting times]", texts(page(activity, TabID.Home).getView().findViewById(R.id.textTitle), new ArrayList<String>()).toString());
+	}
+
+	@Test
+	public void tappingTheActiveTabScrollsItsPageToTheTop() throws Exception {
+		TabsActivity activity = launch();
+		awaitBundle();
+		ListView list = (ListView) top(activity, TabID.Home).getView().findViewById(R.id.listView);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+
+		activity.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(TabID.Home, activity.getActiveTabID());
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aStartWithTheContentServerUnreachableAndNoCacheRunsWithoutData() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		MapsConfig.setServerURL("http://127.0.0.1:" + socket.getLocalPort());
+		socket.close();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TabsActivity activity = launch();
+
+		Thread loader = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (loader == null || loader.getState() != Thread.State.TIMED_WAITING) {
+			if (System.currentTimeMillis() > end)
+				fail("the flights loader retries without a pause");
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().equals("SearchFlightsLoader::Loading Flights") && !before.contains(thread))
+					loader = thread;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(FRAData.getInstance().isLoaded());
+		assertFalse(activity.isFinishing());
+		assertTrue(top(activity, TabID.Home) instanceof HomeFragment);
 	}
 }
