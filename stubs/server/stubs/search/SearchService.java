@@ -22,9 +22,9 @@ import stubs.net.Soap;
  * Stands in for the SOAP search service, the bundle's WEBSERVICE item "AOESearchWebService"
  * (SearchV2). It searches the corpus it is given (entries with Type, URL, Line1, Line2, ImageURL
  * and Text; URL is the AoeID of a Location and the UID of other items) and the flight list for the
- * term, case-insensitively, and answers with the hits in sections (flights first, then by type as
- * listed), the matching flights going out as Arrivals/Departures: Base64 of a gzipped flight list
- * of the requested flightVersion.
+ * term, case-insensitively (a flight also by the name or code of its airline), and answers with
+ * the hits in sections (flights first, then by type as listed), the matching flights going out as
+ * Arrivals/Departures: Base64 of a gzipped flight list of the requested flightVersion.
  */
 public class SearchService implements HttpHandler
 {
@@ -58,8 +58,13 @@ public class SearchService implements HttpHandler
 		int version = Integer.parseInt(Soap.param(request, "flightVersion"));
 		List<Flight> arrivals = new ArrayList<Flight>(), departures = new ArrayList<Flight>();
 		StringBuilder items = new StringBuilder();
+		List<String> airlines = new ArrayList<String>();
+		for (Map<String, String> entry : corpus)
+			if ("Airline".equals(entry.get("Type")) && matches(term, entry.get("Line1"), entry.get("Line2")))
+				airlines.add(entry.get("Line2") + " ");
 		for (Flight f : flights) {
-			if (!matches(term, f.fln, f.fln.replace(" ", ""), f.rou, f.roun, String.join(" ", f.cs_list))) continue;
+			if (!matches(term, f.fln, f.fln.replace(" ", ""), f.rou, f.roun, String.join(" ", f.cs_list))
+					&& airlines.stream().noneMatch(f.fln::startsWith)) continue;
 			(f.kind == FlightKind.Arrival ? arrivals : departures).add(f);
 			item(items, "Flight", "/content/airport-site/de/reisende/passagiere.flight.suffix.html/" + f.getURLSuffix(),
 					f.fln, f.roun, "");

@@ -8,14 +8,9 @@ import com.calterix.android.fraapp.general.BaseWebServiceHTTPS;
 public class AOESearchWebService extends BaseWebServiceHTTPS {
 
     private static final String serviceNamespace = "http://search-webservices.example/";
-    /**
-     * Resolved once when the class is initialised, so FRAData must already know this service name
-     * before first use.
-     */
-    private static final String serviceURL = FRAData.getInstance().getWebServiceByName("AOESearchWebService");
 
     public AOESearchWebService() {
-        super(serviceURL, serviceNamespace);
+        super(FRAData.getInstance().getWebServiceByName("AOESearchWebService"), serviceNamespace);
     }
 
     public AOESearchResult search(String searchString, int ID) {

@@ -176,8 +176,8 @@ public class SearchResultView implements ISearchResult {
     }
 
     /**
-     * Only flights, Location items and AOEProduct items become rows. Other geo kinds are dropped.
-     * A null list gives no rows.
+     * Flights, Location, AOEProduct, article and contact items get their own rows; other geo kinds
+     * the airport row, so that each opens on a tap. A null list gives no rows.
      */
     protected ArrayList<TableItem> createCurrentItems(ArrayList<Object> items, String searchText) {
         ArrayList<TableItem> newItems = new ArrayList<>();
@@ -209,6 +209,12 @@ public class SearchResultView implements ISearchResult {
                     newItem = TableItemCreator.createPOIItem(geoItem, false);
                 else if (kind.equals(KindConsts.KindConsts_AOEProduct))
                     newItem = TableItemCreator.createProduct(geoItem);
+                else if (kind.equals(KindConsts.KindConsts_IKArticle))
+                    newItem = TableItemCreator.createNewsItem(geoItem);
+                else if (kind.equals(KindConsts.KindConsts_IKContact))
+                    newItem = TableItemCreator.createContactItem(geoItem);
+                else
+                    newItem = TableItemCreator.createAirportItem(geoItem);
             }
 
             if (newItem == null)

@@ -1,0 +1,231 @@
+package com.calterix.android.fraapp.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.listitems.SeparatorItem;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.geoitems.GeoItem;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The full-text search the Home page's search row opens, against the search stand-in with its
+ * sample corpus (stubs/search/corpus.json) and the sample flights; each test starts as a new
+ * installation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class SearchJobsTest {
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** The rows of the result list (separators left out): view class and texts. */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (!(row instanceof SeparatorItem))
+				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
+		}
+		return rows;
+	}
+
+	/** Starts the app, waits for the bundle and taps the Home page's search row. */
+	private static TabsActivity searchScreen() throws Exception {
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		ListView home = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
+		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.view_full_search).getVisibility());
+		return activity;
+	}
+
+	private static ListView results(TabsActivity activity) {
+		return (ListView) activity.findViewById(R.id.searchViewLayout).findViewById(R.id.listView);
+	}
+
+	/** Types the term and waits for the answer (the web search row comes last with any result). */
+	private static List<String> search(TabsActivity activity, String term) throws Exception {
+		((EditText) activity.findViewById(R.id.view_full_search).findViewById(R.id.editTextSearch)).setText(term);
+		final ListView list = results(activity);
+		await("results for " + term, () -> rows(list).toString().contains("AdditionalResultsWebViewItem"));
+		return rows(list);
+	}
+
+	private static void tap(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row shows " + text + " in " + rows(list));
+	}
+
+	/** Points the bundle's search service item at a port nothing listens on. */
+	private static void searchServiceUnreachable() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		for (GeoItem service : FRAData.getInstance().webServices)
+			if (service.getProperty("NAME").equals("AOESearchWebService"))
+				service.addProperty("PRODURL", "https://127.0.0.1:" + port + "/Search");
+	}
+
+	@Test
+	public void aTypedTermFindsFlightsAirlinesPlacesAndArticlesInSections() throws Exception {
+		List<String> rows = search(searchScreen(), "lufthansa");
+
+		// the airline's flights by scheduled time, departures first; then the other sections
+		assertEquals(Arrays.asList(
+				"SearchSectionItem [Departures]",
+				"FlightItemItem [New York, LH 400 / Terminal 1, gate B20, gate open, 10:30h, 10:30]",
+				"FlightItemItem [London Heathrow, LH 1020 / Terminal 1, gate B22, delayed, 11:05h, 11:25]",
+				"FlightItemItem [Wien, LH 1234 / Terminal 1, gate A20, cancelled, 13:00h]",
+				"SearchSectionItem [Arrivals]",
+				"FlightItemItem [New York, LH 401 / Terminal 1, hall B, landed, 10:00h, 09:50]",
+				"SearchSectionItem [Airlines]",
+				"AirportItem [Map, Lufthansa]",
+				"SearchSectionItem [Places]",
+				"POIItem [Map, Lounge Senator, POIS.TERMINAL 1, POIS.LEVEL 2]",
+				"SearchSectionItem [Articles]",
+				"NewsItem [Map, New lounge opened]",
+				"HomeSeperatorItem []",
+				"AdditionalResultsWebViewItem [More results on the website]"), rows);
+	}
+
+	@Test
+	public void showMoreExtendsASection() throws Exception {
+		TabsActivity activity = searchScreen();
+		List<String> rows = search(activity, "terminal");
+		int places = rows.indexOf("SearchSectionItem [Places]");
+		assertEquals(Arrays.asList("POIItem [Map, Baggage Service, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 1]",
+				"POIItem [Map, Bistro, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 1]",
+				"POIItem [Map, Coffee Bar, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 2]",
+				"ShowMoreItem [Show more]",
+				"SearchSectionItem [Articles]"), rows.subList(places + 1, places + 6));
+
+		tap(results(activity), "Show more");
+
+		rows = rows(results(activity));
+		places = rows.indexOf("SearchSectionItem [Places]");
+		List<String> names = new ArrayList<String>();
+		for (String row : rows.subList(places + 1, rows.indexOf("SearchSectionItem [Articles]")))
+			names.add(row.split(", ")[1]);
+		// all seven places, A to Z; the other sections as before
+		assertEquals(Arrays.asList("Baggage Service", "Bistro", "Coffee Bar", "Duty Free", "Information",
+				"Lounge Senator", "Pharmacy"), names);
+		assertEquals("AirportItem [Map, United Airlines]", rows.get(places - 1));
+	}
+
+	@Test
+	public void aResultOpensItsPage() throws Exception {
+		TabsActivity activity = searchScreen();
+		search(activity, "lufthansa");
+
+		tap(results(activity), "Lufthansa");
+
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
+		TabsNavFragment page = stack.get(stack.size() - 1);
+		assertTrue(String.valueOf(page), page instanceof IKAirlineDetailsFragment);
+		assertEquals("Lufthansa", ((GeoItem) ReflectionHelpers.getField(page, "item")).getProperty("NAME"));
+	}
+
+	@Test
+	public void withTheSearchServiceUnreachableTheLocalSearchAnswers() throws Exception {
+		TabsActivity activity = searchScreen();
+		searchServiceUnreachable();
+
+		// names in the bundle (the corpus of the service knows no more for this term)
+		assertEquals(Arrays.asList(
+				"SearchSectionItem [Places]",
+				"POIItem [Map, Lounge Senator, POIS.TERMINAL 1, POIS.LEVEL 2]",
+				"SearchSectionItem [Articles]",
+				"NewsItem [Map, New lounge opened]",
+				"HomeSeperatorItem []",
+				"AdditionalResultsWebViewItem [More results on the website]"), search(activity, "lounge"));
+	}
+
+	@Test
+	public void anEmptyTermListsNothing() throws Exception {
+		TabsActivity activity = searchScreen();
+		searchServiceUnreachable();
+		search(activity, "lounge");
+
+		// the field's clear button empties the term; the local search would list every item for it
+		activity.findViewById(R.id.view_full_search).findViewById(R.id.closeImage).performClick();
+		final ListView list = results(activity);
+		await("an empty list", () -> list.getAdapter().getCount() == 0);
+		assertEquals("", ((EditText) activity.findViewById(R.id.view_full_search).findViewById(R.id.editTextSearch)).getText().toString());
+	}
+}

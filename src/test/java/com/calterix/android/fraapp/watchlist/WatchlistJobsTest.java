@@ -1,0 +1,223 @@
+package com.calterix.android.fraapp.watchlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.data.FRAMac;
+import com.calterix.android.fraapp.flights.FlightDetailsFragment;
+import com.calterix.android.fraapp.listitems.SeparatorItem;
+import com.calterix.android.fraapp.listitems.SeparatorWhiteItem;
+import com.calterix.android.fraapp.listitems.SpacingWatchlistItem;
+import com.calterix.android.fraapp.news.NewsDetailsFragment;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The watchlist of the running app against the watchlist stand-in, which keeps each device's list;
+ * each test starts as a new installation (a new device id).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class WatchlistJobsTest {
+
+	private static final List<String> FLIGHT_AND_ARTICLE = Arrays.asList(
+			"WatchlistEditItem [Done, Edit, My watchlist]",
+			"HomeSectionWatchlistItem [More, Flights]",
+			"HomeFlightItemsWatchlist [Map, London Heathrow, delayed, LH 1020, 11:05h, 11:25]",
+			"HomeSectionWatchlistItem [More, Articles]",
+			"NewsItem [Map, New lounge opened]");
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		newProcess();
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	/** What a new process of the app starts with: no data, device id or watchlist in memory. */
+	private static void newProcess() {
+		ReflectionHelpers.setStaticField(FRAMac.class, "it_mac", null);
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		Watchlist.instance = new Watchlist();
+	}
+
+	private static TabsActivity launch() {
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** A first start downloads the bundle; the second, a new process, starts from its cache. */
+	private static TabsActivity secondStart() throws Exception {
+		launch();
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		newProcess();
+		return launch();
+	}
+
+	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
+		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
+		return stack.get(stack.size() - 1);
+	}
+
+	private static List<String> texts(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+		return texts;
+	}
+
+	/** The rows of the list (separators and spacings left out): view class and texts. */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (!(row instanceof SeparatorItem || row instanceof SeparatorWhiteItem || row instanceof SpacingWatchlistItem))
+				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
+		}
+		return rows;
+	}
+
+	/** The row of the list that shows the text. */
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).contains(text))
+				return i;
+		fail("no row shows " + text + " in " + rows(list));
+		return -1;
+	}
+
+	private static void tap(ListView list, String text) {
+		int i = row(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the tab bar's button. */
+	private static void tab(TabsActivity activity, int button) {
+		activity.findViewById(R.id.tabButtons).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the page's add button and waits until the service's answer has flipped it. */
+	private static void addToWatchlist(TabsNavFragment page) throws Exception {
+		final ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		tap(list, "Add to watchlist");
+		await("the page's remove button", () -> rows(list).toString().contains("Remove from watchlist"));
+	}
+
+	/** LH 1020 from the Flights tab's departures, the article "New lounge opened" from the search. */
+	private static void addFlightAndArticle(TabsActivity activity) throws Exception {
+		tab(activity, R.id.button2);
+		top(activity, TabID.Flights).getView().findViewById(R.id.button_departures).performClick();
+		final ListView departures = (ListView) top(activity, TabID.Flights).getView().findViewById(R.id.refreshListView);
+		await("the departures", () -> rows(departures).toString().contains("LH 1020"));
+		for (int i = 0; ; i++)
+			if (rows(departures).get(i).contains("LH 1020")) {
+				departures.performItemClick(departures.getAdapter().getView(2 * i, null, departures), 2 * i, 0);
+				break;
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+		TabsNavFragment flight = top(activity, TabID.Flights);
+		assertTrue(flight instanceof FlightDetailsFragment);
+		addToWatchlist(flight);
+
+		tab(activity, R.id.button1);
+		ListView home = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
+		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
+		((EditText) activity.findViewById(R.id.view_full_search).findViewById(R.id.editTextSearch)).setText("lounge");
+		final ListView results = (ListView) activity.findViewById(R.id.searchViewLayout).findViewById(R.id.listView);
+		await("the search results", () -> rows(results).toString().contains("New lounge opened"));
+		tap(results, "New lounge opened");
+		TabsNavFragment article = top(activity, TabID.Home);
+		assertTrue(article instanceof NewsDetailsFragment);
+		addToWatchlist(article);
+	}
+
+	private static ListView watchlistTab(TabsActivity activity) {
+		tab(activity, R.id.button3);
+		return (ListView) top(activity, TabID.Watchlist).getView().findViewById(R.id.listItems);
+	}
+
+	@Test
+	public void aFlightAndAnArticleAddedOnTheirPagesAreListedInTheirSections() throws Exception {
+		TabsActivity activity = secondStart();
+		addFlightAndArticle(activity);
+
+		assertEquals(FLIGHT_AND_ARTICLE, rows(watchlistTab(activity)));
+	}
+
+	@Test
+	public void editModeRemovesAnItemAndARestartReloadsTheRestFromTheService() throws Exception {
+		TabsActivity activity = secondStart();
+		addFlightAndArticle(activity);
+		final ListView list = watchlistTab(activity);
+		assertEquals(FLIGHT_AND_ARTICLE, rows(list));
+
+		tap(list, "My watchlist");
+		View article = list.getAdapter().getView(row(list, "New lounge opened"), null, list);
+		assertEquals(View.VISIBLE, article.findViewById(R.id.remove).getVisibility());
+		article.findViewById(R.id.remove).performClick();
+		await("the article removed", () -> !rows(list).toString().contains("New lounge opened"));
+		list.getAdapter().getView(row(list, "My watchlist"), null, list).findViewById(R.id.imageButton2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FLIGHT_AND_ARTICLE.subList(0, 3), rows(list));
+
+		newProcess();
+		final ListView reloaded = watchlistTab(launch());
+		await("the list from the service", () -> rows(reloaded).size() == 3);
+		assertEquals(FLIGHT_AND_ARTICLE.subList(0, 3), rows(reloaded));
+	}
+}
