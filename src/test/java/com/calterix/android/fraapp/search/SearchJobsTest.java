@@ -102,8 +102,9 @@ public class SearchJobsTest {
 		await("the bundle", () -> FRAData.getInstance().isLoaded());
 		ListView home = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
 		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.view_full_search).getVisibility());
+		// the field's first focus searches for the empty term
+		await("the empty list", () -> results(activity).getAdapter() != null);
 		return activity;
 	}
 
@@ -199,6 +200,9 @@ public class SearchJobsTest {
 		TabsNavFragment page = stack.get(stack.size() - 1);
 		assertTrue(String.valueOf(page), page instanceof IKAirlineDetailsFragment);
 		assertEquals("Lufthansa", ((GeoItem) ReflectionHelpers.getField(page, "item")).getProperty("NAME"));
+		// the search, part of the Home page, gives way to the page
+		View search = activity.findViewById(R.id.view_full_search);
+		assertTrue(search == null || !search.isShown());
 	}
 
 	@Test

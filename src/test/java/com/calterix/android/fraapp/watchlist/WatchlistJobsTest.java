@@ -130,10 +130,10 @@ public class WatchlistJobsTest {
 		return rows;
 	}
 
-	/** The row of the list that shows the text. */
+	/** The first row of the list that shows the text. */
 	private static int row(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).contains(text))
+			if (texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).toString().contains(text))
 				return i;
 		fail("no row shows " + text + " in " + rows(list));
 		return -1;
@@ -164,12 +164,7 @@ public class WatchlistJobsTest {
 		top(activity, TabID.Flights).getView().findViewById(R.id.button_departures).performClick();
 		final ListView departures = (ListView) top(activity, TabID.Flights).getView().findViewById(R.id.refreshListView);
 		await("the departures", () -> rows(departures).toString().contains("LH 1020"));
-		for (int i = 0; ; i++)
-			if (rows(departures).get(i).contains("LH 1020")) {
-				departures.performItemClick(departures.getAdapter().getView(2 * i, null, departures), 2 * i, 0);
-				break;
-			}
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(departures, "LH 1020");
 		TabsNavFragment flight = top(activity, TabID.Flights);
 		assertTrue(flight instanceof FlightDetailsFragment);
 		addToWatchlist(flight);
@@ -177,8 +172,9 @@ public class WatchlistJobsTest {
 		tab(activity, R.id.button1);
 		ListView home = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
 		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
-		((EditText) activity.findViewById(R.id.view_full_search).findViewById(R.id.editTextSearch)).setText("lounge");
 		final ListView results = (ListView) activity.findViewById(R.id.searchViewLayout).findViewById(R.id.listView);
+		await("the search's empty list", () -> results.getAdapter() != null);
+		((EditText) activity.findViewById(R.id.view_full_search).findViewById(R.id.editTextSearch)).setText("lounge");
 		await("the search results", () -> rows(results).toString().contains("New lounge opened"));
 		tap(results, "New lounge opened");
 		TabsNavFragment article = top(activity, TabID.Home);
