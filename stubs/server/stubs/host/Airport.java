@@ -42,6 +42,7 @@ public class Airport
 	public static HttpsServer services;
 	public static TagService tagServer;
 	public static SignInService signIn;
+	public static WatchlistService watchlist;
 
 	private static int revision = 1;
 
@@ -76,7 +77,8 @@ public class Airport
 		});
 		services.createContext("/Flights/", new FlightsService(flights));
 		services.createContext("/FlightPlan", new FlightPlanService(plan));
-		services.createContext("/Watchlist", new WatchlistService(flights, plan));
+		watchlist = new WatchlistService(flights, plan);
+		services.createContext("/Watchlist", watchlist);
 		services.createContext("/Search", new SearchService(SearchService.load(data("search/corpus.json")), flights));
 		services.createContext("/WaitingTimes/", new WaitingTimesService(WaitingTimesService.load(data("waitingtimes/waitingtimes.json"))));
 		services.createContext("/Currency", new CurrencyService(7.85));

@@ -12,18 +12,17 @@ import java.util.ArrayList;
 
 public class WatchlistWebService extends BaseWebServiceHTTPS {
 
-	/**
-	 * Resolved once, when the class is loaded.
-	 */
-	private static String serviceURL 		= FRAData.getInstance().getWebServiceByName("WatchlistWebService");
 	private static String serviceNamespace 	= "http://watchlist.webservices.example/";
 
+	/**
+	 * The URL is looked up in the loaded data for each instance.
+	 */
 	public WatchlistWebService(String address, String nameSpace) {
-		super(serviceURL, serviceNamespace);
+		super(FRAData.getInstance().getWebServiceByName("WatchlistWebService"), serviceNamespace);
 	}
 
 	public WatchlistWebService() {
-		super(serviceURL, serviceNamespace);
+		super(FRAData.getInstance().getWebServiceByName("WatchlistWebService"), serviceNamespace);
 
 	}
 

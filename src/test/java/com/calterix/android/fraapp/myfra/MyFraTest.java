@@ -90,6 +90,8 @@ public class MyFraTest {
 		FRAData.getInstance().loaded = false;
 		// the marketing SDK as the start command sets it up (INTERNET granted, the tag server)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		if (SASCollector.getInstance().isInitialized() && SASCollector.getInstance().getApplication() != RuntimeEnvironment.getApplication())
+			SASCollector.getInstance().shutdown();
 		if (!SASCollector.getInstance().isInitialized())
 			SASCollector.getInstance().initialize(RuntimeEnvironment.getApplication());
 		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());
