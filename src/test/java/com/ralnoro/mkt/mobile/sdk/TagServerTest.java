@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.calterix.android.fraapp.R;
@@ -27,6 +28,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.EventMeta;
 import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
 import com.ralnoro.mkt.mobile.sdk.iam.LargeMessageFragment;
 import com.ralnoro.mkt.mobile.sdk.iam.SASMobileMessagingDelegate;
+import com.ralnoro.mkt.mobile.sdk.iam.SmallMessageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,5 +255,64 @@ public class TagServerTest {
         assertEquals("fraapp://lounges", actionLink[0]);
         assertNotNull(awaitEvent(server, "spot_change", "creative_id", "cr7"));
         assertNotNull(awaitEvent(server, "iam_lounge", "uri", "fraapp://lounges"));
+    }
+
+    @Test
+    public void smallInAppMessageShowsAsABannerAndATapSendsTheAction() throws Exception {
+        TagService server = startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] actionLink = {null};
+        SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
+            @Override
+            public void action(String link) {
+                actionLink[0] = link;
+            }
+
+            @Override
+            public void dismissed() {
+            }
+        });
+        String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
+        Bundle push = new Bundle();
+        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.small\",\"creativeId\":\"cr8\","
+                + "\"content\":{\"graphic\":\"" + graphic + "\",\"body\":\"Parking 20% off\"},"
+                + "\"actions\":[{\"link\":\"fraapp://parking\",\"event\":\"iam_parking\"}]}");
+
+        assertTrue(SASCollector.getInstance().handleMobileMessage(push));
+
+        SmallMessageFragment message = null;
+        for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            message = (SmallMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+            Thread.sleep(100);
+        }
+        assertNotNull("message not shown", message);
+        // the banner over the activity's content; a tap on it is the action
+        assertEquals(activity.findViewById(android.R.id.content), message.getView().getParent());
+        View banner = findText(message.getView(), "Parking 20% off");
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("fraapp://parking", actionLink[0]);
+        assertNotNull(awaitEvent(server, "spot_change", "creative_id", "cr8"));
+        assertNotNull(awaitEvent(server, "iam_parking", "uri", "fraapp://parking"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
