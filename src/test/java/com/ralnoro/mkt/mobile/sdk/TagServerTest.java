@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.calterix.android.fraapp.R;
+import com.google.android.gms.location.Geofence;
 import com.calterix.android.fraapp.listitems.SasSpotItem;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tableview.TableItemKind;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -299,6 +305,46 @@ public class TagServerTest {
         assertEquals("fraapp://parking", actionLink[0]);
         assertNotNull(awaitEvent(server, "spot_change", "creative_id", "cr8"));
         assertNotNull(awaitEvent(server, "iam_parking", "uri", "fraapp://parking"));
+    }
+
+    /** Play services' location service reports a transition of the fence to the SDK's service. */
+    private static void transition(ServiceController<SASCollectorIntentService> service, int transition, String fenceId) {
+        Geofence fence = new Geofence.Builder().setRequestId(fenceId).setCircularRegion(50.0510, 8.5706, 300)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        Parcel parcel = Parcel.obtain();
+        ((Parcelable) fence).writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<byte[]>();
+        fences.add(parcel.marshall());
+        parcel.recycle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SASCollectorIntentService.class)
+                .setAction(SASCollectorIntentService.ACTION_GEOFENCE_TRANSITION)
+                .putExtra("com.google.android.location.intent.extra.transition", transition)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", new Location("fused"));
+        service.withIntent(intent).startCommand(0, transition);
+    }
+
+    @Test
+    public void enteringAGeofenceSendsItsEventOnce() throws Exception {
+        TagService server = startServer();
+        // one service, working off its intents in turn
+        ServiceController<SASCollectorIntentService> service = Robolectric.buildService(SASCollectorIntentService.class).create();
+
+        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, "terminal-1");
+        assertNotNull(awaitEvent(server, "enter_geofence", "geofence_id", "terminal-1"));
+        // still inside: a repeated enter sends nothing; leaving sends its event
+        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, "terminal-1");
+        transition(service, Geofence.GEOFENCE_TRANSITION_EXIT, "terminal-1");
+        assertNotNull(awaitEvent(server, "exit_geofence", "geofence_id", "terminal-1"));
+
+        int enters = 0;
+        for (TagService.Event event : server.getEvents()) {
+            if (event.eventType.equals("enter_geofence")) {
+                enters++;
+            }
+        }
+        assertEquals(1, enters);
     }
 
     private static View findText(View view, String text) {
