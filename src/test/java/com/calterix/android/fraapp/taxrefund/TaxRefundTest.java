@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
@@ -51,7 +52,9 @@ public class TaxRefundTest {
 	}
 
 	/** First start (downloads the bundle), then a new process that builds Home from the cache. */
-	public static TabsActivity launch() throws InterruptedException {
+	public static TabsActivity launch() throws Exception {
+		// a new process: the tiles provider keeps the known data revision in a static cache
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
 		Robolectric.buildActivity(TabsActivity.class).setup();
 		long end = System.currentTimeMillis() + 20000;
 		do {
@@ -79,22 +82,42 @@ public class TaxRefundTest {
 		return null;
 	}
 
-	/** Taps the Home page tile of that name and returns the screen it starts. */
+	/** Taps the Home page tile of that name and returns the screen it starts (null: none). */
 	public static <T extends Activity> T openTile(TabsActivity activity, String name, Class<T> screen) {
 		ListView list = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View tile = find(list.getAdapter().getView(i, null, list), name);
 			if (tile != null) {
 				tile.performClick();
-				Intent intent = shadowOf(activity).getNextStartedActivity();
-				assertEquals(screen.getName(), intent.getComponent().getClassName());
-				T opened = Robolectric.buildActivity(screen, intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
-				return opened;
+				return screen == null ? null : started(activity, screen);
 			}
 		}
 		fail("no tile " + name);
 		return null;
+	}
+
+	/** Builds the screen that activity started last, which must be of that class; forgets the rest. */
+	public static <T extends Activity> T started(Activity activity, Class<T> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).clearNextStartedActivities();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T opened = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return opened;
+	}
+
+	/** Waits for activity to start a screen (from a thread of the app) and returns its intent. */
+	public static Intent awaitStarted(Activity activity) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			if (System.currentTimeMillis() > end)
+				fail("no screen started");
+			Thread.sleep(20);
+		}
 	}
 
 	private static View calculator(TaxRefundActivity screen) {

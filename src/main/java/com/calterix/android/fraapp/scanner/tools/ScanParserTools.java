@@ -140,7 +140,7 @@ public class ScanParserTools {
     /**
      * Turns a string starting with yyyyMMdd into a 1-based day of the year, counted from January 1
      * of the current year, not the date's own year. Example: "20240301" in 2024 gives 31 + 29 + 1
-     * = "61". The result is unpadded.
+     * = "061", three digits as the boarding pass gives its date.
      */
     private static String julianDateNumber(String dateString) {
         int[] date = new int[3];
@@ -167,7 +167,7 @@ public class ScanParserTools {
 
         int jNumber = (int) julianNumber;
 
-        String returnString = String.valueOf(jNumber);
+        String returnString = String.format("%03d", jNumber);
 
         return returnString;
     }

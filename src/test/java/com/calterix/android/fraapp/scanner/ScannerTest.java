@@ -1,0 +1,193 @@
+package com.calterix.android.fraapp.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.data.NamedGeoPoint;
+import com.calterix.android.fraapp.flights.Flight;
+import com.calterix.android.fraapp.flights.FlightDetailsFragment;
+import com.calterix.android.fraapp.map_v2.MapV2Activity;
+import com.calterix.android.fraapp.route_v2.start.RouteActivityV2;
+import com.calterix.android.fraapp.scanner.decode.IDecoderActivity;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsActivity;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.taxrefund.TaxRefundTest;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.Airport;
+import stubs.host.ShadowReceiverContext;
+
+/**
+ * The scanner, opened from its Home page tile once the camera may be used; codes reach it as
+ * preview frames of Android's camera, as Robolectric's camera delivers them. Each test starts as
+ * a new installation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReceiverContext.class)
+public class ScannerTest {
+
+	private TabsActivity app;
+
+	@Before
+	public void newInstallation() throws Exception {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		Airport.start();
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+	}
+
+	@After
+	public void sharedContexts() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The tile asks for the camera; the user allows it and the scanner opens. */
+	private ScannerActivity openScanner() throws Exception {
+		app = TaxRefundTest.launch();
+		assertNull(TaxRefundTest.openTile(app, "Scanner", null));
+		assertEquals(5, shadowOf(app).getLastRequestedPermission().requestCode);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		app.onRequestPermissionsResult(5, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
+		return TaxRefundTest.started(app, ScannerActivity.class);
+	}
+
+	/** The preview surface comes up, as the device's window does. */
+	public static void surfaceCreated(IDecoderActivity scanner) {
+		SurfaceView preview = (SurfaceView) ((android.app.Activity) scanner).findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+	}
+
+	/**
+	 * The camera's next preview frame (NV21) shows the code in black on white at its centre.
+	 */
+	public static void frame(IDecoderActivity scanner, BarcodeFormat format, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(scanner.getCameraManager(), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+		Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+		BitMatrix code = new MultiFormatWriter().encode(text, format, 200, 200);
+		int left = (size.width - code.getWidth()) / 2, top = (size.height - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++)
+			for (int x = 0; x < code.getWidth(); x++)
+				if (code.get(x, y))
+					frame[(top + y) * size.width + left + x] = 0;
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	private static String dayOfYear() {
+		return String.format("%03d", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+	}
+
+	private TabsNavFragment top() {
+		ArrayList<TabsNavFragment> stack = app.getFragmentForTabID(TabID.Home);
+		return stack.get(stack.size() - 1);
+	}
+
+	@Test
+	public void aBoardingPassOpensItsDepartureOfToday() throws Exception {
+		ScannerActivity scanner = openScanner();
+		surfaceCreated(scanner);
+
+		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0400 " + dayOfYear() + "Y001A0001 100");
+
+		await("the flight's page, the scanner closed", () -> top() instanceof FlightDetailsFragment && scanner.isFinishing());
+		Flight flight = (Flight) top().getArguments().getSerializable("FLIGHT");
+		assertEquals("LH 400", flight.fln);
+	}
+
+	@Test
+	public void aLocationCodeOpensTheMapAtItsSpot() throws Exception {
+		ScannerActivity scanner = openScanner();
+		surfaceCreated(scanner);
+
+		frame(scanner, BarcodeFormat.QR_CODE, "https://airport-app.example/qr/gate-b20");
+
+		Intent map = TaxRefundTest.awaitStarted(app);
+		assertEquals(MapV2Activity.class.getName(), map.getComponent().getClassName());
+		NamedGeoPoint spot = (NamedGeoPoint) map.getSerializableExtra("STARTPOINT");
+		assertEquals(Arrays.asList(50.0512, 8.5731, 2), Arrays.asList(spot.latitude, spot.longitude, spot.level));
+	}
+
+	@Test
+	public void aNavigationCodeOpensTheRoute() throws Exception {
+		ScannerActivity scanner = openScanner();
+		surfaceCreated(scanner);
+
+		frame(scanner, BarcodeFormat.QR_CODE, "{\"s\":\"50.0275|8.545301|1|Parking P36\",\"d\":\"50.0512|8.5731|2|Gate B20\"}");
+
+		Intent route = TaxRefundTest.awaitStarted(app);
+		assertEquals(RouteActivityV2.class.getName(), route.getComponent().getClassName());
+		NamedGeoPoint start = (NamedGeoPoint) route.getSerializableExtra("START");
+		NamedGeoPoint dest = (NamedGeoPoint) route.getSerializableExtra("DEST");
+		assertEquals(Arrays.asList(50.0275, 8.545301, 1, "Parking P36"), Arrays.asList(start.latitude, start.longitude, start.level, start.displayName));
+		assertEquals(Arrays.asList(50.0512, 8.5731, 2, "Gate B20"), Arrays.asList(dest.latitude, dest.longitude, dest.level, dest.displayName));
+	}
+
+	@Test
+	public void aCodeOfNoKindIsRefusedAndOkScansAgain() throws Exception {
+		ScannerActivity scanner = openScanner();
+		surfaceCreated(scanner);
+
+		frame(scanner, BarcodeFormat.QR_CODE, "4006381333931");
+
+		await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Unknown code", shadowOf(alert).getTitle().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// OK: the camera again, and a boarding pass of a flight that isn't in today's list
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0999 " + dayOfYear() + "Y001A0001 100");
+		await("the second alert", () -> ShadowAlertDialog.getLatestAlertDialog() != alert);
+		assertEquals("SCANNER.FLIGHTALERT.NOTFOUNDTITLE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+}
