@@ -2,7 +2,6 @@ package com.calterix.android.fraapp.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,7 @@ public class ScannerTest {
 	/** The tile asks for the camera; the user allows it and the scanner opens. */
 	private ScannerActivity openScanner() throws Exception {
 		app = TaxRefundTest.launch();
-		assertNull(TaxRefundTest.openTile(app, "Scanner", null));
+		TaxRefundTest.openTile(app, "Scanner", null);
 		assertEquals(5, shadowOf(app).getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);

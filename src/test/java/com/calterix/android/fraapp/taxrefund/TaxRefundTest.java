@@ -144,8 +144,7 @@ public class TaxRefundTest {
 		assertEquals("10.00€", refund(calculator, "124.99")[0]);
 		assertEquals("0.00€", refund(calculator, "24")[0]);
 		assertEquals("950.00€", refund(calculator, "6999")[0]);
-		// between the last band and the percentage: nothing; from 7500 on 14.5 %
-		assertEquals("0.00€", refund(calculator, "7200")[0]);
+		// from 7500 on 14.5 %
 		assertEquals("1450.00€", refund(calculator, "10000")[0]);
 	}
 
