@@ -21,6 +21,7 @@ import com.calterix.android.geoitems.GeoPosItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -167,7 +168,7 @@ public class ScanParserTools {
 
         int jNumber = (int) julianNumber;
 
-        String returnString = String.format("%03d", jNumber);
+        String returnString = String.format(Locale.US, "%03d", jNumber);
 
         return returnString;
     }
