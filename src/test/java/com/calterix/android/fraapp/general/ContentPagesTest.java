@@ -24,6 +24,7 @@ import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.travelinfo.TravelDetailsFragment;
 import com.calterix.android.geoitems.GeoItem;
 
 import androidx.fragment.app.Fragment;
@@ -301,5 +302,33 @@ public class ContentPagesTest {
 		Intent view = shadowOf(social).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://video.airport.example/", view.getDataString());
+	}
+
+	/** The row of the page's list that shows the text. */
+	private static View row(TabsNavFragment page, String text) {
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text))
+				return row;
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void theHomePagesTravelAndPassengerRowsOpenTheirNotices() throws Exception {
+		TabsActivity activity = launch();
+		row(top(activity), "Construction works at Terminal 1").findViewById(R.id.imageTravel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(activity) instanceof TravelDetailsFragment);
+		assertEquals(Arrays.asList("[Construction works at Terminal 1]", "[Please allow extra time to reach gates A and B.]"),
+				page(top(activity)).subList(1, 3));
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(top(activity), "Liquids in hand luggage").findViewById(R.id.imageTravel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("[Liquids in hand luggage]", "[Up to 100 ml per container in one clear bag.]"),
+				page(top(activity)).subList(1, 3));
 	}
 }
