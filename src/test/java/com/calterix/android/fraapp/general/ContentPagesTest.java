@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
+import com.calterix.android.fraapp.contacts.ContactDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
@@ -207,6 +208,13 @@ public class ContentPagesTest {
 				"[Book a space]"), page(parking).subList(0, 7));
 		tap(parking, "Book a space");
 		assertEquals("https://www.airport.example/parking/book", loadedUrl(top(activity)));
+
+		// the contact link opens the parking's contact
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(top(activity), "Contact");
+		assertTrue(top(activity) instanceof ContactDetailsFragment);
+		assertEquals("[Phone, +49 69 0000001]", page(top(activity)).get(0));
 	}
 
 	@Test
@@ -330,5 +338,13 @@ public class ContentPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("[Liquids in hand luggage]", "[Up to 100 ml per container in one clear bag.]"),
 				page(top(activity)).subList(1, 3));
+	}
+
+	@Test
+	public void theImprintEntryOpensItsPageInTheApp() throws Exception {
+		TabsNavFragment imprint = menuEntry(launch(), "Imprint");
+
+		assertEquals("Imprint", imprint.getTitle());
+		assertEquals("https://www.airport.example/imprint", loadedUrl(imprint));
 	}
 }
