@@ -11,7 +11,6 @@ import com.calterix.android.fraapp.data.BroadcastEvents;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRADataLoader;
 import com.calterix.android.fraapp.data.FRADataLoaderDelegate;
-import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.data.FRAStrings;
 import com.calterix.android.fraapp.general.TitleBarView;
 import com.calterix.android.fraapp.listitems.ButtonItem;
@@ -78,7 +77,7 @@ public class UpdateActivity extends BaseActivity implements FRADataLoaderDelegat
 						tableAdapter.setItems(currentItems);
 						tableAdapter.notifyDataSetChanged();
 						
-						loader = new FRADataLoader(activity, "", true, delegate);	
+						loader = new FRADataLoader(activity, "", true, delegate, true);	
 					}
 					else if(state == UpdateControllerState.NoUpdate || state == UpdateControllerState.Done){
 						finish();
@@ -90,10 +89,9 @@ public class UpdateActivity extends BaseActivity implements FRADataLoaderDelegat
 	}
 	
 	private int getCurrentRevision(){
-		// A missing setting reads as "0"; Integer.parseInt throws NumberFormatException on a
-		// non-numeric value.
-		String revisionStr = FRASettings.getString(this, FRASettings.SETTINGS_REVISION_KEY, "0");
-		int revision = Integer.parseInt(revisionStr);
+		// The tile provider keeps the data revision as REVISION in its own preferences; a missing
+		// one reads as 0.
+		int revision = getSharedPreferences("com.calterix.android.geoitems", MODE_PRIVATE).getInt("REVISION", 0);
 		return revision;
 	}
 	
@@ -146,7 +144,7 @@ public class UpdateActivity extends BaseActivity implements FRADataLoaderDelegat
 				// Replaces the shared FRAData before the broadcast, so receivers read the new
 				// data.
 				FRAData.setInstance(data);
-				BroadcastEvents.fireEvent(this.getParent(), "com.calterix.android.fraapp..data.ACTION_LIVESCREEN_FLIGHTSCHANGED");
+				BroadcastEvents.fireEvent(this, "com.calterix.android.fraapp..data.ACTION_LIVESCREEN_FLIGHTSCHANGED");
 			}
 		}
 		

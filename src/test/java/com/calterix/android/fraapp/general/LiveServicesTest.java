@@ -29,6 +29,7 @@ import com.calterix.android.fraapp.feedback.FeedbackFragment;
 import com.calterix.android.fraapp.listitems.DarksiteItem;
 import com.calterix.android.fraapp.listitems.FeedbackItemItem;
 import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.survey.SurveyWebService;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
@@ -264,5 +265,21 @@ public class LiveServicesTest {
 			Map<String, String> registration = Airport.watchlist.pushProviders.get(device);
 			return registration == null ? "" : registration.get(name);
 		}
+	}
+
+	@Test
+	public void theUpdateScreenLoadsANewContentRevision() throws Exception {
+		TabsActivity activity = launch();
+		int loaded = FRAData.getInstance().revision;
+		Airport.start(); // once the start's loads are done, the content server publishes a new revision
+
+		OpenExecuter.execute(OpenExecuter.CommandID_Update, false); // not in the menu: the menu leaves UPDATE out
+		Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+		ListView list = (ListView) update.findViewById(R.id.listView);
+		assertTrue(texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Airport data", "Look for new airport data now.")));
+
+		tap(list, "Look for an update");
+		await("the update", () -> texts(list, new ArrayList<String>()).contains("Updated"));
+		assertTrue(FRAData.getInstance().revision > loaded);
 	}
 }
