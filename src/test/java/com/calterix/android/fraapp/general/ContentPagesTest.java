@@ -21,6 +21,7 @@ import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
 import com.calterix.android.fraapp.contacts.ContactDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
@@ -346,5 +347,17 @@ public class ContentPagesTest {
 
 		assertEquals("Imprint", imprint.getTitle());
 		assertEquals("https://www.airport.example/imprint", loadedUrl(imprint));
+	}
+
+	@Test
+	public void theArticlesEntryListsEveryArticleByNameAndOpensOne() throws Exception {
+		TabsActivity activity = launch();
+		menuEntry(activity, "All articles");
+		Activity articles = started(activity);
+		ListView list = (ListView) articles.findViewById(R.id.listView);
+
+		assertEquals(Arrays.asList("[Map, More seats at gate B]", "[Map, New lounge opened]", "[Map, Travelling with children]"), rows(list));
+		tap(list, "New lounge opened");
+		assertTrue(top(activity) instanceof NewsDetailsFragment);
 	}
 }
