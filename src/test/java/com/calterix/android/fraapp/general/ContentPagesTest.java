@@ -26,6 +26,7 @@ import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.travelinfo.TravelActivity;
 import com.calterix.android.fraapp.travelinfo.TravelDetailsFragment;
 import com.calterix.android.geoitems.GeoItem;
 
@@ -359,5 +360,15 @@ public class ContentPagesTest {
 		assertEquals(Arrays.asList("[Map, More seats at gate B]", "[Map, New lounge opened]", "[Map, Travelling with children]"), rows(list));
 		tap(list, "New lounge opened");
 		assertTrue(top(activity) instanceof NewsDetailsFragment);
+	}
+
+	@Test
+	public void theTravelInformationScreenListsTheVisibleNoticesNewestFirst() throws Exception {
+		launch();
+		// declared in the manifest, started by its intent
+		Activity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
+
+		assertEquals(Arrays.asList("[Strike at the railway]", "[]", "[Construction works at Terminal 1]", "[]"),
+				rows((ListView) travel.findViewById(R.id.listView)));
 	}
 }
