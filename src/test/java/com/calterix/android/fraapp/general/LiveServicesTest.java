@@ -197,6 +197,20 @@ public class LiveServicesTest {
 		Activity page = Robolectric.buildActivity(DarksiteActivity.class, started(activity, DarksiteActivity.class).get(0)).setup().get();
 		List<String> rows = texts(page.findViewById(R.id.listView), new ArrayList<String>());
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Airport closed", "No departures until 18:00.")));
+
+		// once the event has ended, the next event is noticed again
+		Airport.darksite.setEvent(null, null, null);
+		poll(() -> !FRASettings.get(activity, FRASettings.SETTINGS_DARKSITE_DIALOG_SHOWN, true));
+		Airport.darksite.setEvent("Fog", "Delays expected.", "Delays expected.");
+		poll(() -> started(activity, DarksiteNotificationActivity.class).size() == 1);
+	}
+
+	/** One more poll of the dark-site service, as the app's poller does every five minutes. */
+	private static void poll(Callable<Boolean> done) throws Exception {
+		DarksiteLiveScreenUpdater updater = new DarksiteLiveScreenUpdater();
+		updater.run();
+		await("the poll", done);
+		updater.cancel();
 	}
 
 	@Test
