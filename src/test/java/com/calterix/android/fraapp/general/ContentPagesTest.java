@@ -18,12 +18,16 @@ import android.widget.TextView;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
+import com.calterix.android.fraapp.contacts.ContactDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
+import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.travelinfo.TravelActivity;
+import com.calterix.android.fraapp.travelinfo.TravelDetailsFragment;
 import com.calterix.android.geoitems.GeoItem;
 
 import androidx.fragment.app.Fragment;
@@ -206,6 +210,13 @@ public class ContentPagesTest {
 				"[Book a space]"), page(parking).subList(0, 7));
 		tap(parking, "Book a space");
 		assertEquals("https://www.airport.example/parking/book", loadedUrl(top(activity)));
+
+		// the contact link opens the parking's contact
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(top(activity), "Contact");
+		assertTrue(top(activity) instanceof ContactDetailsFragment);
+		assertEquals("[Phone, +49 69 0000001]", page(top(activity)).get(0));
 	}
 
 	@Test
@@ -301,5 +312,63 @@ public class ContentPagesTest {
 		Intent view = shadowOf(social).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://video.airport.example/", view.getDataString());
+	}
+
+	/** The row of the page's list that shows the text. */
+	private static View row(TabsNavFragment page, String text) {
+		ListView list = (ListView) page.getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new ArrayList<String>()).contains(text))
+				return row;
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void theHomePagesTravelAndPassengerRowsOpenTheirNotices() throws Exception {
+		TabsActivity activity = launch();
+		row(top(activity), "Construction works at Terminal 1").findViewById(R.id.imageTravel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(activity) instanceof TravelDetailsFragment);
+		assertEquals(Arrays.asList("[Construction works at Terminal 1]", "[Please allow extra time to reach gates A and B.]"),
+				page(top(activity)).subList(1, 3));
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(top(activity), "Liquids in hand luggage").findViewById(R.id.imageTravel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("[Liquids in hand luggage]", "[Up to 100 ml per container in one clear bag.]"),
+				page(top(activity)).subList(1, 3));
+	}
+
+	@Test
+	public void theImprintEntryOpensItsPageInTheApp() throws Exception {
+		TabsNavFragment imprint = menuEntry(launch(), "Imprint");
+
+		assertEquals("Imprint", imprint.getTitle());
+		assertEquals("https://www.airport.example/imprint", loadedUrl(imprint));
+	}
+
+	@Test
+	public void theArticlesEntryListsEveryArticleByNameAndOpensOne() throws Exception {
+		TabsActivity activity = launch();
+		menuEntry(activity, "All articles");
+		Activity articles = started(activity);
+		ListView list = (ListView) articles.findViewById(R.id.listView);
+
+		assertEquals(Arrays.asList("[Map, More seats at gate B]", "[Map, New lounge opened]", "[Map, Travelling with children]"), rows(list));
+		tap(list, "New lounge opened");
+		assertTrue(top(activity) instanceof NewsDetailsFragment);
+	}
+
+	@Test
+	public void theTravelInformationScreenListsTheVisibleNoticesNewestFirst() throws Exception {
+		launch();
+		// declared in the manifest, started by its intent
+		Activity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
+
+		assertEquals(Arrays.asList("[Strike at the railway]", "[]", "[Construction works at Terminal 1]", "[]"),
+				rows((ListView) travel.findViewById(R.id.listView)));
 	}
 }

@@ -29,6 +29,7 @@ import com.calterix.android.fraapp.feedback.FeedbackFragment;
 import com.calterix.android.fraapp.listitems.DarksiteItem;
 import com.calterix.android.fraapp.listitems.FeedbackItemItem;
 import com.calterix.android.fraapp.more.SettingsFragment;
+import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.survey.SurveyWebService;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
@@ -196,6 +197,20 @@ public class LiveServicesTest {
 		Activity page = Robolectric.buildActivity(DarksiteActivity.class, started(activity, DarksiteActivity.class).get(0)).setup().get();
 		List<String> rows = texts(page.findViewById(R.id.listView), new ArrayList<String>());
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Airport closed", "No departures until 18:00.")));
+
+		// once the event has ended, the next event is noticed again
+		Airport.darksite.setEvent(null, null, null);
+		poll(() -> !FRASettings.get(activity, FRASettings.SETTINGS_DARKSITE_DIALOG_SHOWN, true));
+		Airport.darksite.setEvent("Fog", "Delays expected.", "Delays expected.");
+		poll(() -> started(activity, DarksiteNotificationActivity.class).size() == 1);
+	}
+
+	/** One more poll of the dark-site service, as the app's poller does every five minutes. */
+	private static void poll(Callable<Boolean> done) throws Exception {
+		DarksiteLiveScreenUpdater updater = new DarksiteLiveScreenUpdater();
+		updater.run();
+		await("the poll", done);
+		updater.cancel();
 	}
 
 	@Test
@@ -264,5 +279,21 @@ public class LiveServicesTest {
 			Map<String, String> registration = Airport.watchlist.pushProviders.get(device);
 			return registration == null ? "" : registration.get(name);
 		}
+	}
+
+	@Test
+	public void theUpdateScreenLoadsANewContentRevision() throws Exception {
+		TabsActivity activity = launch();
+		int loaded = FRAData.getInstance().revision;
+		Airport.start(); // once the start's loads are done, the content server publishes a new revision
+
+		OpenExecuter.execute(OpenExecuter.CommandID_Update, false); // not in the menu: the menu leaves UPDATE out
+		Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+		ListView list = (ListView) update.findViewById(R.id.listView);
+		assertTrue(texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Airport data", "Look for new airport data now.")));
+
+		tap(list, "Look for an update");
+		await("the update", () -> texts(list, new ArrayList<String>()).contains("Updated"));
+		assertTrue(FRAData.getInstance().revision > loaded);
 	}
 }
