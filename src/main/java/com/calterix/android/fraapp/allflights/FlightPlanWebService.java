@@ -8,12 +8,6 @@ import java.util.ArrayList;
 public class FlightPlanWebService extends BaseWebServiceHTTPS {
 
 	private static final String funcName = "GetFlightPlan";
-	/**
-	 * The URL is looked up once, when the class is loaded, and shared by every instance made with
-	 * the no-argument constructor.
-	 */
-	private static String serviceURL = FRAData.getInstance().getWebServiceByName(
-			"FlightPlanWebService");
 	private static String serviceNamespace = "http://webservices.example/";
 	private static final String hash = "YOUR_SERVICE_HASH";
 
@@ -22,7 +16,7 @@ public class FlightPlanWebService extends BaseWebServiceHTTPS {
 	}
 
 	public FlightPlanWebService() {
-		super(serviceURL, serviceNamespace);
+		super(FRAData.getInstance().getWebServiceByName("FlightPlanWebService"), serviceNamespace);
 	}
 
 	public ArrayList<FlightPlanItem> getFlightPlan(String lcid, int kind,

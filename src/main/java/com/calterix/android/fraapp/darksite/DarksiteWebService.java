@@ -10,11 +10,6 @@ import com.calterix.android.fraapp.general.BaseWebServiceHTTPS;
  */
 public class DarksiteWebService extends BaseWebServiceHTTPS {
 
-    /**
-     * Resolved once, when the class loads. If FRAData has no entry yet, or the entry changes
-     * later, the URL stays "" or keeps the old value.
-     */
-    private static String serviceURL = FRAData.getInstance().getWebServiceByName("DarksiteWebService");
     private static String serviceNamespace = "http://fraapp30.webservices.example/";
     private static final String funcName = "GetDarksite";
 
@@ -23,7 +18,7 @@ public class DarksiteWebService extends BaseWebServiceHTTPS {
     }
 
     public DarksiteWebService() {
-        super(serviceURL, serviceNamespace);
+        super(FRAData.getInstance().getWebServiceByName("DarksiteWebService"), serviceNamespace);
     }
 
     /** Get darksite informations **/

@@ -10,21 +10,17 @@ import com.calterix.android.fraapp.general.BaseWebServiceHTTPS;
  */
 public class SurveyWebService extends BaseWebServiceHTTPS {
 
-    /**
-     * Looked up once, when the class is loaded.
-     */
-    private static String serviceURL = FRAData.getInstance().getWebServiceByName("SurveyWebService");
     private static String serviceNamespace = "http://survey.webservices.example/";
 
     /**
      * The parameters are not used, so both constructors behave the same.
      */
     public SurveyWebService(String userUID, String sessionUID) {
-    	super(serviceURL, serviceNamespace);
+    	super(FRAData.getInstance().getWebServiceByName("SurveyWebService"), serviceNamespace);
     }
     
     public SurveyWebService() {
-    	super(serviceURL, serviceNamespace);
+    	super(FRAData.getInstance().getWebServiceByName("SurveyWebService"), serviceNamespace);
     }
     
     /**

@@ -20,7 +20,6 @@ import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.darksite.DarksiteActivity;
 import com.calterix.android.fraapp.darksite.DarksiteLiveScreenUpdater;
 import com.calterix.android.fraapp.darksite.DarksiteNotificationActivity;
-import com.calterix.android.fraapp.darksite.DarksiteWebService;
 import com.calterix.android.fraapp.data.BroadcastEvents;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRAMac;
@@ -30,18 +29,15 @@ import com.calterix.android.fraapp.listitems.DarksiteItem;
 import com.calterix.android.fraapp.listitems.FeedbackItemItem;
 import com.calterix.android.fraapp.more.SettingsFragment;
 import com.calterix.android.fraapp.more.UpdateActivity;
-import com.calterix.android.fraapp.survey.SurveyWebService;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
-import com.calterix.android.fraapp.watchlist.WatchlistWebService;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -61,9 +57,7 @@ import stubs.host.ShadowReceiverContext;
 
 /**
  * The app's live services as the running app uses them, against their stand-ins: the dark-site
- * notice, the survey, feedback and the push settings. Each test starts as a new installation; the
- * service classes that read their address once, when a process loads them, are given the address of
- * the cached bundle as the next process would.
+ * notice, the survey, feedback and the push settings. Each test starts as a new installation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReceiverContext.class)
@@ -78,13 +72,9 @@ public class LiveServicesTest {
 		FRAData.getInstance().loaded = false;
 	}
 
-	private final Map<Class<?>, Object> addresses = new HashMap<Class<?>, Object>();
-
 	@After
 	public void sharedContexts() {
 		System.clearProperty("robolectric.createActivityContexts");
-		for (Map.Entry<Class<?>, Object> address : addresses.entrySet())
-			ReflectionHelpers.setStaticField(address.getKey(), "serviceURL", address.getValue());
 		Airport.darksite.setEvent(null, null, null);
 		DarksiteLiveScreenUpdater.event = null;
 	}
@@ -102,17 +92,11 @@ public class LiveServicesTest {
 	}
 
 	/**
-	 * A first start loads the bundle; the next start, a new process, reads it from the cache and
-	 * the named service classes load with the addresses it gives.
+	 * A first start loads the bundle; the next start, a new process, reads it from the cache.
 	 */
-	private TabsActivity launch(Class<?>... services) throws Exception {
+	private TabsActivity launch() throws Exception {
 		Robolectric.buildActivity(TabsActivity.class).setup();
 		await("the bundle", () -> FRAData.getInstance().isLoaded());
-		for (Class<?> service : services) {
-			addresses.put(service, ReflectionHelpers.getStaticField(service, "serviceURL"));
-			ReflectionHelpers.setStaticField(service, "serviceURL",
-					FRAData.getInstance().getWebServiceByName(service.getSimpleName()));
-		}
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;
 		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
@@ -177,7 +161,7 @@ public class LiveServicesTest {
 	@Test
 	public void anActiveDarksiteEventShowsItsNoticeOnceAndItsPageFromTheHomePage() throws Exception {
 		Airport.darksite.setEvent("Airport closed", "No departures until 18:00.", "No departures until 18:00 (plain).");
-		TabsActivity activity = launch(DarksiteWebService.class);
+		TabsActivity activity = launch();
 
 		List<Intent> notices = new ArrayList<Intent>();
 		await("the notice", () -> notices.addAll(started(activity, DarksiteNotificationActivity.class)));
@@ -215,7 +199,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void aDueSurveyAsksAndTheAnswerIsStored() throws Exception {
-		TabsActivity activity = launch(SurveyWebService.class);
+		TabsActivity activity = launch();
 
 		AlertDialog ask = dialog("Survey");
 		assertEquals("Would you take part in a short survey about the app?", shadowOf(ask).getMessage().toString());
@@ -261,7 +245,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void aPushSettingsToggleRegistersAgainWithTheNewSetting() throws Exception {
-		TabsActivity activity = launch(WatchlistWebService.class);
+		TabsActivity activity = launch();
 		String device = FRAMac.getMac(activity);
 		await("the start's registration", () -> registration(device, "pushFlights").equals("true"));
 
