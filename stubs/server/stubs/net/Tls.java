@@ -23,16 +23,24 @@ public class Tls
 {
 	private static final char[] PASSWORD = "stand-in".toCharArray();
 
-	/** One SSLContext holding the new key and trusting it. */
+	/**
+	 * One SSLContext holding the key and trusting it. The key is made once per JVM (its store is
+	 * named by a system property), as the default socket factory it is trusted by is JVM-wide while
+	 * each Robolectric sandbox starts its own stand-ins.
+	 */
 	public static SSLContext selfSigned() throws Exception
 	{
-		File dir = Files.createTempDirectory("tls").toFile();
-		File store = new File(dir, "key.p12");
-		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-				"-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "stand-in", "-dname", "CN=127.0.0.1",
-				"-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", store.getPath(), "-storepass", new String(PASSWORD)).inheritIO().start();
-		if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+		String made = System.getProperty("stubs.tls.store");
+		File store = made == null ? null : new File(made);
+		if (store == null) {
+			store = new File(Files.createTempDirectory("tls").toFile(), "key.p12");
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "stand-in", "-dname", "CN=127.0.0.1",
+					"-ext", "san=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", new String(PASSWORD)).inheritIO().start();
+			if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+			System.setProperty("stubs.tls.store", store.getPath());
+		}
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(store);
 		keys.load(in, PASSWORD);

@@ -187,7 +187,7 @@ public class ContentPagesTest {
 
 		assertTrue(list instanceof IKAirlinesFragment);
 		assertEquals(Arrays.asList("[Map, Air France]", "[]", "[Map, British Airways]", "[]", "[Map, Condor]", "[]",
-				"[Map, Lufthansa]", "[]", "[Map, Turkish Airlines]", "[]", "[Map, United Airlines]", "[]"), page(list));
+				"[Map, Lufthansa, Terminal 1]", "[]", "[Map, Turkish Airlines]", "[]", "[Map, United Airlines]", "[]"), page(list));
 		tap(list, "Condor");
 		TabsNavFragment airline = top(activity);
 		assertTrue(airline instanceof IKAirlineDetailsFragment);

@@ -158,7 +158,7 @@ public class SearchJobsTest {
 				"SearchSectionItem [Airlines]",
 				"AirportItem [Map, Lufthansa]",
 				"SearchSectionItem [Places]",
-				"POIItem [Map, Lounge Senator, POIS.TERMINAL 1, POIS.LEVEL 2]",
+				"POIItem [Map, Lounge Senator, Terminal 1, Level 2]",
 				"SearchSectionItem [Articles]",
 				"NewsItem [Map, New lounge opened]",
 				"HomeSeperatorItem []",
@@ -170,9 +170,9 @@ public class SearchJobsTest {
 		TabsActivity activity = searchScreen();
 		List<String> rows = search(activity, "terminal");
 		int places = rows.indexOf("SearchSectionItem [Places]");
-		assertEquals(Arrays.asList("POIItem [Map, Baggage Service, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 1]",
-				"POIItem [Map, Bistro, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 1]",
-				"POIItem [Map, Coffee Bar, POIS.TERMINAL 1, POIS.GATE B, POIS.LEVEL 2]",
+		assertEquals(Arrays.asList("POIItem [Map, Baggage Service, Terminal 1, Gate B, Level 1]",
+				"POIItem [Map, Bistro, Terminal 1, Gate B, Level 1]",
+				"POIItem [Map, Coffee Bar, Terminal 1, Gate B, Level 2]",
 				"ShowMoreItem [Show more]",
 				"SearchSectionItem [Articles]"), rows.subList(places + 1, places + 6));
 
@@ -213,7 +213,7 @@ public class SearchJobsTest {
 		// names in the bundle (the corpus of the service knows no more for this term)
 		assertEquals(Arrays.asList(
 				"SearchSectionItem [Places]",
-				"POIItem [Map, Lounge Senator, POIS.TERMINAL 1, POIS.LEVEL 2]",
+				"POIItem [Map, Lounge Senator, Terminal 1, Level 2]",
 				"SearchSectionItem [Articles]",
 				"NewsItem [Map, New lounge opened]",
 				"HomeSeperatorItem []",
