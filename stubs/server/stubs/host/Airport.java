@@ -41,6 +41,8 @@ public class Airport
 	public static ContentService content;
 	public static HttpsServer services;
 	public static TagService tagServer;
+	/** The flights the flights stand-in answers from; a test may change one, as the airport would. */
+	public static List<Flight> flights;
 
 	private static int revision = 1;
 
@@ -67,7 +69,7 @@ public class Airport
 		}
 		SSLContext tls = Tls.selfSigned();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-		List<Flight> flights = FlightsService.load(data("flights/flights.json"));
+		flights = FlightsService.load(data("flights/flights.json"));
 		List<java.util.Map<String, String>> plan = FlightPlanService.load(data("flights/flightplan.json"));
 		services = Tls.serve(tls, exchange -> {
 			exchange.sendResponseHeaders(404, -1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.app.AlertDialog;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.allflights.AllFlights_DetailsFragment;
@@ -30,9 +32,11 @@ import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.Airport;
@@ -162,12 +167,8 @@ public class FlightsTabTest {
 		assertEquals(Arrays.asList("LH 401", "BA 902", "AF 1018", "TK 1589"), flightNumbers(list));
 	}
 
-	@Test
-	public void aFlightOpensItsDetailsWithTimesGateAndStatus() throws Exception {
-		TabsActivity activity = secondStart(null);
-		ListView list = flightsTab(activity);
-		switchTo(activity, R.id.button_departures, list, "LH 400");
-
+	/** Taps LH 1020 in the departures and waits for its page to load the flight again. */
+	private static TabsNavFragment openLH1020(TabsActivity activity, ListView list) throws Exception {
 		int position = 2;
 		assertEquals("LH 1020", ((Flight) rows(list).get(position).obj).fln);
 		View row = list.getAdapter().getView(position, null, list);
@@ -176,21 +177,36 @@ public class FlightsTabTest {
 
 		TabsNavFragment details = top(activity, TabID.Flights);
 		assertTrue(details instanceof FlightDetailsFragment);
-		assertEquals("Frankfurt - London Heathrow", details.getTitle());
 		// the page reloads the flight from QueryFlight.aspx; a flight the service no longer lists
 		// would close it
 		((Thread) ReflectionHelpers.getField(details, "threadLoading")).join(20000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(top(activity, TabID.Flights) == details);
+		return details;
+	}
+
+	private static List<String> values(ListView page) {
+		List<String> values = new ArrayList<String>();
+		for (TableItem item : rows(page))
+			if (item.itemKind == TableItemKind.KeyValue)
+				values.add(item.getString(TableItemProperty.KeyValue_Value));
+		return values;
+	}
+
+	@Test
+	public void aFlightOpensItsDetailsWithTimesGateAndStatus() throws Exception {
+		TabsActivity activity = secondStart(null);
+		ListView list = flightsTab(activity);
+		switchTo(activity, R.id.button_departures, list, "LH 400");
+
+		TabsNavFragment details = openLH1020(activity, list);
+		assertEquals("Frankfurt - London Heathrow", details.getTitle());
 		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
 			assertFalse(started.toString(), started.getComponent() != null
 					&& started.getComponent().getClassName().equals(FlightNotificationActivity.class.getName()));
 
 		ListView page = (ListView) details.getView().findViewById(R.id.listView);
-		List<String> values = new ArrayList<String>();
-		for (TableItem item : rows(page))
-			if (item.itemKind == TableItemKind.KeyValue)
-				values.add(item.getString(TableItemProperty.KeyValue_Value));
+		List<String> values = values(page);
 		assertTrue(values.toString(), values.contains("LH 1020"));
 		assertTrue(values.toString(), values.get(1).startsWith("11:05"));
 		assertTrue(values.toString(), values.get(2).startsWith("11:25"));
@@ -273,5 +289,54 @@ public class FlightsTabTest {
 		List<TableItem> rows = rows(result);
 		assertEquals(1, rows.size());
 		assertEquals(TableItemKind.InfoItem, rows.get(0).itemKind);
+	}
+
+	@Test
+	public void aDeparturesDeepLinkOpensThatFlight() throws Exception {
+		TabsActivity activity = secondStart(null);
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		activity.handleDeeplink(new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://departures/d" + today + "lh1020.html")));
+
+		await("the flight's page", () -> top(activity, TabID.Flights) instanceof FlightDetailsFragment);
+		assertEquals(TabID.Flights, activity.getActiveTabID());
+		assertEquals("LH 1020", ((Flight) ReflectionHelpers.getField(top(activity, TabID.Flights), "flight")).fln);
+	}
+
+	@Test
+	public void aFlightPushShowsItsMessageAndTheOpenFlightReloads() throws Exception {
+		TabsActivity activity = secondStart(null);
+		ListView list = flightsTab(activity);
+		switchTo(activity, R.id.button_departures, list, "LH 400");
+		ListView page = (ListView) openLH1020(activity, list).getView().findViewById(R.id.listView);
+		shadowOf(activity).clearNextStartedActivities();
+
+		// the airport starts boarding and pushes
+		Flight served = Airport.flights.stream().filter(f -> f.fln.equals("LH 1020")).findFirst().get();
+		String state = served.state, overview = served.overviewState;
+		served.state = served.overviewState = "boarding";
+		try {
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName());
+			push.putExtra("message", "LH 1020 London<br>Now boarding");
+			activity.sendBroadcast(push);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(FlightNotificationActivity.class.getName(), started.getComponent().getClassName());
+			Robolectric.buildActivity(FlightNotificationActivity.class, started).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("LH 1020 London\nNow boarding", shadowOf(dialog).getMessage().toString());
+
+			await("the new state on the open page", () -> {
+				for (int i = 0; i < page.getAdapter().getCount(); i++)
+					if (((TableItem) page.getAdapter().getItem(i)).itemKind == TableItemKind.Flight)
+						return texts(page.getAdapter().getView(i, null, page), new ArrayList<String>()).contains("boarding");
+				return false;
+			});
+		} finally {
+			served.state = state;
+			served.overviewState = overview;
+		}
 	}
 }
