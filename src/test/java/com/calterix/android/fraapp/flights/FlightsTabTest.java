@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -208,8 +209,10 @@ public class FlightsTabTest {
 		ListView page = (ListView) details.getView().findViewById(R.id.listView);
 		List<String> values = values(page);
 		assertTrue(values.toString(), values.contains("LH 1020"));
-		assertTrue(values.toString(), values.get(1).startsWith("11:05"));
-		assertTrue(values.toString(), values.get(2).startsWith("11:25"));
+		// times with the date, the month by name in English
+		String today = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date()).toUpperCase();
+		assertEquals("11:05h at " + today, values.get(1));
+		assertEquals("11:25h at " + today, values.get(2));
 		assertTrue(values.toString(), values.stream().anyMatch(v -> v.startsWith("B22")));
 		int flightRow = 0;
 		while (rows(page).get(flightRow).itemKind != TableItemKind.Flight)

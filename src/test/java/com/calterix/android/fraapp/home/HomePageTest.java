@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.listitems.DescriptionItem;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
 import com.calterix.android.fraapp.menu.MenuFragment;
@@ -201,5 +205,28 @@ public class HomePageTest {
 		assertTrue(page instanceof WebViewFragment);
 		WebView web = (WebView) page.getView().findViewById(R.id.webView);
 		assertEquals("https://www.airport.example/parking-rates", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anArticlesHtmlBodyShowsItsLinks() throws Exception {
+		TabsActivity activity = launch();
+		tap(teaserModulePage(activity), "More seats at gate B");
+
+		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
+		TextView body = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof DescriptionItem)
+				body = (TextView) row.findViewById(R.id.textViewDescription);
+		}
+		// markup gone, the apostrophe kept, the anchor a link to its address that reacts to taps
+		assertEquals("The waiting area at gates B24 to B28 has been enlarged: see the gate map. Children's corner included.",
+				body.getText().toString());
+		Spanned text = (Spanned) body.getText();
+		URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("https://www.airport.example/gates", links[0].getURL());
+		assertEquals("gate map", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+		assertTrue(body.getMovementMethod() instanceof LinkMovementMethod);
 	}
 }
