@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.general.OpenExecuter;
+import com.calterix.android.fraapp.pois.POIDetailsFragment;
 import com.calterix.android.fraapp.listitems.DescriptionItem;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
@@ -228,5 +230,20 @@ public class HomePageTest {
 		assertEquals("https://www.airport.example/gates", links[0].getURL());
 		assertEquals("gate map", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
 		assertTrue(body.getMovementMethod() instanceof LinkMovementMethod);
+	}
+
+	@Test
+	public void aPlacesOpeningHoursShowOneLineAPart() throws Exception {
+		TabsActivity activity = launch();
+		// a place as the search and the map open it
+		OpenExecuter.execute(FRAData.getInstance().locations.stream().filter(l -> l.getProperty("NAME").equals("Bistro")).findFirst().get(), false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TabsNavFragment page = top(activity);
+		assertTrue(page instanceof POIDetailsFragment);
+		// the days in the app's own codes (TU, WE, TH as DI, MI, DO), each part on a line of its own
+		String expected = "MO-DO 06:00-22:00" + System.lineSeparator() + "FR-SU 08:00-20:00";
+		List<String> rows = rows((ListView) page.getView().findViewById(R.id.listView));
+		assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains(expected)));
 	}
 }
