@@ -241,7 +241,11 @@ public class FlightsTabTest {
 	private static TabsNavFragment searchFlightPlan(TabsActivity activity, String airport, int year, int month, int day) throws Exception {
 		flightsTab(activity);
 		View form = top(activity, TabID.Flights).getView();
+		FlightsFragment flights = (FlightsFragment) top(activity, TabID.Flights);
 		form.findViewById(R.id.button_plan).performClick();
+		// the list's own load, started by the button, ends before the form is used
+		((Thread) ReflectionHelpers.getField(flights, "threadLoading")).join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.allFlightsView).getVisibility());
 		// the form keeps the last search for the process: cleared, it is a search to Frankfurt
 		form.findViewById(R.id.buttonCancel).performClick();
