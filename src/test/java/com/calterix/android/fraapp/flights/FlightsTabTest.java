@@ -235,17 +235,25 @@ public class FlightsTabTest {
 	}
 
 	/**
+	 * Lets the list's load end that showing the Flights page starts, as between a user's taps (its
+	 * result, posted before a chooser opens, would land on the detached list).
+	 */
+	private static void settle(FlightsFragment flights) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		((Thread) ReflectionHelpers.getField(flights, "threadLoading")).join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
 	 * The Flights tab's third button, the search form from Frankfurt to the airport on the day,
 	 * then Search; returns the result page.
 	 */
 	private static TabsNavFragment searchFlightPlan(TabsActivity activity, String airport, int year, int month, int day) throws Exception {
 		flightsTab(activity);
-		View form = top(activity, TabID.Flights).getView();
 		FlightsFragment flights = (FlightsFragment) top(activity, TabID.Flights);
+		View form = flights.getView();
 		form.findViewById(R.id.button_plan).performClick();
-		// the list's own load, started by the button, ends before the form is used
-		((Thread) ReflectionHelpers.getField(flights, "threadLoading")).join(20000);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(flights);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.allFlightsView).getVisibility());
 		// the form keeps the last search for the process: cleared, it is a search to Frankfurt
 		form.findViewById(R.id.buttonCancel).performClick();
@@ -254,12 +262,13 @@ public class FlightsTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap((ListView) top(activity, TabID.Flights).getView().findViewById(R.id.listView),
 				row -> row.obj instanceof GeoItem && airport.equals(((GeoItem) row.obj).getProperty("NAME")));
+		settle(flights);
 		form.findViewById(R.id.layout5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View date = top(activity, TabID.Flights).getView();
 		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(year, month, day);
 		date.findViewById(R.id.buttonDateAccept).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(flights);
 		assertEquals(airport, ((TextView) form.findViewById(R.id.valueTo)).getText().toString());
 		form.findViewById(R.id.buttonSearch).performClick();
 		await("the search result", () -> top(activity, TabID.Flights) instanceof AllFlights_ResultFragment);
