@@ -48,6 +48,8 @@ public class Airport
 	public static DarksiteService darksite = new DarksiteService();
 	public static WatchlistService watchlist;
 	public static SignInService signIn;
+	/** The flights the flights stand-in answers from; a test may change one, as the airport would. */
+	public static List<Flight> flights;
 
 	private static int revision = 1;
 
@@ -74,7 +76,7 @@ public class Airport
 		}
 		SSLContext tls = Tls.selfSigned();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-		List<Flight> flights = FlightsService.load(data("flights/flights.json"));
+		flights = FlightsService.load(data("flights/flights.json"));
 		List<java.util.Map<String, String>> plan = FlightPlanService.load(data("flights/flightplan.json"));
 		services = Tls.serve(tls, exchange -> {
 			exchange.sendResponseHeaders(404, -1);
