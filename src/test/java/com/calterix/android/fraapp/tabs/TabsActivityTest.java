@@ -28,6 +28,7 @@ import com.calterix.android.fraapp.waitingtimes.WaitingTimesFragment;
 import com.calterix.android.maps.MapsConfig;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,15 +193,18 @@ public class TabsActivityTest {
 
 	@Test
 	public void tappingTheActiveTabScrollsItsPageToTheTop() throws Exception {
-		TabsActivity activity = launch();
+		launch();
 		awaitBundle();
+		// the next start builds Home from the loaded bundle
+		TabsActivity activity = launch();
 		ListView list = (ListView) top(activity, TabID.Home).getView().findViewById(R.id.listView);
 		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the next frame lays the list out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(list.getFirstVisiblePosition() > 0);
 
 		activity.findViewById(R.id.button1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		assertEquals(TabID.Home, activity.getActiveTabID());
 		assertEquals(0, list.getFirstVisiblePosition());
