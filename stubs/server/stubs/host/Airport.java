@@ -43,6 +43,7 @@ public class Airport
 	public static TagService tagServer;
 
 	private static int revision = 1;
+	private static SSLContext tls;
 
 	/**
 	 * Starts them on the first call. Each later call publishes the bundle under a new revision:
@@ -63,9 +64,12 @@ public class Airport
 			shadowOf(Looper.getMainLooper()).idle();
 			content.setRevision(++revision);
 			MapsConfig.setServerURL(content.getURL());
+			// the default is JVM-wide: a start in another Robolectric sandbox (another graphics
+			// mode) set its own key
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 			return;
 		}
-		SSLContext tls = Tls.selfSigned();
+		tls = Tls.selfSigned();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		List<Flight> flights = FlightsService.load(data("flights/flights.json"));
 		List<java.util.Map<String, String>> plan = FlightPlanService.load(data("flights/flightplan.json"));
