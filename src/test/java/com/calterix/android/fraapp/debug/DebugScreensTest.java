@@ -29,6 +29,8 @@ import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRAServer;
 import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.fraapp.tabs.NavControllerFragment;
+import com.calterix.android.fraapp.tabs.TabID;
+import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.maps.MapView;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
@@ -109,11 +111,11 @@ public class DebugScreensTest {
 	/** Opens the menu of the Home tab, taps the entry and launches the screen it starts. */
 	private <T extends Activity> T openFromMenu(String entry, Class<T> screen) {
 		for (Fragment fragment : tabs.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getView().isShown())
+			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
 				fragment.getView().findViewById(R.id.menuButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ArrayList<?> stack = tabs.getFragmentForTabID(com.calterix.android.fraapp.tabs.TabID.Home);
-		tap((ListView) ((Fragment) stack.get(stack.size() - 1)).getView().findViewById(R.id.listView), entry);
+		ArrayList<TabsNavFragment> stack = tabs.getFragmentForTabID(TabID.Home);
+		tap((ListView) stack.get(stack.size() - 1).getView().findViewById(R.id.listView), entry);
 		return next(tabs, screen);
 	}
 
