@@ -84,6 +84,7 @@ public class DebugScreensTest {
 		// no fix of this test for the next
 		FRALocationProvider.getInstance().locationGPS = null;
 		FRALocationProvider.getInstance().currentLocation = null;
+		FRALocationProvider.getInstance().delegate = null;
 	}
 
 	private static List<String> texts(View view, List<String> texts) {
