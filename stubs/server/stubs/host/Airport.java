@@ -52,7 +52,6 @@ public class Airport
 	public static List<Flight> flights;
 
 	private static int revision = 1;
-	private static SSLContext tls;
 
 	/**
 	 * Starts them on the first call. Each later call publishes the bundle under a new revision:
@@ -73,12 +72,9 @@ public class Airport
 			shadowOf(Looper.getMainLooper()).idle();
 			content.setRevision(++revision);
 			MapsConfig.setServerURL(content.getURL());
-			// the default is JVM-wide: a start in another Robolectric sandbox (another graphics
-			// mode) set its own key
-			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 			return;
 		}
-		tls = Tls.selfSigned();
+		SSLContext tls = Tls.selfSigned();
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		flights = FlightsService.load(data("flights/flights.json"));
 		List<java.util.Map<String, String>> plan = FlightPlanService.load(data("flights/flightplan.json"));
