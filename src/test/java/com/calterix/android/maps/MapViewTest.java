@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.content.ContentService;
 
@@ -41,6 +42,8 @@ public class MapViewTest {
 		File tiles = new File(MapViewTest.class.getResource("/stubs/content/tiles.txt").toURI());
 		content = new ContentService(tiles, 3).start();
 		MapsConfig.setServerURL(content.getURL());
+		// the shared tile overlay of a map an earlier test left attached
+		ReflectionHelpers.setStaticField(ImageTilesOverlay.class, "instance", null);
 	}
 
 	@After
