@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.content.ContentService;
 
@@ -62,6 +63,8 @@ public class FRADataLoaderTest {
 		Files.write(tiles.toPath(), "POIS-ENG[BUNDLE] 1 1 0 1 bundle.xml\n".getBytes(StandardCharsets.UTF_8));
 		content = new ContentService(tiles, 3).start();
 		MapsConfig.setServerURL(content.getURL());
+		// the revisions an earlier test's process saw
+		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FRAData.setInstance(new FRAData());
 	}
