@@ -295,6 +295,15 @@ public class FlightsTabTest {
 			if (row.itemKind == TableItemKind.KeyValue)
 				values.add(row.getString(TableItemProperty.KeyValue_Value));
 		assertTrue(values.toString(), values.containsAll(Arrays.asList("11:05", "11:50", "Mo Di Mi Do Fr")));
+
+		// watching it asks for one of its operating days
+		tap((ListView) details.getView().findViewById(R.id.listView), row -> "ADDTOFAV".equals(row.obj));
+		DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+		assertTrue(picker.isAdded() && picker.getDialog().isShowing());
+		for (Calendar day : picker.getSelectableDays()) {
+			int weekday = day.get(Calendar.DAY_OF_WEEK);
+			assertTrue(day.getTime().toString(), weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY);
+		}
 	}
 
 	@Test
