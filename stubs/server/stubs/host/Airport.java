@@ -13,10 +13,15 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.flights.Flight;
+import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.maps.MapsConfig;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backspin.BackspinService;
 import stubs.content.ContentService;
 import stubs.currency.CurrencyService;
 import stubs.feedback.FeedbackService;
@@ -33,7 +38,8 @@ import stubs.watchlist.WatchlistService;
 /**
  * Host part, not app code: starts the stand-ins once on 127.0.0.1 with the sample data of
  * stubs/data (content; the airport services of the bundle's WEBSERVICE items on one TLS server,
- * under the paths the bundle names; sign-in; tag server) and points the app's settings at them.
+ * under the paths the bundle names; sign-in; tag server; positioning backend) and points the app's
+ * settings at them.
  * They stay up as long as the class is loaded, since the app keeps threads polling them.
  */
 public class Airport
@@ -41,6 +47,7 @@ public class Airport
 	public static ContentService content;
 	public static HttpsServer services;
 	public static TagService tagServer;
+	public static BackspinService backspin;
 
 	private static int revision = 1;
 
@@ -63,6 +70,7 @@ public class Airport
 			shadowOf(Looper.getMainLooper()).idle();
 			content.setRevision(++revision);
 			MapsConfig.setServerURL(content.getURL());
+			FRASettings.setString(RuntimeEnvironment.getApplication(), FRALocationProvider.SETTINGS_BACKSPIN_URL, backspin.getURL());
 			return;
 		}
 		SSLContext tls = Tls.selfSigned();
@@ -87,6 +95,8 @@ public class Airport
 		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());
 		tagServer = new TagService(TagService.load(data("tagserver/places.json"))).start();
 		MapsConfig.setServerURL(content.getURL());
+		backspin = new BackspinService("stubs/backspin/").start();
+		FRASettings.setString(RuntimeEnvironment.getApplication(), FRALocationProvider.SETTINGS_BACKSPIN_URL, backspin.getURL());
 	}
 
 	private static boolean loading()

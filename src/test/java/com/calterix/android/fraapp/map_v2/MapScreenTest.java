@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,17 +22,26 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovo.android.backspin.api.BackspinSdk;
+import com.brinovo.android.backspin.api.fingerprint.BeaconScanSimulator;
+import com.brinovo.android.backspin.common.model.position.IndoorLocation;
+import com.brinovo.android.backspin.common.model.position.LatLng;
+import com.brinovo.android.backspin.scan.ScanModule;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
-import com.calterix.android.fraapp.listitems.ButtonItem;
+import com.calterix.android.fraapp.location.FRALocation;
+import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.maps.GeoPoint;
+import com.calterix.android.maps.MapTrackingMode;
+import com.calterix.android.maps.MyLocation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -72,8 +85,15 @@ public class MapScreenTest {
 	}
 
 	@After
-	public void sharedContexts() {
+	public void sharedContexts() throws Exception {
 		System.clearProperty("robolectric.createActivityContexts");
+		if (BackspinSdk.isInitialized()) {
+			// the end of the process: the SDK and the app's provider of it go
+			BackspinSdk.finish();
+			Field instance = FRALocationProvider.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	private static TabsActivity launch() throws InterruptedException {
@@ -228,6 +248,57 @@ public class MapScreenTest {
 
 		tapMap(map, poi.x, poi.y);
 		assertTrue(drawUntil(map, () -> annotation(map).contains("Baggage Service")));
+	}
+
+	@Test
+	public void theMyLocationMarkerAndTheLevelFollowAWalkSeenByTheBeacons() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		MapV2Activity map = openAt("Bistro");
+		// the system grants the location permission the map asked for: positioning starts
+		map.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue("venue loaded", drawUntil(map, () -> ScanModule.getInstance() != null && ScanModule.getInstance().isStarted()));
+		// the my-location button: the map follows the position
+		map.findViewById(R.id.pos).performClick();
+		assertEquals(MapTrackingMode.Position, map.mapView.getTrackingMode());
+
+		// from the west end of level 1 to the east end of level 2, through the stairs in the middle
+		final boolean[] walked = { false };
+		ScanModule.getInstance().setScanEntryFaker(new BeaconScanSimulator(BackspinSdk.Data.getBeacons(), Arrays.asList(
+				new IndoorLocation(new LatLng(50.0504, 8.5705), 1), new IndoorLocation(new LatLng(50.0504, 8.5720), 1),
+				new IndoorLocation(new LatLng(50.0504, 8.5720), 2), new IndoorLocation(new LatLng(50.0504, 8.5735), 2)),
+				() -> walked[0] = true));
+		GeoPoint start = new GeoPoint(50.0504, 8.5705), stairs = new GeoPoint(50.0504, 8.5720), end = new GeoPoint(50.0504, 8.5735);
+
+		List<MyLocation> seen = new ArrayList<MyLocation>();
+		assertTrue("walked", drawUntil(map, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			MyLocation now = map.mapView.getMyLocation();
+			if (now != null && (seen.isEmpty() || seen.get(seen.size() - 1) != now))
+				seen.add(now);
+			return walked[0];
+		}));
+		MyLocation first = seen.get(0);
+		assertEquals(1, first.getLevel());
+		assertTrue(nearer(first, start, stairs));
+		assertTrue("the marker moved", seen.size() > 1);
+		// the marker and the map's level end at the far end on level 2, where the app's position is
+		assertTrue("at the end", drawUntil(map, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			MyLocation now = map.mapView.getMyLocation();
+			return now.getLevel() == 2 && map.mapView.getLevel() == 2 && nearer(now, end, stairs);
+		}));
+		FRALocation current = FRALocationProvider.getInstance().currentLocation;
+		assertEquals(2, current.level);
+		assertTrue(nearer(new GeoPoint(current.latitude, current.longitude), end, stairs));
+	}
+
+	/** The beacons are 100 m apart: a position is checked against the stairs half way. */
+	private static boolean nearer(GeoPoint position, GeoPoint to, GeoPoint than) {
+		GeoPoint p = new GeoPoint(position.getLatitude(), position.getLongitude());
+		return p.getDistanceInMeters(to) < p.getDistanceInMeters(than);
 	}
 
 	private static void tapMap(MapV2Activity map, int x, int y) {
