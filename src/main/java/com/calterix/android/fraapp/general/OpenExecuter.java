@@ -26,6 +26,7 @@ import com.calterix.android.fraapp.more.UpdateActivity;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.parken.IKParkenDetailsFragment;
 import com.calterix.android.fraapp.parkingassistent.ParkAssistentActivity;
+import com.calterix.android.fraapp.pois.POIAroundMeActivity;
 import com.calterix.android.fraapp.pois.POICollectionFragment;
 import com.calterix.android.fraapp.pois.POIDetailsFragment;
 import com.calterix.android.fraapp.route_v2.data.RouteTools;
@@ -314,7 +315,7 @@ public class OpenExecuter
 
         if(id.equals(CommandID_AroundMe))
         {
-            a = null;
+            a = new POIAroundMeActivity();
         }
         else if (id.equals(CommandID_Debug))
         {
