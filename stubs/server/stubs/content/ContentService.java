@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  * holds): the SOAP 1.2 tiles service /TilesServiceV2.asmx (GetRevisionOfTiles, GetRevision,
  * GetTilesByBoundingBox) and the tile files it lists, gzipped GeoItems in the binary format,
  * written with the project's own GeoItems/Serializer from readable GeoItems XML sources; and the
- * floor-plan images GetImage.aspx, 256 pixel PNG tiles drawn from the areas of floorplan.txt.
+ * floor-plan images GetImage.aspx, 256 pixel PNG tiles drawn from the areas of floorplan.txt; and
+ * the map library's marker and button images, {server}/<name>.png, plain shapes from markers.txt.
  * <p>
  * The tile list (tiles.txt) has one tile a line: tile name, level of details, tile x, tile y,
  * location id and the XML source file beside it. "${NAME}" in a source stands for the value the
@@ -61,6 +62,7 @@ public class ContentService implements HttpHandler
 
 	private final List<Tile> tiles = new ArrayList<Tile>();
 	private final List<Area> areas = new ArrayList<Area>();
+	private final Map<String, String[]> markers = new HashMap<String, String[]>();
 	private final Map<String, String> variables = new ConcurrentHashMap<String, String>();
 	private volatile int revision;
 	private HttpServer server;
@@ -99,6 +101,11 @@ public class ContentService implements HttpHandler
 				area.longitudes[i - 2] = Double.parseDouble(corner[1]);
 			}
 			areas.add(area);
+		}
+		for (String line : Files.readAllLines(new File(tileList.getParentFile(), "markers.txt").toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (!line.isEmpty() && !line.startsWith("#"))
+				markers.put(line.split("\\s+")[0], line.split("\\s+"));
 		}
 	}
 
@@ -149,6 +156,9 @@ public class ContentService implements HttpHandler
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			reply = image(Integer.parseInt(query.get("levelofdetails")), Integer.parseInt(query.get("tilex")),
 					Integer.parseInt(query.get("tiley")), Integer.parseInt(query.get("level")));
+			type = "image/png";
+		} else if (markers.containsKey(path.substring(1))) {
+			reply = marker(markers.get(path.substring(1)));
 			type = "image/png";
 		} else {
 			Matcher m = Pattern.compile("/tiles/(\\d+)/(\\d+)\\.gz").matcher(path);
@@ -243,6 +253,22 @@ public class ContentService implements HttpHandler
 			g.setColor(area.color);
 			g.fill(polygon);
 		}
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	/** A 32 pixel image of the marker's shape in its colour, transparent around it. */
+	private static byte[] marker(String[] marker) throws IOException
+	{
+		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(Integer.parseInt(marker[1], 16)));
+		if (marker[2].equals("circle"))
+			g.fillOval(0, 0, 32, 32);
+		else
+			g.fillRect(0, 0, 32, 32);
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);

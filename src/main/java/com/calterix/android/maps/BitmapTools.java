@@ -85,7 +85,7 @@ class BitmapTools {
 	 */
 	public static Bitmap getGOinsideImage(Context c, String image) {
 		// Always uses cache revision 0.
-		Bitmap bitmap = getCachedBitmap(c, 0, "http://images.mapvendor.example/" + image);
+		Bitmap bitmap = getCachedBitmap(c, 0, MapsConfig.getServerURL() + "/" + image);
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.brinovo.android.backspin.api.BackspinSdk;
 import com.brinovo.android.backspin.api.fingerprint.BeaconScanSimulator;
+import com.brinovo.android.backspin.common.model.Beacon;
 import com.brinovo.android.backspin.common.model.position.IndoorLocation;
 import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.scan.ScanModule;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,6 +73,7 @@ import stubs.host.ShadowReceiverContext;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapScreenTest {
 
+	private ActivityController<MapV2Activity> mapScreen;
 	private Canvas canvas;
 	private Bitmap screen;
 
@@ -87,6 +90,9 @@ public class MapScreenTest {
 	@After
 	public void sharedContexts() throws Exception {
 		System.clearProperty("robolectric.createActivityContexts");
+		// the end of the process: the map view lets go of its tile cache and drawing resources
+		if (mapScreen != null)
+			mapScreen.pause().stop().destroy();
 		if (BackspinSdk.isInitialized()) {
 			// the end of the process: the SDK and the app's provider of it go
 			BackspinSdk.finish();
@@ -116,14 +122,15 @@ public class MapScreenTest {
 	}
 
 	/** The started map activity as the system makes it: the first intent creates it. */
-	static MapV2Activity startedMap(TabsActivity tabs) {
+	private MapV2Activity startedMap(TabsActivity tabs) {
 		Intent first = null, intent;
 		// Robolectric hands the intents out last first; later ones reach the single instance
 		while ((intent = shadowOf(tabs).getNextStartedActivity()) != null)
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MapV2Activity.class.getName()))
 				first = intent;
 		assertNotNull("the map was started", first);
-		return Robolectric.buildActivity(MapV2Activity.class, first).setup().get();
+		mapScreen = Robolectric.buildActivity(MapV2Activity.class, first).setup();
+		return mapScreen.get();
 	}
 
 	/** A POI's page, then its MAP button. */
@@ -175,6 +182,8 @@ public class MapScreenTest {
 	/** Whether the last frame has the colour (give or take the scaling's blur) at the point. */
 	private boolean shows(MapV2Activity map, double latitude, double longitude, int colour) {
 		Point p = map.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude));
+		if (p.x < 0 || p.y < 0 || p.x >= screen.getWidth() || p.y >= screen.getHeight())
+			return false;
 		int pixel = screen.getPixel(p.x, p.y);
 		return Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
 				&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
@@ -267,10 +276,19 @@ public class MapScreenTest {
 		// from the west end of level 1 to the east end of level 2, through the stairs in the middle
 		final boolean[] walked = { false };
 		ScanModule.getInstance().setScanEntryFaker(new BeaconScanSimulator(BackspinSdk.Data.getBeacons(), Arrays.asList(
-				new IndoorLocation(new LatLng(50.0504, 8.5705), 1), new IndoorLocation(new LatLng(50.0504, 8.5720), 1),
-				new IndoorLocation(new LatLng(50.0504, 8.5720), 2), new IndoorLocation(new LatLng(50.0504, 8.5735), 2)),
-				() -> walked[0] = true));
-		GeoPoint start = new GeoPoint(50.0504, 8.5705), stairs = new GeoPoint(50.0504, 8.5720), end = new GeoPoint(50.0504, 8.5735);
+				new IndoorLocation(new LatLng(50.0498, 8.5705), 1), new IndoorLocation(new LatLng(50.0498, 8.5720), 1),
+				new IndoorLocation(new LatLng(50.0498, 8.5720), 2), new IndoorLocation(new LatLng(50.0498, 8.5735), 2)),
+				() -> walked[0] = true) {
+			/** A recorded walk: the simulator's signal model without its random noise. */
+			@Override
+			protected int simulatedRssiForBeacon(Beacon beacon, IndoorLocation at) {
+				double distance = new LatLng(beacon.getLatitude(), beacon.getLongitude()).distanceTo(at.getLatLng())
+						* Math.max(1, SIMULATION_LEVEL_HEIGHT * Math.abs(beacon.getLevelNumber() - at.getLevel()));
+				double rssi = rssiForDistance(distance);
+				return distance >= 100 ? Integer.MIN_VALUE : (int) Math.round(Double.isNaN(rssi) ? TX_POWER : rssi);
+			}
+		});
+		GeoPoint start = new GeoPoint(50.0498, 8.5705), end = new GeoPoint(50.0498, 8.5735);
 
 		List<MyLocation> seen = new ArrayList<MyLocation>();
 		assertTrue("walked", drawUntil(map, () -> {
@@ -282,23 +300,24 @@ public class MapScreenTest {
 		}));
 		MyLocation first = seen.get(0);
 		assertEquals(1, first.getLevel());
-		assertTrue(nearer(first, start, stairs));
+		assertTrue(within(first, start));
 		assertTrue("the marker moved", seen.size() > 1);
-		// the marker and the map's level end at the far end on level 2, where the app's position is
+		// the marker (the content server's blue ball, or its arrow with a heading) and the map's
+		// level end at the far end on level 2, where the app's position is
 		assertTrue("at the end", drawUntil(map, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			MyLocation now = map.mapView.getMyLocation();
-			return now.getLevel() == 2 && map.mapView.getLevel() == 2 && nearer(now, end, stairs);
+			return now.getLevel() == 2 && map.mapView.getLevel() == 2 && within(now, end)
+					&& (shows(map, now.getLatitude(), now.getLongitude(), 0x1e64dc) || shows(map, now.getLatitude(), now.getLongitude(), 0x1e3c96));
 		}));
 		FRALocation current = FRALocationProvider.getInstance().currentLocation;
 		assertEquals(2, current.level);
-		assertTrue(nearer(new GeoPoint(current.latitude, current.longitude), end, stairs));
+		assertTrue(within(new GeoPoint(current.latitude, current.longitude), end));
 	}
 
-	/** The beacons are 100 m apart: a position is checked against the stairs half way. */
-	private static boolean nearer(GeoPoint position, GeoPoint to, GeoPoint than) {
-		GeoPoint p = new GeoPoint(position.getLatitude(), position.getLongitude());
-		return p.getDistanceInMeters(to) < p.getDistanceInMeters(than);
+	/** Within 10 m, on a walk 200 m long past beacons 100 m apart. */
+	private static boolean within(GeoPoint position, GeoPoint point) {
+		return new GeoPoint(position.getLatitude(), position.getLongitude()).getDistanceInMeters(point) < 10;
 	}
 
 	private static void tapMap(MapV2Activity map, int x, int y) {
