@@ -1,8 +1,10 @@
 package stubs.content;
 
 import com.calterix.android.geoitems.GeoItems;
+import com.calterix.android.maps.HashTools;
 import com.calterix.android.maps.MapTileSystem;
 import com.calterix.android.maps.RelPoint;
+import com.calterix.android.maps.Serializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +43,9 @@ import javax.imageio.ImageIO;
  * the map library's marker and button images, {server}/<name>.png, plain shapes from markers.txt.
  * <p>
  * The tile list (tiles.txt) has one tile a line: tile name, level of details, tile x, tile y,
- * location id and the XML source file beside it. "${NAME}" in a source stands for the value the
+ * location id and the XML source file beside it: items (GeoPosItems), or areas (GeoAreaItems, for
+ * the map view's buildings and 3D areas); "plain" after it serves the file uncompressed, as the map
+ * view's own provider reads it. "${NAME}" in a source stands for the value the
  * host sets with setVariable, e.g. the address of the other stand-ins. Each floor-plan line is a
  * level, a fill colour (RRGGBB) and the corners as latitude,longitude.
  */
@@ -51,6 +56,7 @@ public class ContentService implements HttpHandler
 		String name;
 		int levelOfDetails, x, y, locationID;
 		File source;
+		boolean plain;
 	}
 
 	private static class Area
@@ -82,6 +88,7 @@ public class ContentService implements HttpHandler
 			tile.y = Integer.parseInt(f[3]);
 			tile.locationID = Integer.parseInt(f[4]);
 			tile.source = new File(tileList.getParentFile(), f[5]);
+			tile.plain = f.length > 6 && f[6].equals("plain");
 			tiles.add(tile);
 		}
 		File floorPlan = new File(tileList.getParentFile(), "floorplan.txt");
@@ -161,9 +168,9 @@ public class ContentService implements HttpHandler
 			reply = marker(markers.get(path.substring(1)));
 			type = "image/png";
 		} else {
-			Matcher m = Pattern.compile("/tiles/(\\d+)/(\\d+)\\.gz").matcher(path);
+			Matcher m = Pattern.compile("/tiles/(\\d+)/(\\d+)(\\.gz)?").matcher(path);
 			if (m.matches() && Integer.parseInt(m.group(1)) == revision && Integer.parseInt(m.group(2)) < tiles.size())
-				reply = tileFile(tiles.get(Integer.parseInt(m.group(2))));
+				reply = tileFile(tiles.get(Integer.parseInt(m.group(2))), m.group(3) != null);
 		}
 		if (reply == null) {
 			exchange.sendResponseHeaders(404, -1);
@@ -203,7 +210,7 @@ public class ContentService implements HttpHandler
 					result.append("<tile><locationid>").append(tile.locationID).append("</locationid><tilename>")
 							.append(escape(tile.name)).append("</tilename><revision>").append(revision)
 							.append("</revision><DownloadURL>").append(getURL()).append("/tiles/").append(revision)
-							.append('/').append(i).append(".gz</DownloadURL></tile>");
+							.append('/').append(i).append(tile.plain ? "" : ".gz").append("</DownloadURL></tile>");
 				}
 			}
 		} else {
@@ -286,19 +293,25 @@ public class ContentService implements HttpHandler
 		return query;
 	}
 
-	/** The tile's XML source as binary GeoItems, gzipped. */
-	private byte[] tileFile(Tile tile) throws IOException
+	/** The tile's XML source as binary GeoItems, gzipped or plain. */
+	private byte[] tileFile(Tile tile, boolean gzipped) throws IOException
 	{
 		String xml = new String(Files.readAllBytes(tile.source.toPath()), StandardCharsets.UTF_8);
 		for (Map.Entry<String, String> variable : variables.entrySet())
 			xml = xml.replace("${" + variable.getKey() + "}", variable.getValue());
-		GeoItems items = GeoItems.fromXml(xml);
-		if (items == null)
-			throw new IOException("unreadable " + tile.source);
 		File binary = File.createTempFile("tile", ".bin");
 		try {
-			if (!items.saveToFile(binary))
-				throw new IOException("cannot write " + tile.source);
+			if (xml.contains("<area")) {
+				saveAreas(xml, binary);
+			} else {
+				GeoItems items = GeoItems.fromXml(xml);
+				if (items == null)
+					throw new IOException("unreadable " + tile.source);
+				if (!items.saveToFile(binary))
+					throw new IOException("cannot write " + tile.source);
+			}
+			if (!gzipped)
+				return Files.readAllBytes(binary.toPath());
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			GZIPOutputStream gzip = new GZIPOutputStream(bytes);
 			gzip.write(Files.readAllBytes(binary.toPath()));
@@ -307,6 +320,47 @@ public class ContentService implements HttpHandler
 		} finally {
 			binary.delete();
 		}
+	}
+
+	/**
+	 * Areas (buildings, 3D areas) as GeoItems of GeoAreaItems, written with the project's
+	 * Serializer in the layout the map library reads: the points, the level, then the GeoItem with
+	 * its uid and properties.
+	 */
+	private static void saveAreas(String xml, File file)
+	{
+		Matcher area = Pattern.compile("<area level=\"(-?\\d+)\" uid=\"([^\"]+)\" points=\"([^\"]+)\">(.*?)</area>", Pattern.DOTALL).matcher(xml);
+		List<String[]> areas = new ArrayList<String[]>();
+		while (area.find())
+			areas.add(new String[] { area.group(1), area.group(2), area.group(3), area.group(4) });
+		Serializer s = new Serializer(file);
+		s.writeObjectHashID(HashTools.GetHash("GeoItems"));
+		s.writeVersion((short) 1);
+		s.writeCount(areas.size());
+		for (String[] a : areas) {
+			s.writeObjectHashID(HashTools.GetHash("GeoAreaItem"));
+			s.writeVersion((short) 1);
+			String[] points = a[2].trim().split("\\s+");
+			s.writeCount(points.length);
+			for (String point : points) {
+				s.writeDouble(Double.parseDouble(point.split(",")[0]));
+				s.writeDouble(Double.parseDouble(point.split(",")[1]));
+			}
+			s.writeInt(Integer.parseInt(a[0]));
+			s.writeObjectHashID(HashTools.GetHash("GeoItem"));
+			s.writeVersion((short) 1);
+			s.writeUUID(UUID.fromString(a[1]));
+			Matcher property = Pattern.compile("<property key=\"([^\"]*)\" val=\"([^\"]*)\"").matcher(a[3]);
+			List<String> pairs = new ArrayList<String>();
+			while (property.find()) {
+				pairs.add(property.group(1));
+				pairs.add(property.group(2));
+			}
+			s.writeCount(pairs.size() / 2);
+			for (String value : pairs)
+				s.writeUnicodeString(value);
+		}
+		s.close();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException

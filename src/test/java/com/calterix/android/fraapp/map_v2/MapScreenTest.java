@@ -39,6 +39,7 @@ import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.maps.GeoPoint;
+import com.calterix.android.maps.MapLevel;
 import com.calterix.android.maps.MapTrackingMode;
 import com.calterix.android.maps.MyLocation;
 
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +150,10 @@ public class MapScreenTest {
 		assertTrue("the map shows " + name, drawUntil(map, () -> annotation(map).contains(name)
 				&& map.mapView.getZoomLevel() == 21
 				&& map.mapView.getMapCenter().getDistanceInMeters(new GeoPoint(poi.getPos().getLatitude(), poi.getPos().getLongitude())) < 0.5));
+		// setSelectedItem zooms to the point twice and the map takes one animation each 1.2 s of
+		// the wall clock: the second one runs before the test goes on
+		long second = System.currentTimeMillis() + 1300;
+		assertTrue(drawUntil(map, () -> System.currentTimeMillis() > second));
 		return map;
 	}
 
@@ -220,6 +226,10 @@ public class MapScreenTest {
 	@Test
 	public void aLevelRowSwitchesTheFloorPlan() throws Exception {
 		MapV2Activity map = openAt("Baggage Service");
+		// the map view's building, from the content server's buildings layer
+		assertTrue(drawUntil(map, () -> map.mapView.getBuilding() != null));
+		assertEquals(Arrays.asList("Arrivals", "Departures"), map.mapView.getBuilding().getLevels().stream()
+				.map(MapLevel::getName).collect(Collectors.toList()));
 		// inside the level 1 hall, away from the POI's caption
 		double lat = 50.05075, lon = 8.57200;
 		assertTrue(drawUntil(map, () -> shows(map, lat, lon, 0x5078b4)));
