@@ -109,7 +109,8 @@ public class ContentService implements HttpHandler
 			}
 			areas.add(area);
 		}
-		for (String line : Files.readAllLines(new File(tileList.getParentFile(), "markers.txt").toPath(), StandardCharsets.UTF_8)) {
+		File markerList = new File(tileList.getParentFile(), "markers.txt");
+		for (String line : markerList.exists() ? Files.readAllLines(markerList.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
 			line = line.trim();
 			if (!line.isEmpty() && !line.startsWith("#"))
 				markers.put(line.split("\\s+")[0], line.split("\\s+"));
@@ -139,6 +140,11 @@ public class ContentService implements HttpHandler
 	public void setRevision(int revision)
 	{
 		this.revision = revision;
+	}
+
+	public int getRevision()
+	{
+		return revision;
 	}
 
 	public void setVariable(String name, String value)

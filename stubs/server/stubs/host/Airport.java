@@ -68,7 +68,8 @@ public class Airport
 				Thread.sleep(20);
 			} while (loading() && System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			content.setRevision(++revision);
+			// above any revision a test published itself
+			content.setRevision(content.getRevision() + 1);
 			MapsConfig.setServerURL(content.getURL());
 			FRASettings.setString(RuntimeEnvironment.getApplication(), FRALocationProvider.SETTINGS_BACKSPIN_URL, backspin.getURL());
 			return;
