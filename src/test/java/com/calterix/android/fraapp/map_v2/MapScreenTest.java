@@ -224,6 +224,20 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aPoiChosenInTheMapsSearchMovesTheOpenMapToIt() throws Exception {
+		MapV2Activity map = openAt("Bistro");
+
+		map.findViewById(R.id.relativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap((ListView) map.findViewById(R.id.listView), location("Pharmacy"));
+
+		// the new map fragment hands the point to the map that is open
+		assertEquals(map, MapV2Activity.getInstance());
+		assertTrue(drawUntil(map, () -> annotation(map).contains("Pharmacy") && map.mapView.getLevel() == 2
+				&& map.mapView.getMapCenter().getDistanceInMeters(new GeoPoint(50.0503, 8.5718)) < 0.5));
+	}
+
+	@Test
 	public void aLevelRowSwitchesTheFloorPlan() throws Exception {
 		MapV2Activity map = openAt("Baggage Service");
 		// the map view's building, from the content server's buildings layer
