@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,22 +22,34 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovo.android.backspin.api.BackspinSdk;
+import com.brinovo.android.backspin.api.fingerprint.BeaconScanSimulator;
+import com.brinovo.android.backspin.common.model.Beacon;
+import com.brinovo.android.backspin.common.model.position.IndoorLocation;
+import com.brinovo.android.backspin.common.model.position.LatLng;
+import com.brinovo.android.backspin.scan.ScanModule;
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
-import com.calterix.android.fraapp.listitems.ButtonItem;
+import com.calterix.android.fraapp.location.FRALocation;
+import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.maps.GeoPoint;
+import com.calterix.android.maps.MapLevel;
+import com.calterix.android.maps.MapTrackingMode;
+import com.calterix.android.maps.MyLocation;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -58,6 +75,7 @@ import stubs.host.ShadowReceiverContext;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapScreenTest {
 
+	private ActivityController<MapV2Activity> mapScreen;
 	private Canvas canvas;
 	private Bitmap screen;
 
@@ -72,8 +90,18 @@ public class MapScreenTest {
 	}
 
 	@After
-	public void sharedContexts() {
+	public void sharedContexts() throws Exception {
 		System.clearProperty("robolectric.createActivityContexts");
+		// the end of the process: the map view lets go of its tile cache and drawing resources
+		if (mapScreen != null)
+			mapScreen.pause().stop().destroy();
+		if (BackspinSdk.isInitialized()) {
+			// the end of the process: the SDK and the app's provider of it go
+			BackspinSdk.finish();
+			Field instance = FRALocationProvider.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	private static TabsActivity launch() throws InterruptedException {
@@ -96,14 +124,15 @@ public class MapScreenTest {
 	}
 
 	/** The started map activity as the system makes it: the first intent creates it. */
-	static MapV2Activity startedMap(TabsActivity tabs) {
+	private MapV2Activity startedMap(TabsActivity tabs) {
 		Intent first = null, intent;
 		// Robolectric hands the intents out last first; later ones reach the single instance
 		while ((intent = shadowOf(tabs).getNextStartedActivity()) != null)
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MapV2Activity.class.getName()))
 				first = intent;
 		assertNotNull("the map was started", first);
-		return Robolectric.buildActivity(MapV2Activity.class, first).setup().get();
+		mapScreen = Robolectric.buildActivity(MapV2Activity.class, first).setup();
+		return mapScreen.get();
 	}
 
 	/** A POI's page, then its MAP button. */
@@ -121,6 +150,10 @@ public class MapScreenTest {
 		assertTrue("the map shows " + name, drawUntil(map, () -> annotation(map).contains(name)
 				&& map.mapView.getZoomLevel() == 21
 				&& map.mapView.getMapCenter().getDistanceInMeters(new GeoPoint(poi.getPos().getLatitude(), poi.getPos().getLongitude())) < 0.5));
+		// setSelectedItem zooms to the point twice and the map takes one animation each 1.2 s of
+		// the wall clock: the second one runs before the test goes on
+		long second = System.currentTimeMillis() + 1300;
+		assertTrue(drawUntil(map, () -> System.currentTimeMillis() > second));
 		return map;
 	}
 
@@ -155,6 +188,8 @@ public class MapScreenTest {
 	/** Whether the last frame has the colour (give or take the scaling's blur) at the point. */
 	private boolean shows(MapV2Activity map, double latitude, double longitude, int colour) {
 		Point p = map.mapView.getProjection().toPixels(new GeoPoint(latitude, longitude));
+		if (p.x < 0 || p.y < 0 || p.x >= screen.getWidth() || p.y >= screen.getHeight())
+			return false;
 		int pixel = screen.getPixel(p.x, p.y);
 		return Math.abs(Color.red(pixel) - Color.red(colour)) < 8 && Math.abs(Color.green(pixel) - Color.green(colour)) < 8
 				&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
@@ -189,8 +224,26 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aPoiChosenInTheMapsSearchMovesTheOpenMapToIt() throws Exception {
+		MapV2Activity map = openAt("Bistro");
+
+		map.findViewById(R.id.relativeLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap((ListView) map.findViewById(R.id.listView), location("Pharmacy"));
+
+		// the new map fragment hands the point to the map that is open
+		assertEquals(map, MapV2Activity.getInstance());
+		assertTrue(drawUntil(map, () -> annotation(map).contains("Pharmacy") && map.mapView.getLevel() == 2
+				&& map.mapView.getMapCenter().getDistanceInMeters(new GeoPoint(50.0503, 8.5718)) < 0.5));
+	}
+
+	@Test
 	public void aLevelRowSwitchesTheFloorPlan() throws Exception {
 		MapV2Activity map = openAt("Baggage Service");
+		// the map view's building, from the content server's buildings layer
+		assertTrue(drawUntil(map, () -> map.mapView.getBuilding() != null));
+		assertEquals(Arrays.asList("Arrivals", "Departures"), map.mapView.getBuilding().getLevels().stream()
+				.map(MapLevel::getName).collect(Collectors.toList()));
 		// inside the level 1 hall, away from the POI's caption
 		double lat = 50.05075, lon = 8.57200;
 		assertTrue(drawUntil(map, () -> shows(map, lat, lon, 0x5078b4)));
@@ -228,6 +281,67 @@ public class MapScreenTest {
 
 		tapMap(map, poi.x, poi.y);
 		assertTrue(drawUntil(map, () -> annotation(map).contains("Baggage Service")));
+	}
+
+	@Test
+	public void theMyLocationMarkerAndTheLevelFollowAWalkSeenByTheBeacons() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		MapV2Activity map = openAt("Bistro");
+		// the system grants the location permission the map asked for: positioning starts
+		map.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue("venue loaded", drawUntil(map, () -> ScanModule.getInstance() != null && ScanModule.getInstance().isStarted()));
+		// the my-location button: the map follows the position
+		map.findViewById(R.id.pos).performClick();
+		assertEquals(MapTrackingMode.Position, map.mapView.getTrackingMode());
+
+		// from the west end of level 1 to the east end of level 2, through the stairs in the middle
+		final boolean[] walked = { false };
+		ScanModule.getInstance().setScanEntryFaker(new BeaconScanSimulator(BackspinSdk.Data.getBeacons(), Arrays.asList(
+				new IndoorLocation(new LatLng(50.0498, 8.5705), 1), new IndoorLocation(new LatLng(50.0498, 8.5720), 1),
+				new IndoorLocation(new LatLng(50.0498, 8.5720), 2), new IndoorLocation(new LatLng(50.0498, 8.5735), 2)),
+				() -> walked[0] = true) {
+			/** A recorded walk: the simulator's signal model without its random noise. */
+			@Override
+			protected int simulatedRssiForBeacon(Beacon beacon, IndoorLocation at) {
+				double distance = new LatLng(beacon.getLatitude(), beacon.getLongitude()).distanceTo(at.getLatLng())
+						* Math.max(1, SIMULATION_LEVEL_HEIGHT * Math.abs(beacon.getLevelNumber() - at.getLevel()));
+				double rssi = rssiForDistance(distance);
+				return distance >= 100 ? Integer.MIN_VALUE : (int) Math.round(Double.isNaN(rssi) ? TX_POWER : rssi);
+			}
+		});
+		GeoPoint start = new GeoPoint(50.0498, 8.5705), end = new GeoPoint(50.0498, 8.5735);
+
+		List<MyLocation> seen = new ArrayList<MyLocation>();
+		assertTrue("walked", drawUntil(map, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			MyLocation now = map.mapView.getMyLocation();
+			if (now != null && (seen.isEmpty() || seen.get(seen.size() - 1) != now))
+				seen.add(now);
+			return walked[0];
+		}));
+		MyLocation first = seen.get(0);
+		assertEquals(1, first.getLevel());
+		assertTrue(within(first, start));
+		assertTrue("the marker moved", seen.size() > 1);
+		// the marker (the content server's blue ball, or its arrow with a heading) and the map's
+		// level end at the far end on level 2, where the app's position is
+		assertTrue("at the end", drawUntil(map, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			MyLocation now = map.mapView.getMyLocation();
+			return now.getLevel() == 2 && map.mapView.getLevel() == 2 && within(now, end)
+					&& (shows(map, now.getLatitude(), now.getLongitude(), 0x1e64dc) || shows(map, now.getLatitude(), now.getLongitude(), 0x1e3c96));
+		}));
+		FRALocation current = FRALocationProvider.getInstance().currentLocation;
+		assertEquals(2, current.level);
+		assertTrue(within(new GeoPoint(current.latitude, current.longitude), end));
+	}
+
+	/** Within 10 m, on a walk 200 m long past beacons 100 m apart. */
+	private static boolean within(GeoPoint position, GeoPoint point) {
+		return new GeoPoint(position.getLatitude(), position.getLongitude()).getDistanceInMeters(point) < 10;
 	}
 
 	private static void tapMap(MapV2Activity map, int x, int y) {
