@@ -292,4 +292,206 @@ public class ContentService implements HttpHandler
 			out.write(buffer, 0, n);
 		return out.toByteArray();
 	}
+
+	/**
+	 * Stands in for the routes service of the bundle's RoutesWebService item (SOAP 1.2 CalcRoute):
+	 * the shortest way over the path network of paths.txt from the request's start to its end,
+	 * each taken to the nearest point of a way on its own level, in the steps the app's
+	 * RouteParser reads (a new step at each turn and level change); Valid false when no way joins
+	 * them. A level change counts 10 m; walking is 1.2 m/s.
+	 */
+	public static class Routes implements HttpHandler
+	{
+		private final List<String> names = new ArrayList<String>();
+		private final List<double[]> nodes = new ArrayList<double[]>(); // latitude, longitude, level
+		private final List<int[]> links = new ArrayList<int[]>();
+		private final List<String> kinds = new ArrayList<String>();
+
+		public Routes(File paths) throws IOException
+		{
+			for (String line : Files.readAllLines(paths.toPath(), StandardCharsets.UTF_8)) {
+				String[] f = line.trim().split("\\s+");
+				if (f[0].isEmpty() || f[0].startsWith("#"))
+					continue;
+				if (f[0].equals("link")) {
+					links.add(new int[] { names.indexOf(f[1]), names.indexOf(f[2]) });
+					kinds.add(f[3]);
+				} else {
+					String[] p = f[2].split(",");
+					names.add(f[0]);
+					nodes.add(new double[] { Double.parseDouble(p[0]), Double.parseDouble(p[1]), Integer.parseInt(f[1]) });
+				}
+			}
+		}
+
+		/** Meters east and north of a, on a's level plane. */
+		private static double[] offset(double[] a, double[] b)
+		{
+			return new double[] { (b[1] - a[1]) * 111320 * Math.cos(Math.toRadians(a[0])), (b[0] - a[0]) * 110540 };
+		}
+
+		private static double length(double[] a, double[] b)
+		{
+			double[] d = offset(a, b);
+			return Math.hypot(d[0], d[1]) + (a[2] != b[2] ? 10 : 0);
+		}
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException
+		{
+			String request = stubs.net.Soap.read(exchange);
+			if (!stubs.net.Soap.method(request).equals("CalcRoute")) {
+				stubs.net.Soap.fault(exchange);
+				return;
+			}
+			double[] start = point(request, "start"), end = point(request, "end");
+			// the network with the two points, each linked to both ends of its nearest way
+			List<double[]> all = new ArrayList<double[]>(nodes);
+			List<int[]> edges = new ArrayList<int[]>(links);
+			List<String> ways = new ArrayList<String>(kinds);
+			int[] snapped = new int[2];
+			for (double[] point : new double[][] { start, end }) {
+				int best = -1;
+				double bestDistance = Double.MAX_VALUE, bestT = 0;
+				for (int i = 0; i < links.size(); i++) {
+					double[] a = nodes.get(links.get(i)[0]), b = nodes.get(links.get(i)[1]);
+					if (a[2] != point[2] || b[2] != point[2])
+						continue;
+					double[] ab = offset(a, b), ap = offset(a, point);
+					double t = Math.max(0, Math.min(1, (ab[0] * ap[0] + ab[1] * ap[1]) / (ab[0] * ab[0] + ab[1] * ab[1])));
+					double distance = Math.hypot(ap[0] - t * ab[0], ap[1] - t * ab[1]);
+					if (distance < bestDistance) {
+						best = i;
+						bestDistance = distance;
+						bestT = t;
+					}
+				}
+				if (best < 0) {
+					stubs.net.Soap.reply(exchange, "CalcRoute", "http://routes.webservices.example/", "<Valid>false</Valid>");
+					return;
+				}
+				double[] a = nodes.get(links.get(best)[0]), b = nodes.get(links.get(best)[1]);
+				snapped[all.size() - nodes.size()] = best;
+				all.add(new double[] { a[0] + bestT * (b[0] - a[0]), a[1] + bestT * (b[1] - a[1]), point[2] });
+				edges.add(new int[] { all.size() - 1, links.get(best)[0] });
+				edges.add(new int[] { all.size() - 1, links.get(best)[1] });
+				ways.add("WALK");
+				ways.add("WALK");
+			}
+			int from = nodes.size(), to = nodes.size() + 1;
+			if (snapped[0] == snapped[1]) {
+				edges.add(new int[] { from, to });
+				ways.add("WALK");
+			}
+			// Dijkstra
+			double[] distance = new double[all.size()];
+			int[] previous = new int[all.size()];
+			boolean[] done = new boolean[all.size()];
+			java.util.Arrays.fill(distance, Double.MAX_VALUE);
+			distance[from] = 0;
+			while (true) {
+				int u = -1;
+				for (int i = 0; i < all.size(); i++)
+					if (!done[i] && distance[i] < Double.MAX_VALUE && (u < 0 || distance[i] < distance[u]))
+						u = i;
+				if (u < 0)
+					break;
+				done[u] = true;
+				for (int[] e : edges) {
+					int v = e[0] == u ? e[1] : e[1] == u ? e[0] : -1;
+					if (v >= 0 && distance[u] + length(all.get(u), all.get(v)) < distance[v]) {
+						distance[v] = distance[u] + length(all.get(u), all.get(v));
+						previous[v] = u;
+					}
+				}
+			}
+			if (!done[to]) {
+				stubs.net.Soap.reply(exchange, "CalcRoute", "http://routes.webservices.example/", "<Valid>false</Valid>");
+				return;
+			}
+			List<Integer> path = new ArrayList<Integer>();
+			for (int v = to; v != from; v = previous[v])
+				path.add(0, v);
+			path.add(0, from);
+			stubs.net.Soap.reply(exchange, "CalcRoute", "http://routes.webservices.example/", route(all, edges, ways, path, distance[to]));
+		}
+
+		private static double[] point(String request, String prefix)
+		{
+			return new double[] { Double.parseDouble(stubs.net.Soap.param(request, prefix + "lat")),
+					Double.parseDouble(stubs.net.Soap.param(request, prefix + "lon")),
+					Integer.parseInt(stubs.net.Soap.param(request, prefix + "level")) };
+		}
+
+		private static String route(List<double[]> all, List<int[]> edges, List<String> ways, List<Integer> path, double total)
+		{
+			StringBuilder steps = new StringBuilder();
+			List<double[]> polyline = new ArrayList<double[]>();
+			polyline.add(all.get(path.get(0)));
+			double walked = 0, stepStart = 0;
+			for (int i = 1; i < path.size(); i++) {
+				double[] a = all.get(path.get(i - 1)), b = all.get(path.get(i));
+				walked += length(a, b);
+				if (a[2] != b[2])
+					continue;
+				polyline.add(b);
+				String instructions = null, way = "";
+				if (i == path.size() - 1) {
+					instructions = "Walk [DIST] to [NAME]";
+				} else if (all.get(path.get(i + 1))[2] != b[2]) {
+					for (int e = 0; e < edges.size(); e++)
+						if (java.util.Arrays.asList(edges.get(e)[0], edges.get(e)[1]).containsAll(path.subList(i, i + 2)))
+							way = ways.get(e);
+					int level = (int) all.get(path.get(i + 1))[2];
+					instructions = "Walk [DIST] to the " + way.toLowerCase() + ", then go " + (level > b[2] ? "up" : "down") + " to level " + level;
+				} else {
+					double[] ab = offset(a, b), bc = offset(b, all.get(path.get(i + 1)));
+					double angle = Math.toDegrees(Math.atan2(ab[0] * bc[1] - ab[1] * bc[0], ab[0] * bc[0] + ab[1] * bc[1]));
+					if (Math.abs(angle) > 30)
+						instructions = "Walk [DIST], then turn " + (angle > 0 ? "left" : "right");
+				}
+				if (instructions == null)
+					continue;
+				double stepEnd = i == path.size() - 1 ? total : walked;
+				int meters = (int) Math.round(stepEnd - stepStart);
+				steps.append("<RouteStep>").append(property("Distance", meters, meters + " m"))
+						.append(property("Duration", (int) Math.round(meters / 1.2), (int) Math.ceil(meters / 72.0) + " min"))
+						.append(position("StartLocation", polyline.get(0))).append(position("EndLocation", b)).append("<Polyline>");
+				for (double[] p : polyline)
+					steps.append(position("RoutePosition", p));
+				steps.append("</Polyline><Instructions>").append(instructions.replace("[DIST]", meters + " m"))
+						.append("</Instructions><InstructionsTemplate>").append(instructions)
+						.append("</InstructionsTemplate><TravelMode>Walk</TravelMode><TravelObjectName>").append(way)
+						.append("</TravelObjectName>")
+						.append(calc("DistanceCalc", total - stepStart, total - stepEnd, 1, "m"))
+						.append(calc("DurationCalc", total - stepStart, total - stepEnd, 1.2, "s")).append("</RouteStep>");
+				stepStart = walked;
+				polyline = new ArrayList<double[]>();
+				if (i < path.size() - 1)
+					polyline.add(all.get(path.get(all.get(path.get(i + 1))[2] != b[2] ? i + 1 : i)));
+			}
+			int meters = (int) Math.round(total);
+			return "<Valid>true</Valid><UseSkyLine>false</UseSkyLine>" + property("Distance", meters, meters + " m")
+					+ property("Duration", (int) Math.round(total / 1.2), (int) Math.ceil(total / 72.0) + " min")
+					+ position("StartLocation", all.get(path.get(0))) + position("EndLocation", all.get(path.get(path.size() - 1)))
+					+ "<Steps>" + steps + "</Steps>";
+		}
+
+		private static String property(String name, int value, String text)
+		{
+			return "<" + name + "><Value>" + value + "</Value><Text>" + text + "</Text></" + name + ">";
+		}
+
+		private static String position(String name, double[] p)
+		{
+			return "<" + name + "><Latitude>" + p[0] + "</Latitude><Longitude>" + p[1] + "</Longitude><Level>" + (int) p[2]
+					+ "</Level></" + name + ">";
+		}
+
+		private static String calc(String name, double start, double end, double speed, String unit)
+		{
+			return "<" + name + "><StartVal>" + Math.round(start / speed) + "</StartVal><EndVal>" + Math.round(end / speed)
+					+ "</EndVal><Unit>" + unit + "</Unit></" + name + ">";
+		}
+	}
 }

@@ -84,6 +84,7 @@ public class Airport
 		services.createContext("/signin/", new SignInService("fraapp", "fraapp-secret", "fraapp://oauth", SignInService.load(data("signin/users.json"))));
 		File tiles = new File(Airport.class.getResource("/stubs/content/tiles.txt").toURI());
 		content = new ContentService(tiles, revision).start();
+		services.createContext("/RoutesService.asmx", new ContentService.Routes(new File(tiles.getParentFile(), "paths.txt")));
 		content.setVariable("SERVICES", "https://127.0.0.1:" + services.getAddress().getPort());
 		tagServer = new TagService(TagService.load(data("tagserver/places.json"))).start();
 		MapsConfig.setServerURL(content.getURL());
