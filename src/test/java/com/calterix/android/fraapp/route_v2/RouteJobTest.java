@@ -60,13 +60,10 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class RouteJobTest {
 
-	private static int revision = 2000;
-
 	@Before
 	public void newInstallation() throws Exception {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		Airport.start();
-		Airport.content.setRevision(++revision);
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;
 	}

@@ -218,12 +218,15 @@ public class MapUtil {
     }
 
     /**
-     * Checks only that the point lies inside the segment's bounding box, edges inclusive. It does
-     * not test collinearity.
+     * Checks only that the point lies inside the segment's bounding box, edges inclusive, give or
+     * take a hundredth of a pixel: getLineIntersectionPoint computes a point on an axis-parallel
+     * line (whose box has no width) a few thousandths of a pixel off it. It does not test
+     * collinearity.
      */
     public static boolean isPointOnLine(final Point targetPoint, final Point lineStartPoint, final Point lineEndPoint) {
-        return (lineStartPoint.getX() <= targetPoint.getX() && lineEndPoint.getX() >= targetPoint.getX() || lineStartPoint.getX() >= targetPoint.getX() && lineEndPoint.getX() <= targetPoint.getX()) &&
-                (lineStartPoint.getY() <= targetPoint.getY() && lineEndPoint.getY() >= targetPoint.getY() || lineStartPoint.getY() >= targetPoint.getY() && lineEndPoint.getY() <= targetPoint.getY());
+        final double e = 0.01;
+        return Math.min(lineStartPoint.getX(), lineEndPoint.getX()) - e <= targetPoint.getX() && targetPoint.getX() <= Math.max(lineStartPoint.getX(), lineEndPoint.getX()) + e &&
+                Math.min(lineStartPoint.getY(), lineEndPoint.getY()) - e <= targetPoint.getY() && targetPoint.getY() <= Math.max(lineStartPoint.getY(), lineEndPoint.getY()) + e;
     }
 
     /**
