@@ -19,6 +19,8 @@ import com.brinovo.android.backspin.api.navigation.NavigationStep;
 import com.brinovo.android.backspin.api.navigation.NavigationTask;
 import com.brinovo.android.backspin.api.navigation.RouteCalculationListener;
 import com.brinovo.android.backspin.common.data.error.DataError;
+import com.brinovo.android.backspin.common.database.DatabaseModule;
+import com.brinovo.android.backspin.common.model.notification.NotificationDwellHistoryEntry;
 import com.brinovo.android.backspin.common.model.position.IndoorLocation;
 import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.notification.listener.NotificationListener;
@@ -147,6 +149,10 @@ public class SdkJobsTest {
         }
     }
 
+    private static boolean nearer(Position position, LatLng to, LatLng than) {
+        return position.getLatLng().distanceTo(to) < position.getLatLng().distanceTo(than);
+    }
+
     @Test
     public void aWalkAlongTheBeaconsAndUpAFloorIsFollowedIntoAZone() {
         final List<Position> positions = new ArrayList<>();
@@ -154,14 +160,21 @@ public class SdkJobsTest {
         // the Kalman step weighs by wall-clock time, which the simulated scan cycles do not advance;
         // its rule is covered by PositionRulesTest
         BackspinSdk.Position.getConfig().setUseKalmanFilter(false);
+        // the gates B at the end of level 1: a zone watched by the app and the venue's zone notification
         final List<ZoneEvent.Type> zoneEvents = new ArrayList<>();
         BackspinSdk.Zone.addWatcher(BackspinSdk.Zone.createWatcher().addZone(new Zone(Arrays.asList(
                 new LatLng(50.0490, 8.5728), new LatLng(50.0506, 8.5728), new LatLng(50.0506, 8.5745),
                 new LatLng(50.0490, 8.5745)), 1)).setListener(event -> zoneEvents.add(event.getType())));
+        final List<String> fired = new ArrayList<>();
+        BackspinSdk.Notification.addListener((NotificationListener) (notification, trigger) -> {
+            if (trigger.getZoneEvent() != null)
+                fired.add(notification.getNotificationConfig().getTitle() + " " + trigger.getZoneEvent().getType());
+        });
+        BackspinSdk.Notification.start();
 
-        // 3 m beside the row of beacons on level 0 to its middle one, up the stairs, along level 1 to its end
+        // 1 m beside the row of beacons on level 0 to its middle one, up the stairs, along level 1 to its end
         final boolean[] finished = {false};
-        LatLng start = new LatLng(50.04983, 8.5705), middle = new LatLng(50.04983, 8.5720), end = new LatLng(50.04983, 8.5735);
+        LatLng start = new LatLng(50.04981, 8.5705), middle = new LatLng(50.04981, 8.5720), end = new LatLng(50.04981, 8.5735);
         // the SDK's replay path, installed as its player service does
         ScanModule.getInstance().setScanEntryFaker(new BeaconScanSimulator(BackspinSdk.Data.getBeacons(), Arrays.asList(
                 new IndoorLocation(start, 0), new IndoorLocation(middle, 0), new IndoorLocation(middle, 1),
@@ -175,18 +188,19 @@ public class SdkJobsTest {
 
         assertTrue("walk finished", finished[0]);
         assertTrue("positions published: " + positions.size(), positions.size() > 10);
-        Position first = positions.get(0);
+        // the simulated RSSI carries up to 26 dB of noise and the beacons of the floors above are
+        // only 3 and 6 m farther: the walk is seen on level 0 near its start, and it ends on
+        // level 1 nearer its end than the stairs
+        assertTrue("no position on level 0 near the start", positions.stream().anyMatch(
+                position -> position.getLevel() == 0 && nearer(position, start, middle)));
         Position last = positions.get(positions.size() - 1);
-        // the simulated RSSI carries up to 15 dB of noise: the positions are checked against the
-        // stairs, the first on level 0 nearer the start, the last on level 1 nearer the end
-        assertEquals(0, first.getLevel());
-        assertTrue("first " + first.getLatLng().distanceTo(start) + " m from the start",
-                first.getLatLng().distanceTo(start) < first.getLatLng().distanceTo(middle));
         assertEquals(1, last.getLevel());
-        assertTrue("last " + last.getLatLng().distanceTo(end) + " m from the end",
-                last.getLatLng().distanceTo(end) < last.getLatLng().distanceTo(middle));
+        assertTrue("last " + last, nearer(last, end, middle));
         assertTrue("zone entered: " + zoneEvents, zoneEvents.contains(ZoneEvent.Type.ENTER));
         assertEquals(ZoneEvent.Type.INSIDE, zoneEvents.get(zoneEvents.size() - 1));
+        assertEquals("Gates B ENTER", fired.get(0));
+        // an entrance notification keeps no history of the positions inside and outside its zone
+        assertEquals(0, DatabaseModule.getInstance().getEntityEntry(NotificationDwellHistoryEntry.class).getDao().countOf());
     }
 
     @Test
