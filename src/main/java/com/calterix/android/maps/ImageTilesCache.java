@@ -27,7 +27,7 @@ class ImageTilesCache {
 	 * Guards loadedBitmaps and needLoad, which are shared by getTile callers and the loader
 	 * threads.
 	 */
-	private Object lockMaps = new Object();
+	Object lockMaps = new Object();
 	
 	final LoadHandler mHandler = new LoadHandler();
 

@@ -272,12 +272,15 @@ class ImageTilesOverlay implements IImageTilesOverlay {
 					Matrix m = new Matrix();
 					m.setPolyToPoly(src, 0, dest, 0, 4);
 					
-					// A recycled bitmap throws if drawn, so it is skipped here.
+					// A recycled bitmap throws if drawn, so it is skipped here; the tile threads
+					// recycle under lockMaps, which the check and the drawing hold too.
+					synchronized (tilesCache.lockMaps) {
 					if(ov.bitmapInfo.bitmap.isRecycled()) {
 						Log.w("ImageTilesOverlay", "Bitmap already recycled, not drawing!");
 						continue;
 					}
 					canvas.drawBitmap(ov.bitmapInfo.bitmap, m, appearance);
+					}
 
 				}
 			}
