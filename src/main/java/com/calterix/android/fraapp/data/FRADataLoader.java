@@ -80,6 +80,8 @@ public class FRADataLoader {
 					public void OnError(GeoItemProvider provider) {
 						if (geoItemsProviderForPOIs != null)
 							geoItemsProviderForPOIs.stop();
+						if (delegate != null)
+							delegate.onFRADataLoaded(null);
 					}
 					
 					@Override

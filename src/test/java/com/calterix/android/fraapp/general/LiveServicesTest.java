@@ -33,9 +33,13 @@ import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.maps.MapsConfig;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +48,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.content.ContentService;
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
@@ -62,6 +69,9 @@ import stubs.host.ShadowReceiverContext;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReceiverContext.class)
 public class LiveServicesTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void newInstallation() throws Exception {
@@ -279,5 +289,29 @@ public class LiveServicesTest {
 		tap(list, "Look for an update");
 		await("the update", () -> texts(list, new ArrayList<String>()).contains("Updated"));
 		assertTrue(FRAData.getInstance().revision > loaded);
+	}
+
+	@Test
+	public void theUpdateScreenReportsANewRevisionThatCannotBeLoaded() throws Exception {
+		TabsActivity activity = launch();
+		Airport.start(); // the start's loads are done
+		// a content server with a new revision whose bundle file it cannot serve
+		File tiles = folder.newFile("tiles.txt");
+		folder.newFile("floorplan.txt");
+		Files.write(tiles.toPath(), "POIS-ENG[BUNDLE] 1 1 0 1 missing.xml\n".getBytes(StandardCharsets.UTF_8));
+		ContentService broken = new ContentService(tiles, 1000).start();
+		MapsConfig.setServerURL(broken.getURL());
+		try {
+			OpenExecuter.execute(OpenExecuter.CommandID_Update, false);
+			Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+			ListView list = (ListView) update.findViewById(R.id.listView);
+			tap(list, "Look for an update");
+			await("the failure", () -> texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Update failed", "Try again")));
+		} finally {
+			broken.stop();
+			// the next start sees the content server's revisions again
+			ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+			MapsConfig.setServerURL(Airport.content.getURL());
+		}
 	}
 }
