@@ -56,13 +56,10 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class HomePageTest {
 
-	private static int revision = 1000;
-
 	@Before
 	public void newInstallation() throws Exception {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		Airport.start();
-		Airport.content.setRevision(++revision);
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;
 	}

@@ -78,13 +78,11 @@ import stubs.tagserver.TagService;
 public class MyFraTest {
 
 	private static final String ERIKA = "5f1c2a9e-0b7d-4c1e-9a55-1d2e3f4a5b6c";
-	private static int revision = 1500;
 
 	@Before
 	public void newInstallation() throws Exception {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		Airport.start();
-		Airport.content.setRevision(++revision);
 		Airport.signIn.accessSeconds = 300;
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;

@@ -71,14 +71,12 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = { ShadowReceiverContext.class, ShadowPlayServices.class })
 public class PushTest {
 
-	private static int revision = 1700;
 	private Application application;
 
 	@Before
 	public void newInstallation() throws Exception {
 		System.setProperty("robolectric.createActivityContexts", "true");
 		Airport.start();
-		Airport.content.setRevision(++revision);
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;
 		application = RuntimeEnvironment.getApplication();

@@ -102,6 +102,7 @@ public class TagServerTest {
                     return event;
                 }
             }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         return null;
