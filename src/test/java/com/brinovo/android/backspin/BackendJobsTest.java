@@ -34,6 +34,8 @@ import com.brinovo.android.backspin.assets.model.AssetPosition;
 import com.brinovo.android.backspin.assets.watcher.AssetWatcher;
 import com.brinovo.android.backspin.common.data.error.DataError;
 import com.brinovo.android.backspin.common.data.loaders.Callback;
+import com.brinovo.android.backspin.common.model.position.IndoorLocation;
+import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.common.model.venue.RootVenue;
 import com.brinovo.android.backspin.navigation.NavigationModule;
 import com.google.gson.JsonObject;
@@ -175,6 +177,16 @@ public class BackendJobsTest {
         // a corridor of four points on each of the three floors
         assertEquals(12, nodes.get());
         assertEquals(3, BackspinSdk.Data.getLevels().size());
+    }
+
+    @Test
+    public void afterInitRootVenueItIsCurrentAndPositionsSnapToItsPaths() throws Exception {
+        assertTrue(BackspinSdk.initRootVenue(context, config(), 7));
+
+        assertEquals("Terminal 1", BackspinSdk.Data.getCurrentRootVenue().getName());
+        // beside the corridor of level 0 (latitude 50.0504), once the graph is built
+        IndoorLocation beside = new IndoorLocation(new LatLng(50.0506, 8.5720), 0);
+        await(() -> Math.abs(BackspinSdk.Navigation.snapToPath(beside).getLatLng().getLatitude() - 50.0504) < 1e-6);
     }
 
     @Test

@@ -31,15 +31,18 @@ import com.brinovo.android.backspin.common.model.LoadInfo;
 import com.brinovo.android.backspin.common.model.ModificationDate;
 import com.brinovo.android.backspin.common.model.account.AppRegistration;
 import com.brinovo.android.backspin.common.model.account.AppRegistrationResult;
+import com.brinovo.android.backspin.common.model.collection.RootVenues;
 import com.brinovo.android.backspin.common.model.venue.RootScopeData;
 import com.brinovo.android.backspin.common.network.NetworkModule;
 import com.brinovo.android.backspin.common.network.services.AccountService;
 import com.brinovo.android.backspin.common.network.services.BackspinCallback;
 import com.brinovo.android.backspin.common.network.services.RootVenueService;
+import com.brinovo.android.backspin.common.utils.DateUtil;
 import com.brinovo.android.backspin.common.utils.android.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -221,6 +224,12 @@ public class DataModule extends BaseModule {
                     setAccountId(registration.body().getAccountId());
                     setAppId(registration.body().getAppId());
                 }
+            }
+            // the root venue list, as the asynchronous load stores it, so the loaded one is current
+            Response<RootVenues> rootVenues = NetworkModule.getInstance().getService(RootVenueService.class)
+                    .getRootVenues(DateUtil.toBackspinFormat(new Date(0L)), null).execute();
+            if (rootVenues.isSuccessful() && rootVenues.body() != null) {
+                DatabaseModule.getInstance().insertRootVenues(rootVenues.body().getItems());
             }
             Refresher refresher = new Refresher(this, rootVenueId, createLoaders(null, null, false));
             Response<RootScopeData> response = NetworkModule.getInstance().getService(RootVenueService.class)
