@@ -178,8 +178,13 @@ public class MyFraTest {
 	private static OAuthActivity loginScreen(TabsActivity activity) {
 		TabsNavFragment account = fromMenu(activity, "My account");
 		assertTrue(account instanceof MyAccountFragment);
+		shadowOf(activity).clearNextStartedActivities();
 		tap(account, AccButtonItem.class, null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		// what the login button started, not a permission request of the start-up
+		Intent intent;
+		do
+			intent = shadowOf(activity).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null);
 		assertEquals(OAuthActivity.class.getName(), intent.getComponent().getClassName());
 		OAuthActivity screen = Robolectric.buildActivity(OAuthActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
