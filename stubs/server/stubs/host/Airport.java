@@ -13,12 +13,15 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.flights.Flight;
 import com.calterix.android.fraapp.location.FRALocationProvider;
+import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.maps.MapsConfig;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backspin.BackspinService;
@@ -111,6 +114,27 @@ public class Airport
 		MapsConfig.setServerURL(content.getURL());
 		backspin = new BackspinService("stubs/backspin/").start();
 		FRASettings.setString(RuntimeEnvironment.getApplication(), FRALocationProvider.SETTINGS_BACKSPIN_URL, backspin.getURL());
+	}
+
+	/**
+	 * A first start of TabsActivity, which downloads the bundle, then the next start (a new
+	 * process: a new FRAData), built from it; fails after 30 s without a bundle.
+	 */
+	public static TabsActivity launch() throws Exception
+	{
+		Robolectric.buildActivity(TabsActivity.class).setup();
+		long end = System.currentTimeMillis() + 30000;
+		while (!FRAData.getInstance().isLoaded()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the bundle was not loaded");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		FRAData.setInstance(new FRAData());
+		FRAData.getInstance().loaded = false;
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	private static boolean loading()

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,15 +50,8 @@ public class StartApp
 			SASCollector.getInstance().initialize(application);
 		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());
 
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		long end = System.currentTimeMillis() + 30000;
-		while (!FRAData.getInstance().isLoaded() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TabsActivity activity = Airport.launch();
 		System.out.println("bundle revision " + FRAData.getInstance().revision + ", " + FRAData.getInstance().getItemCount() + " items");
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 
 		View screen = activity.getWindow().getDecorView();
 		print(screen);

@@ -86,17 +86,6 @@ public class ContentPagesTest {
 		}
 	}
 
-	/** A first start loads the bundle; the pages are then shown by the next start, from the cache. */
-	private static TabsActivity launch() throws Exception {
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		await("the bundle", () -> FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
 			texts.add(((TextView) view).getText().toString());
@@ -182,7 +171,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theMenusAirlinesEntryListsTheAirlinesByNameAndOpensOne() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment list = menuEntry(activity, "Airlines");
 
 		assertTrue(list instanceof IKAirlinesFragment);
@@ -200,7 +189,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theParkingPageShowsTerminalsHoursAndPricesAndBooksOnTheReservationPage() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment parking = open(activity, item(FRAData.getInstance().ikParking, "Car park P3"));
 
 		assertEquals("Car park P3", parking.getTitle());
@@ -221,7 +210,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theServicePageShowsItsHoursAndContactAndBooksOnItsOwnPage() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment service = open(activity, item(FRAData.getInstance().ikServices, "Baggage wrapping"));
 
 		assertEquals(Arrays.asList("[Baggage wrapping]", "[Your suitcase wrapped in foil.]", "[Opening hours, Daily 5-22 h\n]",
@@ -232,7 +221,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theContactPageListsPhonesMailsAndWebsiteAndAPhoneOpensTheDialer() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment contact = open(activity, item(FRAData.getInstance().ikContacts, "Condor service centre"));
 
 		assertEquals(Arrays.asList("[Condor service centre]", "[Bookings, baggage and seats.]", "[Phone, +49 69 0000003]",
@@ -246,7 +235,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theAirportPageShowsItsCodesAndTheLocalTimeOfItsSummerOffset() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		OpenExecuter.execute(item(FRAData.getInstance().ikAirports, "Zurich"), false);
 		long before = System.currentTimeMillis();
 		Activity airport = started(activity);
@@ -265,7 +254,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void informationAndGlossaryItemsOpenTheirPages() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment information = open(activity, item(FRAData.getInstance().ikInformation, "Wi-Fi"));
 		assertEquals(Arrays.asList("[Free Wi-Fi]", "[Unlimited free Wi-Fi in all terminals.]"), page(information).subList(1, 3));
 
@@ -277,7 +266,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theWaitingTimesEntryListsTheControlPointsPerTerminal() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment waitingTimes = menuEntry(activity, "Waiting times");
 		await("the waiting times", () -> page(waitingTimes).size() > 3);
 
@@ -294,7 +283,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theHotlinesAndSocialCommandsListTheirEntriesByPriority() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		OpenExecuter.execute(OpenExecuter.CommandID_Hotlines, false);
 		Activity hotlines = started(activity);
 		ListView list = (ListView) hotlines.findViewById(R.id.listView);
@@ -327,7 +316,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theHomePagesTravelAndPassengerRowsOpenTheirNotices() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		row(top(activity), "Construction works at Terminal 1").findViewById(R.id.imageTravel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(top(activity) instanceof TravelDetailsFragment);
@@ -344,7 +333,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theImprintEntryOpensItsPageInTheApp() throws Exception {
-		TabsNavFragment imprint = menuEntry(launch(), "Imprint");
+		TabsNavFragment imprint = menuEntry(Airport.launch(), "Imprint");
 
 		assertEquals("Imprint", imprint.getTitle());
 		assertEquals("https://www.airport.example/imprint", loadedUrl(imprint));
@@ -352,7 +341,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theArticlesEntryListsEveryArticleByNameAndOpensOne() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		menuEntry(activity, "All articles");
 		Activity articles = started(activity);
 		ListView list = (ListView) articles.findViewById(R.id.listView);
@@ -364,7 +353,7 @@ public class ContentPagesTest {
 
 	@Test
 	public void theTravelInformationScreenListsTheVisibleNoticesNewestFirst() throws Exception {
-		launch();
+		Airport.launch();
 		// declared in the manifest, started by its intent
 		Activity travel = Robolectric.buildActivity(TravelActivity.class).setup().get();
 

@@ -101,19 +101,6 @@ public class LiveServicesTest {
 		}
 	}
 
-	/**
-	 * A first start loads the bundle; the next start, a new process, reads it from the cache.
-	 */
-	private TabsActivity launch() throws Exception {
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		await("the bundle", () -> FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
 			texts.add(((TextView) view).getText().toString());
@@ -171,7 +158,7 @@ public class LiveServicesTest {
 	@Test
 	public void anActiveDarksiteEventShowsItsNoticeOnceAndItsPageFromTheHomePage() throws Exception {
 		Airport.darksite.setEvent("Airport closed", "No departures until 18:00.", "No departures until 18:00 (plain).");
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 
 		List<Intent> notices = new ArrayList<Intent>();
 		await("the notice", () -> notices.addAll(started(activity, DarksiteNotificationActivity.class)));
@@ -209,7 +196,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void aDueSurveyAsksAndTheAnswerIsStored() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 
 		AlertDialog ask = dialog("Survey");
 		assertEquals("Would you take part in a short survey about the app?", shadowOf(ask).getMessage().toString());
@@ -226,7 +213,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void feedbackIsSentOnlyWithAComment() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		TabsNavFragment page = menuEntry(activity, "Feedback");
 		assertTrue(page instanceof FeedbackFragment);
 
@@ -255,7 +242,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void aPushSettingsToggleRegistersAgainWithTheNewSetting() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		String device = FRAMac.getMac(activity);
 		await("the start's registration", () -> registration(device, "pushFlights").equals("true"));
 
@@ -277,7 +264,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void theUpdateScreenLoadsANewContentRevision() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		int loaded = FRAData.getInstance().revision;
 		Airport.start(); // once the start's loads are done, the content server publishes a new revision
 
@@ -293,7 +280,7 @@ public class LiveServicesTest {
 
 	@Test
 	public void theUpdateScreenReportsANewRevisionThatCannotBeLoaded() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		Airport.start(); // the start's loads are done
 		// a content server with a new revision whose bundle file it cannot serve
 		File tiles = folder.newFile("tiles.txt");

@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -69,27 +68,6 @@ public class HomePageTest {
 		System.clearProperty("robolectric.createActivityContexts");
 	}
 
-	/**
-	 * First start (downloads the bundle), then a new process that shows the pages from the cache:
-	 * the first start's pages may be built before the bundle arrives.
-	 */
-	private static TabsActivity launch() throws InterruptedException {
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (!FRAData.getInstance().isLoaded());
-
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
 			texts.add(((TextView) view).getText().toString());
@@ -113,7 +91,7 @@ public class HomePageTest {
 
 	@Test
 	public void theHomePageListsTheBundlesSectionsInOrder() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 
 		View home = activity.getFragmentForTabID(TabID.Home).get(0).getView();
 		List<String> rows = rows((ListView) home.findViewById(R.id.listView));
@@ -165,7 +143,7 @@ public class HomePageTest {
 
 	@Test
 	public void theMenusTeaserModulePageListsItsTeasersAToZ() throws Exception {
-		TabsNavFragment page = teaserModulePage(launch());
+		TabsNavFragment page = teaserModulePage(Airport.launch());
 
 		assertTrue(page instanceof TeaserModuleFragment);
 		// the module's one teaser and its two references, by title (ORDER empty: A to Z)
@@ -177,7 +155,7 @@ public class HomePageTest {
 
 	@Test
 	public void aTapOnANewsRowOpensTheArticle() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		tap(teaserModulePage(activity), "New lounge opened");
 
 		TabsNavFragment article = top(activity);
@@ -192,7 +170,7 @@ public class HomePageTest {
 
 	@Test
 	public void aTeaserTileOpensItsPage() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -209,7 +187,7 @@ public class HomePageTest {
 
 	@Test
 	public void anArticlesHtmlBodyShowsItsLinks() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		tap(teaserModulePage(activity), "More seats at gate B");
 
 		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
@@ -232,7 +210,7 @@ public class HomePageTest {
 
 	@Test
 	public void aPlacesOpeningHoursShowOneLineAPart() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		// a place as the search and the map open it
 		OpenExecuter.execute(FRAData.getInstance().locations.stream().filter(l -> l.getProperty("NAME").equals("Bistro")).findFirst().get(), false);
 		shadowOf(Looper.getMainLooper()).idle();

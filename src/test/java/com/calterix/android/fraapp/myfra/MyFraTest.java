@@ -100,17 +100,6 @@ public class MyFraTest {
 		System.clearProperty("robolectric.createActivityContexts");
 	}
 
-	/** First start (downloads the bundle), then the next start, built from it. */
-	private static TabsActivity launch() throws Exception {
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		await(() -> FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
@@ -233,7 +222,7 @@ public class MyFraTest {
 
 	@Test
 	public void aLoginFromTheAccountPageShowsTheProfileAndSendsTheIdentity() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		assertEquals(Arrays.asList(
 				"ListTitleItem [My airport]", "HeadLineItem [Airport account]", "DescriptionItem [Log in to see your account.]",
 				"AccButtonItem []", "ButtonItem [Create an account]"), rows(fromMenu(activity, "My account")));
@@ -264,7 +253,7 @@ public class MyFraTest {
 
 	@Test
 	public void aLoginTheServerDeniesLeavesTheScreenOpen() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		OAuthActivity screen = loginScreen(activity);
 
 		signIn(screen, "erika", "wrong");
@@ -276,7 +265,7 @@ public class MyFraTest {
 
 	@Test
 	public void anExpiredAccessTokenIsRefreshedWithTheRefreshToken() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		Airport.signIn.accessSeconds = 0;
 		login(activity, "max", "max-pass");
 		String expired = setting(FRASettings.SETTINGS_AOE_ACCES_TOKEN);
@@ -297,7 +286,7 @@ public class MyFraTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the codes are drawn and turned on real bitmaps
 	public void theLoyaltyPageShowsTheMemberCardWithStatusAndItsCodesCarryTheMembershipId() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		login(activity, "erika", "erika-pass");
 		await(() -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
 
@@ -343,7 +332,7 @@ public class MyFraTest {
 
 	@Test
 	public void aLogoutClearsTheTokensAndTheLoggedInFlag() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		login(activity, "erika", "erika-pass");
 		await(() -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
 

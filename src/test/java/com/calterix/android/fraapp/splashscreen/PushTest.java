@@ -97,17 +97,6 @@ public class PushTest {
 		System.clearProperty("robolectric.createActivityContexts");
 	}
 
-	/** First start (downloads the bundle), then the next start, built from it. */
-	private static TabsActivity launch() throws Exception {
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		await(() -> FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
@@ -174,7 +163,7 @@ public class PushTest {
 
 	@Test
 	public void aFlightPushInTheBackgroundPostsANotificationOnTheFraChannel() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		inBackground();
 
 		push("message", "Gate changed\nLH 400 now boards at B12");
@@ -195,7 +184,7 @@ public class PushTest {
 
 	@Test
 	public void aFlightPushInTheForegroundOpensTheMessage() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 
 		push("message", "Flight LH 400<br>now departs at 10:45");
 
@@ -210,7 +199,7 @@ public class PushTest {
 
 	@Test
 	public void aMarketingPushGoesToTheMarketingSdkAndItsButtonOpensTheDeepLink() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
 
 		push("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.large\",\"creativeId\":\"cr9\","
@@ -244,7 +233,7 @@ public class PushTest {
 
 	@Test
 	public void aPushToggleInTheSettingsTellsTheWatchlistServiceToStopThatKind() throws Exception {
-		TabsActivity activity = launch();
+		TabsActivity activity = Airport.launch();
 		String mac = FRAMac.getMac(activity);
 		// the start-up registration first, with every kind
 		await(() -> Airport.watchlist.pushProviders.containsKey(mac));

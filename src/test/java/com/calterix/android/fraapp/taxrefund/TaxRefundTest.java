@@ -55,19 +55,7 @@ public class TaxRefundTest {
 	public static TabsActivity launch() throws Exception {
 		// a new process: the tiles provider keeps the known data revision in a static cache
 		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		Robolectric.buildActivity(TabsActivity.class).setup();
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (!FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Airport.launch();
 	}
 
 	private static View find(View view, String text) {
