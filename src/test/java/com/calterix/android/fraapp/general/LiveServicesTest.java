@@ -3,8 +3,8 @@ package com.calterix.android.fraapp.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Airport.await;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -87,18 +87,6 @@ public class LiveServicesTest {
 		System.clearProperty("robolectric.createActivityContexts");
 		Airport.darksite.setEvent(null, null, null);
 		DarksiteLiveScreenUpdater.event = null;
-	}
-
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> texts(View view, List<String> texts) {

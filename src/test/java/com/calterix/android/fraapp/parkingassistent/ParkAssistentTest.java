@@ -119,7 +119,7 @@ public class ParkAssistentTest {
 		CouponScannerActivity scanner = TaxRefundTest.started(park, CouponScannerActivity.class);
 		ScannerTest.surfaceCreated(scanner);
 		ScannerTest.frame(scanner, BarcodeFormat.CODE_128, code);
-		ScannerTest.await("the voucher", () -> scanner.isFinishing());
+		Airport.await("the voucher", () -> scanner.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -167,7 +167,7 @@ public class ParkAssistentTest {
 		AlertDialog timePicker = ShadowAlertDialog.getLatestAlertDialog();
 		click(park, R.id.imageButton2);
 
-		ScannerTest.await("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != timePicker);
+		Airport.await("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != timePicker);
 		assertEquals("Invalid voucher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(park).getNextStartedActivity());
 	}

@@ -2,8 +2,8 @@ package com.calterix.android.fraapp.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Airport.await;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -33,7 +33,6 @@ import com.google.zxing.common.BitMatrix;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,18 +69,6 @@ public class ScannerTest {
 	@After
 	public void sharedContexts() {
 		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
 	}
 
 	/** The tile asks for the camera; the user allows it and the scanner opens. */
