@@ -96,8 +96,12 @@ public class MyFraTest {
 	}
 
 	@After
-	public void sharedContexts() {
+	public void sharedContexts() throws Exception {
 		System.clearProperty("robolectric.createActivityContexts");
+		// the token and profile loads of this test end with it, as with the end of its process:
+		// they write to the settings of whichever TabsActivity is current
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith("com.calterix.android.fraapp.oauth."))));
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
