@@ -223,15 +223,12 @@ public class TagServerTest {
         assertTrue(server.getEvents().isEmpty());
     }
 
-    private static final String GRAPHIC = TagServerTest.class.getClassLoader()
-            .getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
-
-    /**
-     * Hands a mobile message push to the SDK, with a delegate that keeps the action's link as the
-     * app's push handler does, and waits for the message's fragment.
-     */
-    private static android.app.Fragment showMessage(Activity activity, final String[] actionLink, String message)
-            throws InterruptedException {
+    @Test
+    public void inAppMessageShowsAndItsButtonSendsTheAction() throws Exception {
+        TagService server = startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] actionLink = {null};
+        // as the app's push handler does
         SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
             @Override
             public void action(String link) {
@@ -242,29 +239,21 @@ public class TagServerTest {
             public void dismissed() {
             }
         });
+        String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
         Bundle push = new Bundle();
-        push.putString("MobileMessage", message);
+        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.large\",\"creativeId\":\"cr7\","
+                + "\"content\":{\"graphic\":\"" + graphic + "\",\"title\":\"Welcome\",\"body\":\"Lounge offer\"},"
+                + "\"actions\":[{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}]}");
+
         assertTrue(SASCollector.getInstance().handleMobileMessage(push));
 
-        android.app.Fragment shown = null;
-        for (int i = 0; i < 100 && (shown == null || shown.getView() == null); i++) {
+        LargeMessageFragment message = null;
+        for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            shown = activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+            message = (LargeMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
             Thread.sleep(100);
         }
-        assertNotNull("message not shown", shown);
-        return shown;
-    }
-
-    @Test
-    public void inAppMessageShowsAndItsButtonSendsTheAction() throws Exception {
-        TagService server = startServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] actionLink = {null};
-        LargeMessageFragment message = (LargeMessageFragment) showMessage(activity, actionLink,
-                "{\"template\":\"creative.mobileInAppMessage.large\",\"creativeId\":\"cr7\","
-                + "\"content\":{\"graphic\":\"" + GRAPHIC + "\",\"title\":\"Welcome\",\"body\":\"Lounge offer\"},"
-                + "\"actions\":[{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}]}");
+        assertNotNull("message not shown", message);
         Button button = findButton(message.getView(), "Show me");
         assertNotNull(button);
         button.performClick();
@@ -280,10 +269,31 @@ public class TagServerTest {
         TagService server = startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] actionLink = {null};
-        SmallMessageFragment message = (SmallMessageFragment) showMessage(activity, actionLink,
-                "{\"template\":\"creative.mobileInAppMessage.small\",\"creativeId\":\"cr8\","
-                + "\"content\":{\"graphic\":\"" + GRAPHIC + "\",\"body\":\"Parking 20% off\"},"
+        SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
+            @Override
+            public void action(String link) {
+                actionLink[0] = link;
+            }
+
+            @Override
+            public void dismissed() {
+            }
+        });
+        String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
+        Bundle push = new Bundle();
+        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.small\",\"creativeId\":\"cr8\","
+                + "\"content\":{\"graphic\":\"" + graphic + "\",\"body\":\"Parking 20% off\"},"
                 + "\"actions\":[{\"link\":\"fraapp://parking\",\"event\":\"iam_parking\"}]}");
+
+        assertTrue(SASCollector.getInstance().handleMobileMessage(push));
+
+        SmallMessageFragment message = null;
+        for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            message = (SmallMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+            Thread.sleep(100);
+        }
+        assertNotNull("message not shown", message);
         // the banner over the activity's content; a tap on it is the action
         assertEquals(activity.findViewById(android.R.id.content), message.getView().getParent());
         View banner = findText(message.getView(), "Parking 20% off");
