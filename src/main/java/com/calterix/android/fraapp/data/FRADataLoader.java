@@ -88,6 +88,9 @@ public class FRADataLoader {
 					public void OnCancel(GeoItemProvider provider) {
 						if (geoItemsProviderForPOIs != null)
 							geoItemsProviderForPOIs.stop();
+						// no new revision: the delegate gets the loaded data again
+						if (delegate != null && FRAData.getInstance().isLoaded())
+							delegate.onFRADataLoaded(FRAData.getInstance());
 					}
 				});
 		

@@ -246,6 +246,9 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
         // sort....
         comparator.sort(result);
 
+        // fav buttons after the sort: their sort keys are the tiles' own
+        result.addAll(createFavButtons());
+
         // create teaser modules
         result.addAll(createTeaserModules());
 

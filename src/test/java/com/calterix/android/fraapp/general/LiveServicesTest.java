@@ -251,18 +251,26 @@ public class LiveServicesTest {
 	}
 
 	@Test
-	public void theUpdateScreenLoadsANewContentRevision() throws Exception {
+	public void theUpdateScreenFindsNoUpdateThenANewContentRevision() throws Exception {
 		TabsActivity activity = Airport.launch();
 		int loaded = FRAData.getInstance().revision;
-		Airport.start(); // once the start's loads are done, the content server publishes a new revision
 
 		OpenExecuter.execute(OpenExecuter.CommandID_Update, false); // not in the menu: the menu leaves UPDATE out
 		Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
 		ListView list = (ListView) update.findViewById(R.id.listView);
 		assertTrue(texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Airport data", "Look for new airport data now.")));
-
 		tap(list, "Look for an update");
-		await("the update", () -> texts(list, new ArrayList<String>()).contains("Updated"));
+		await("no update", () -> texts(list, new ArrayList<String>()).containsAll(Arrays.asList("No update", "Your airport data is up to date.")));
+		assertEquals(loaded, FRAData.getInstance().revision);
+		tap(list, "Close");
+		assertTrue(update.isFinishing());
+
+		Airport.start(); // once the start's loads are done, the content server publishes a new revision
+		OpenExecuter.execute(OpenExecuter.CommandID_Update, false);
+		update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+		ListView next = (ListView) update.findViewById(R.id.listView);
+		tap(next, "Look for an update");
+		await("the update", () -> texts(next, new ArrayList<String>()).contains("Updated"));
 		assertTrue(FRAData.getInstance().revision > loaded);
 	}
 

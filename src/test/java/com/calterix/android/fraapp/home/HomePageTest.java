@@ -21,6 +21,7 @@ import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
 import com.calterix.android.fraapp.pois.POIDetailsFragment;
 import com.calterix.android.fraapp.listitems.DescriptionItem;
+import com.calterix.android.fraapp.listitems.FavButtonsItem;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
 import com.calterix.android.fraapp.menu.MenuFragment;
@@ -30,6 +31,7 @@ import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.calterix.android.fraapp.waitingtimes.WaitingTimesFragment;
 
 import androidx.fragment.app.Fragment;
 
@@ -97,7 +99,7 @@ public class HomePageTest {
 		List<String> rows = rows((ListView) home.findViewById(R.id.listView));
 
 		// English items only; guide items with PRIORITY 0 (Around me) left out, the rest in rows of
-		// three by PRIORITY; the teasers last by SORT, one image then two
+		// three by PRIORITY; the favourite buttons by PRIORITY; the teasers last by SORT, one image then two
 		assertEquals(Arrays.asList(
 				"SearchFieldItem []",
 				"HomeSectionItem [More, Travel information]",
@@ -107,6 +109,7 @@ public class HomePageTest {
 				"MostReadLineItem [Airport map, Waiting times, Departures]",
 				"MostReadLineItem [Shopping, Restaurants, Services]",
 				"MostReadLineItem [Tax refund, Parking assistant, Scanner]",
+				"FavButtonsItem [Waiting times, Arrivals, Hotlines, Imprint, Scanner]",
 				"TeaserV2Item1x1 [Duty free offers]",
 				"TeaserV2Item2x1 [Park and fly, Parking rates]"), rows);
 	}
@@ -166,6 +169,20 @@ public class HomePageTest {
 				"MutableNewsIcon [News]",
 				"HeadLineItem [New lounge opened]",
 				"DescriptionItem [The lounge in terminal 1 is now open.]"), rows.subList(1, 4));
+	}
+
+	@Test
+	public void aFavouriteButtonOpensItsScreen() throws Exception {
+		TabsActivity activity = Airport.launch();
+		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof FavButtonsItem)
+				row.findViewById(R.id.button1).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(top(activity) instanceof WaitingTimesFragment);
 	}
 
 	@Test
