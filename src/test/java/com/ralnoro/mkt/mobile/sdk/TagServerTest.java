@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -31,11 +35,15 @@ import com.ralnoro.mkt.mobile.sdk.ads.SASCollectorAd;
 import com.ralnoro.mkt.mobile.sdk.database.EventsDataSource;
 import com.ralnoro.mkt.mobile.sdk.domain.EventMeta;
 import com.ralnoro.mkt.mobile.sdk.domain.MobileEvent;
+import com.ralnoro.mkt.mobile.sdk.domain.SimpleGeofence;
 import com.ralnoro.mkt.mobile.sdk.iam.LargeMessageFragment;
 import com.ralnoro.mkt.mobile.sdk.iam.SASMobileMessagingDelegate;
 import com.ralnoro.mkt.mobile.sdk.iam.SmallMessageFragment;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -50,6 +58,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.host.ShadowPlayServices;
+import stubs.host.ShadowPlayServicesClient;
 import stubs.tagserver.TagService;
 
 /**
@@ -309,8 +319,9 @@ public class TagServerTest {
     }
 
     /** Play services' location service reports a transition of the fence to the SDK's service. */
-    private static void transition(ServiceController<SASCollectorIntentService> service, int transition, String fenceId) {
-        Geofence fence = new Geofence.Builder().setRequestId(fenceId).setCircularRegion(50.0510, 8.5706, 300)
+    private static void transition(ServiceController<SASCollectorIntentService> service, int transition, SimpleGeofence stored) {
+        Geofence fence = new Geofence.Builder().setRequestId(stored.getId())
+                .setCircularRegion(stored.getLatitude(), stored.getLongitude(), stored.getRadius())
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE).build();
         Parcel parcel = Parcel.obtain();
@@ -326,18 +337,66 @@ public class TagServerTest {
         service.withIntent(intent).startCommand(0, transition);
     }
 
-    @Test
-    public void enteringAGeofenceSendsItsEventOnce() throws Exception {
-        TagService server = startServer();
-        // one service, working off its intents in turn
-        ServiceController<SASCollectorIntentService> service = Robolectric.buildService(SASCollectorIntentService.class).create();
+    /** The intent the app started a service with, once it has. */
+    private static Intent awaitStartedService(String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent started;
+            while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (action.equals(started.getAction())) {
+                    return started;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
 
-        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, "terminal-1");
-        assertNotNull(awaitEvent(server, "enter_geofence", "geofence_id", "terminal-1"));
+    @Test
+    @Config(shadows = { ShadowPlayServices.class, ShadowPlayServicesClient.class })
+    public void aLocationUpdateStoresTheGeofencesThereAndEnteringOneSendsItsEventOnce() throws Exception {
+        // a device with Play services, whose last GPS fix is from a moment ago at terminal 1
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        Shadows.shadowOf(application.getPackageManager()).installPackage(playServices);
+        Shadows.shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.0507);
+        fix.setLongitude(8.5712);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        SASCollector.getInstance().shutdown();
+        SASCollector.getInstance().initialize(application);
+        TagService server = new TagService(TagService.load(new InputStreamReader(
+                getClass().getResourceAsStream("/stubs/tagserver/places.json"), StandardCharsets.UTF_8))).start();
+        servers.add(server);
+        SASCollector.getInstance().setTagServer(server.getURL());
+
+        // the app comes to the foreground: the SDK asks its service for the location, which hands the fix on
+        Robolectric.buildActivity(Activity.class).setup();
+        ServiceController<SASCollectorIntentService> service = Robolectric.buildService(SASCollectorIntentService.class).create();
+        service.withIntent(awaitStartedService(SASCollectorIntentService.ACTION_REQUEST_LOCATION_UPDATE)).startCommand(0, 1);
+        service.withIntent(awaitStartedService(SASCollectorIntentService.ACTION_LOCATION_UPDATE)).startCommand(0, 2);
+
+        // the tag server's fences around the fix, then the bounding region, registered and stored
+        SharedPreferences preferences = application.getSharedPreferences("com.ralnoro.mkt.mobile.sdk.SASCollector", Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && !preferences.contains("geofences"); i++) {
+            Thread.sleep(100);
+        }
+        SimpleGeofence[] stored = (SimpleGeofence[]) new JsonHandler().fromJson(preferences.getString("geofences", "[]"), SimpleGeofence[].class);
+        List<String> ids = new ArrayList<String>();
+        for (SimpleGeofence fence : stored) {
+            ids.add(fence.getId());
+        }
+        assertEquals(Arrays.asList("terminal1", "terminal2", "squaire", "INDEX"), ids);
+
+        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, stored[0]);
+        assertNotNull(awaitEvent(server, "enter_geofence", "geofence_id", "terminal1"));
         // still inside: a repeated enter sends nothing; leaving sends its event
-        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, "terminal-1");
-        transition(service, Geofence.GEOFENCE_TRANSITION_EXIT, "terminal-1");
-        assertNotNull(awaitEvent(server, "exit_geofence", "geofence_id", "terminal-1"));
+        transition(service, Geofence.GEOFENCE_TRANSITION_ENTER, stored[0]);
+        transition(service, Geofence.GEOFENCE_TRANSITION_EXIT, stored[0]);
+        assertNotNull(awaitEvent(server, "exit_geofence", "geofence_id", "terminal1"));
 
         int enters = 0;
         for (TagService.Event event : server.getEvents()) {
