@@ -139,9 +139,11 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
      */
     public void stop() {
         SLog.d(TAG, "Stopping.");
-        // A run loop blocked in buffer.wait() only sees the cleared flag after push() or peek()
-        // notifies it.
         setRunning(false);
+        // wakes a run loop blocked in buffer.wait(), so that it sees the cleared flag and ends
+        synchronized (buffer) {
+            buffer.notifyAll();
+        }
         buffer.clear();
         currentCSI = 0;
         lastEvent = 0;
