@@ -1,8 +1,13 @@
 package com.calterix.android.fraapp.home;
 
+import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.menu;
+import static com.calterix.android.fraapp.Screens.rows;
+import static com.calterix.android.fraapp.Screens.tap;
+import static com.calterix.android.fraapp.Screens.top;
+import static com.calterix.android.fraapp.Screens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,13 +15,12 @@ import android.view.View;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
 import com.calterix.android.fraapp.pois.POIDetailsFragment;
@@ -27,21 +31,17 @@ import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
 import com.calterix.android.fraapp.menu.MenuFragment;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.teasers.TeaserModuleFragment;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.fraapp.waitingtimes.WaitingTimesFragment;
 
-import androidx.fragment.app.Fragment;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -57,46 +57,15 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class HomePageTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
-
-	/** Each row the list would show (spacings left out): its view class and its texts. */
-	private static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (!(row instanceof SpacingItem))
-				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
-		}
-		return rows;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
 
 	@Test
 	public void theHomePageListsTheBundlesSectionsInOrder() throws Exception {
 		TabsActivity activity = Airport.launch();
 
 		View home = activity.getFragmentForTabID(TabID.Home).get(0).getView();
-		List<String> rows = rows((ListView) home.findViewById(R.id.listView));
+		List<String> rows = rows((ListView) home.findViewById(R.id.listView), SpacingItem.class);
 
 		// English items only; guide items with PRIORITY 0 (Around me) left out, the rest in rows of
 		// three by PRIORITY; the favourite buttons by PRIORITY; the teasers last by SORT, one image then two
@@ -114,34 +83,12 @@ public class HomePageTest {
 				"TeaserV2Item2x1 [Park and fly, Parking rates]"), rows);
 	}
 
-	private static TabsNavFragment top(TabsActivity activity) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
-		return stack.get(stack.size() - 1);
-	}
-
-	/** Taps the row of the page's list that shows the text. */
-	private static void tap(TabsNavFragment page, String text) {
-		ListView list = (ListView) page.getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row shows " + text);
-	}
-
 	/** Home, menu, the menu's teaser module "Good to know". */
 	private static TabsNavFragment teaserModulePage(TabsActivity activity) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(top(activity) instanceof MenuFragment);
-		tap(top(activity), "Good to know");
-		return top(activity);
+		TabsNavFragment menu = menu(activity);
+		assertTrue(menu instanceof MenuFragment);
+		tap(menu, "Good to know");
+		return top(activity, TabID.Home);
 	}
 
 	@Test
@@ -153,7 +100,7 @@ public class HomePageTest {
 		assertEquals(Arrays.asList(
 				"TeaserListItem [More seats at gate B]", "SeparatorItem []",
 				"TeaserListItem [New lounge opened]", "SeparatorItem []",
-				"TeaserListItem [Parking rates]", "SeparatorItem []"), rows((ListView) page.getView().findViewById(R.id.listView)));
+				"TeaserListItem [Parking rates]", "SeparatorItem []"), rows(list(page), SpacingItem.class));
 	}
 
 	@Test
@@ -161,10 +108,10 @@ public class HomePageTest {
 		TabsActivity activity = Airport.launch();
 		tap(teaserModulePage(activity), "New lounge opened");
 
-		TabsNavFragment article = top(activity);
+		TabsNavFragment article = top(activity, TabID.Home);
 		assertTrue(article instanceof NewsDetailsFragment);
 		// pushed on the Home tab: the article's flag, headline and body
-		List<String> rows = rows((ListView) article.getView().findViewById(R.id.listView));
+		List<String> rows = rows(list(article), SpacingItem.class);
 		assertEquals(Arrays.asList(
 				"MutableNewsIcon [News]",
 				"HeadLineItem [New lounge opened]",
@@ -174,29 +121,23 @@ public class HomePageTest {
 	@Test
 	public void aFavouriteButtonOpensItsScreen() throws Exception {
 		TabsActivity activity = Airport.launch();
-		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : views(list(top(activity, TabID.Home))))
 			if (row instanceof FavButtonsItem)
 				row.findViewById(R.id.button1).performClick();
-		}
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(top(activity) instanceof WaitingTimesFragment);
+		assertTrue(top(activity, TabID.Home) instanceof WaitingTimesFragment);
 	}
 
 	@Test
 	public void aTeaserTileOpensItsPage() throws Exception {
 		TabsActivity activity = Airport.launch();
-		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : views(list(top(activity, TabID.Home))))
 			if (row instanceof TeaserV2Item2x1)
 				row.findViewById(R.id.image2).performClick();
-		}
 		shadowOf(Looper.getMainLooper()).idle();
 
-		TabsNavFragment page = top(activity);
+		TabsNavFragment page = top(activity, TabID.Home);
 		assertTrue(page instanceof WebViewFragment);
 		WebView web = (WebView) page.getView().findViewById(R.id.webView);
 		assertEquals("https://www.airport.example/parking-rates", shadowOf(web).getLastLoadedUrl());
@@ -207,13 +148,10 @@ public class HomePageTest {
 		TabsActivity activity = Airport.launch();
 		tap(teaserModulePage(activity), "More seats at gate B");
 
-		ListView list = (ListView) top(activity).getView().findViewById(R.id.listView);
 		TextView body = null;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : views(list(top(activity, TabID.Home))))
 			if (row instanceof DescriptionItem)
 				body = (TextView) row.findViewById(R.id.textViewDescription);
-		}
 		// markup gone, the apostrophe kept, the anchor a link to its address that reacts to taps
 		assertEquals("The waiting area at gates B24 to B28 has been enlarged: see the gate map. Children's corner included.",
 				body.getText().toString());
@@ -232,11 +170,11 @@ public class HomePageTest {
 		OpenExecuter.execute(FRAData.getInstance().locations.stream().filter(l -> l.getProperty("NAME").equals("Bistro")).findFirst().get(), false);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		TabsNavFragment page = top(activity);
+		TabsNavFragment page = top(activity, TabID.Home);
 		assertTrue(page instanceof POIDetailsFragment);
 		// the days in the app's own codes (TU, WE, TH as DI, MI, DO), each part on a line of its own
 		String expected = "MO-DO 06:00-22:00" + System.lineSeparator() + "FR-SU 08:00-20:00";
-		List<String> rows = rows((ListView) page.getView().findViewById(R.id.listView));
+		List<String> rows = rows(list(page), SpacingItem.class);
 		assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains(expected)));
 	}
 }

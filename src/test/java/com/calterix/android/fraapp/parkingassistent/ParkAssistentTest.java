@@ -1,5 +1,8 @@
 package com.calterix.android.fraapp.parkingassistent;
 
+import static com.calterix.android.fraapp.Screens.awaitStarted;
+import static com.calterix.android.fraapp.Screens.openTile;
+import static com.calterix.android.fraapp.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,14 +22,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.calterix.android.fraapp.R;
-import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.scanner.ScannerTest;
-import com.calterix.android.fraapp.taxrefund.TaxRefundTest;
 import com.google.zxing.BarcodeFormat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,18 +49,12 @@ public class ParkAssistentTest {
 
 	private ParkAssistentActivity park;
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		park = TaxRefundTest.openTile(TaxRefundTest.launch(), "Parking assistant", ParkAssistentActivity.class);
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
+	@Before
+	public void openFromItsTile() throws Exception {
+		park = openTile(Airport.launch(), "Parking assistant", ParkAssistentActivity.class);
 	}
 
 	/** A tap on choice button n of a screen (its background reacts to the touch). */
@@ -92,7 +89,7 @@ public class ParkAssistentTest {
 	/** The date dialog, then the time dialog it opens, then "set". */
 	private static void pick(DatePickerActivity times, int view, int year, int month, int day, int hour, int minute) {
 		click(times, view);
-		PickDateAndTimeActivity pick = TaxRefundTest.started(times, PickDateAndTimeActivity.class);
+		PickDateAndTimeActivity pick = started(times, PickDateAndTimeActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -108,7 +105,7 @@ public class ParkAssistentTest {
 
 	private void chooseTimes() {
 		touch(park, R.id.button3);
-		DatePickerActivity times = TaxRefundTest.started(park, DatePickerActivity.class);
+		DatePickerActivity times = started(park, DatePickerActivity.class);
 		pick(times, R.id.inView, 2030, 5, 20, 8, 30);
 		pick(times, R.id.outView, 2030, 5, 27, 18, 5);
 		click(times, R.id.imageButton);
@@ -116,7 +113,7 @@ public class ParkAssistentTest {
 
 	private void scanVoucher(String code) throws Exception {
 		touch(park, R.id.button4);
-		CouponScannerActivity scanner = TaxRefundTest.started(park, CouponScannerActivity.class);
+		CouponScannerActivity scanner = started(park, CouponScannerActivity.class);
 		ScannerTest.surfaceCreated(scanner);
 		ScannerTest.frame(scanner, BarcodeFormat.CODE_128, code);
 		Airport.await("the voucher", () -> scanner.isFinishing());
@@ -126,14 +123,14 @@ public class ParkAssistentTest {
 	@Test
 	public void theChoicesShowOnTheSummaryAndOffersOpenTheBookingWithThem() throws Exception {
 		touch(park, R.id.button1);
-		ParkLocationActivity location = TaxRefundTest.started(park, ParkLocationActivity.class);
+		ParkLocationActivity location = started(park, ParkLocationActivity.class);
 		touch(location, R.id.button2);
 		click(location, R.id.imageButton);
 		assertEquals("Terminal 2", label(R.id.button1));
 
 		// an airline replaces the location, and brings its terminal
 		touch(park, R.id.button2);
-		ParkAirlineActivity airlines = TaxRefundTest.started(park, ParkAirlineActivity.class);
+		ParkAirlineActivity airlines = started(park, ParkAirlineActivity.class);
 		ListView list = (ListView) airlines.findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -150,7 +147,7 @@ public class ParkAssistentTest {
 		assertTrue(park.findViewById(R.id.imageButton2).isEnabled());
 		click(park, R.id.imageButton2);
 
-		Intent booking = TaxRefundTest.awaitStarted(park);
+		Intent booking = awaitStarted(park);
 		assertEquals(Intent.ACTION_VIEW, booking.getAction());
 		assertEquals("https://parking.airport.example/booking?terminal=1&from=20.05.2030&fromtime=08:30"
 				+ "&to=27.05.2030&totime=18:05&voucher=PARK-FRA-2000", booking.getDataString());
@@ -161,7 +158,7 @@ public class ParkAssistentTest {
 		chooseTimes();
 		scanVoucher("SUMMER-2021");
 		touch(park, R.id.button1);
-		ParkLocationActivity location = TaxRefundTest.started(park, ParkLocationActivity.class);
+		ParkLocationActivity location = started(park, ParkLocationActivity.class);
 		touch(location, R.id.button1);
 		click(location, R.id.imageButton);
 		AlertDialog timePicker = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,7 +172,7 @@ public class ParkAssistentTest {
 	@Test
 	public void aDriveOutBeforeTheDriveInIsRefused() throws Exception {
 		touch(park, R.id.button3);
-		DatePickerActivity times = TaxRefundTest.started(park, DatePickerActivity.class);
+		DatePickerActivity times = started(park, DatePickerActivity.class);
 		pick(times, R.id.inView, 2030, 5, 27, 18, 5);
 		pick(times, R.id.outView, 2030, 5, 27, 9, 0);
 

@@ -1,5 +1,9 @@
 package com.calterix.android.fraapp.scanner;
 
+import static com.calterix.android.fraapp.Screens.awaitStarted;
+import static com.calterix.android.fraapp.Screens.openTile;
+import static com.calterix.android.fraapp.Screens.started;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.calterix.android.fraapp.R;
-import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.NamedGeoPoint;
 import com.calterix.android.fraapp.flights.Flight;
 import com.calterix.android.fraapp.flights.FlightDetailsFragment;
@@ -24,8 +28,6 @@ import com.calterix.android.fraapp.route_v2.start.RouteActivityV2;
 import com.calterix.android.fraapp.scanner.decode.IDecoderActivity;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
-import com.calterix.android.fraapp.tabs.TabsNavFragment;
-import com.calterix.android.fraapp.taxrefund.TaxRefundTest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -34,9 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -58,28 +60,18 @@ public class ScannerTest {
 
 	private TabsActivity app;
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	/** The tile asks for the camera; the user allows it and the scanner opens. */
 	private ScannerActivity openScanner() throws Exception {
-		app = TaxRefundTest.launch();
-		TaxRefundTest.openTile(app, "Scanner", null);
+		app = Airport.launch();
+		openTile(app, "Scanner", null);
 		assertEquals(5, shadowOf(app).getLastRequestedPermission().requestCode);
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 		shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		app.onRequestPermissionsResult(5, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
-		return TaxRefundTest.started(app, ScannerActivity.class);
+		return started(app, ScannerActivity.class);
 	}
 
 	/** The preview surface comes up, as the device's window does. */
@@ -112,11 +104,6 @@ public class ScannerTest {
 		return String.format("%03d", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 	}
 
-	private TabsNavFragment top() {
-		ArrayList<TabsNavFragment> stack = app.getFragmentForTabID(TabID.Home);
-		return stack.get(stack.size() - 1);
-	}
-
 	@Test
 	public void aBoardingPassOpensItsDepartureOfToday() throws Exception {
 		ScannerActivity scanner = openScanner();
@@ -124,8 +111,8 @@ public class ScannerTest {
 
 		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0400 " + dayOfYear() + "Y001A0001 100");
 
-		await("the flight's page, the scanner closed", () -> top() instanceof FlightDetailsFragment && scanner.isFinishing());
-		Flight flight = (Flight) top().getArguments().getSerializable("FLIGHT");
+		await("the flight's page, the scanner closed", () -> top(app, TabID.Home) instanceof FlightDetailsFragment && scanner.isFinishing());
+		Flight flight = (Flight) top(app, TabID.Home).getArguments().getSerializable("FLIGHT");
 		assertEquals("LH 400", flight.fln);
 	}
 
@@ -136,7 +123,7 @@ public class ScannerTest {
 
 		frame(scanner, BarcodeFormat.QR_CODE, "https://airport-app.example/qr/gate-b20");
 
-		Intent map = TaxRefundTest.awaitStarted(app);
+		Intent map = awaitStarted(app);
 		assertEquals(MapV2Activity.class.getName(), map.getComponent().getClassName());
 		NamedGeoPoint spot = (NamedGeoPoint) map.getSerializableExtra("STARTPOINT");
 		assertEquals(Arrays.asList(50.0512, 8.5731, 2), Arrays.asList(spot.latitude, spot.longitude, spot.level));
@@ -149,7 +136,7 @@ public class ScannerTest {
 
 		frame(scanner, BarcodeFormat.QR_CODE, "{\"s\":\"50.0275|8.545301|1|Parking P36\",\"d\":\"50.0512|8.5731|2|Gate B20\"}");
 
-		Intent route = TaxRefundTest.awaitStarted(app);
+		Intent route = awaitStarted(app);
 		assertEquals(RouteActivityV2.class.getName(), route.getComponent().getClassName());
 		NamedGeoPoint start = (NamedGeoPoint) route.getSerializableExtra("START");
 		NamedGeoPoint dest = (NamedGeoPoint) route.getSerializableExtra("DEST");
