@@ -1,8 +1,13 @@
 package com.calterix.android.fraapp.general;
 
+import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.menuEntry;
+import static com.calterix.android.fraapp.Screens.tap;
+import static com.calterix.android.fraapp.Screens.texts;
+import static com.calterix.android.fraapp.Screens.top;
+import static com.calterix.android.fraapp.Screens.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Airport.await;
 
@@ -10,28 +15,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
 import com.calterix.android.fraapp.contacts.ContactDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
-import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.fraapp.travelinfo.TravelActivity;
 import com.calterix.android.fraapp.travelinfo.TravelDetailsFragment;
 import com.calterix.android.geoitems.GeoItem;
-
-import androidx.fragment.app.Fragment;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -40,14 +39,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
@@ -60,48 +58,20 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class ContentPagesTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	/** The texts of each row of the list (spacings left out). */
 	private static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
+		for (View row : views(list))
 			if (!(row instanceof SpacingItem))
-				rows.add(texts(row, new ArrayList<String>()).toString());
-		}
+				rows.add(texts(row).toString());
 		return rows;
 	}
 
-	private static TabsNavFragment top(TabsActivity activity) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(activity.getActiveTabID());
-		return stack.get(stack.size() - 1);
-	}
-
 	private static List<String> page(TabsNavFragment page) {
-		return rows((ListView) page.getView().findViewById(R.id.listView));
+		return rows(list(page));
 	}
 
 	private static GeoItem item(List<GeoItem> items, String name) {
@@ -109,23 +79,6 @@ public class ContentPagesTest {
 			if (item.getProperty("NAME").equals(name))
 				return item;
 		throw new AssertionError("no " + name + " in the bundle");
-	}
-
-	/** Taps the row of the page's list that shows the text. */
-	private static void tap(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row shows " + text);
-	}
-
-	private static void tap(TabsNavFragment page, String text) {
-		tap((ListView) page.getView().findViewById(R.id.listView), text);
 	}
 
 	private static TabsNavFragment open(TabsActivity activity, Object what) {
@@ -142,15 +95,6 @@ public class ContentPagesTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static TabsNavFragment menuEntry(TabsActivity activity, String entry) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(top(activity), entry);
-		return top(activity);
 	}
 
 	private static String loadedUrl(TabsNavFragment page) {
@@ -293,13 +237,8 @@ public class ContentPagesTest {
 
 	/** The row of the page's list that shows the text. */
 	private static View row(TabsNavFragment page, String text) {
-		ListView list = (ListView) page.getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text))
-				return row;
-		}
-		throw new AssertionError("no row shows " + text);
+		ListView list = list(page);
+		return list.getAdapter().getView(Screens.row(list, text), null, list);
 	}
 
 	@Test

@@ -1,5 +1,10 @@
 package com.calterix.android.fraapp.general;
 
+import static com.calterix.android.fraapp.Screens.menuEntry;
+import static com.calterix.android.fraapp.Screens.startedIntents;
+import static com.calterix.android.fraapp.Screens.tap;
+import static com.calterix.android.fraapp.Screens.texts;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +16,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.darksite.DarksiteActivity;
 import com.calterix.android.fraapp.darksite.DarksiteLiveScreenUpdater;
 import com.calterix.android.fraapp.darksite.DarksiteNotificationActivity;
@@ -29,13 +33,10 @@ import com.calterix.android.fraapp.listitems.DarksiteItem;
 import com.calterix.android.fraapp.listitems.FeedbackItemItem;
 import com.calterix.android.fraapp.more.SettingsFragment;
 import com.calterix.android.fraapp.more.UpdateActivity;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.maps.MapsConfig;
-
-import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,16 +48,15 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.content.ContentService;
 import stubs.host.Airport;
@@ -73,68 +73,13 @@ public class LiveServicesTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
+	public void noDarksiteEvent() {
 		Airport.darksite.setEvent(null, null, null);
 		DarksiteLiveScreenUpdater.event = null;
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
-
-	private static TabsNavFragment top(TabsActivity activity) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(activity.getActiveTabID());
-		return stack.get(stack.size() - 1);
-	}
-
-	private static TabsNavFragment menuEntry(TabsActivity activity, String entry) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(top(activity), entry);
-		return top(activity);
-	}
-
-	private static View tap(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return row;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
-	private static View tap(TabsNavFragment page, String text) {
-		return tap((ListView) page.getView().findViewById(R.id.listView), text);
-	}
-
-	/** The intents of the activities started since the last call that start the class. */
-	private static List<Intent> started(Activity activity, Class<?> started) {
-		List<Intent> intents = new ArrayList<Intent>();
-		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(started.getName()))
-				intents.add(next);
-		return intents;
 	}
 
 	private static AlertDialog dialog(String title) throws Exception {
@@ -149,7 +94,7 @@ public class LiveServicesTest {
 		TabsActivity activity = Airport.launch();
 
 		List<Intent> notices = new ArrayList<Intent>();
-		await("the notice", () -> notices.addAll(started(activity, DarksiteNotificationActivity.class)));
+		await("the notice", () -> notices.addAll(startedIntents(activity, DarksiteNotificationActivity.class)));
 		Robolectric.buildActivity(DarksiteNotificationActivity.class, notices.get(0)).setup();
 		AlertDialog notice = dialog("Airport closed");
 		assertEquals("No departures until 18:00 (plain).", shadowOf(notice).getMessage().toString());
@@ -157,21 +102,21 @@ public class LiveServicesTest {
 		// the next poll finds the same event: no second notice
 		BroadcastEvents.fireEvent(activity, BroadcastEvents.ACTION_LIVESCREEN_DARKSITE_UPDATED);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, started(activity, DarksiteNotificationActivity.class).size());
+		assertEquals(0, startedIntents(activity, DarksiteNotificationActivity.class).size());
 
 		// the Home page's warning row opens the event's page
 		TabsNavFragment home = activity.getFragmentForTabID(TabID.Home).get(0);
 		View warning = tap(home, "Airport closed");
 		assertTrue(warning instanceof DarksiteItem);
-		Activity page = Robolectric.buildActivity(DarksiteActivity.class, started(activity, DarksiteActivity.class).get(0)).setup().get();
-		List<String> rows = texts(page.findViewById(R.id.listView), new ArrayList<String>());
+		Activity page = Robolectric.buildActivity(DarksiteActivity.class, startedIntents(activity, DarksiteActivity.class).get(0)).setup().get();
+		List<String> rows = texts(page.findViewById(R.id.listView));
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Airport closed", "No departures until 18:00.")));
 
 		// once the event has ended, the next event is noticed again
 		Airport.darksite.setEvent(null, null, null);
 		poll(() -> !FRASettings.get(activity, FRASettings.SETTINGS_DARKSITE_DIALOG_SHOWN, true));
 		Airport.darksite.setEvent("Fog", "Delays expected.", "Delays expected.");
-		poll(() -> started(activity, DarksiteNotificationActivity.class).size() == 1);
+		poll(() -> startedIntents(activity, DarksiteNotificationActivity.class).size() == 1);
 	}
 
 	/** One more poll of the dark-site service, as the app's poller does every five minutes. */
@@ -256,21 +201,21 @@ public class LiveServicesTest {
 		int loaded = FRAData.getInstance().revision;
 
 		OpenExecuter.execute(OpenExecuter.CommandID_Update, false); // not in the menu: the menu leaves UPDATE out
-		Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+		Activity update = Robolectric.buildActivity(UpdateActivity.class, startedIntents(activity, UpdateActivity.class).get(0)).setup().get();
 		ListView list = (ListView) update.findViewById(R.id.listView);
-		assertTrue(texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Airport data", "Look for new airport data now.")));
+		assertTrue(texts(list).containsAll(Arrays.asList("Airport data", "Look for new airport data now.")));
 		tap(list, "Look for an update");
-		await("no update", () -> texts(list, new ArrayList<String>()).containsAll(Arrays.asList("No update", "Your airport data is up to date.")));
+		await("no update", () -> texts(list).containsAll(Arrays.asList("No update", "Your airport data is up to date.")));
 		assertEquals(loaded, FRAData.getInstance().revision);
 		tap(list, "Close");
 		assertTrue(update.isFinishing());
 
 		Airport.start(); // once the start's loads are done, the content server publishes a new revision
 		OpenExecuter.execute(OpenExecuter.CommandID_Update, false);
-		update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+		update = Robolectric.buildActivity(UpdateActivity.class, startedIntents(activity, UpdateActivity.class).get(0)).setup().get();
 		ListView next = (ListView) update.findViewById(R.id.listView);
 		tap(next, "Look for an update");
-		await("the update", () -> texts(next, new ArrayList<String>()).contains("Updated"));
+		await("the update", () -> texts(next).contains("Updated"));
 		assertTrue(FRAData.getInstance().revision > loaded);
 	}
 
@@ -286,14 +231,14 @@ public class LiveServicesTest {
 		MapsConfig.setServerURL(broken.getURL());
 		try {
 			OpenExecuter.execute(OpenExecuter.CommandID_Update, false);
-			Activity update = Robolectric.buildActivity(UpdateActivity.class, started(activity, UpdateActivity.class).get(0)).setup().get();
+			Activity update = Robolectric.buildActivity(UpdateActivity.class, startedIntents(activity, UpdateActivity.class).get(0)).setup().get();
 			ListView list = (ListView) update.findViewById(R.id.listView);
 			tap(list, "Look for an update");
-			await("the failure", () -> texts(list, new ArrayList<String>()).containsAll(Arrays.asList("Update failed", "Try again")));
+			await("the failure", () -> texts(list).containsAll(Arrays.asList("Update failed", "Try again")));
 		} finally {
 			broken.stop();
 			// the next start sees the content server's revisions again
-			ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+			Screens.forgetRevisions();
 			MapsConfig.setServerURL(Airport.content.getURL());
 		}
 	}

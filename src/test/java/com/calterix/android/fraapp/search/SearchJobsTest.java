@@ -1,20 +1,18 @@
 package com.calterix.android.fraapp.search;
 
+import static com.calterix.android.fraapp.Screens.firstStart;
+import static com.calterix.android.fraapp.Screens.tap;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Airport.await;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.listitems.SeparatorItem;
@@ -28,16 +26,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
 /**
@@ -49,45 +45,17 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class SearchJobsTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	/** The rows of the result list (separators left out): view class and texts. */
 	private static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (!(row instanceof SeparatorItem))
-				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
-		}
-		return rows;
+		return Screens.rows(list, SeparatorItem.class);
 	}
 
 	/** Starts the app, waits for the bundle and taps the Home page's search row. */
 	private static TabsActivity searchScreen() throws Exception {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		TabsActivity activity = firstStart();
 		ListView home = (ListView) activity.getFragmentForTabID(TabID.Home).get(0).getView().findViewById(R.id.listView);
 		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.view_full_search).getVisibility());
@@ -106,18 +74,6 @@ public class SearchJobsTest {
 		final ListView list = results(activity);
 		await("results for " + term, () -> rows(list).toString().contains("AdditionalResultsWebViewItem"));
 		return rows(list);
-	}
-
-	private static void tap(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row shows " + text + " in " + rows(list));
 	}
 
 	/** Points the bundle's search service item at a port nothing listens on. */
@@ -184,8 +140,7 @@ public class SearchJobsTest {
 
 		tap(results(activity), "Lufthansa");
 
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
-		TabsNavFragment page = stack.get(stack.size() - 1);
+		TabsNavFragment page = top(activity, TabID.Home);
 		assertTrue(String.valueOf(page), page instanceof IKAirlineDetailsFragment);
 		assertEquals("Lufthansa", ((GeoItem) ReflectionHelpers.getField(page, "item")).getProperty("NAME"));
 		// the search, part of the Home page, gives way to the page
