@@ -23,6 +23,7 @@ import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -130,10 +131,19 @@ public final class Screens {
 
 	/** The position of the first row of the list that shows the text. */
 	public static int row(ListView list, String text) {
+		return row(list, row -> texts(row).contains(text), "shows " + text);
+	}
+
+	/** The position of the first row of the list that is of the class. */
+	public static int row(ListView list, Class<?> kind) {
+		return row(list, kind::isInstance, "is a " + kind.getSimpleName());
+	}
+
+	private static int row(ListView list, Predicate<View> which, String what) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
+			if (which.test(list.getAdapter().getView(i, null, list)))
 				return i;
-		throw new AssertionError("no row shows " + text + " in " + rows(list));
+		throw new AssertionError("no row " + what + " in " + rows(list));
 	}
 
 	/** Taps the row at the position; the main looper runs what the tap posted. */

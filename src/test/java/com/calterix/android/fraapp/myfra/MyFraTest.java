@@ -1,30 +1,29 @@
 package com.calterix.android.fraapp.myfra;
 
+import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.menuEntry;
+import static com.calterix.android.fraapp.Screens.row;
+import static com.calterix.android.fraapp.Screens.tap;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Airport.await;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.calterix.android.fraapp.R;
-import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.listitems.AccButtonItem;
 import com.calterix.android.fraapp.listitems.SpacingItem;
@@ -32,7 +31,6 @@ import com.calterix.android.fraapp.membercard.BarCodeFragment;
 import com.calterix.android.fraapp.membercard.MemberCardDetailsFragment;
 import com.calterix.android.fraapp.oauth.OAuthActivity;
 import com.calterix.android.fraapp.oauth.OAuthTools;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
@@ -47,17 +45,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,13 +77,12 @@ public class MyFraTest {
 
 	private static final String ERIKA = "5f1c2a9e-0b7d-4c1e-9a55-1d2e3f4a5b6c";
 
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
+
 	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
+	public void signInAndMarketing() throws Exception {
 		Airport.signIn.accessSeconds = 300;
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
 		// the marketing SDK as the start command sets it up (INTERNET granted, the tag server)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		if (SASCollector.getInstance().isInitialized() && SASCollector.getInstance().getApplication() != RuntimeEnvironment.getApplication())
@@ -96,83 +93,27 @@ public class MyFraTest {
 	}
 
 	@After
-	public void sharedContexts() throws Exception {
-		System.clearProperty("robolectric.createActivityContexts");
+	public void signInLoadsEnd() throws Exception {
 		// the token and profile loads of this test end with it, as with the end of its process:
 		// they write to the settings of whichever TabsActivity is current
-		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+		await("the sign-in loads", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
 				.anyMatch(frame -> frame.getClassName().startsWith("com.calterix.android.fraapp.oauth."))));
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static String setting(String key) {
 		return FRASettings.getString(TabsActivity.getInstance(), key, "");
 	}
 
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
-
 	private static List<String> rows(TabsNavFragment page) {
-		ListView list = (ListView) page.getView().findViewById(R.id.listView);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (!(row instanceof SpacingItem))
-				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
-		}
-		return rows;
-	}
-
-	private static TabsNavFragment top(TabsActivity activity) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
-		return stack.get(stack.size() - 1);
-	}
-
-	/** Taps the first row of the page that is of the class, or that shows the text. */
-	private static void tap(TabsNavFragment page, Class<?> kind, String text) {
-		ListView list = (ListView) page.getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (kind.isInstance(row) || texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row " + kind.getSimpleName() + " " + text);
-	}
-
-	/** Home, menu, the entry. */
-	private static TabsNavFragment fromMenu(TabsActivity activity, String entry) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(top(activity), Void.class, entry);
-		return top(activity);
+		return Screens.rows(list(page), SpacingItem.class);
 	}
 
 	/** The login button of the account page opens the sign-in screen. */
 	private static OAuthActivity loginScreen(TabsActivity activity) {
-		TabsNavFragment account = fromMenu(activity, "My account");
+		TabsNavFragment account = menuEntry(activity, "My account");
 		assertTrue(account instanceof MyAccountFragment);
 		shadowOf(activity).clearNextStartedActivities();
-		tap(account, AccButtonItem.class, null);
+		tap(list(account), row(list(account), AccButtonItem.class));
 		// what the login button started, not a permission request of the start-up
 		Intent intent;
 		do
@@ -216,7 +157,7 @@ public class MyFraTest {
 	private static OAuthActivity login(TabsActivity activity, String user, String password) throws Exception {
 		OAuthActivity screen = loginScreen(activity);
 		signIn(screen, user, password);
-		await(() -> screen.isFinishing());
+		await("the login", () -> screen.isFinishing());
 		return screen;
 	}
 
@@ -229,10 +170,10 @@ public class MyFraTest {
 		TabsActivity activity = Airport.launch();
 		assertEquals(Arrays.asList(
 				"ListTitleItem [My airport]", "HeadLineItem [Airport account]", "DescriptionItem [Log in to see your account.]",
-				"AccButtonItem []", "ButtonItem [Create an account]"), rows(fromMenu(activity, "My account")));
+				"AccButtonItem []", "ButtonItem [Create an account]"), rows(menuEntry(activity, "My account")));
 
 		login(activity, "erika", "erika-pass");
-		await(() -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
+		await("the membership id", () -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
 
 		assertTrue(OAuthTools.getLogStatus());
 		assertEquals("Erika Mustermann", setting(FRASettings.Settings_Oauth_UserName));
@@ -242,7 +183,7 @@ public class MyFraTest {
 				"ImageGrid3x1Item [Log in, Create an account, Join rewards, Erika Mustermann]",
 				"HomeListItem [Personal settings]", "HomeSeperatorItem []",
 				"HomeListItem [Parking offers]", "HomeSeperatorItem []",
-				"ButtonItem [Log out]"), rows(fromMenu(activity, "My account")));
+				"ButtonItem [Log out]"), rows(menuEntry(activity, "My account")));
 
 		TagService.Event identity = null;
 		for (int i = 0; i < 100 && identity == null; i++) {
@@ -277,13 +218,13 @@ public class MyFraTest {
 		assertTrue(expiry(expired) <= System.currentTimeMillis() / 1000);
 		Airport.signIn.accessSeconds = 300;
 
-		fromMenu(activity, "My account");
-		await(() -> !setting(FRASettings.SETTINGS_AOE_ACCES_TOKEN).equals(expired)
+		menuEntry(activity, "My account");
+		await("the new access token", () -> !setting(FRASettings.SETTINGS_AOE_ACCES_TOKEN).equals(expired)
 				&& expiry(setting(FRASettings.SETTINGS_AOE_ACCES_TOKEN)) > System.currentTimeMillis() / 1000);
 
 		assertNotEquals(refresh, setting(FRASettings.SETTINGS_AOE_REFRESH_TOKEN));
 		// the new token is good for the profile
-		await(() -> setting(FRASettings.Settings_Oauth_UserName).equals("Max Mustermann"));
+		await("the profile", () -> setting(FRASettings.Settings_Oauth_UserName).equals("Max Mustermann"));
 		assertTrue(OAuthTools.getLogStatus());
 	}
 
@@ -292,9 +233,9 @@ public class MyFraTest {
 	public void theLoyaltyPageShowsTheMemberCardWithStatusAndItsCodesCarryTheMembershipId() throws Exception {
 		TabsActivity activity = Airport.launch();
 		login(activity, "erika", "erika-pass");
-		await(() -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
+		await("the membership id", () -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
 
-		TabsNavFragment loyalty = fromMenu(activity, "Rewards");
+		TabsNavFragment loyalty = menuEntry(activity, "Rewards");
 		assertTrue(loyalty instanceof LoyalityFragment);
 		// the news item gets no row
 		assertEquals(Arrays.asList("ImageGrid3x1Item [QR code, Member card, Barcode, Rewards]",
@@ -302,16 +243,16 @@ public class MyFraTest {
 
 		loyalty.getView().findViewById(R.id.image2Frame).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		TabsNavFragment card = top(activity);
+		TabsNavFragment card = top(activity, TabID.Home);
 		assertTrue(card instanceof MemberCardDetailsFragment);
 		assertEquals("MemberCardItem [EXCLUSIVE, 9276 0045 1123 8841, 04/19, ERIKA MUSTERMANN]", rows(card).get(0));
 
-		tap(card, Void.class, "Barcode");
-		assertEquals("9276004511238841", decode(top(activity), R.id.bar_image));
+		tap(card, "Barcode");
+		assertEquals("9276004511238841", decode(top(activity, TabID.Home), R.id.bar_image));
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-		tap(top(activity), Void.class, "QR code");
-		assertEquals("9276004511238841", decode(top(activity), R.id.qr_image));
+		tap(top(activity, TabID.Home), "QR code");
+		assertEquals("9276004511238841", decode(top(activity, TabID.Home), R.id.qr_image));
 	}
 
 	private static String decode(TabsNavFragment page, int image) throws Exception {
@@ -338,15 +279,15 @@ public class MyFraTest {
 	public void aLogoutClearsTheTokensAndTheLoggedInFlag() throws Exception {
 		TabsActivity activity = Airport.launch();
 		login(activity, "erika", "erika-pass");
-		await(() -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
+		await("the membership id", () -> setting(FRASettings.Settings_Oauth_MembershipID).length() > 0);
 
-		tap(fromMenu(activity, "My account"), Void.class, "Log out");
+		tap(menuEntry(activity, "My account"), "Log out");
 
 		assertEquals("", setting(FRASettings.SETTINGS_AOE_ACCES_TOKEN));
 		assertEquals("", setting(FRASettings.SETTINGS_AOE_REFRESH_TOKEN));
 		assertEquals("", setting(FRASettings.Settings_Oauth_MembershipID));
 		assertFalse(FRASettings.get(activity, "loggedin", true));
 		assertFalse(OAuthTools.getLogStatus());
-		assertEquals("AccButtonItem []", rows(top(activity)).get(3));
+		assertEquals("AccButtonItem []", rows(top(activity, TabID.Home)).get(3));
 	}
 }

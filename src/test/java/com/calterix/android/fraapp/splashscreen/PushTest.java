@@ -1,11 +1,14 @@
 package com.calterix.android.fraapp.splashscreen;
 
+import static com.calterix.android.fraapp.Screens.menuEntry;
+import static com.calterix.android.fraapp.Screens.started;
+import static com.calterix.android.fraapp.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Airport.await;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -24,33 +27,24 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.calterix.android.fraapp.R;
-import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAMac;
 import com.calterix.android.fraapp.flights.FlightNotificationActivity;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
-import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
-import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
 import com.ralnoro.mkt.mobile.sdk.SASCollectorIntentService;
 import com.ralnoro.mkt.mobile.sdk.iam.LargeMessageFragment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,12 +67,11 @@ public class PushTest {
 
 	private Application application;
 
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
+
 	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
+	public void marketingAndPlayServices() throws Exception {
 		application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
 		if (SASCollector.getInstance().isInitialized() && SASCollector.getInstance().getApplication() != application)
@@ -90,21 +83,6 @@ public class PushTest {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(application.getPackageManager()).installPackage(playServices);
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The notification hub delivers a push with the extras. */
@@ -157,7 +135,7 @@ public class PushTest {
 		assertEquals(SASCollectorIntentService.ACTION_SEND_TOKEN, sendToken.getAction());
 		run(sendToken);
 		String tenant = SASCollector.getInstance().getTenantID(), device = SASCollector.getInstance().getDeviceID();
-		await(() -> Airport.tagServer.getToken(tenant, device) != null);
+		await("the token at the tag server", () -> Airport.tagServer.getToken(tenant, device) != null);
 		assertEquals("Android-" + token, Airport.tagServer.getToken(tenant, device));
 	}
 
@@ -188,10 +166,7 @@ public class PushTest {
 
 		push("message", "Flight LH 400<br>now departs at 10:45");
 
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(FlightNotificationActivity.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildActivity(FlightNotificationActivity.class, started).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		started(activity, FlightNotificationActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Flight LH 400\nnow departs at 10:45", shadowOf(dialog).getMessage().toString());
@@ -208,7 +183,7 @@ public class PushTest {
 
 		assertTrue(notifications().isEmpty());
 		LargeMessageFragment[] message = { null };
-		await(() -> (message[0] = (LargeMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag")) != null
+		await("the message", () -> (message[0] = (LargeMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag")) != null
 				&& message[0].getView() != null);
 		findButton(message[0].getView(), "Show").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -236,47 +211,13 @@ public class PushTest {
 		TabsActivity activity = Airport.launch();
 		String mac = FRAMac.getMac(activity);
 		// the start-up registration first, with every kind
-		await(() -> Airport.watchlist.pushProviders.containsKey(mac));
+		await("the registration", () -> Airport.watchlist.pushProviders.containsKey(mac));
 		assertEquals("true", Airport.watchlist.pushProviders.get(mac).get("pushFlights"));
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(top(activity), "Settings");
+		tap(menuEntry(activity, "Settings"), "Flight updates");
 
-		tap(top(activity), "Flight updates");
-
-		await(() -> "false".equals(Airport.watchlist.pushProviders.get(mac).get("pushFlights")));
+		await("the new registration", () -> "false".equals(Airport.watchlist.pushProviders.get(mac).get("pushFlights")));
 		Map<String, String> registration = Airport.watchlist.pushProviders.get(mac);
 		assertEquals("true", registration.get("pushTravelInfos"));
 		assertEquals("A" + mac.replace(":", ""), registration.get("deviceToken"));
-	}
-
-	private static TabsNavFragment top(TabsActivity activity) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(TabID.Home);
-		return stack.get(stack.size() - 1);
-	}
-
-	private static void tap(TabsNavFragment page, String text) {
-		ListView list = (ListView) page.getView().findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (contains(row, text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row shows " + text);
-	}
-
-	private static boolean contains(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (contains(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }
