@@ -1,5 +1,7 @@
 package com.calterix.android.fraapp.flights;
 
+import static com.calterix.android.fraapp.Screens.started;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +21,10 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.allflights.AllFlights_DetailsFragment;
 import com.calterix.android.fraapp.allflights.AllFlights_ResultFragment;
 import com.calterix.android.fraapp.allflights.FlightPlanItem;
-import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tableview.TableItemKind;
 import com.calterix.android.fraapp.tableview.TableItemProperty;
@@ -42,11 +44,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,44 +64,10 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class FlightsTabTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		// a new process: the tiles provider keeps the known data revision in a static cache
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static TabsActivity launch(Intent intent) {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	/**
-	 * A first start downloads the bundle; the app is then started again, as a new process with the
-	 * bundle in its cache (on the very first start the flight lists load before there is a bundle
-	 * naming the flight service).
-	 */
-	private static TabsActivity secondStart(Intent intent) throws Exception {
-		launch(null);
-		await("the bundle", () -> FRAData.getInstance().isLoaded());
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		return launch(intent);
-	}
-
-	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
-		return stack.get(stack.size() - 1);
-	}
+	// each test starts the app twice (Airport.launch): on the very first start the flight lists
+	// load before there is a bundle naming the flight service
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	private static List<TableItem> rows(ListView list) {
 		List<TableItem> rows = new ArrayList<TableItem>();
@@ -119,6 +86,7 @@ public class FlightsTabTest {
 		return numbers;
 	}
 
+	/** The texts of all text views, hidden or empty ones too. */
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView)
 			texts.add(((TextView) view).getText().toString());
@@ -145,7 +113,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void theFlightsTabListsDeparturesAndSwitchesToArrivals() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		ListView list = flightsTab(activity);
 
 		switchTo(activity, R.id.button_departures, list, "LH 400");
@@ -184,7 +152,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void aFlightOpensItsDetailsWithTimesGateAndStatus() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		ListView list = flightsTab(activity);
 		switchTo(activity, R.id.button_departures, list, "LH 400");
 
@@ -265,7 +233,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void theFlightPlanSearchFindsFlightsByDestinationAndDay() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		// Monday 4 January 2027: LH 1020 flies Monday to Friday, BA 903 on weekends only
 		ListView result = (ListView) searchFlightPlan(activity, "London Heathrow", 2027, Calendar.JANUARY, 4).getView().findViewById(R.id.listView);
 		List<String> found = new ArrayList<String>();
@@ -296,7 +264,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void aFlightPlanSearchWithNoMatchSaysSo() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		// after the end of the plan's period
 		ListView result = (ListView) searchFlightPlan(activity, "London Heathrow", 2027, Calendar.JUNE, 7).getView().findViewById(R.id.listView);
 		List<TableItem> rows = rows(result);
@@ -306,7 +274,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void aDeparturesDeepLinkOpensThatFlight() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		activity.handleDeeplink(new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://departures/d" + today + "lh1020.html")));
 
@@ -317,7 +285,7 @@ public class FlightsTabTest {
 
 	@Test
 	public void aFlightPushShowsItsMessageAndTheOpenFlightReloads() throws Exception {
-		TabsActivity activity = secondStart(null);
+		TabsActivity activity = Airport.launch();
 		ListView list = flightsTab(activity);
 		switchTo(activity, R.id.button_departures, list, "LH 400");
 		ListView page = (ListView) openLH1020(activity, list).getView().findViewById(R.id.listView);
@@ -333,10 +301,7 @@ public class FlightsTabTest {
 			activity.sendBroadcast(push);
 			shadowOf(Looper.getMainLooper()).idle();
 
-			Intent started = shadowOf(activity).getNextStartedActivity();
-			assertEquals(FlightNotificationActivity.class.getName(), started.getComponent().getClassName());
-			Robolectric.buildActivity(FlightNotificationActivity.class, started).setup();
-			shadowOf(Looper.getMainLooper()).idle();
+			started(activity, FlightNotificationActivity.class);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals("LH 1020 London\nNow boarding", shadowOf(dialog).getMessage().toString());

@@ -1,5 +1,11 @@
 package com.calterix.android.fraapp.tabs;
 
+import static com.calterix.android.fraapp.Screens.firstStart;
+import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.menu;
+import static com.calterix.android.fraapp.Screens.startApp;
+import static com.calterix.android.fraapp.Screens.tabFrame;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +22,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.flights.FlightsFragment;
 import com.calterix.android.fraapp.home.HomeFragment;
@@ -34,9 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,37 +61,10 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class TabsActivityTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		// each activity on a context of its own, as on a device (Robolectric's default shares the
-		// application's)
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
 
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
-
-	private static TabsActivity launch() {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static void awaitBundle() throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!FRAData.getInstance().isLoaded()) {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
+	/** The texts of the text views that are shown, empty ones too. */
 	private static List<String> texts(View view, List<String> texts) {
 		if (view instanceof TextView && view.isShown())
 			texts.add(((TextView) view).getText().toString());
@@ -97,8 +76,7 @@ public class TabsActivityTest {
 
 	@Test
 	public void firstStartDownloadsTheBundleAndARestartShowsTheHomePageFromTheCache() throws Exception {
-		launch();
-		awaitBundle();
+		firstStart();
 		int revision = FRAData.getInstance().revision;
 
 		// a new process: nothing loaded, the cache read while the activity is created
@@ -116,22 +94,9 @@ public class TabsActivityTest {
 		assertFalse(rows.toString(), rows.contains("Bauarbeiten am Terminal 1"));
 	}
 
-	private static NavControllerFragment page(TabsActivity activity, TabID tabID) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == tabID)
-				return (NavControllerFragment) fragment;
-		return null;
-	}
-
-	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
-		return stack.get(stack.size() - 1);
-	}
-
 	@Test
 	public void aTabButtonShowsItsPage() throws Exception {
-		TabsActivity activity = launch();
-		awaitBundle();
+		TabsActivity activity = firstStart();
 
 		activity.findViewById(R.id.button2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,13 +108,9 @@ public class TabsActivityTest {
 
 	@Test
 	public void theMenuListsTheBundlesMenuItemsByPriorityAndAnEntryOpensItsScreen() throws Exception {
-		TabsActivity activity = launch();
-		awaitBundle();
+		TabsActivity activity = firstStart();
 
-		page(activity, TabID.Home).getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		TabsNavFragment menu = top(activity, TabID.Home);
+		TabsNavFragment menu = menu(activity);
 		assertTrue(menu instanceof MenuFragment);
 		List<String> entries = texts(menu.getView(), new ArrayList<String>());
 		assertEquals(entries.toString(), Arrays.asList("Home", "Airport map", "Departures", "Arrivals"),
@@ -166,8 +127,7 @@ public class TabsActivityTest {
 
 	@Test
 	public void backOnAnEmptyStackShowsTheExitDialog() throws Exception {
-		TabsActivity activity = launch();
-		awaitBundle();
+		TabsActivity activity = firstStart();
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
@@ -180,24 +140,22 @@ public class TabsActivityTest {
 
 	@Test
 	public void aDeepLinkOnAColdStartLandsOnItsPage() throws Exception {
-		launch();
-		awaitBundle();
+		firstStart();
 
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://waitingtimes"));
 		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, link).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(top(activity, TabID.Home) instanceof WaitingTimesFragment);
-		assertEquals("[Waiting times]", texts(page(activity, TabID.Home).getView().findViewById(R.id.textTitle), new ArrayList<String>()).toString());
+		assertEquals("[Waiting times]", texts(tabFrame(activity, TabID.Home).getView().findViewById(R.id.textTitle), new ArrayList<String>()).toString());
 	}
 
 	@Test
 	public void tappingTheActiveTabScrollsItsPageToTheTop() throws Exception {
-		launch();
-		awaitBundle();
+		firstStart();
 		// the next start builds Home from the loaded bundle
-		TabsActivity activity = launch();
-		ListView list = (ListView) top(activity, TabID.Home).getView().findViewById(R.id.listView);
+		TabsActivity activity = startApp();
+		ListView list = list(top(activity, TabID.Home));
 		list.setSelection(list.getCount() - 1);
 		// the next frame lays the list out
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -216,7 +174,7 @@ public class TabsActivityTest {
 		MapsConfig.setServerURL("http://127.0.0.1:" + socket.getLocalPort());
 		socket.close();
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		TabsActivity activity = launch();
+		TabsActivity activity = startApp();
 
 		Thread loader = null;
 		long end = System.currentTimeMillis() + 10000;
