@@ -139,7 +139,8 @@ public final class Screens {
 		return row(list, kind::isInstance, "is a " + kind.getSimpleName());
 	}
 
-	private static int row(ListView list, Predicate<View> which, String what) {
+	/** The position of the first row of the list that the test accepts; what: the row it asks for. */
+	public static int row(ListView list, Predicate<View> which, String what) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (which.test(list.getAdapter().getView(i, null, list)))
 				return i;

@@ -1,20 +1,21 @@
 package com.calterix.android.fraapp.watchlist;
 
+import static com.calterix.android.fraapp.Screens.firstStart;
+import static com.calterix.android.fraapp.Screens.startApp;
+import static com.calterix.android.fraapp.Screens.texts;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Airport.await;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRAMac;
 import com.calterix.android.fraapp.flights.FlightDetailsFragment;
@@ -26,20 +27,18 @@ import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
 /**
@@ -57,17 +56,12 @@ public class WatchlistJobsTest {
 			"HomeSectionWatchlistItem [More, Articles]",
 			"NewsItem [Map, New lounge opened]");
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		newProcess();
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
+	@Before
+	public void newDevice() {
+		newProcess();
 	}
 
 	/** What a new process of the app starts with: no data, device id or watchlist in memory. */
@@ -78,59 +72,25 @@ public class WatchlistJobsTest {
 		Watchlist.instance = new Watchlist();
 	}
 
-	private static TabsActivity launch() {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	/** A first start downloads the bundle; the second, a new process, starts from its cache. */
 	private static TabsActivity secondStart() throws Exception {
-		launch();
-		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		firstStart();
 		newProcess();
-		return launch();
-	}
-
-	private static TabsNavFragment top(TabsActivity activity, TabID tabID) {
-		ArrayList<TabsNavFragment> stack = activity.getFragmentForTabID(tabID);
-		return stack.get(stack.size() - 1);
-	}
-
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
+		return startApp();
 	}
 
 	/** The rows of the list (separators and spacings left out): view class and texts. */
 	private static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (!(row instanceof SeparatorItem || row instanceof SeparatorWhiteItem || row instanceof SpacingWatchlistItem))
-				rows.add(row.getClass().getSimpleName() + " " + texts(row, new ArrayList<String>()));
-		}
-		return rows;
+		return Screens.rows(list, SeparatorItem.class, SeparatorWhiteItem.class, SpacingWatchlistItem.class);
 	}
 
-	/** The first row of the list that shows the text. */
+	/** The first row of the list that shows the text, as a text or a part of one. */
 	private static int row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()).toString().contains(text))
-				return i;
-		fail("no row shows " + text + " in " + rows(list));
-		return -1;
+		return Screens.row(list, row -> texts(row).toString().contains(text), "shows " + text);
 	}
 
 	private static void tap(ListView list, String text) {
-		int i = row(list, text);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.tap(list, row(list, text));
 	}
 
 	/** Taps the tab bar's button. */
@@ -200,7 +160,7 @@ public class WatchlistJobsTest {
 		assertEquals(FLIGHT_AND_ARTICLE.subList(0, 3), rows(list));
 
 		newProcess();
-		final ListView reloaded = watchlistTab(launch());
+		final ListView reloaded = watchlistTab(startApp());
 		await("the list from the service", () -> rows(reloaded).size() == 3);
 		assertEquals(FLIGHT_AND_ARTICLE.subList(0, 3), rows(reloaded));
 	}
