@@ -2,11 +2,8 @@ package com.calterix.android.fraapp.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.calterix.android.maps.MapsConfig;
 
@@ -25,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.content.ContentService;
+import stubs.host.Airport;
 
 /**
  * The loader hands a bundle to the app only when it is newer than the data in use and holds more
@@ -82,14 +80,8 @@ public class FRADataLoaderTest {
 		});
 	}
 
-	private static void await(FRADataLoader loader) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (loader.isPOIsLoaded == null) {
-			if (System.currentTimeMillis() > end)
-				fail("no bundle loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	private static void await(FRADataLoader loader) throws Exception {
+		Airport.await("the bundle", () -> loader.isPOIsLoaded != null);
 	}
 
 	@Test

@@ -1,48 +1,40 @@
 package com.calterix.android.fraapp.debug;
 
+import static com.calterix.android.fraapp.Screens.firstStart;
+import static com.calterix.android.fraapp.Screens.menuEntry;
+import static com.calterix.android.fraapp.Screens.started;
+import static com.calterix.android.fraapp.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.calterix.android.fraapp.R;
-import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAServer;
 import com.calterix.android.fraapp.location.FRALocationProvider;
-import com.calterix.android.fraapp.tabs.NavControllerFragment;
-import com.calterix.android.fraapp.tabs.TabID;
-import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.maps.MapView;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
-import stubs.tagserver.TagService;
 
 /**
  * The debug screens, reached as the app reaches them: the menu's debug entries, shown because the
@@ -62,70 +53,26 @@ public class DebugScreensTest {
 
 	private TabsActivity tabs;
 
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
+
 	@Before
 	public void startWithTheBundle() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-		tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		long end = System.currentTimeMillis() + 20000;
-		while (!FRAData.getInstance().isLoaded()) {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		tabs = firstStart();
 	}
 
 	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
+	public void noFix() {
 		// no fix of this test for the next
 		FRALocationProvider.getInstance().locationGPS = null;
 		FRALocationProvider.getInstance().currentLocation = null;
 		FRALocationProvider.getInstance().delegate = null;
 	}
 
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
-
-	/** Taps the list row that shows the label. */
-	private static void tap(ListView list, String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(label)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail("no row " + label);
-	}
-
 	/** Opens the menu of the Home tab, taps the entry and launches the screen it starts. */
 	private <T extends Activity> T openFromMenu(String entry, Class<T> screen) {
-		for (Fragment fragment : tabs.getSupportFragmentManager().getFragments())
-			if (fragment instanceof NavControllerFragment && fragment.getArguments().getSerializable(NavControllerFragment.TABID) == TabID.Home)
-				fragment.getView().findViewById(R.id.menuButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ArrayList<TabsNavFragment> stack = tabs.getFragmentForTabID(TabID.Home);
-		tap((ListView) stack.get(stack.size() - 1).getView().findViewById(R.id.listView), entry);
-		return next(tabs, screen);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		menuEntry(tabs, entry);
+		return started(tabs, screen);
 	}
 
 	@Test
@@ -149,20 +96,12 @@ public class DebugScreensTest {
 
 		DebugActivity debug = openFromMenu("Debug-Info", DebugActivity.class);
 		tap((ListView) debug.findViewById(R.id.listView), "Test PUSH");
-		TestPushActivity push = next(debug, TestPushActivity.class);
+		TestPushActivity push = started(debug, TestPushActivity.class);
 		((EditText) push.findViewById(R.id.eventIdField)).setText("gate_change_test");
 		push.findViewById(R.id.triggerEventButton).performClick();
 
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			for (TagService.Event event : Airport.tagServer.getEvents())
-				if ("gate_change_test".equals(event.eventType) && "DEU".equals(event.details.get("language")))
-					return;
-			if (System.currentTimeMillis() > end)
-				fail("no test event at the tag server: " + Airport.tagServer.getEvents().size() + " events");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		Airport.await("the test event at the tag server", () -> Airport.tagServer.getEvents().stream()
+				.anyMatch(event -> "gate_change_test".equals(event.eventType) && "DEU".equals(event.details.get("language"))));
 	}
 
 	/** A GPS fix as Android hands it to the app's location provider. */

@@ -1,7 +1,12 @@
 package com.calterix.android.fraapp.map_v2;
 
+import static com.calterix.android.fraapp.Screens.firstStart;
+import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.startedIntents;
+import static com.calterix.android.fraapp.Screens.texts;
+import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinovo.android.backspin.api.BackspinSdk;
 import com.brinovo.android.backspin.api.fingerprint.BeaconScanSimulator;
@@ -29,13 +33,13 @@ import com.brinovo.android.backspin.common.model.position.IndoorLocation;
 import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.scan.ScanModule;
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
 import com.calterix.android.fraapp.location.FRALocation;
 import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tabs.TabsActivity;
-import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoPosItem;
 import com.calterix.android.maps.GeoPoint;
@@ -53,7 +57,9 @@ import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,7 +68,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
 /**
@@ -79,19 +84,17 @@ public class MapScreenTest {
 	private Canvas canvas;
 	private Bitmap screen;
 
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
+
 	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
+	public void noMapYet() {
 		// a new process: no map activity yet
 		MapV2Activity.instance = null;
 	}
 
 	@After
-	public void sharedContexts() throws Exception {
-		System.clearProperty("robolectric.createActivityContexts");
+	public void endOfProcess() throws Exception {
 		// the end of the process: the map view lets go of its tile cache and drawing resources
 		if (mapScreen != null)
 			mapScreen.pause().stop().destroy();
@@ -104,18 +107,6 @@ public class MapScreenTest {
 		}
 	}
 
-	private static TabsActivity launch() throws InterruptedException {
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		long end = System.currentTimeMillis() + 20000;
-		do {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (!FRAData.getInstance().isLoaded());
-		return activity;
-	}
-
 	static GeoPosItem location(String name) {
 		for (GeoItem item : FRAData.getInstance().locations)
 			if (item.getProperty("NAME").equals(name))
@@ -125,24 +116,19 @@ public class MapScreenTest {
 
 	/** The started map activity as the system makes it: the first intent creates it. */
 	private MapV2Activity startedMap(TabsActivity tabs) {
-		Intent first = null, intent;
+		List<Intent> maps = startedIntents(tabs, MapV2Activity.class);
+		assertFalse("the map was started", maps.isEmpty());
 		// Robolectric hands the intents out last first; later ones reach the single instance
-		while ((intent = shadowOf(tabs).getNextStartedActivity()) != null)
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MapV2Activity.class.getName()))
-				first = intent;
-		assertNotNull("the map was started", first);
-		mapScreen = Robolectric.buildActivity(MapV2Activity.class, first).setup();
+		mapScreen = Robolectric.buildActivity(MapV2Activity.class, maps.get(maps.size() - 1)).setup();
 		return mapScreen.get();
 	}
 
 	/** A POI's page, then its MAP button. */
-	private MapV2Activity openAt(String name) throws InterruptedException {
-		TabsActivity tabs = launch();
+	private MapV2Activity openAt(String name) throws Exception {
+		TabsActivity tabs = firstStart();
 		OpenExecuter.execute(location(name), false);
 		shadowOf(Looper.getMainLooper()).idle();
-		ArrayList<TabsNavFragment> stack = tabs.getFragmentForTabID(tabs.getActiveTabID());
-		ListView list = (ListView) stack.get(stack.size() - 1).getView().findViewById(R.id.listView);
-		tap(list, "MAP");
+		tap(list(top(tabs)), "MAP");
 		MapV2Activity map = startedMap(tabs);
 		screen = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(screen);
@@ -195,22 +181,13 @@ public class MapScreenTest {
 				&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8;
 	}
 
-	private static List<String> texts(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-		return texts;
-	}
-
 	/** The texts of the annotation popups on the map. */
 	private static List<String> annotation(MapV2Activity map) {
 		List<String> texts = new ArrayList<String>();
 		ViewGroup parent = (ViewGroup) map.mapView.getParent();
 		for (int i = 0; i < parent.getChildCount(); i++)
 			if (parent.getChildAt(i).findViewById(R.id.buttonRoute) != null && parent.getChildAt(i).getVisibility() == View.VISIBLE)
-				texts(parent.getChildAt(i), texts);
+				texts.addAll(texts(parent.getChildAt(i)));
 		return texts;
 	}
 

@@ -1,10 +1,12 @@
 package com.calterix.android.fraapp.onboarding;
 
+import static com.calterix.android.fraapp.Screens.startApp;
+import static com.calterix.android.fraapp.Screens.startedIntents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.host.Airport.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.tabs.TabsActivity;
@@ -20,16 +23,14 @@ import com.calterix.android.fraapp.tabs.TabsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
 /**
@@ -40,45 +41,23 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class OnboardingTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
-
-	@After
-	public void sharedContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
 
 	/** A start of the app as a new process; the onboarding intents it started. */
 	private static List<Intent> start(List<TabsActivity> started) {
 		FRAData.setInstance(new FRAData());
 		FRAData.getInstance().loaded = false;
-		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		TabsActivity activity = startApp();
 		started.add(activity);
-		List<Intent> onboarding = new ArrayList<Intent>();
-		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;)
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(OnboardingActivity.class.getName()))
-				onboarding.add(next);
-		return onboarding;
+		return startedIntents(activity, OnboardingActivity.class);
 	}
 
 	@Test
 	public void theOnboardingShowsOnTheFirstStartOfAVersionOnly() throws Exception {
 		List<TabsActivity> started = new ArrayList<TabsActivity>();
 		assertEquals(1, start(started).size());
-		long end = System.currentTimeMillis() + 20000;
-		while (!FRAData.getInstance().isLoaded()) {
-			if (System.currentTimeMillis() > end)
-				fail("the bundle was not loaded");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
 		assertEquals(0, start(started).size());
 
 		// the app updated from the version before: shown again, with the bundle's slides

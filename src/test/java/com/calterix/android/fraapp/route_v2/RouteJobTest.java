@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brinovo.android.backspin.common.model.position.LatLng;
 import com.brinovo.android.backspin.position.model.Position;
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.MapAnimateToCmd;
 import com.calterix.android.fraapp.location.FRALocationProvider;
@@ -40,15 +41,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 
 /**
@@ -60,22 +61,17 @@ import stubs.host.ShadowReceiverContext;
 @Config(shadows = ShadowReceiverContext.class)
 public class RouteJobTest {
 
-	@Before
-	public void newInstallation() throws Exception {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		Airport.start();
-		FRAData.setInstance(new FRAData());
-		FRAData.getInstance().loaded = false;
-	}
+	@Rule
+	public final TestRule newInstallation = Screens.newInstallation();
 
 	@After
 	public void noPosition() {
-		System.clearProperty("robolectric.createActivityContexts");
 		FRALocationProvider.getInstance().currentLocation = null;
 		FRALocationProvider.getInstance().locationBeacon = null;
 		FRALocationProvider.getInstance().delegate = null;
 	}
 
+	/** As Airport.await, but the main looper's clock moves on 20 ms each round. */
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
@@ -86,6 +82,7 @@ public class RouteJobTest {
 		}
 	}
 
+	/** The texts of the tree, without the hidden views' subtrees. */
 	private static List<String> texts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE)
 			return texts;
@@ -118,18 +115,9 @@ public class RouteJobTest {
 
 	/** Taps the chooser's row that shows the text; the chooser's answer goes back to the route screen. */
 	private static void tap(ChooseLocationActivity chooser, String text, RouteActivityV2 route) {
-		ListView list = (ListView) chooser.findViewById(R.id.listView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row, new ArrayList<String>()).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				if (chooser.isFinishing())
-					answer(chooser, route);
-				return;
-			}
-		}
-		fail("no row shows " + text);
+		Screens.tap((ListView) chooser.findViewById(R.id.listView), text);
+		if (chooser.isFinishing())
+			answer(chooser, route);
 	}
 
 	private static void answer(Activity from, Activity to) {
