@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import com.calterix.android.fraapp.Screens;
 import com.calterix.android.maps.MapsConfig;
 
 import java.io.File;
@@ -19,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.content.ContentService;
 import stubs.host.Airport;
@@ -62,7 +62,7 @@ public class FRADataLoaderTest {
 		content = new ContentService(tiles, 3).start();
 		MapsConfig.setServerURL(content.getURL());
 		// the revisions an earlier test's process saw
-		ReflectionHelpers.setStaticField(Class.forName("com.calterix.android.geoitems.RevisionCache"), "instance", null);
+		Screens.forgetRevisions();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FRAData.setInstance(new FRAData());
 	}
