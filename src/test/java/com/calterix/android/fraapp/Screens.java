@@ -45,10 +45,6 @@ public final class Screens {
 	 * as on a device (Robolectric's default shares the application's), the stand-ins started or
 	 * the bundle published under a new revision, no data loaded.
 	 */
-	public static NewInstallation newInstallation() {
-		return new NewInstallation();
-	}
-
 	public static class NewInstallation extends ExternalResource {
 		private boolean forgetRevisions;
 
@@ -132,11 +128,6 @@ public final class Screens {
 	/** The position of the first row of the list that shows the text. */
 	public static int row(ListView list, String text) {
 		return row(list, row -> texts(row).contains(text), "shows " + text);
-	}
-
-	/** The position of the first row of the list that is of the class. */
-	public static int row(ListView list, Class<?> kind) {
-		return row(list, kind::isInstance, "is a " + kind.getSimpleName());
 	}
 
 	/** The position of the first row of the list that the test accepts; what: the row it asks for. */

@@ -54,7 +54,7 @@ public class DebugScreensTest {
 	private TabsActivity tabs;
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@Before
 	public void startWithTheBundle() throws Exception {

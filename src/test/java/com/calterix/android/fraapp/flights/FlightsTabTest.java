@@ -67,7 +67,7 @@ public class FlightsTabTest {
 	// each test starts the app twice (Airport.launch): on the very first start the flight lists
 	// load before there is a bundle naming the flight service
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	private static List<TableItem> rows(ListView list) {
 		List<TableItem> rows = new ArrayList<TableItem>();

@@ -59,7 +59,7 @@ import stubs.host.ShadowReceiverContext;
 public class ContentPagesTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	/** The texts of each row of the list (spacings left out). */
 	private static List<String> rows(ListView list) {

@@ -74,7 +74,7 @@ public class LiveServicesTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	@After
 	public void noDarksiteEvent() {

@@ -58,7 +58,7 @@ import stubs.host.ShadowReceiverContext;
 public class HomePageTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@Test
 	public void theHomePageListsTheBundlesSectionsInOrder() throws Exception {

@@ -85,7 +85,7 @@ public class MapScreenTest {
 	private Bitmap screen;
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@Before
 	public void noMapYet() {

@@ -78,7 +78,7 @@ public class MyFraTest {
 	private static final String ERIKA = "5f1c2a9e-0b7d-4c1e-9a55-1d2e3f4a5b6c";
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@Before
 	public void signInAndMarketing() throws Exception {
@@ -113,7 +113,7 @@ public class MyFraTest {
 		TabsNavFragment account = menuEntry(activity, "My account");
 		assertTrue(account instanceof MyAccountFragment);
 		shadowOf(activity).clearNextStartedActivities();
-		tap(list(account), row(list(account), AccButtonItem.class));
+		tap(list(account), row(list(account), row -> row instanceof AccButtonItem, "is the login button"));
 		// what the login button started, not a permission request of the start-up
 		Intent intent;
 		do

@@ -42,7 +42,7 @@ import stubs.host.ShadowReceiverContext;
 public class OnboardingTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	/** A start of the app as a new process; the onboarding intents it started. */
 	private static List<Intent> start(List<TabsActivity> started) {

@@ -50,7 +50,7 @@ public class ParkAssistentTest {
 	private ParkAssistentActivity park;
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	@Before
 	public void openFromItsTile() throws Exception {

@@ -46,7 +46,7 @@ import stubs.host.ShadowReceiverContext;
 public class POIAroundMeTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	/** The menu's entry, then the place the chooser hands back. */
 	private static List<String> aroundMe(NamedGeoPoint place) throws Exception {

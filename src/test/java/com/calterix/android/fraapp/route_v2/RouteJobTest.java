@@ -62,7 +62,7 @@ import stubs.host.ShadowReceiverContext;
 public class RouteJobTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@After
 	public void noPosition() {

@@ -61,7 +61,7 @@ public class ScannerTest {
 	private TabsActivity app;
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	/** The tile asks for the camera; the user allows it and the scanner opens. */
 	private ScannerActivity openScanner() throws Exception {

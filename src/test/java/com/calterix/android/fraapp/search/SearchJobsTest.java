@@ -46,7 +46,7 @@ import stubs.host.ShadowReceiverContext;
 public class SearchJobsTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	/** The rows of the result list (separators left out): view class and texts. */
 	private static List<String> rows(ListView list) {

@@ -68,7 +68,7 @@ public class PushTest {
 	private Application application;
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	@Before
 	public void marketingAndPlayServices() throws Exception {

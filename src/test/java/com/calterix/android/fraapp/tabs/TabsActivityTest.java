@@ -62,7 +62,7 @@ import stubs.host.ShadowReceiverContext;
 public class TabsActivityTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation();
+	public final TestRule newInstallation = new Screens.NewInstallation();
 
 	/** The texts of the text views that are shown, empty ones too. */
 	private static List<String> texts(View view, List<String> texts) {

@@ -29,7 +29,7 @@ import stubs.host.ShadowReceiverContext;
 public class TaxRefundTest {
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	private static View calculator(TaxRefundActivity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.listView);

@@ -57,7 +57,7 @@ public class WatchlistJobsTest {
 			"NewsItem [Map, New lounge opened]");
 
 	@Rule
-	public final TestRule newInstallation = Screens.newInstallation().forgettingRevisions();
+	public final TestRule newInstallation = new Screens.NewInstallation().forgettingRevisions();
 
 	@Before
 	public void newDevice() {
