@@ -19,6 +19,8 @@ import com.calterix.android.fraapp.tabs.NavControllerFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
+import com.ralnoro.mkt.mobile.sdk.SASCollector;
+import com.ralnoro.mkt.mobile.sdk.offline.OfflineEventManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +70,16 @@ public final class Screens {
 		protected void after() {
 			System.clearProperty("robolectric.createActivityContexts");
 		}
+	}
+
+	/**
+	 * Shuts the marketing SDK down; its event thread ends (and drops its manager) before a next
+	 * start, as with the end of the process.
+	 */
+	public static void stopCollector() throws Exception {
+		SASCollector.getInstance().shutdown();
+		Airport.await("the collector's event thread to end",
+				() -> ReflectionHelpers.getStaticField(OfflineEventManager.class, "instance") == null);
 	}
 
 	/** A new process: the tiles provider keeps the known data revision in a static cache. */

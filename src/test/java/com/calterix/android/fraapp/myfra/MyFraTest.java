@@ -86,7 +86,7 @@ public class MyFraTest {
 		// the marketing SDK as the start command sets it up (INTERNET granted, the tag server)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		if (SASCollector.getInstance().isInitialized() && SASCollector.getInstance().getApplication() != RuntimeEnvironment.getApplication())
-			SASCollector.getInstance().shutdown();
+			Screens.stopCollector();
 		if (!SASCollector.getInstance().isInitialized())
 			SASCollector.getInstance().initialize(RuntimeEnvironment.getApplication());
 		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());

@@ -11,6 +11,7 @@ import static stubs.host.Airport.await;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -42,7 +43,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,16 +152,22 @@ public class ScannerTest {
 
 		frame(scanner, BarcodeFormat.QR_CODE, "4006381333931");
 
-		await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Unknown code", shadowOf(alert).getTitle().toString());
+		// by title: the start's survey may ask in between
+		await("the alert", () -> alert("Unknown code") != null);
+		AlertDialog alert = alert("Unknown code");
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// OK: the camera again, and a boarding pass of a flight that isn't in today's list
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0999 " + dayOfYear() + "Y001A0001 100");
-		await("the second alert", () -> ShadowAlertDialog.getLatestAlertDialog() != alert);
-		assertEquals("SCANNER.FLIGHTALERT.NOTFOUNDTITLE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		await("the second alert", () -> alert("SCANNER.FLIGHTALERT.NOTFOUNDTITLE") != null);
+	}
+
+	private static AlertDialog alert(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+				return (AlertDialog) dialog;
+		return null;
 	}
 }

@@ -75,7 +75,7 @@ public class PushTest {
 		application = RuntimeEnvironment.getApplication();
 		shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
 		if (SASCollector.getInstance().isInitialized() && SASCollector.getInstance().getApplication() != application)
-			SASCollector.getInstance().shutdown();
+			Screens.stopCollector();
 		if (!SASCollector.getInstance().isInitialized())
 			SASCollector.getInstance().initialize(application);
 		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());

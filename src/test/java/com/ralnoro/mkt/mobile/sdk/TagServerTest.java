@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.Screens;
 import com.google.android.gms.location.Geofence;
 import com.calterix.android.fraapp.listitems.SasSpotItem;
 import com.calterix.android.fraapp.tableview.TableItem;
@@ -73,14 +74,14 @@ public class TagServerTest {
     private final List<TagService> servers = new ArrayList<TagService>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // MonitoredMultiDexApplication (ParseApplication's base) initializes the collector at start;
         // Robolectric grants no install-time permission, so INTERNET is granted here and the
         // start-up initialize repeated, for this test's application
         Application application = RuntimeEnvironment.getApplication();
         SASCollector collector = SASCollector.getInstance();
         if (collector.isInitialized() && collector.getApplication() != application) {
-            collector.shutdown();
+            Screens.stopCollector();
         }
         if (!collector.isInitialized()) {
             Shadows.shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
@@ -366,7 +367,7 @@ public class TagServerTest {
         fix.setTime(System.currentTimeMillis());
         Shadows.shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        SASCollector.getInstance().shutdown();
+        Screens.stopCollector();
         SASCollector.getInstance().initialize(application);
         TagService server = new TagService(TagService.load(new InputStreamReader(
                 getClass().getResourceAsStream("/stubs/tagserver/places.json"), StandardCharsets.UTF_8))).start();
