@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -234,16 +235,16 @@ public class TagServerTest {
         assertTrue(server.getEvents().isEmpty());
     }
 
-    @Test
-    public void inAppMessageShowsAndItsButtonSendsTheAction() throws Exception {
-        TagService server = startServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] actionLink = {null};
-        // as the app's push handler does
+    /**
+     * Hands an in-app message push to the SDK as the app's push handler does, with the delegate
+     * that keeps the action's link in link[0]; returns the message's fragment once it shows.
+     */
+    private Fragment showMessage(Activity activity, String template, String creative, String content,
+            String actions, final String[] link) throws Exception {
         SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
             @Override
-            public void action(String link) {
-                actionLink[0] = link;
+            public void action(String actionLink) {
+                link[0] = actionLink;
             }
 
             @Override
@@ -252,19 +253,30 @@ public class TagServerTest {
         });
         String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
         Bundle push = new Bundle();
-        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.large\",\"creativeId\":\"cr7\","
-                + "\"content\":{\"graphic\":\"" + graphic + "\",\"title\":\"Welcome\",\"body\":\"Lounge offer\"},"
-                + "\"actions\":[{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}]}");
+        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage." + template + "\",\"creativeId\":\""
+                + creative + "\",\"content\":{\"graphic\":\"" + graphic + "\"," + content + "},\"actions\":[" + actions + "]}");
 
         assertTrue(SASCollector.getInstance().handleMobileMessage(push));
 
-        LargeMessageFragment message = null;
+        Fragment message = null;
         for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            message = (LargeMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
+            message = activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
             Thread.sleep(100);
         }
         assertNotNull("message not shown", message);
+        return message;
+    }
+
+    @Test
+    public void inAppMessageShowsAndItsButtonSendsTheAction() throws Exception {
+        TagService server = startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] actionLink = {null};
+        Fragment message = showMessage(activity, "large", "cr7", "\"title\":\"Welcome\",\"body\":\"Lounge offer\"",
+                "{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}", actionLink);
+
+        assertTrue(message instanceof LargeMessageFragment);
         Button button = findButton(message.getView(), "Show me");
         assertNotNull(button);
         button.performClick();
@@ -279,32 +291,11 @@ public class TagServerTest {
     public void smallInAppMessageShowsAsABannerAndATapSendsTheAction() throws Exception {
         TagService server = startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] actionLink = {null};
-        SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
-            @Override
-            public void action(String link) {
-                actionLink[0] = link;
-            }
+        String[] actionLink = {null};
+        Fragment message = showMessage(activity, "small", "cr8", "\"body\":\"Parking 20% off\"",
+                "{\"link\":\"fraapp://parking\",\"event\":\"iam_parking\"}", actionLink);
 
-            @Override
-            public void dismissed() {
-            }
-        });
-        String graphic = getClass().getClassLoader().getResource("com/ralnoro/mkt/mobile/sdk/res/ic_mm_close.png").toString();
-        Bundle push = new Bundle();
-        push.putString("MobileMessage", "{\"template\":\"creative.mobileInAppMessage.small\",\"creativeId\":\"cr8\","
-                + "\"content\":{\"graphic\":\"" + graphic + "\",\"body\":\"Parking 20% off\"},"
-                + "\"actions\":[{\"link\":\"fraapp://parking\",\"event\":\"iam_parking\"}]}");
-
-        assertTrue(SASCollector.getInstance().handleMobileMessage(push));
-
-        SmallMessageFragment message = null;
-        for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            message = (SmallMessageFragment) activity.getFragmentManager().findFragmentByTag("sas.mobile.message.tag");
-            Thread.sleep(100);
-        }
-        assertNotNull("message not shown", message);
+        assertTrue(message instanceof SmallMessageFragment);
         // the banner over the activity's content; a tap on it is the action
         assertEquals(activity.findViewById(android.R.id.content), message.getView().getParent());
         View banner = findText(message.getView(), "Parking 20% off");
