@@ -20,7 +20,6 @@ import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
-import com.ralnoro.mkt.mobile.sdk.offline.OfflineEventManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,13 +72,15 @@ public final class Screens {
 	}
 
 	/**
-	 * Shuts the marketing SDK down; its event thread ends (and drops its manager) before a next
-	 * start, as with the end of the process.
+	 * Shuts the marketing SDK down; its event thread (this sandbox's: the one on this class
+	 * loader) ends and drops its manager before a next start, as with the end of the process.
 	 */
 	public static void stopCollector() throws Exception {
 		SASCollector.getInstance().shutdown();
-		Airport.await("the collector's event thread to end",
-				() -> ReflectionHelpers.getStaticField(OfflineEventManager.class, "instance") == null);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("SASCollector Event Thread")
+					&& thread.getContextClassLoader() == Thread.currentThread().getContextClassLoader())
+				thread.join(10000);
 	}
 
 	/** A new process: the tiles provider keeps the known data revision in a static cache. */
