@@ -9,8 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.ralnoro.mkt.mobile.sdk.SASCollector;
@@ -28,9 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README, "Start"), not a test: starts the stand-ins with the sample data,
- * points the app at them, launches TabsActivity, waits for the data bundle, launches it again as
- * the next start would (the Home page is built from the loaded bundle), prints the visible texts
- * and writes target/screens/start.png.
+ * points the app at them, launches TabsActivity once, as a new installation, waits for the data
+ * bundle and Home's rows built from it, prints the visible texts and writes
+ * target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReceiverContext.class)
@@ -50,7 +52,10 @@ public class StartApp
 			SASCollector.getInstance().initialize(application);
 		SASCollector.getInstance().setTagServer(Airport.tagServer.getURL());
 
-		TabsActivity activity = Airport.launch();
+		// one start, as a new installation's: the bundle downloads, then Home is built from it
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		Airport.await("the bundle and Home's rows", () -> FRAData.getInstance().isLoaded()
+				&& ((ListView) activity.getHomeFragment().getView().findViewById(R.id.listView)).getCount() > 2);
 		System.out.println("bundle revision " + FRAData.getInstance().revision + ", " + FRAData.getInstance().getItemCount() + " items");
 
 		View screen = activity.getWindow().getDecorView();

@@ -536,7 +536,7 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 	{
 		// Leaves no info row, and the last-update label is not changed.
 		currentItems = new ArrayList<TableItem>();
-		tableAdapter = new TableAdapter(getActivity(), currentItems);
+		tableAdapter = new TableAdapter(listItems.getContext(), currentItems);
 		listItems.setAdapter(tableAdapter);
 	}
 	
@@ -553,7 +553,9 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 			}
 
 			currentItems = createCurrentItems();
-			tableAdapter = new TableAdapter(getContext(), currentItems);
+			// the list's own context: a load that ends while a page is on top of this one finds
+			// the fragment without one, and an adapter without it inflates no rows
+			tableAdapter = new TableAdapter(listItems.getContext(), currentItems);
 			listItems.setAdapter(tableAdapter);
 
 			scrollToLastClickedFlight();

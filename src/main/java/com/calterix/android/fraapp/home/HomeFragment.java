@@ -203,6 +203,9 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
     private ArrayList<TableItem> createCurrentItems() {
         ArrayList<TableItem> result = new ArrayList<TableItem>();
 
+        // the last polled event gives the warning rows
+        event = DarksiteLiveScreenUpdater.event;
+
         listItems.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
         // add search fied placehoder
@@ -475,17 +478,20 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
 
     @Override
     public void onUpdateFRAData(Context context, Intent intent) {
+        // the loaded data gives the title and the rows; the list's own context, since a page on
+        // top of this one leaves the fragment without one
+        updateTitle(FRAStrings.getLCIDString("TAB.HOME"));
+        if (listItems != null) {
+            currentItems = createCurrentItems();
+            tableAdapter = new TableAdapter(listItems.getContext(), this.currentItems);
+            listItems.setAdapter(tableAdapter);
+        }
     }
 
     @Override
     public void onDarksiteUpdated(Context context, Intent intent) {
         // the polled event gives the warning rows
-        event = DarksiteLiveScreenUpdater.event;
-        if (listItems != null) {
-            currentItems = createCurrentItems();
-            tableAdapter = new TableAdapter(getContext(), this.currentItems);
-            listItems.setAdapter(tableAdapter);
-        }
+        onUpdateFRAData(context, intent);
     }
 
     public void scrollToTop() {

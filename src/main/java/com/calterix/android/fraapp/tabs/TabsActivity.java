@@ -285,6 +285,24 @@ public class TabsActivity
             }
         };
 
+        onUpdateFRAData = new BroadcastReceiver(){
+            @Override public void onReceive(Context context, Intent intent) {
+                // the loaded texts: the tab labels, and Home's title while Home shows its own page
+                for (int i = 0; i < tabButtons.getChildCount(); i++) {
+                    TabButtonCtrl button = (TabButtonCtrl) tabButtons.getChildAt(i);
+                    button.setTabID(button.getTabID());
+                }
+                tabButtons.highlightTabs();
+                NavControllerFragment home = adapter.getFragment(getPageIndex(TabID.Home));
+                if (home.getFragments().size() == 1) {
+                    home.setTitle(FRAStrings.getLCIDString("TAB.HOME"));
+                }
+                for(TabsNavFragment fragment : getAllFragments()) {
+                    fragment.onUpdateFRAData(context, intent);
+                }
+            }
+        };
+
 // END BROADCASTRECEIVER DEFINITION
 
 // START EVENT REGISTRATION
@@ -304,6 +322,10 @@ public class TabsActivity
         intFilter = new IntentFilter();
         intFilter.addAction("com.calterix.android.fraapp.data.ACTION_LIVESCREEN_DARKSITE_UPDATED");
         registerReceiver(onDarksiteUpdated,intFilter);
+
+        intFilter = new IntentFilter();
+        intFilter.addAction("com.calterix.android.fraapp.data.ACTION_UPDATE_FRA_DATA");
+        registerReceiver(onUpdateFRAData,intFilter);
 
 // END EVENT REGISTRATION
 

@@ -25,6 +25,7 @@ import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.allflights.AllFlights_DetailsFragment;
 import com.calterix.android.fraapp.allflights.AllFlights_ResultFragment;
 import com.calterix.android.fraapp.allflights.FlightPlanItem;
+import com.calterix.android.fraapp.listitems.FlightItemItem;
 import com.calterix.android.fraapp.tableview.TableItem;
 import com.calterix.android.fraapp.tableview.TableItemKind;
 import com.calterix.android.fraapp.tableview.TableItemProperty;
@@ -148,6 +149,24 @@ public class FlightsTabTest {
 			if (item.itemKind == TableItemKind.KeyValue)
 				values.add(item.getString(TableItemProperty.KeyValue_Value));
 		return values;
+	}
+
+	@Test
+	public void flightsLoadedWhileAFlightsPageIsOnTopAreListedOnReturn() throws Exception {
+		TabsActivity activity = Airport.launch();
+		ListView list = flightsTab(activity);
+		FlightsFragment flights = (FlightsFragment) top(activity, TabID.Flights);
+
+		// a flight opened, and a reload whose answer comes once the flight's page is on top
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		flights.getView().findViewById(R.id.button_arrivals).performClick();
+		((Thread) ReflectionHelpers.getField(flights, "threadLoading")).join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(activity, TabID.Flights) instanceof FlightDetailsFragment);
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getAdapter().getView(0, null, list) instanceof FlightItemItem);
 	}
 
 	@Test

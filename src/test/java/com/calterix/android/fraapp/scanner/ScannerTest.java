@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.Screens;
@@ -33,6 +34,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,18 +134,24 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void aNavigationCodeOpensTheRoute() throws Exception {
+	public void aNavigationCodeWithoutAPositionShowsTheRouteFromTheScannedStart() throws Exception {
 		ScannerActivity scanner = openScanner();
 		surfaceCreated(scanner);
 
-		frame(scanner, BarcodeFormat.QR_CODE, "{\"s\":\"50.0275|8.545301|1|Parking P36\",\"d\":\"50.0512|8.5731|2|Gate B20\"}");
+		frame(scanner, BarcodeFormat.QR_CODE, "{\"s\":\"50.0502|8.5700|1|Car park Q9\",\"d\":\"50.0512|8.5731|2|Gate B20\"}");
 
-		Intent route = awaitStarted(app);
-		assertEquals(RouteActivityV2.class.getName(), route.getComponent().getClassName());
-		NamedGeoPoint start = (NamedGeoPoint) route.getSerializableExtra("START");
-		NamedGeoPoint dest = (NamedGeoPoint) route.getSerializableExtra("DEST");
-		assertEquals(Arrays.asList(50.0275, 8.545301, 1, "Parking P36"), Arrays.asList(start.latitude, start.longitude, start.level, start.displayName));
-		assertEquals(Arrays.asList(50.0512, 8.5731, 2, "Gate B20"), Arrays.asList(dest.latitude, dest.longitude, dest.level, dest.displayName));
+		Intent started = awaitStarted(app);
+		assertEquals(RouteActivityV2.class.getName(), started.getComponent().getClassName());
+		RouteActivityV2 route = Robolectric.buildActivity(RouteActivityV2.class, started).setup().get();
+		TextView info = (TextView) route.findViewById(R.id.labelRouteInfo1);
+		for (long end = System.currentTimeMillis() + 20000; info.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(Arrays.asList("Car park Q9", "Gate B20", "301 m / 5 min"),
+				Arrays.asList(text(route, R.id.textStart), text(route, R.id.textDest), info.getText().toString()));
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

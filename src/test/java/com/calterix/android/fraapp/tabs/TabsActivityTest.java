@@ -75,8 +75,14 @@ public class TabsActivityTest {
 	}
 
 	@Test
-	public void firstStartDownloadsTheBundleAndARestartShowsTheHomePageFromTheCache() throws Exception {
-		firstStart();
+	public void firstStartShowsTheHomePageOnceTheBundleIsLoadedAndARestartShowsItFromTheCache() throws Exception {
+		TabsActivity first = firstStart();
+		shadowOf(Looper.getMainLooper()).idle();
+		View firstHome = first.getFragmentForTabID(TabID.Home).get(0).getView();
+		assertEquals("[Home]", texts(firstHome.getRootView().findViewById(R.id.textTitle), new ArrayList<String>()).toString());
+		assertEquals("[Home, Flights, Watchlist, Shop]", texts(first.findViewById(R.id.tabButtons), new ArrayList<String>()).toString());
+		List<String> firstRows = texts(firstHome, new ArrayList<String>());
+		assertTrue(firstRows.toString(), firstRows.containsAll(Arrays.asList("Travel information", "Construction works at Terminal 1")));
 		int revision = FRAData.getInstance().revision;
 
 		// a new process: nothing loaded, the cache read while the activity is created

@@ -138,6 +138,11 @@ public class RouteActivityV2 extends BaseActivity implements
         viewTop.setButtonLabel(FRAStrings.getLCIDString("ROUTE.BUTTON.CALC"));
 
         viewNavigation = new RouteStartDestView(findViewById(R.id.view_start_dest_controller), this);
+        // a given START replaces the view's own default; a saved one does not
+        if (intent.hasExtra("START")) {
+            viewNavigation.start = selectedStart;
+            viewNavigation.updateLabels();
+        }
         if (selectedDest != null) {
             viewNavigation.dest = selectedDest;
             viewNavigation.updateLabels();
