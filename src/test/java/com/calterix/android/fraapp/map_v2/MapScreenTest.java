@@ -2,6 +2,7 @@ package com.calterix.android.fraapp.map_v2;
 
 import static com.calterix.android.fraapp.Screens.firstStart;
 import static com.calterix.android.fraapp.Screens.list;
+import static com.calterix.android.fraapp.Screens.menuEntry;
 import static com.calterix.android.fraapp.Screens.startedIntents;
 import static com.calterix.android.fraapp.Screens.texts;
 import static com.calterix.android.fraapp.Screens.top;
@@ -36,6 +37,7 @@ import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
+import com.calterix.android.fraapp.listitems.LevelItem;
 import com.calterix.android.fraapp.location.FRALocation;
 import com.calterix.android.fraapp.location.FRALocationProvider;
 import com.calterix.android.fraapp.tableview.TableItem;
@@ -120,7 +122,10 @@ public class MapScreenTest {
 		assertFalse("the map was started", maps.isEmpty());
 		// Robolectric hands the intents out last first; later ones reach the single instance
 		mapScreen = Robolectric.buildActivity(MapV2Activity.class, maps.get(maps.size() - 1)).setup();
-		return mapScreen.get();
+		MapV2Activity map = mapScreen.get();
+		screen = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas = new Canvas(screen);
+		return map;
 	}
 
 	/** A POI's page, then its MAP button. */
@@ -130,8 +135,6 @@ public class MapScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(list(top(tabs)), "MAP");
 		MapV2Activity map = startedMap(tabs);
-		screen = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(screen);
 		GeoPosItem poi = location(name);
 		assertTrue("the map shows " + name, drawUntil(map, () -> annotation(map).contains(name)
 				&& map.mapView.getZoomLevel() == 21
@@ -192,6 +195,24 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void theMapFromTheMenuDrawsTheFloorOfItsLevelAtOnce() throws Exception {
+		TabsActivity tabs = firstStart();
+		menuEntry(tabs, "Airport map");
+		MapV2Activity map = startedMap(tabs);
+
+		// the overview of T1 on level 0 (its row "2"): the floor, not a blank view
+		assertEquals(0, map.mapView.getLevel());
+		assertTrue(drawUntil(map, () -> shows(map, 50.0504, 8.5719, 0xdcd2be)));
+		// each row of the level control shows a floor of the building
+		assertTrue(drawUntil(map, () -> map.mapView.getBuilding() != null));
+		List<Object> levels = map.mapView.getBuilding().getLevels().stream().map(MapLevel::getLevel).collect(Collectors.toList());
+		List<Object> rows = Screens.views((ListView) map.findViewById(R.id.listViewCtrl)).stream()
+				.map(row -> ((LevelItem) row).getTableItem().obj).collect(Collectors.toList());
+		assertFalse(rows.isEmpty());
+		assertTrue(levels + " " + rows, levels.containsAll(rows));
+	}
+
+	@Test
 	public void aPoisMapButtonShowsItOnTheMapOnItsLevel() throws Exception {
 		// centred on it at zoom 21 with its annotation (openAt), on its level
 		MapV2Activity map = openAt("Bistro");
@@ -219,7 +240,7 @@ public class MapScreenTest {
 		MapV2Activity map = openAt("Baggage Service");
 		// the map view's building, from the content server's buildings layer
 		assertTrue(drawUntil(map, () -> map.mapView.getBuilding() != null));
-		assertEquals(Arrays.asList("Arrivals", "Departures"), map.mapView.getBuilding().getLevels().stream()
+		assertEquals(Arrays.asList("Station", "Parking", "Service level", "Concourse", "Arrivals", "Departures"), map.mapView.getBuilding().getLevels().stream()
 				.map(MapLevel::getName).collect(Collectors.toList()));
 		// inside the level 1 hall, away from the POI's caption
 		double lat = 50.05075, lon = 8.57200;
