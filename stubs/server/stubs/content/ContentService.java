@@ -243,13 +243,15 @@ public class ContentService implements HttpHandler
 
 	/**
 	 * The floor-plan tile x, y of the 2^levelOfDetails tiles a side of the Web Mercator world:
-	 * the areas of the level, transparent elsewhere.
+	 * the areas of the level on a plain ground (the app keeps tiles without alpha).
 	 */
 	private byte[] image(int levelOfDetails, int tileX, int tileY, int level) throws IOException
 	{
 		double tilesASide = Math.pow(2, levelOfDetails);
 		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xf4f4f4));
+		g.fillRect(0, 0, 256, 256);
 		for (Area area : areas) {
 			if (area.level != level)
 				continue;
