@@ -170,6 +170,15 @@ public class FlightsTabTest {
 		assertEquals("11:05h at " + today, values.get(1));
 		assertEquals("11:25h at " + today, values.get(2));
 		assertTrue(values.toString(), values.stream().anyMatch(v -> v.startsWith("B22")));
+		// each value under its label in words, the check-in counters in the format's words
+		List<String> labels = new ArrayList<String>();
+		for (TableItem item : rows(page))
+			if (item.itemKind == TableItemKind.KeyValue)
+				labels.add(item.getString(TableItemProperty.KeyValue_Key) + ": " + item.getString(TableItemProperty.KeyValue_Value));
+		assertEquals(Arrays.asList("Flight number: LH 1020", "Scheduled: 11:05h at " + today, "Expected: 11:25h at " + today,
+				"Aircraft: A320", "Registration: D-AIZA"), labels.subList(0, 5));
+		assertTrue(labels.toString(), labels.contains("Check-in: Counters 301-330"));
+		assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith("Gate: B22")));
 		int flightRow = 0;
 		while (rows(page).get(flightRow).itemKind != TableItemKind.Flight)
 			flightRow++;
@@ -241,6 +250,12 @@ public class FlightsTabTest {
 			if (row.obj instanceof FlightPlanItem)
 				found.add(((FlightPlanItem) row.obj).fln);
 		assertEquals(Arrays.asList("LH 1020"), found);
+		// its row: the times and the duration in the plan's formats
+		int planRow = 0;
+		while (!(rows(result).get(planRow).obj instanceof FlightPlanItem))
+			planRow++;
+		List<String> planTexts = texts(result.getAdapter().getView(planRow, null, result), new ArrayList<String>());
+		assertTrue(planTexts.toString(), planTexts.containsAll(Arrays.asList("Dep. 11:05", "Arr. 11:50", "Duration 1:45")));
 
 		// its details: the plan entry's days and times
 		tap(result, row -> row.obj instanceof FlightPlanItem);
@@ -270,6 +285,7 @@ public class FlightsTabTest {
 		List<TableItem> rows = rows(result);
 		assertEquals(1, rows.size());
 		assertEquals(TableItemKind.InfoItem, rows.get(0).itemKind);
+		assertTrue(texts(result.getAdapter().getView(0, null, result), new ArrayList<String>()).contains("No flights found"));
 	}
 
 	@Test

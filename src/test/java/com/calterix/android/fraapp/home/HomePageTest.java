@@ -175,6 +175,9 @@ public class HomePageTest {
 		// the days in the app's own codes (TU, WE, TH as DI, MI, DO), each part on a line of its own
 		String expected = "MO-DO 06:00-22:00" + System.lineSeparator() + "FR-SU 08:00-20:00";
 		List<String> rows = rows(list(page), SpacingItem.class);
-		assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains(expected)));
+		assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("[Opening hours, " + expected + "]")));
+		// the page's labels and buttons in words
+		for (String text : Arrays.asList("[Location, Terminal 1, Gate B, Level 1]", "[Show on the map]", "[Add to watchlist]"))
+			assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith(text)));
 	}
 }

@@ -26,6 +26,8 @@ import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.scanner.ScannerTest;
 import com.google.zxing.BarcodeFormat;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,6 +124,10 @@ public class ParkAssistentTest {
 
 	@Test
 	public void theChoicesShowOnTheSummaryAndOffersOpenTheBookingWithThem() throws Exception {
+		// the summary's choices and buttons in words before any choice
+		assertEquals(Arrays.asList("Location or terminal", "Airline", "Parking period", "Voucher"),
+				Arrays.asList(label(R.id.button1), label(R.id.button2), label(R.id.button3), label(R.id.button4)));
+		assertEquals("Offers", ((TextView) park.findViewById(R.id.imageButton2)).getText().toString());
 		touch(park, R.id.button1);
 		ParkLocationActivity location = started(park, ParkLocationActivity.class);
 		touch(location, R.id.button2);
@@ -140,7 +146,7 @@ public class ParkAssistentTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Lufthansa", label(R.id.button2));
-		assertEquals("PARKASS.LOCATIONORTERMINAL", label(R.id.button1));
+		assertEquals("Location or terminal", label(R.id.button1));
 
 		chooseTimes();
 		scanVoucher("PARK-FRA-2000");
@@ -181,7 +187,8 @@ public class ParkAssistentTest {
 		assertFalse(times.findViewById(R.id.imageButton).isEnabled());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("PARKASS.TIME.INBUTTON", ((TextView) times.findViewById(R.id.textView10)).getText().toString());
-		assertEquals("PARKASS.TIME.INBUTTON", ((TextView) times.findViewById(R.id.textView20)).getText().toString());
+		assertEquals("Choose date and time", ((TextView) times.findViewById(R.id.textView10)).getText().toString());
+		assertEquals("Choose date and time", ((TextView) times.findViewById(R.id.textView20)).getText().toString());
+		assertEquals("Choose a drive-out after the drive-in.", shadowOf(alert).getMessage().toString());
 	}
 }

@@ -155,13 +155,15 @@ public class ScannerTest {
 		// by title: the start's survey may ask in between
 		await("the alert", () -> alert("Unknown code") != null);
 		AlertDialog alert = alert("Unknown code");
+		assertEquals("The app does not know this code.", shadowOf(alert).getMessage().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// OK: the camera again, and a boarding pass of a flight that isn't in today's list
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0999 " + dayOfYear() + "Y001A0001 100");
-		await("the second alert", () -> alert("SCANNER.FLIGHTALERT.NOTFOUNDTITLE") != null);
+		await("the second alert", () -> alert("Flight not found") != null);
+		assertEquals("This flight is not among today's departures.", shadowOf(alert("Flight not found")).getMessage().toString());
 	}
 
 	private static AlertDialog alert(String title) {

@@ -2,8 +2,10 @@ package com.calterix.android.fraapp.taxrefund;
 
 import static com.calterix.android.fraapp.Screens.openTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +50,15 @@ public class TaxRefundTest {
 
 	@Test
 	public void aPurchaseAmountGivesTheRefundOfItsBand() throws Exception {
-		View calculator = calculator(openTile(Airport.launch(), "Tax refund", TaxRefundActivity.class));
+		TaxRefundActivity screen = openTile(Airport.launch(), "Tax refund", TaxRefundActivity.class);
+		View calculator = calculator(screen);
+
+		// the title, headlines, labels and the price field's hint in words
+		assertTrue(Screens.texts(screen.findViewById(R.id.view_top)).contains("Tax refund"));
+		java.util.List<String> texts = Screens.texts(calculator);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Refund in euros", "Purchase price", "Refund",
+				"Price after refund", "Refund in your currency", "Exchange rate for 1 EUR")));
+		assertEquals("Price in EUR", ((EditText) calculator.findViewById(R.id.editText1)).getHint().toString());
 
 		// refund, price after refund, both times the factor (1 unless a rate is loaded)
 		assertEquals("[10.00€, 90.00€, 10.00, 90.00]", java.util.Arrays.toString(refund(calculator, "100")));
