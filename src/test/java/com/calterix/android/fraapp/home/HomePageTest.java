@@ -2,6 +2,7 @@ package com.calterix.android.fraapp.home;
 
 import static com.calterix.android.fraapp.Screens.list;
 import static com.calterix.android.fraapp.Screens.menu;
+import static com.calterix.android.fraapp.Screens.openTile;
 import static com.calterix.android.fraapp.Screens.rows;
 import static com.calterix.android.fraapp.Screens.tap;
 import static com.calterix.android.fraapp.Screens.top;
@@ -23,9 +24,11 @@ import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.Screens;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.general.OpenExecuter;
+import com.calterix.android.fraapp.pois.POICollectionFragment;
 import com.calterix.android.fraapp.pois.POIDetailsFragment;
 import com.calterix.android.fraapp.listitems.DescriptionItem;
 import com.calterix.android.fraapp.listitems.FavButtonsItem;
+import com.calterix.android.fraapp.listitems.SeparatorItem;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.listitems.TeaserV2Item2x1;
 import com.calterix.android.fraapp.menu.MenuFragment;
@@ -81,6 +84,25 @@ public class HomePageTest {
 				"FavButtonsItem [Waiting times, Arrivals, Hotlines, Imprint, Scanner]",
 				"TeaserV2Item1x1 [Duty free offers]",
 				"TeaserV2Item2x1 [Park and fly, Parking rates]"), rows);
+	}
+
+	@Test
+	public void theShoppingTileListsTheBundlesShops() throws Exception {
+		TabsActivity activity = Airport.launch();
+		openTile(activity, "Shopping", null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TabsNavFragment page = top(activity, TabID.Home);
+		assertTrue(page instanceof POICollectionFragment);
+		assertEquals("Places", page.getTitle());
+		// the places of the shop category (UID.SHOPS), A to Z, with where they are
+		assertEquals(Arrays.asList(
+				"POIItem [Map, Bookshop, Terminal 1, Gate A, Level 1]",
+				"POIItem [Map, Duty Free, Terminal 1, Gate B, Level 1]",
+				"POIItem [Map, Electronics, Terminal 1, Gate B, Level 2]",
+				"POIItem [Map, Fashion Store, Terminal 1, Gate A, Level 2]",
+				"POIItem [Map, Perfumery, Terminal 1, Gate B, Level 1]",
+				"POIItem [Map, Pharmacy, Terminal 1, Gate B, Level 2]"), rows(list(page), SeparatorItem.class));
 	}
 
 	/** Home, menu, the menu's teaser module "Good to know". */
