@@ -27,6 +27,7 @@ import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,8 +140,16 @@ public class WatchlistJobsTest {
 	public void aFlightAndAnArticleAddedOnTheirPagesAreListedInTheirSections() throws Exception {
 		TabsActivity activity = secondStart();
 		addFlightAndArticle(activity);
+		// and an article of the menu's page "Good to know"
+		Screens.tap(Screens.menu(activity), "Good to know");
+		Screens.tap(top(activity, TabID.Home), "More seats at gate B");
+		TabsNavFragment article = top(activity, TabID.Home);
+		assertTrue(article instanceof NewsDetailsFragment);
+		addToWatchlist(article);
 
-		assertEquals(FLIGHT_AND_ARTICLE, rows(watchlistTab(activity)));
+		List<String> both = new ArrayList<String>(FLIGHT_AND_ARTICLE);
+		both.add("NewsItem [Map, More seats at gate B]");
+		assertEquals(both, rows(watchlistTab(activity)));
 	}
 
 	@Test
