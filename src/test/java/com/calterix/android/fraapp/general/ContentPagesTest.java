@@ -107,7 +107,7 @@ public class ContentPagesTest {
 		TabsNavFragment list = menuEntry(activity, "Airlines");
 
 		assertTrue(list instanceof IKAirlinesFragment);
-		assertEquals(Arrays.asList("[Map, Air France]", "[]", "[Map, British Airways]", "[]", "[Map, Condor]", "[]",
+		assertEquals(Arrays.asList("[Map, Adria Airways]", "[]", "[Map, Air France]", "[]", "[Map, British Airways]", "[]", "[Map, Condor]", "[]",
 				"[Map, Lufthansa, Terminal 1]", "[]", "[Map, Turkish Airlines]", "[]", "[Map, United Airlines]", "[]"), page(list));
 		tap(list, "Condor");
 		TabsNavFragment airline = top(activity);
@@ -273,7 +273,8 @@ public class ContentPagesTest {
 		Activity articles = started(activity);
 		ListView list = (ListView) articles.findViewById(R.id.listView);
 
-		assertEquals(Arrays.asList("[Map, More seats at gate B]", "[Map, New lounge opened]", "[Map, Travelling with children]"), rows(list));
+		assertEquals(Arrays.asList("[Map, More seats at gate B]", "[Map, More sun this winter]", "[Map, New lounge opened]",
+				"[Map, Travelling with children]"), rows(list));
 		tap(list, "New lounge opened");
 		assertTrue(top(activity) instanceof NewsDetailsFragment);
 	}

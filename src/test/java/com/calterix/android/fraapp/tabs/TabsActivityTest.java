@@ -26,10 +26,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.Screens;
+import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.data.NamedGeoPoint;
 import com.calterix.android.fraapp.flights.FlightsFragment;
 import com.calterix.android.fraapp.home.HomeFragment;
 import com.calterix.android.fraapp.menu.MenuFragment;
+import com.calterix.android.fraapp.news.NewsDetailsFragment;
+import com.calterix.android.fraapp.route_v2.start.RouteActivityV2;
+import com.calterix.android.fraapp.services.IKServiceDetailsFragment;
 import com.calterix.android.fraapp.waitingtimes.WaitingTimesFragment;
 import com.calterix.android.maps.MapsConfig;
 
@@ -148,6 +153,20 @@ public class TabsActivityTest {
 
 		assertTrue(top(activity, TabID.Home) instanceof WaitingTimesFragment);
 		assertEquals("[Waiting times]", texts(tabFrame(activity, TabID.Home).getView().findViewById(R.id.textTitle), new ArrayList<String>()).toString());
+
+		// the debug screen's links name items of the bundle: a place to route to, content by its path
+		activity.handleDeeplink(new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://route/d=air-serbia")));
+		Intent route = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RouteActivityV2.class.getName(), route.getComponent().getClassName());
+		assertEquals("Air Serbia", ((NamedGeoPoint) route.getSerializableExtra("DEST")).displayName);
+		for (Object[] content : new Object[][] {
+				{ "article/de/b2b/airlines---touristik/airlines-news/Sonne-hoch-3", NewsDetailsFragment.class },
+				{ "airline/de/jp", IKAirlineDetailsFragment.class },
+				{ "service/en/airport-tours/birthday-tour-for-children", IKServiceDetailsFragment.class } }) {
+			activity.handleDeeplink(new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://aem/content/airport-content/" + content[0])));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(content[1], top(activity, TabID.Home).getClass());
+		}
 	}
 
 	@Test
