@@ -197,8 +197,12 @@ public class AnalyticsDispatcher {
                             ).build().create(AnalyticsService.class).createNewAnalyticsEvents(authKey, value).enqueue(new Callback<Void>() {
                                 @Override
                                 public void onResponse(Call<Void> call, Response<Void> response) {
-                                    // This runs for every HTTP status, so the group is removed
-                                    // after any reply, not only a 2xx.
+                                    // This runs for every HTTP status. The group is removed only
+                                    // after a 2xx; otherwise it stays stored for a later dispatch.
+                                    if (!response.isSuccessful()) {
+                                        Logger.Analytics.e("analytics events were not accepted by the server (" + response.code() + ")");
+                                        return;
+                                    }
                                     Logger.Analytics.d("removing " + value.size() + " \"" + type + "\"  events from local db after server response (" + response.code() + ")");
                                     // The deletes run as one batch. value holds exactly the events
                                     // sent in this request.
