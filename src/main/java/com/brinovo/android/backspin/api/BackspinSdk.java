@@ -139,8 +139,8 @@ public final class BackspinSdk {
   public static synchronized void init(final Context context,
                                        final ConnectionConfig connectionConfig,
                                        final RootVenuesLoadedListener listener) {
-    // synchronized only covers queuing the task. The lock is released before initModules runs on
-    // the background thread, so a second init, initRootVenue or finish call can run in between.
+    // synchronized only covers queuing the task. The background thread takes the lock again for
+    // initModules, so it cannot overlap a second init, initRootVenue or finish call.
     // Another queued initialization tears this one down through finish().
     AsyncTask.execute(new Runnable() {
       @Override
@@ -148,7 +148,9 @@ public final class BackspinSdk {
         // connectionConfig is first dereferenced here, on the background thread, so a null
         // argument fails there rather than in the caller. A null listener likewise fails only once
         // a callback arrives.
-        initModules(context, connectionConfig.mConnectionConfigInternal);
+        synchronized (BackspinSdk.class) {
+          initModules(context, connectionConfig.mConnectionConfigInternal);
+        }
 
         DataModule.getInstance().load(new Callback() {
           @Override
@@ -260,7 +262,7 @@ public final class BackspinSdk {
    *
    * @return if the BackspinSdk is initialized
    */
-  public static boolean isInitialized() {
+  public static synchronized boolean isInitialized() {
     //if sModules is empty or null return false
     if (sModules == null || sModules.size() == 0) {
       // finish() clears the list, so after a teardown or clean() this path is taken. From then on
@@ -1456,7 +1458,7 @@ public final class BackspinSdk {
           loader.saveData(loader.getResult());
 
           if (listener != null) {
-            // Unlike loadZoneAlarms(assetIds), the result here is narrowed to assetIds. It is
+            // Like loadZoneAlarms(assetIds), the result here is narrowed to assetIds. It is
             // empty for a null or empty collection and leaves out ids that have no stored
             // position.
             listener.onSuccess(Assets.getAssetPositions(assetIds));
@@ -1522,9 +1524,9 @@ public final class BackspinSdk {
           loader.saveData(loader.getResult());
 
           if (listener != null) {
-            // The listener receives every stored zone alarm, not only those for assetIds.
+            // The listener receives only the stored zone alarms for assetIds.
             // getZoneAlarms(assetIds) narrows the list to those ids.
-            listener.onSuccess(Assets.getZoneAlarms());
+            listener.onSuccess(Assets.getZoneAlarms(assetIds));
           }
         }
 
@@ -1674,12 +1676,16 @@ public final class BackspinSdk {
               // By this point the navigation graph has been regenerated and the modules have been
               // restarted. The listener can therefore query them and rely on their state straight
               // away.
-              listener.onSuccess();
+              if (listener != null) {
+                listener.onSuccess();
+              }
             }
 
             @Override
             public void onError(DataError error) {
-              listener.onError(error);
+              if (listener != null) {
+                listener.onError(error);
+              }
             }
           });
     }
