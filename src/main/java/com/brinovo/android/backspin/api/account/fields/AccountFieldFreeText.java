@@ -20,7 +20,7 @@ public abstract class AccountFieldFreeText extends AccountField {
             case "INTEGER":
                 return InputType.TYPE_CLASS_NUMBER;
             case "EMAIL":
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case "DATE":
                 return InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
             default:
