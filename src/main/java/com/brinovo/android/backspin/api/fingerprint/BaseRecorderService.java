@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Bound service that records beacon scans with walking and altitude readings into one ScanResults;
@@ -165,17 +166,19 @@ public abstract class BaseRecorderService extends Service implements RawScanUpda
 
     public ScanResults stop()
     {
-        /* while running, the activity is opened again with its extras
+        /* while running or paused, the activity is opened again with its extras
          * and a stop marker added
          */
-        if(mIsRunning)
+        if(mIsRunning || mIsPaused)
         {
-            BackspinSdk.Scan.removeRawUpdateListener(this);
-            BackspinSdk.Sensor.unregisterReader(mMovementReader);
-            BackspinSdk.Sensor.unregisterReader(mAltitudeReader);
+            if(mIsRunning)
+            {
+                BackspinSdk.Scan.removeRawUpdateListener(this);
+                BackspinSdk.Sensor.unregisterReader(mMovementReader);
+                BackspinSdk.Sensor.unregisterReader(mAltitudeReader);
+                refreshRuntime();
+            }
             mStoppedAt = Calendar.getInstance();
-
-            refreshRuntime();
 
             try {
                 Bundle extra = new Bundle();
@@ -252,7 +255,9 @@ public abstract class BaseRecorderService extends Service implements RawScanUpda
         // Wall-clock time since the first start, including paused periods. Only minutes and
         // seconds are shown, e.g. 125000 ms gives "02:05".
         long elapsedTime = Calendar.getInstance().getTimeInMillis() - getStartedAt().getTimeInMillis();
-        String time = new SimpleDateFormat("mm:ss").format(new Date(elapsedTime));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = format.format(new Date(elapsedTime));
         return "scanned " + mScanCounter + " signals since " + time;
     }
 
