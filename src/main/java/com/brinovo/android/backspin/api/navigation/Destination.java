@@ -26,7 +26,15 @@ public class Destination
     @Override
     public boolean equals(Object object)
     {
-        return mDestinationInternal.equals(object);
+        if (object == this)
+        {
+            return true;
+        }
+        if (!(object instanceof Destination))
+        {
+            return false;
+        }
+        return mDestinationInternal.equals(((Destination) object).mDestinationInternal);
     }
 
     public List<IndoorLocation> getIndoorLocations()
