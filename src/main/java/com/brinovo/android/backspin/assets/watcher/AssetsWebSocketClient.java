@@ -40,7 +40,7 @@ public class AssetsWebSocketClient {
   /**
    * Set by start and cleared by stop. A CLOSED event while this is true schedules a reconnection.
    */
-  boolean running;
+  volatile boolean running;
 
   LifeCycleListener lifeCycleListener;
   AssetPositionListener assetPositionListener;
@@ -118,9 +118,11 @@ public class AssetsWebSocketClient {
       try {
         Thread.sleep(assetsClient.reconnectDelay);
         // Both flags are checked after waking, so a stop during the delay prevents the reconnect.
-        if (!mIsCancelled && assetsClient.running) {
-          Logger.Assets.d("AssetsWebSocketClient performing reconnection attempt");
-          assetsClient.connect();
+        synchronized (assetsClient) {
+          if (!mIsCancelled && assetsClient.running) {
+            Logger.Assets.d("AssetsWebSocketClient performing reconnection attempt");
+            assetsClient.connect();
+          }
         }
 
       } catch (Exception ex) {
@@ -147,7 +149,7 @@ public class AssetsWebSocketClient {
    * <p>
    * If the client is already started, this call is skipped.
    */
-  public void start() {
+  public synchronized void start() {
     if (!running) {
       Logger.Assets.d("starting AssetsWebSocketClient...");
       running = true;
@@ -162,7 +164,7 @@ public class AssetsWebSocketClient {
    * <p>
    * If the client is not started, this call is skipped.
    */
-  public void stop() {
+  public synchronized void stop() {
     if (running) {
       // Cleared before disconnecting so that the CLOSED event from this disconnect does not
       // schedule a reconnect.
