@@ -77,9 +77,15 @@ public final class LeafletLoader extends AccountDataLoader<LeafletItem> {
         // This is set before the request is enqueued, so finishLoader does not report success
         // while this upload is still pending.
         isUploadingOffers = true;
+        OfferLeafletUpload offerLeafletUpload = createOfferLeafletForUpload();
+        if (offerLeafletUpload == null) {
+            // uploadCoupons runs next and reports the result through finishLoader.
+            isUploadingOffers = false;
+            return;
+        }
         Logger.Stopwatch.start(LOG_SYNC_OFFER_LEAFLET);
         NetworkModule.getInstance().getService(OfferLeafletService.class).replaceOfferLeaflet(getScopeId(),
-                createOfferLeafletForUpload()).enqueue(new BackspinCallback<OfferLeafletDownload>() {
+                offerLeafletUpload).enqueue(new BackspinCallback<OfferLeafletDownload>() {
 
             @Override
             public void onResponse(OfferLeafletDownload leafletDownload) {
@@ -109,9 +115,15 @@ public final class LeafletLoader extends AccountDataLoader<LeafletItem> {
 
     private void uploadCoupons(final Callback callback) {
         isUploadingCoupons = true;
+        CouponLeafletUpload couponLeafletUpload = createCouponLeafletForUpload();
+        if (couponLeafletUpload == null) {
+            isUploadingCoupons = false;
+            finishLoader(callback);
+            return;
+        }
         Logger.Stopwatch.start(LOG_SYNC_COUPON_LEAFLET);
         NetworkModule.getInstance().getService(CouponLeafletService.class).replace(getScopeId(),
-                createCouponLeafletForUpload()).enqueue(new BackspinCallback<CouponLeafletDownload>() {
+                couponLeafletUpload).enqueue(new BackspinCallback<CouponLeafletDownload>() {
 
             @Override
             public void onResponse(CouponLeafletDownload leafletDownload) {
@@ -154,6 +166,9 @@ public final class LeafletLoader extends AccountDataLoader<LeafletItem> {
     private OfferLeafletUpload createOfferLeafletForUpload() {
         List<Integer> offerIds = new LinkedList<>();
         List<LeafletItem> leafletItemList = getLeafletItemsForUpload(VenueOffer.class);
+        if (leafletItemList == null) {
+            return null;
+        }
         for (LeafletItem leafletItem : leafletItemList) {
             offerIds.add(leafletItem.getItemId());
         }
@@ -163,6 +178,9 @@ public final class LeafletLoader extends AccountDataLoader<LeafletItem> {
     private CouponLeafletUpload createCouponLeafletForUpload() {
         List<Integer> couponIds = new LinkedList<>();
         List<LeafletItem> leafletItemList = getLeafletItemsForUpload(Coupon.class);
+        if (leafletItemList == null) {
+            return null;
+        }
         for (LeafletItem leafletItem : leafletItemList) {
             couponIds.add(leafletItem.getItemId());
         }
