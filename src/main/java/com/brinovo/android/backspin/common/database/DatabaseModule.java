@@ -774,7 +774,8 @@ public class DatabaseModule extends BaseModule {
                         notificationConfigDao.delete(notificationConfig);
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    Logger.Database.e("deleting notification configs failed", e);
+                    throw new SQLException("deleting notification configs failed", e);
                 }
                 for (NotificationConfig notificationConfig : notificationConfigList) {
                     for(NotificationConfigBeaconLink beaconLink : notificationConfig.getBeaconLinks()) {
