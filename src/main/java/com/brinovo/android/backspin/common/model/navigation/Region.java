@@ -200,9 +200,9 @@ public class Region extends ScopeModel {
      * @param levelLink the levelLink to set
      */
     public void setLevelLink(RegionLevelLink levelLink) {
-        // Does not clear a level already cached by getLevel(), so the old level can still be
-        // returned.
+        // Clears the level cached by getLevel(), so the next call resolves the new link.
         this.levelLink = levelLink;
+        this.level = null;
     }
     
     /**
@@ -212,7 +212,7 @@ public class Region extends ScopeModel {
      */
     public Level getLevel() {
         // Returns null when there is no link. If the link's child is null, the next call tries
-        // again. A non-null level is kept for good.
+        // again. A non-null level is kept until setLevelLink() is called.
         if (level == null && levelLink != null) {
             this.level = levelLink.getChild();
         }
