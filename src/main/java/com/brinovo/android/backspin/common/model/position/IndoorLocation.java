@@ -63,6 +63,17 @@ public class IndoorLocation implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = mLevel;
+        if (mLatLng != null) {
+            // Adding 0.0 maps -0.0 to 0.0, which == treats as equal.
+            result = 31 * result + Double.valueOf(mLatLng.getLatitude() + 0.0).hashCode();
+            result = 31 * result + Double.valueOf(mLatLng.getLongitude() + 0.0).hashCode();
+        }
+        return result;
+    }
+
     /**
      * Returns the {@link LatLng} part of the {@link IndoorLocation}
      * 
