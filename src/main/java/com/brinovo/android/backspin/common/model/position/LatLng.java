@@ -115,6 +115,14 @@ public class LatLng implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, so values that equals treats as equal hash alike.
+        long lat = Double.doubleToLongBits(mLatitude + 0.0);
+        long lng = Double.doubleToLongBits(mLongitude + 0.0);
+        return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
+    }
+
     /**
      * Returns the validity of the LatLng.
      *
