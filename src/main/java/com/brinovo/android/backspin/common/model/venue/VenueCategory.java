@@ -151,13 +151,13 @@ public class VenueCategory extends BaseEntity implements Scoped {
 
         VenueCategory that = (VenueCategory) o;
 
-        // Compares the stored id field, which only setId assigns, not the value from getId().
-        // hashCode uses the same field, so the two stay consistent.
-        return id != null ? id.equals(that.id) : that.id == null;
+        // Compares the value from getId(), built from the server id and scope id.
+        // hashCode uses the same value, so the two stay consistent.
+        return getId().equals(that.getId());
     }
 
     @Override
     public int hashCode() {
-        return id != null ? id.hashCode() : 0;
+        return getId().hashCode();
     }
 }
