@@ -33,12 +33,12 @@ public class ByteUtil {
     }
 
     /**
-     * Copies until read returns 0 or -1. Both streams are closed after a full copy, and errors are
-     * printed, not thrown.
+     * Copies until read returns 0 or -1. Both streams are closed, also after an error, and errors
+     * are printed, not thrown.
      */
     public static void writeInputStreamToFile(final InputStream inputStream, final File file) {
-        try {
-            final OutputStream output = new FileOutputStream(file);
+        try (final InputStream input = inputStream;
+             final OutputStream output = new FileOutputStream(file)) {
             final byte[] bytes = new byte[1024];
 
             int read;
