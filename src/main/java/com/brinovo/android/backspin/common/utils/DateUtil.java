@@ -45,8 +45,8 @@ public class DateUtil {
      */
     public static boolean areEqual(final String firstBackspinRawDate, final String secondBackspinRawDate) {
 
-        final Date firstDate = DateUtil.getDate(firstBackspinRawDate);
-        final Date secondDate = DateUtil.getDate(secondBackspinRawDate);
+        final Date firstDate = firstBackspinRawDate == null ? null : DateUtil.getDate(firstBackspinRawDate);
+        final Date secondDate = secondBackspinRawDate == null ? null : DateUtil.getDate(secondBackspinRawDate);
 
         return firstBackspinRawDate != null && secondBackspinRawDate != null && firstDate != null && secondDate != null && firstDate.compareTo(secondDate) == 0;
     }
