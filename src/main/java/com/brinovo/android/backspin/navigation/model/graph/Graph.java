@@ -171,9 +171,9 @@ public class Graph implements Serializable {
                     break;
                 }
             }
-            // A server id that parses to no known node gives a null neighbour key.
+            // A server id that parses to no known node gives a null neighbour, which is skipped.
             GraphNode neighbour = this.nodesById.get(Integer.valueOf(link.getServerId()));
-            if (isNeighbourAllowed(detail)) {
+            if (neighbour != null && isNeighbourAllowed(detail)) {
                 neighbourMap.put(neighbour, detail);
             }
         }
