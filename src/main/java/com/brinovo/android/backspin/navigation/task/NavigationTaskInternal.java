@@ -223,6 +223,7 @@ public class NavigationTaskInternal {
      * destinationReachedDistance 3, a remaining length of 2.5 counts as reached.
      */
     private void checkDestinationReached(NavigationRouteInternal route) {
+        if (destinations.isEmpty()) { return; }
         DestinationInternal destination = destinations.get(0);
         NavigationRouteInternal subRoute;
         subRoute = null;
@@ -477,7 +478,7 @@ public class NavigationTaskInternal {
             if (!task.skipDestinationSnapping) {
                 // Without this step, the order stays the copy of allDestinations made when the
                 // graph loaded.
-                task.destinations = NavigationUtils.sortByDistance(startLocation, task.allDestinations);
+                task.destinations = NavigationUtils.sortByDistance(startLocation, task.destinations);
             }
 
             task.routeNodes = new ArrayList<>();
