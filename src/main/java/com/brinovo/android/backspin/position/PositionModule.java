@@ -97,10 +97,18 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
         List<PositionUpdateListener> oldListeners = (configs != null && configs.containsKey(configName)) ?
                 configs.get(configName).listeners : null;
         // @formatter:on
-        configs.put(configName, new ConfigHolder(configName, config));
+        final ConfigHolder oldHolder = configs.put(configName, new ConfigHolder(configName, config));
+        if (started && oldHolder != null) {
+            stopHolder(configName, oldHolder);
+        }
 
         if (oldListeners != null) {
             configs.get(configName).listeners = oldListeners;
+        }
+
+        if (started) {
+            startCalculator(configName, configs.get(configName));
+            ScanModule.getInstance().addScanUpdateListener(configName, configs.get(configName));
         }
     }
 
@@ -111,7 +119,10 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
     }
 
     public final void removeConfig(final String configName) {
-        configs.remove(configName);
+        final ConfigHolder holder = configs.remove(configName);
+        if (started && holder != null) {
+            stopHolder(configName, holder);
+        }
     }
 
     /**
@@ -124,6 +135,11 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
                 (configs != null && configs.containsKey("default")) ?
                 configs.get("default").listeners : null;
         // @formatter:on
+        if (started) {
+            for (Map.Entry<String, ConfigHolder> entry : configs.entrySet()) {
+                stopHolder(entry.getKey(), entry.getValue());
+            }
+        }
         configs = new HashMap<>();
         addConfig("default", new PositionConfigInternal());
 
@@ -269,10 +285,20 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
             // Published once right away on AsyncTask's background executor, so listeners run off
             // the caller's thread. A null only clears the fake, and calculation resumes on the
             // next scan.
+            final ConfigHolder configHolder = configs.get(configName);
+            final List<PositionUpdateListener> listeners = new LinkedList<>(configHolder.listeners);
+            final boolean notify = started;
+            Logger.Position.v("using fake position instead on calculation");
+            configHolder.latestPosition = fakePosition;
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    publishFakePosition(configName);
+                    Logger.Position.i("final position:\n" + fakePosition.toString());
+                    if (notify) {
+                        for (PositionUpdateListener listener : listeners) {
+                            listener.onPositionUpdate(fakePosition);
+                        }
+                    }
                 }
             });
         }
@@ -284,24 +310,31 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
 
     private void startCalculators() {
         for (Map.Entry<String, ConfigHolder> entry : configs.entrySet()) {
-
-            final ConfigHolder configHolder = entry.getValue();
-
-            if (configHolder.calculator != null) {
-                configHolder.calculator.stop();
-            }
-
-            // Background mode takes precedence over the adaptive setting. Every call builds new
-            // instances, so state held by the previous calculator is lost.
-            if (ScanModule.getInstance().isInBackgroundMode()) {
-                configHolder.calculator = new BackgroundPositionCalculator(entry.getKey());
-            } else if (configHolder.config.isUsingAdaptiveCalculation()) {
-                configHolder.calculator = new AdaptivePositionCalculator(entry.getKey());
-            } else {
-                configHolder.calculator = new muradin_2(entry.getKey());
-            }
-            configHolder.calculator.start();
+            startCalculator(entry.getKey(), entry.getValue());
         }
+    }
+
+    private void startCalculator(final String configName, final ConfigHolder configHolder) {
+        if (configHolder.calculator != null) {
+            configHolder.calculator.stop();
+        }
+
+        // Background mode takes precedence over the adaptive setting. Every call builds new
+        // instances, so state held by the previous calculator is lost.
+        if (ScanModule.getInstance().isInBackgroundMode()) {
+            configHolder.calculator = new BackgroundPositionCalculator(configName);
+        } else if (configHolder.config.isUsingAdaptiveCalculation()) {
+            configHolder.calculator = new AdaptivePositionCalculator(configName);
+        } else {
+            configHolder.calculator = new muradin_2(configName);
+        }
+        configHolder.calculator.start();
+    }
+
+    private void stopHolder(final String configName, final ConfigHolder holder) {
+        holder.calculator.stop();
+        holder.calculator = null;
+        ScanModule.getInstance().removeScanUpdateListener(configName, holder);
     }
 
     private void addScanListeners() {
