@@ -78,7 +78,8 @@ public final class FloorSelector {
             // isFloorAccepted, the result stays null.
             double highestScore = -Double.MAX_VALUE;
             for (Map.Entry<Integer, Double> entry : scoreByFloor.entrySet()) {
-                if (entry.getValue() > highestScore && isFloorAccepted(entry.getKey(), scansByFloor, scoreByFloor)) {
+                if (floorsWithThreeOrMoreBeacons.contains(entry.getKey()) && entry.getValue() > highestScore
+                        && isFloorAccepted(entry.getKey(), scansByFloor, scoreByFloor)) {
                     highestScore = entry.getValue();
                     winningFloor = entry.getKey();
                 }
