@@ -61,7 +61,7 @@ public final class DistanceFilter {
 		// distance exceeds the max. allowed speed
 		// lets calculate an amended position with bearing
 		filterCounter++;
-		averageDifference = (averageDifference + metersToTimestamp) / filterCounter;
+		averageDifference += (metersToTimestamp - averageDifference) / filterCounter;
 		Logger.Position.d("distanceFilterCounter: " + filterCounter + "; averageDifference: " +
 		                  averageDifference);
 		// Only after three or more rejections in a row is the allowed speed raised; the next
