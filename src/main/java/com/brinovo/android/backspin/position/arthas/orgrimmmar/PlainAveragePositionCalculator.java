@@ -30,7 +30,10 @@ public final class PlainAveragePositionCalculator extends PositionCalculator {
             averageLongitude += result.getBeacon().getLongitude();
             count++;
         }
-        // An empty list gives 0/0 here, so both coordinates come out NaN.
+        // An empty list has no average, so no position is returned.
+        if (count == 0) {
+            return null;
+        }
         averageLatitude /= count;
         averageLongitude /= count;
 
