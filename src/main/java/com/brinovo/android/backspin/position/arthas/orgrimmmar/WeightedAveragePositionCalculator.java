@@ -31,7 +31,7 @@ public final class WeightedAveragePositionCalculator extends PositionCalculator 
 
         double lat = 0.0;
         double lng = 0.0;
-        float sumWeights = 0.0F;
+        double sumWeights = 0.0;
 
         for (BeaconScanResult beaconScanResult : beacons) {
             // Calculate the weight based on the rssi.
