@@ -89,8 +89,12 @@ public class ProximityModule extends BaseModule implements ScanUpdateListener {
         Logger.Proximity.i("triggerProximity");
 
         // Every watcher gets the same result list, in the order the watchers were added.
-        if(watchers.size() > 0) {
-            for (ProximityWatcher watcher : watchers) {
+        List<ProximityWatcher> snapshot;
+        synchronized (this) {
+            snapshot = new LinkedList<>(watchers);
+        }
+        if(snapshot.size() > 0) {
+            for (ProximityWatcher watcher : snapshot) {
                 watcher.onUpdate(scanResult);
             }
         }
