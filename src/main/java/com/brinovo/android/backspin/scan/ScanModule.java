@@ -85,6 +85,7 @@ public class ScanModule extends BaseModule implements RawScanUpdateListener {
     public synchronized void destroy() {
         // Stops scanning and destroys BeaconModule before the instance is dropped.
         if(started) stop();
+        stopAdvertising();
 
         instance = null;
         super.destroy();
@@ -161,7 +162,7 @@ public class ScanModule extends BaseModule implements RawScanUpdateListener {
         }
 
         // notify raw scan-listeners with copied entries
-        for (RawScanUpdateListener listener : rawScanUpdateListeners) {
+        for (RawScanUpdateListener listener : new LinkedList<>(rawScanUpdateListeners)) {
             // Each raw listener gets its own copies, built before faking and decryption, so it
             // sees entries as they were scanned.
             List<BeaconScanEntry> entriesCopy = new LinkedList<>();
