@@ -80,7 +80,7 @@ public final class BeaconLibraryScanner implements BeaconScanner, BeaconConsumer
 
     @Override
     public synchronized final void stop() {
-        if (beaconManager == null || !beaconManager.isBound(this) || !started) {
+        if (beaconManager == null || !started) {
             return;
         }
 
@@ -89,7 +89,9 @@ public final class BeaconLibraryScanner implements BeaconScanner, BeaconConsumer
         try {
             // stop the scan service
             beaconManager.removeAllRangeNotifiers();
-            beaconManager.stopRangingBeaconsInRegion(REGION);
+            if (beaconManager.isBound(this)) {
+                beaconManager.stopRangingBeaconsInRegion(REGION);
+            }
             beaconManager.unbind(this);
             beaconManager = null;
             started = false;
