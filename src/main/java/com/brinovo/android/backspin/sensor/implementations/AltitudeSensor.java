@@ -76,11 +76,13 @@ public class AltitudeSensor extends BaseSensor {
             // Event timestamps are nanoseconds; dividing by 1000000 gives milliseconds. The age
             // limit comes from the default config, not this sensor's config. The newest sample is
             // never older than a non-negative cutoff, so getFirst always finds an element.
-            samples.add(new Sample(event.timestamp / 1000000, relativeAltitude));
+            synchronized (AltitudeSensor.this) {
+                samples.add(new Sample(event.timestamp / 1000000, relativeAltitude));
 
-            // Drop samples older than the configured maximum age
-            while (samples.getFirst().getTimestamp() < ((event.timestamp / 1000000) - SensorModule.getInstance().getConfig().getAltitudeMaxValueAgeMs())) {
-                samples.removeFirst();
+                // Drop samples older than the configured maximum age
+                while (samples.getFirst().getTimestamp() < ((event.timestamp / 1000000) - SensorModule.getInstance().getConfig().getAltitudeMaxValueAgeMs())) {
+                    samples.removeFirst();
+                }
             }
         }
     };
