@@ -168,7 +168,7 @@ public class MovementSensor extends BaseSensor {
             angleX = (float) Math.acos(gravity[0] / 9.81f);
 
             float x = linear_acceleration[0];
-            float z = linear_acceleration[1];
+            float z = linear_acceleration[2];
 
             float xT = -z * (float) Math.sin(angleY);
             float xN = x * (float) Math.cos(angleX);
