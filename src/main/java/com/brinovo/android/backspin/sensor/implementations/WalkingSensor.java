@@ -231,7 +231,7 @@ public abstract class WalkingSensor extends BaseSensor {
         sensorManager.unregisterListener(gravityListener);
         sensorManager.unregisterListener(linearAccelerationListener);
         sensorManager.unregisterListener(accelerometerListener);
-        setWalking(true);
+        setWalking(false);
     }
 
     @Override
