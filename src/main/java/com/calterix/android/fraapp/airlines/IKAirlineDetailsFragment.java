@@ -190,7 +190,7 @@ public class IKAirlineDetailsFragment extends TabsNavFragment {
 
                     Intent emailIntent = new Intent(
                             Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,
                             new String[] { address });
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -232,6 +232,16 @@ public class IKAirlineDetailsFragment extends TabsNavFragment {
         getContext().registerReceiver(onWatchlistChanged, intentFilter);
 
 
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (onWatchlistChanged != null) {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -311,7 +321,8 @@ public class IKAirlineDetailsFragment extends TabsNavFragment {
 
             }
 
-            RouteTools.showRoute(new NamedGeoPoint(poiLocations.get(0)));
+            if (poiLocations != null && poiLocations.size() > 0 && poiLocations.get(0) != null)
+                RouteTools.showRoute(new NamedGeoPoint(poiLocations.get(0)));
         }
     }
 
@@ -324,6 +335,7 @@ public class IKAirlineDetailsFragment extends TabsNavFragment {
         ArrayList<TableItem> tableItems = new ArrayList<TableItem>();
         if (item == null) {
             finish();
+            return tableItems;
         }
 
         if (!item.getProperty("PICTURE").equals(""))
