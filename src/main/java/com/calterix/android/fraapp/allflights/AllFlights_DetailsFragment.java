@@ -229,6 +229,16 @@ public class AllFlights_DetailsFragment extends TabsNavFragment implements DateP
         getActivity().registerReceiver(onWatchlistChanged, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        if(onWatchlistChanged != null && activity != null)
+        {
+            activity.unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Reads item.from and item.to as dd.MM.yyyy, falling back to MM/dd/yyyy for both. If neither
