@@ -427,6 +427,9 @@ public class AllFlights_SearchController extends RelativeLayout implements AllFl
 			valueTime.setText(settings.time);
 		}
 		
+		if (settings.flightNumber != null && !settings.flightNumber.equals(valueFlight.getText().toString())){
+			valueFlight.setText(settings.flightNumber);
+		}
 		valueFlight.setHint(FRAStrings.getLCIDString("SEARCHFLIGHT.OPTIONAL"));
 		
 	}
