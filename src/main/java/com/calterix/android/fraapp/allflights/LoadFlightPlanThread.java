@@ -3,8 +3,6 @@ package com.calterix.android.fraapp.allflights;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.calterix.android.fraapp.data.FRALCID;
-
 import java.util.ArrayList;
 
 /**
@@ -40,7 +38,7 @@ public class LoadFlightPlanThread extends AsyncTask<Integer, Integer, Boolean> {
 		ArrayList<FlightPlanItem> items;
 		try {
 			FlightPlanWebService fpws = new FlightPlanWebService();
-			items = fpws.getFlightPlan(FRALCID.getLCID(), kind, airportName,
+			items = fpws.getFlightPlan(lcid, kind, airportName,
 					airlineName, date, time, flightNumber);
 			// This runs on the background thread, so an implementation must hand UI updates to the
 			// main thread. Exceptions it throws are caught below.
