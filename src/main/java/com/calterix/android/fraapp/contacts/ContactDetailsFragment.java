@@ -116,7 +116,7 @@ public class ContactDetailsFragment extends TabsNavFragment {
 
                             Intent mailIntent = new Intent(
                                     Intent.ACTION_SEND);
-                            mailIntent.setType("plain/text");
+                            mailIntent.setType("text/plain");
                             mailIntent.putExtra(
                                     android.content.Intent.EXTRA_EMAIL,
                                     new String[]{emailAddress});
@@ -132,6 +132,17 @@ public class ContactDetailsFragment extends TabsNavFragment {
                             view.getContext().startActivity(
                                     Intent.createChooser(mailIntent, ""));
 
+                        } else if (linkKind.equals("LINK")) {
+                            // Removes the localized "Website: " prefix so only the link is opened.
+                            String link = btn
+                                    .getTableItem()
+                                    .getString(TableItemProperty.rightItem)
+                                    .replace(
+                                            FRAStrings
+                                                    .getLCIDString("IKSTRING.WEBSITE")
+                                                    + ": ", "");
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(link.trim())));
                         }
                     } else {
                         if (view instanceof LinkItem) {
@@ -179,6 +190,15 @@ public class ContactDetailsFragment extends TabsNavFragment {
 
     // Triggered at watchlist changed
     private BroadcastReceiver onWatchlistChanged;
+
+    @Override
+    public void onDestroy() {
+        if (onWatchlistChanged != null) {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
 
     private ArrayList<TableItem> createCurrentItems() {
         ArrayList<TableItem> currentItems = new ArrayList<>();
