@@ -8,6 +8,7 @@ import com.calterix.android.geoitems.GeoItem;
 import com.calterix.android.geoitems.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -342,12 +343,13 @@ public class FRAData
   }
   
   /**
-   * Each category is matched with String.contains on categoryIDs, so an ID counts if it appears
-   * anywhere in the string. For example, "12" matches inside "112;5". A location is added once per
-   * matching category, so it can appear several times.
+   * Each category is matched exactly against the ";"-separated IDs in categoryIDs. For example,
+   * "12" does not match "112;5". A location is added at most once, even if several of its
+   * categories match.
    */
   public ArrayList<GeoItem> getItemsByAoeCategory(String categoryIDs) {
 	    ArrayList<GeoItem> items = new ArrayList<GeoItem>();
+	    List<String> idList = Arrays.asList(categoryIDs.split(";"));
 	 
 	    ArrayList<GeoItem> geoitems = this.locations;
 	    for (GeoItem locItem : geoitems) {
@@ -361,8 +363,9 @@ public class FRAData
 	    	String[] categoriesArr = categories.split(";");
 	    	
 	    	for (String cat : categoriesArr) {
-	    		if (categoryIDs.contains(cat)) {
+	    		if (idList.contains(cat)) {
 	    			items.add(locItem);
+	    			break;
 	    		}
 	    	}
 	    }
