@@ -219,15 +219,16 @@ public class FRADataLoader {
 		{
 			onPOIs(geoItemsProviderForPOIs.loadFromLocalData(), geoItemsProviderForPOIs.getLoadedRevision());
 		} else {
+			final GeoItemProvider provider = geoItemsProviderForPOIs;
 			final Runnable r = new Runnable() {
 
 				@Override
 				public void run() {
-					ArrayList<GeoItem> items = geoItemsProviderForPOIs.loadFromLocalData();
+					ArrayList<GeoItem> items = provider.loadFromLocalData();
 					
 					// The revision is read after loadFromLocalData. The in-thread branch keeps the
 					// same order because Java evaluates arguments left to right.
-					int revisionVal = geoItemsProviderForPOIs.getLoadedRevision();
+					int revisionVal = provider.getLoadedRevision();
 					
 					onPOIs(items, revisionVal);
 				}
@@ -250,8 +251,7 @@ public class FRADataLoader {
 		// given NAME wins.
 		HashMap<String, String> locMapIDs = new HashMap<String, String>();
 		
-		if (result == null)
-			result = new FRAData();
+		result = new FRAData();
 		
 		for (GeoItem anyObject : items) {
 			
@@ -268,8 +268,8 @@ public class FRADataLoader {
 				String value = anyObject.getProperty("VALUE");
 				String id = anyObject.getProperty("ID");
 				
-				value = value.replaceAll("\\n", "\n");
-				id = id.replaceAll("\\n", "\n");
+				value = value.replaceAll("\\\\n", "\n");
+				id = id.replaceAll("\\\\n", "\n");
 				
 				locMap.put(key, value);
 				locMapIDs.put(key, id);
