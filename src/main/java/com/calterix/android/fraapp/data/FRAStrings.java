@@ -15,11 +15,11 @@ public class FRAStrings
 	 */
 	public static String getLCIDString(String key)
 	{
-		DebugSettings.get(TabsActivity.getInstance(), DebugSettings.DisplayLCID, false);
+		displayLCID = DebugSettings.get(TabsActivity.getInstance(), DebugSettings.DisplayLCID, false);
 		
 		FRAData data = FRAData.getInstance();
 		
-		// uses the flag last stored by getLCIDString(String, Activity)
+		// uses the flag just read from the debug settings
 		if (displayLCID)
 		{
 			if (data != null && data.stringsIDsByKey.containsKey(key))
