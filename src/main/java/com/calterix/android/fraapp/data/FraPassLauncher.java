@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 public class FraPassLauncher {
 
 
-    public static String passUrl = "http://pass-service.example/api/Passbook";
+    public static String passUrl = "https://pass-service.example/api/Passbook";
 
     public static void launchPassWallet(Context context, Uri uri, boolean loadAppStoreIfNeeded) {
         if (context != null)
@@ -80,8 +80,16 @@ public class FraPassLauncher {
         }
         String statusId = FRASettings.getString(context,FRASettings.Settings_Oauth_StatusLevel, "");
 
-        String postData = passUrl+"?memberName="+memberName+"&memberNumber="+memberNumber+"&level="+statusId+"&validSince="+validSince+"&codeType="+type;
+        String postData = passUrl+"?memberName="+encode(memberName)+"&memberNumber="+encode(memberNumber)+"&level="+encode(statusId)+"&validSince="+encode(validSince)+"&codeType="+encode(type);
 
         return postData;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
