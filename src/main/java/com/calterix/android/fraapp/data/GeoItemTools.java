@@ -100,8 +100,9 @@ public class GeoItemTools
 				{
 					String level = p_Item.getProperty("LEVEL");
 					String zone = p_Item.getProperty("ZONE");
-					// Unlike the other branches, no ", " separator is added before these T2
+					// As in the other branches, a ", " separator is added before these T2
 					// entries.
+					sb.append(", ");
 					if (level.equalsIgnoreCase("3") && zone.equalsIgnoreCase("SHOPPINGPLAZA"))
 					{
 						sb.append(FRAStrings.getLCIDString("POIS.SHOPPINGPLAZA"));
