@@ -92,7 +92,7 @@ public class DrawerController {
 		String lastCategory = "";
 
 		// Items with PRIORITY "00000" never appear. The first item of each new category produces
-		// only the section header and separator, not an entry of its own.
+		// the section header and separator, followed by its own entry.
 		for (GeoItem item : items) {
 
 			String category = item.getProperty("CATEGORY");
@@ -111,7 +111,9 @@ public class DrawerController {
 
 				lastCategory = category;
 
-			} else {
+			}
+
+			{
 				// These IDs are matched case-insensitively and are never listed as drawer entries.
 				if (!item.getProperty("PRIORITY").equals("00000") &&
 
@@ -242,13 +244,14 @@ public class DrawerController {
 		 * Respond to Events that the drawer content has been changed.
 		 */
 		IntentFilter filter = new IntentFilter();
-		// The receiver assigns a new list to currentItems, while the adapter keeps the list object
-		// it was given below.
+		// The receiver refills the list object the adapter was given below and notifies the adapter.
 		activity.registerReceiver(new BroadcastReceiver() {
 
 			public void onReceive(Context context, Intent intent) {
 
-				currentItems = createCurrentItems();
+				currentItems.clear();
+				currentItems.addAll(createCurrentItems());
+				adapter.notifyDataSetChanged();
 
 			}
 
