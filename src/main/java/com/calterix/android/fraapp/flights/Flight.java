@@ -205,6 +205,10 @@ public class Flight implements Serializable
     this.stateColor = src.stateColor;
     this.overviewState = src.overviewState;
     this.overviewColor = src.overviewColor;
+    this.overviewTime = src.overviewTime;
+    this.overviewTimeColor = src.overviewTimeColor;
+    this.stateTime = src.stateTime;
+    this.stateTimeColor = src.stateTimeColor;
     this.rou = src.rou;
     this.et = src.et;
     this.typ = src.typ;
