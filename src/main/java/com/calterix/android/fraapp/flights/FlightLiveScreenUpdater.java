@@ -25,8 +25,8 @@ public class FlightLiveScreenUpdater {
 		while(true){
 			try{
 
-				// Any exception skips the rest of this pass, including the sleep, and the next
-				// pass starts at once.
+				// An interrupt ends the loop; any other exception skips the rest of this pass,
+				// including the sleep, and the next pass starts at once.
 				TabsActivity.getInstance();
 				// laden der flughafendaten
 				FlightsWebService flightsWebService = FlightsWebService.getInstance();
@@ -44,6 +44,8 @@ public class FlightLiveScreenUpdater {
 				BroadcastEvents.fireEvent(TabsActivity.getInstance(), "com.calterix.android.fraapp..data.ACTION_LIVESCREEN_FLIGHTSCHANGED");
 				// alle zwei minuten neu laden
 				Thread.sleep(120000);
+			}catch (InterruptedException e) {
+				return;
 			}catch (Exception e) {
 			}
 		}
