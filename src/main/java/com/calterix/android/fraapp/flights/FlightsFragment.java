@@ -391,6 +391,7 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 				initHintProvider();						
 		}
 		try {
+			final FlightKind loadKind = FlightsFragment.flightKind;
 			threadLoading = new Thread(new Runnable() {
 				public void run() {
 					{
@@ -398,7 +399,7 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 							FlightsWebService service = new FlightsWebService();
 
 							FlightsResult r = null;
-							if (FlightsFragment.flightKind == FlightKind.Departure) {
+							if (loadKind == FlightKind.Departure) {
 								r = service.getDepartures(false);
 							} else {
 								r = service.getArrivals(false);
@@ -414,7 +415,7 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 								handler.sendEmptyMessage(0);
 							} else {
 
-								if (FlightsFragment.flightKind == FlightKind.Departure) {
+								if (loadKind == FlightKind.Departure) {
 									// The held result is replaced only when the timestamp differs;
 									// an equal timestamp keeps the existing object.
 									if (currentDepartures == null || !r.getTimestamp().equals(currentDepartures.getTimestamp()))
@@ -453,6 +454,7 @@ public class FlightsFragment extends TabsNavFragment implements TitleBarDropDown
 								}
 							});
 						} catch (Exception e) {
+							handler.sendEmptyMessage(0);
 						}
 					}
 				}
