@@ -6,6 +6,7 @@ import com.calterix.android.fraapp.data.FRAServer;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -37,6 +38,15 @@ public class FlightsWebService{
 		return new FlightsWebService();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private FlightsResult getFlight(String func, String lcid,
 			String flightnumber, String startTime, FlightKind kind) {
 		try {
@@ -46,10 +56,12 @@ public class FlightsWebService{
 			sb.append(getServiceURL() + "Flights/QueryFlight.aspx?lcid=" + lcid
 					+ "&func=" + func + "&st=" + startTime + "&fln=" + flight
 					+ "&server=" + FRAServer.getServerAsString() + "&version=3");
+			BufferedInputStream bufInStream = null;
+			GZIPInputStream gzippedInStream = null;
 			try {
 				URL url = new URL(sb.toString());
-				BufferedInputStream bufInStream = new BufferedInputStream(url.openStream());
-				GZIPInputStream gzippedInStream = new GZIPInputStream(new BufferedInputStream(bufInStream));
+				bufInStream = new BufferedInputStream(url.openStream());
+				gzippedInStream = new GZIPInputStream(new BufferedInputStream(bufInStream));
 				DataInputStream uncompressedInStream = new DataInputStream(gzippedInStream);
 				Deserializer s = new Deserializer(uncompressedInStream);
 				// Single-flight results are built with true; list results in getFlights use false.
@@ -62,6 +74,8 @@ public class FlightsWebService{
 
 				return result;
 			} catch (IOException e) {
+				closeQuietly(gzippedInStream);
+				closeQuietly(bufInStream);
 			}
 
 			// Any IOException while fetching or deserializing yields null.
@@ -92,10 +106,13 @@ public class FlightsWebService{
 					+ "&version=4"
 					+ preview);
 
+			BufferedInputStream bufInStream = null;
+			GZIPInputStream gzippedInStream = null;
+			DataOutputStream outStream = null;
 			try {
 				URL url = new URL(sb.toString());
-				BufferedInputStream bufInStream = new BufferedInputStream(url.openStream());
-				GZIPInputStream gzippedInStream = new GZIPInputStream(new BufferedInputStream(bufInStream));
+				bufInStream = new BufferedInputStream(url.openStream());
+				gzippedInStream = new GZIPInputStream(new BufferedInputStream(bufInStream));
 
 				/*
 				 * Cache most current file on success 
@@ -106,7 +123,7 @@ public class FlightsWebService{
 				if(tempFile.exists()) {
 					tempFile.delete();
 				}
-				DataOutputStream outStream = new DataOutputStream(new FileOutputStream(tempFile));
+				outStream = new DataOutputStream(new FileOutputStream(tempFile));
 				byte[] buffer = new byte[1000];
 				int bytesRead = 0;
 				// read returns -1 at end of stream; a 0-byte read just loops again.
@@ -128,6 +145,9 @@ public class FlightsWebService{
 				}
 				tempFile.renameTo(cacheFile);
 			} catch (IOException e) {
+				closeQuietly(outStream);
+				closeQuietly(gzippedInStream);
+				closeQuietly(bufInStream);
 			}
 
 			/*
@@ -139,9 +159,9 @@ public class FlightsWebService{
 				Deserializer s = new Deserializer(uncompressedInStream);
 				FlightsResult result = new FlightsResult(kind, false);
 				// Format 4 matches the version=4 requested in the list query.
-				result.deserialize(s,4);
+				boolean ok = result.deserialize(s,4);
 				s.close();
-				return result;
+				return ok ? result : null;
 			} catch (FileNotFoundException e) {
 			}
 
