@@ -1,5 +1,7 @@
 package com.calterix.android.fraapp.general;
 
+import android.os.SystemClock;
+
 import com.calterix.android.fraapp.data.BroadcastEvents;
 import com.calterix.android.fraapp.data.FRASettings;
 import com.calterix.android.fraapp.tabs.TabsActivity;
@@ -11,7 +13,7 @@ public class CheckAOELogin
 
     protected void updateLogin()
     {
-        while (true)
+        while (!Thread.currentThread().isInterrupted())
         {
             try
             {
@@ -22,8 +24,13 @@ public class CheckAOELogin
                 Thread.sleep(240000);
 
             }
+            catch (InterruptedException e)
+            {
+                return;
+            }
             catch (Exception ignored)
             {
+                SystemClock.sleep(240000);
             }
         }
     }
