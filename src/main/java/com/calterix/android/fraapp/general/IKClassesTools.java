@@ -42,9 +42,9 @@ public class IKClassesTools {
 
 			if (pictures.length == 1) {
 
-				// A single entry is split on ">" rather than "|", and parts[1] is used as both
+				// A single entry is split on "|", and parts[1] is used as both
 				// name and picture.
-				String[] parts = pictures[0].split("\\>");
+				String[] parts = pictures[0].split("\\|");
 				if (parts[0].startsWith("EXT:")) {
 					item1 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
 					if (item1 != null) {
@@ -104,13 +104,13 @@ public class IKClassesTools {
 
 					if (parts[0].startsWith("EXT:")) {
 						if (idx == 0) {
-							item1 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item1 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 						if (idx == 1) {
-							item2 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item2 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 						if (idx == 2) {
-							item3 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item3 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 					}
 
@@ -146,16 +146,16 @@ public class IKClassesTools {
 
 					if (parts[0].startsWith("EXT:")) {
 						if (idx == 0) {
-							item1 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item1 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 						if (idx == 1) {
-							item2 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item2 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 						if (idx == 2) {
-							item3 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item3 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 						if (idx == 3) {
-							item4 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[1]);
+							item4 = toGeoItemWithImage(parts[0].replace("EXT:", ""), parts[1], parts[2]);
 						}
 					}
 
