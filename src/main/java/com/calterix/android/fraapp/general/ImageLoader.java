@@ -51,12 +51,10 @@ public class ImageLoader {
 				Ion.with(TabsActivity.getInstance()).load(url).asBitmap().setCallback(new FutureCallback<Bitmap>() {
 					@Override
 					public void onCompleted(Exception e, Bitmap result) {
-						// On failure image stays null and loaded stays false. Once loaded is true,
-						// nothing here resets it.
+						// On failure image is null and loaded is false, even after an earlier
+						// successful load.
 						image = result;
-						if (image != null) {
-							loaded = true;
-						}
+						loaded = image != null;
 					}
 				});
 			}
