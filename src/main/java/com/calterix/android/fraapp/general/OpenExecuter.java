@@ -111,6 +111,7 @@ public class OpenExecuter
 
         if(o instanceof String)
         {
+            geo = null;
             // A plain string command passes no GeoItem. Commands that read the item (Imprint,
             // Privacy, Disclaimer) must therefore arrive as a GeoItem; Disclaimer reads geoItem
             // directly.
