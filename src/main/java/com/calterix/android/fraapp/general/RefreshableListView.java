@@ -107,9 +107,9 @@ public class RefreshableListView extends ListView
                 return super.onTouchEvent(ev);
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // Only ACTION_DOWN and ACTION_UP reach the code below. A cancelled gesture goes to
-                // default and never calls onRefreshEnd.
+                // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL reach the code below.
                 break;
 
             default:
