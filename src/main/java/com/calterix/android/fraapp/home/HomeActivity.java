@@ -105,6 +105,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -123,7 +124,7 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
     private HomeFRATabsController myFRATabsController;
     public FlightKind flightKind;
     private TableAdapter adapter;
-    private ArrayList<TableItem> currentItems;
+    private ArrayList<TableItem> currentItems = new ArrayList<>();
     private FulltextSearchController fulltextSearchController;
     private FlightsHintProvider flightsHintProvider;
     static HomeActivity instance;
@@ -358,6 +359,8 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
                 String destId = destParam;
 
                 GeoItem destItem = FRAData.getInstance().getItemByAoeID(destId);
+                if(destItem == null)
+                    return;
                 NamedGeoPoint destPoint = new NamedGeoPoint(destItem);
                 destPoint.displayName = destItem.getProperty("NAME");
 
@@ -1067,7 +1070,7 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
             }
             if(!currentSection.equals(watchlistItem.section) && WatchlistTool.isWatchlistItemValid(watchlistItem))
             {
-                result.add(TableItemCreator.createHomeSectionWatchlist(FRAStrings.getLCIDString("WATCHLIST.SECTION." + watchlistItem.section.toUpperCase()), (String)null));
+                result.add(TableItemCreator.createHomeSectionWatchlist(FRAStrings.getLCIDString("WATCHLIST.SECTION." + watchlistItem.section.toUpperCase(Locale.ROOT)), (String)null));
                 result.add(TableItemCreator.createSeperatorWhite());
                 currentSection = watchlistItem.section;
             }
@@ -1075,21 +1078,21 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
             // planned departures, planned arrivals. The first match wins.
             if (watchlistItem.type.equals(WatchlistItemType.Flight))
             {
-                flight = data.arrivals.getFlightByURL(watchlistItem.url);
+                flight = data.arrivals != null ? data.arrivals.getFlightByURL(watchlistItem.url) : null;
                 if (flight != null)
                 {
                     result.add(TableItemCreator.createHomeFlightWatchlist(data.arrivals.getFlightByURL(watchlistItem.url), editMode));
                 }
                 else
                 {
-                    flight = data.departures.getFlightByURL(watchlistItem.url);
+                    flight = data.departures != null ? data.departures.getFlightByURL(watchlistItem.url) : null;
                     if (flight != null)
                     {
                         result.add(TableItemCreator.createHomeFlightWatchlist(data.departures.getFlightByURL(watchlistItem.url), editMode));
                     }
                     else
                     {
-                        flight = data.flightPlanDepartures.getFlightByURL(watchlistItem.url);
+                        flight = data.flightPlanDepartures != null ? data.flightPlanDepartures.getFlightByURL(watchlistItem.url) : null;
                         if (flight != null)
                         {
                             // Flights found only in the flight plan are marked isFlightPlan before
@@ -1099,7 +1102,7 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
                         }
                         else
                         {
-                            flight = data.flightPlanArrivals.getFlightByURL(watchlistItem.url);
+                            flight = data.flightPlanArrivals != null ? data.flightPlanArrivals.getFlightByURL(watchlistItem.url) : null;
                             if (flight != null)
                             {
                                 flight.isFlightPlan = true;
@@ -1298,6 +1301,10 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
         if(this.surveyTask == null && this.surveyTimer == null)
         {
             onExecuteSurveyTimer();
+            if (this.surveyTimer != null)
+                this.surveyTimer.cancel();
+            if (this.surveyTask != null)
+                this.surveyTask.cancel();
             this.surveyTimer = new Timer();
             this.surveyTask = new TimerTask()
             {
@@ -1344,6 +1351,8 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
         }
         if (this.surveyTask != null)
             this.surveyTask.cancel();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         super.onDestroy();
     }
     public static HomeActivity getInstance()
@@ -1718,7 +1727,7 @@ public class HomeActivity extends BaseFragmentActivity implements SearchProvider
             this.dataLoader.clean();
             this.dataLoader = null;
         }
-        this.dataLoader = new FRADataLoader(this, "", true, this.delegate, true);
+        this.dataLoader = new FRADataLoader(this, "", true, this, true);
     }
 
     /**
