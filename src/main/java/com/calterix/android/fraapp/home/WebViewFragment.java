@@ -1,5 +1,6 @@
 package com.calterix.android.fraapp.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,7 +127,7 @@ public class WebViewFragment extends TabsNavFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                String target = request.getUrl().toString().replace("http:", "https:");
+                String target = request.getUrl().toString().replaceFirst("^http:", "https:");
                 // whitelisted domains stay inside the web view, everything else opens externally
                 if(isWhitelisted(target)) {
                     view.loadUrl(target);
@@ -135,7 +136,11 @@ public class WebViewFragment extends TabsNavFragment {
                 // Any host not on the whitelist is handed to another app; returning true stops the
                 // web view from loading it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("fraapp3.0_request", "No activity for url: " + target);
+                }
                 return true;
             }
         });
@@ -213,7 +218,7 @@ public class WebViewFragment extends TabsNavFragment {
      * page it does nothing.
      */
     public void scrollToTop() {
-        if (webView.getUrl() == null) {
+        if (webView != null && webView.getUrl() == null) {
             loadUrl();
         }
         if (webView != null) {
