@@ -113,6 +113,15 @@ public class IKInformationDetailsFragment extends TabsNavFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (onWatchlistChanged != null) {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
+
     private ArrayList<TableItem> createCurrentItems() {
         ArrayList<TableItem> items = new ArrayList<>();
 
