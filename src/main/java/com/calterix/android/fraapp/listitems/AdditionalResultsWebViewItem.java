@@ -1,6 +1,7 @@
 package com.calterix.android.fraapp.listitems;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,14 +67,14 @@ public class AdditionalResultsWebViewItem extends RelativeLayout
 	}
 
 	/**
-	 * The item's search text is appended to the configured site search URL exactly as it is.
+	 * The item's search text is encoded and appended to the configured site search URL.
 	 */
 	private void startWebView() 
 	{
 		String searchText = tableItem.getString(TableItemProperty.SearchText);
 		String fraWebSiteSearchURL = FRAData.getInstance().getWebServiceByName("WebSiteSearchURL");
 		
-		String url = fraWebSiteSearchURL + searchText;
+		String url = fraWebSiteSearchURL + Uri.encode(searchText);
 		
 		launchebView(url);
 	}
