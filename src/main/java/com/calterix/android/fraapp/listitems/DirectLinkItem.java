@@ -56,6 +56,8 @@ public class DirectLinkItem extends LinearLayout {
 		
         // Only indices 0 and 1 are shown, and each is labelled only if ImageGridTools.hasIndex
         // accepts it. Further GeoItems get no label.
+        textLeft.setText("");
+        textRight.setText("");
         for(int i = 0; i < items.size(); i++)
         	if(ImageGridTools.hasIndex(tableItem, i)){
         		if(i == 0)
@@ -69,6 +71,9 @@ public class DirectLinkItem extends LinearLayout {
         if(items.size() <= 1){
         	textRight.setVisibility(View.INVISIBLE);
         	arrowRight.setVisibility(View.INVISIBLE);
+        } else {
+        	textRight.setVisibility(View.VISIBLE);
+        	arrowRight.setVisibility(View.VISIBLE);
         }
         
         
