@@ -80,7 +80,9 @@ public class EditController extends RelativeLayout {
 
 				        	} catch (Exception e) {  }
 			        		
-		   					MapTools.showMap(new NamedGeoPoint(li.get(0)));
+		   					if(!li.isEmpty()){
+		   						MapTools.showMap(new NamedGeoPoint(li.get(0)));
+		   					}
 
 						}
 					}else if(garden.getProperty("COORDVALID").equals("TRUE")){
