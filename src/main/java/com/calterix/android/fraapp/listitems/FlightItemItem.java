@@ -50,10 +50,10 @@ public class FlightItemItem extends RelativeLayout{
 
 		//   COLOR:
 			int c = flight.overviewColor;
-			// toHexString drops leading zeros. 0xFF3366CC gives "#ff3366cc", which parses.
-			// 0x0000FF00 gives "#ff00", which parseColor rejects, so the text keeps its current
-			// colour.
-			String stringColor = Integer.toHexString(c);
+			// The value is padded with leading zeros. 0xFF3366CC gives "#ff3366cc", which parses.
+			// 0x0000FF00 has no alpha byte and gives "#00ff00", which parses as opaque green. 0 is
+			// no colour: "#" does not parse, so the text keeps its current colour.
+			String stringColor = c == 0 ? "" : String.format((c >>> 24) == 0 ? "%06x" : "%08x", c);
 			
 			try{
 			labelLine3.setTextColor(Color.parseColor("#"+stringColor.trim()));
@@ -67,7 +67,7 @@ public class FlightItemItem extends RelativeLayout{
 		
 		//COLOR:
 		c = flight.overviewTimeColor; 	
-		 stringColor = Integer.toHexString(c);
+		 stringColor = c == 0 ? "" : String.format((c >>> 24) == 0 ? "%06x" : "%08x", c);
 
 		try{
 		labelRightLine2.setTextColor(Color.parseColor("#"+stringColor.trim()));
