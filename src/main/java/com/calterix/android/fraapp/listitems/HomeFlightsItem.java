@@ -41,6 +41,8 @@ public class HomeFlightsItem extends LinearLayout  {
 	private TextView arrival;
 	private TextView departure;
 	private FlightKind flightKind;
+	private BroadcastReceiver flightsReceiver;
+	private IntentFilter filterFinished;
 	
 	
 	public HomeFlightsItem(Context context) {
@@ -163,22 +165,38 @@ public class HomeFlightsItem extends LinearLayout  {
 	
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (flightsReceiver != null) {
+			getContext().registerReceiver(flightsReceiver, filterFinished);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (flightsReceiver != null) {
+			getContext().unregisterReceiver(flightsReceiver);
+		}
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		updateView();
 	
-		IntentFilter filterFinished = new IntentFilter();
+		filterFinished = new IntentFilter();
 		// Either action triggers a full updateView, which sets labels, listeners and the list
 		// again.
 		filterFinished.addAction("com.calterix.android.fraapp..data.ACTION_LIVESCREEN_FLIGHTSCHANGED");
 		filterFinished.addAction("com.calterix.android.fraapp.data.ACTION_PUSH_RECEIVED");
-		getContext().registerReceiver(new BroadcastReceiver() {
+		flightsReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				updateView();
 			}
-		}, filterFinished);
+		};
 		
 		// listItems is only set by updateView, so updateView must run before this line.
 		listItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
