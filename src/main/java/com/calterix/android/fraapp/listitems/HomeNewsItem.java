@@ -91,8 +91,9 @@ public class HomeNewsItem extends LinearLayout {
 
 		imageURLs = getImageURLs();
 
-		// The adapter always gets pageCount (4) pages, while imageURLs holds one entry per
+		// The adapter gets one page per entry in imageURLs, which holds one entry per
 		// article, at most four.
+		pageCount = imageURLs.size();
 		pagerAdapter = new ImageViewerAdapter(TabsActivity.getInstance()
 				.getSupportFragmentManager(), pageCount, imageURLs);
 
@@ -155,7 +156,9 @@ public class HomeNewsItem extends LinearLayout {
 			}
 		});
 
-		updateLabels(0);
+		if (!articles.isEmpty()) {
+			updateLabels(0);
+		}
 
 		/** Get-notified if touched at the images */
 		tapGestureDetector = new GestureDetectorCompat(getContext(),
