@@ -34,9 +34,11 @@ public class KeyValueItem extends LinearLayout {
 		updateView();
 		activity = (Activity) getContext();
 		
-		// A null value leaves values from an earlier call unchanged.
+		// A null value leaves the item with no values.
 		if (tableItem.getString(TableItemProperty.KeyValue_Value) != null) {
 			values = tableItem.getString(TableItemProperty.KeyValue_Value).split("\n");
+		} else {
+			values = null;
 		}
 		index = 0;
 		String key = tableItem.getString(TableItemProperty.KeyValue_Key);
@@ -45,9 +47,12 @@ public class KeyValueItem extends LinearLayout {
 			value = values[0];
 		}
 
-		// The timer is set up only on the first call. Later items reuse whatever was scheduled
-		// then.
-		if (firstRun) {
+		// Any earlier timer is cancelled and a new one is set up for the current item.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (firstRun || timer == null) {
 			final KeyValueItem self = this;
 			task = new TimerTask() {
 
@@ -69,6 +74,8 @@ public class KeyValueItem extends LinearLayout {
 		keyText.setText(key);
 		if (value != null) {
 			valueText.setText(value);
+		} else {
+			valueText.setText("");
 		}
 	}
 	
@@ -109,8 +116,8 @@ public class KeyValueItem extends LinearLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Stops posting updates once the view is detached. Because firstRun stays false, a later
-		// setTableItem does not restart cycling.
+		// Stops posting updates once the view is detached. Cycling starts again when the view is
+		// attached or given a new item.
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -120,6 +127,14 @@ public class KeyValueItem extends LinearLayout {
 		timer = null;
 		task = null;
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (tableItem != null && timer == null) {
+			setTableItem(tableItem);
+		}
 	}
 
 	public KeyValueItem(Context context) {
