@@ -38,9 +38,9 @@ public class KeyValueItemClickable extends LinearLayout {
 		String key = tableItem.getString(TableItemProperty.KeyValue_Key);
 		String value = values[0];
 
-		// The timer is set up only on the first call. Later items reuse whatever was scheduled
-		// then.
-		if (firstRun) {
+		// The timer is set up on the first call with more than one value since the view was
+		// attached. Later items reuse whatever was scheduled then.
+		if (firstRun && values.length > 1) {
 			final KeyValueItemClickable self = this;
 			task = new TimerTask() {
 
@@ -95,7 +95,8 @@ public class KeyValueItemClickable extends LinearLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Cancelling on detach stops further posts to a view that is gone.
+		// Cancelling on detach stops further posts to a view that is gone. Cycling starts again
+		// when the view is attached again or given a new item.
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -104,7 +105,16 @@ public class KeyValueItemClickable extends LinearLayout {
 		}
 		timer = null;
 		task = null;
+		firstRun = true;
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (tableItem != null && firstRun) {
+			setTableItem(tableItem);
+		}
 	}
 
 	public KeyValueItemClickable(Context context) {
