@@ -51,7 +51,7 @@ public class OptionItem extends RelativeLayout {
 		}
 		
 		// The checked state counts as false when unset, which gives the inactive icon.
-		if (tableItem.getBoolean(TableItemProperty.Option_Checked, false)) {
+		if (tableItem != null && tableItem.getBoolean(TableItemProperty.Option_Checked, false)) {
 			checkBox.setImageResource(R.drawable.icon_checkbox_active);
 		} else {
 			checkBox.setImageResource(R.drawable.icon_checkbox_inactive);
