@@ -146,6 +146,8 @@ public class MapAnnotationView
 					params.topMargin = y + (int)MapResolutionTools.transformDPToPixel(60);
 										
 					ViewGroup mapContainer = (ViewGroup)(mapView.getParent());
+					if(anotation!=null && anotation.getParent()!=null)
+						((ViewGroup)anotation.getParent()).removeView(anotation);
 					mapContainer.addView(view, params);
 					
 					view.setOnClickListener(new View.OnClickListener() {
