@@ -58,7 +58,7 @@ public class MapMyLocationOverlay extends Overlay
 		paint.setARGB(255, 80, 100, 170);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
-		canvas.drawArc (rect,0,360,true,paint);
+		canvas.drawArc (rect,0,360,false,paint);
 	}
 	
 	protected void drawPositionPoint(Canvas canvas,Point point,float radius)
@@ -75,7 +75,7 @@ public class MapMyLocationOverlay extends Overlay
 		paint.setARGB(255, 255, 255, 255);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);
-		canvas.drawArc (rect,0,360,true,paint);
+		canvas.drawArc (rect,0,360,false,paint);
 	}
 
 	@Override
