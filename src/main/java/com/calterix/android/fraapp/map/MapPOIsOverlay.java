@@ -79,7 +79,7 @@ public class MapPOIsOverlay extends Overlay {
 	/// Timer task for timer of updating ListView.
 	private TimerTask task;
 	/// Variable to ensure that only the latest ListView update is shown immediately (drag & touch -zoom/move)
-	private int redrawIndex = 0;
+	private volatile int redrawIndex = 0;
 
 	
 	//####################################################################################
@@ -215,8 +215,7 @@ public class MapPOIsOverlay extends Overlay {
 		int pin_ay360 = resizedBitmap360.getHeight();
 
 		
-		// Only pins advance this counter, while createCurrentItems numbers every POI, panoramas
-		// included.
+		// Every POI advances this counter, panoramas included, as createCurrentItems numbers them.
 		int counter = 1;
 		for (GeoItem item : this.pois) {
 
@@ -231,6 +230,7 @@ public class MapPOIsOverlay extends Overlay {
 				// (90,172)-(110,200).
 				rectElement = new Rect(p.x - pin_ax360/2, p.y - pin_ay360, p.x + pin_ax360/2, p.y);
 				canvas.drawBitmap(resizedBitmap360, null, rectElement, null);
+				counter++;
 				continue;
 			}
 			
@@ -279,13 +279,13 @@ public class MapPOIsOverlay extends Overlay {
 			// Each non-shadow draw increments redrawIndex and schedules a list refresh 500 ms
 			// later.
 			redrawIndex++;
+			// redrawIndex is read when the task is scheduled, not when it runs.
+			final int cIndex = redrawIndex;
 
 			task = new TimerTask() {
 
 				@Override
 				public void run() {
-					// redrawIndex is read when the task runs, not when it was scheduled.
-					final int cIndex = redrawIndex;
 					onUpdateTimer(cIndex);
 				}
 			};
