@@ -44,18 +44,27 @@ public class LoadSubcategoryTask extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Bitmap bitmap = null;
+		HttpsURLConnection connection = null;
 		try {
 			// params[0] must be an https URL; otherwise the cast to HttpsURLConnection throws.
 			URL url = new URL(params[0]);
-			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			connection = (HttpsURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			// decodeStream returns null for data it cannot decode.
-			bitmap = BitmapFactory.decodeStream(input);
+			try {
+				// decodeStream returns null for data it cannot decode.
+				bitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+			}
 		} catch (IOException e) {
 			// Read errors give a null bitmap, and the task still counts as loaded.
 			bitmap = null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return bitmap;
