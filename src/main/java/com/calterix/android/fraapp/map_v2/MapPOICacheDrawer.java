@@ -534,10 +534,9 @@ public class MapPOICacheDrawer
 			float halfHeight = pixel22 / 2;
 			RectF rectTerminal = new RectF(pt.x - halfWidth, pt.y - halfHeight, pt.x + halfWidth, pt.y + halfHeight);
 			
-			// return rather than continue: the first overlapping terminal ends the loop, and later
-			// terminals are not drawn.
+			// An overlapping terminal is skipped; later terminals are still tried.
 			if (!canDraw(rectTerminal))
-				return;
+				continue;
 			
 			String name = item.getProperty("NAME");
 			
@@ -605,9 +604,9 @@ public class MapPOICacheDrawer
 			float halfHeight = pixel20 / 2;
 			RectF rectTerminal = new RectF(pt.x - halfWidth, pt.y - halfHeight, pt.x + halfWidth, pt.y + halfHeight);
 			
-			// As with terminals, an overlap ends the loop, so later stations are not drawn.
+			// As with terminals, an overlapping station is skipped; later stations are still tried.
 			if (!canDraw(rectTerminal))
-				return;
+				continue;
 			
 			Paint pnt;
 			pnt = new Paint();
