@@ -73,6 +73,7 @@ public class MapSearchController {
                                         items = FRAData.getInstance().getItemsByUID(itemUids);
                                     }
                                 } catch (Exception e) {
+                                    return;
                                 }
                                 
                                 // Only the first resolved item is shown on the map, and the search
