@@ -110,7 +110,9 @@ public class MapTitleController implements TitleBarDropDownDelegate{
                             mapSearchController.updateItems(editable.toString());
                         }
                     };
-                    // A fresh Timer is created for every edit after the first.
+                    // A fresh Timer is created for every edit after the first, and the previous
+                    // one is cancelled so its thread ends.
+                    timer.cancel();
                     timer = new Timer();
                     timer.schedule(task, 1000);
                 }
