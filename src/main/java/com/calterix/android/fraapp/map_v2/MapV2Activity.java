@@ -263,8 +263,6 @@ public class MapV2Activity extends BaseActivity implements TitleBarDropDownDeleg
                 onHighlightItem(point);
             }
         });
-
-        MapTools.zoomToPoint(mapView, new GeoPoint(point.latitude, point.longitude, point.level), 21);
     }
 
     @Override
@@ -423,17 +421,19 @@ public class MapV2Activity extends BaseActivity implements TitleBarDropDownDeleg
 
     // toggles a category: unchecked ones are added to the selection, checked ones removed
     public void setCurrentCategory(String categoryId, boolean checked) {
-        if ( checked == false ) {
-            _selectedAOECategories.add(categoryId);
-        } else {
-            _selectedAOECategories.remove(categoryId);
-        }
-        getTitleForCategory();
-        // The overlay update and redraw are posted to the UI thread so callers on other threads
-        // can use this method.
+        final String id = categoryId;
+        final boolean wasChecked = checked;
+        // The selection change, overlay update and redraw are posted to the UI thread so callers
+        // on other threads can use this method.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if ( wasChecked == false ) {
+                    _selectedAOECategories.add(id);
+                } else {
+                    _selectedAOECategories.remove(id);
+                }
+                getTitleForCategory();
                 categoryOverlay.setSelectedCategories(_selectedAOECategories);
                 mapView.redraw();
             }
@@ -463,6 +463,12 @@ public class MapV2Activity extends BaseActivity implements TitleBarDropDownDeleg
         this.mapWarningsController.cleanUp();
         this.mapWarningsController = null;
         FRALocationProvider.getInstance().setScanFrequencyLow();
+        if ( FRALocationProvider.getInstance().delegate == this ) {
+            FRALocationProvider.getInstance().delegate = null;
+        }
+        if ( MapV2Activity.instance == this ) {
+            MapV2Activity.instance = null;
+        }
         super.onDestroy();
     }
 
