@@ -67,18 +67,18 @@ public class ConnectionCheck extends Thread {
 
                 try {
                     URL url = new URL("https://ping.service.example/Ping.html");
-                    BufferedReader in =
+                    try (BufferedReader in =
                             new BufferedReader(
                                     new InputStreamReader(
-                                            url.openStream()));
+                                            url.openStream()))) {
 
-                    String inputLine;
-                    StringBuffer TextToStrBuffer = new StringBuffer();
-                    while ((inputLine = in.readLine()) != null)
-                        TextToStrBuffer.append(inputLine);
-                    in.close();
+                        String inputLine;
+                        StringBuffer TextToStrBuffer = new StringBuffer();
+                        while ((inputLine = in.readLine()) != null)
+                            TextToStrBuffer.append(inputLine);
 
-                    pingResult = TextToStrBuffer.toString();
+                        pingResult = TextToStrBuffer.toString();
+                    }
 
                 } catch (Exception e) {
                     Log.d(getClass().toString(), "Caught error:" + e.getMessage());
