@@ -42,15 +42,19 @@ public class BarCodeFragment extends TabsNavFragment {
     private BarcodeFormat format;
 
     /**
-     * Set only by newInstance; onCreateCompatible calls equals on it, so it must be non-null by
-     * then.
+     * Set by newInstance and read back from the arguments in onCreateCompatible, which calls
+     * equals on it, so it must be non-null by then.
      */
     private String kind;
+
+    private static final String ARG_KIND = "kind";
 
     @Override
     protected void onCreateCompatible(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_code);
+
+        kind = getArguments().getString(ARG_KIND);
 
         code = FRASettings.getString(getActivity(), FRASettings.Settings_Oauth_MembershipID, "");
         name = FRASettings.getString(getActivity(), FRASettings.Settings_Oauth_UserName, "");
@@ -195,12 +199,13 @@ public class BarCodeFragment extends TabsNavFragment {
     }
 
     /**
-     * The arguments Bundle stays empty; kind is held only in the field.
+     * The arguments Bundle holds kind so it survives recreation of the fragment.
      */
     public static BarCodeFragment newInstance(String kind) {
         BarCodeFragment fragment = new BarCodeFragment();
 
         Bundle bundle = new Bundle();
+        bundle.putString(ARG_KIND, kind);
         fragment.setArguments(bundle);
 
         fragment.kind = kind;
