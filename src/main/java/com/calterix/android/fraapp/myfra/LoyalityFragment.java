@@ -300,6 +300,17 @@ public class LoyalityFragment extends TabsNavFragment implements ImageGrid3x1Ite
 
     private BroadcastReceiver onWatchlistChanged;
 
+    @Override
+    public void onDestroy()
+    {
+        if(onWatchlistChanged != null)
+        {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called by the image grid. The kind set when the grid was built picks the screen; any other
      * kind is ignored.
