@@ -329,6 +329,16 @@ public class MyAccountFragment extends TabsNavFragment implements ImageGrid3x1It
 
     private BroadcastReceiver onWatchlistChanged;
 
+    @Override
+    public void onDestroy() {
+        if(onWatchlistChanged != null)
+        {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Every grid tap opens the tapped item in a web view, whatever its kind.
      */
