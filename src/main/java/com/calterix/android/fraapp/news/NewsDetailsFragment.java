@@ -110,6 +110,15 @@ public class NewsDetailsFragment extends TabsNavFragment {
         getContext().registerReceiver(onWatchlistChanged,  intentFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        if (onWatchlistChanged != null) {
+            getContext().unregisterReceiver(onWatchlistChanged);
+            onWatchlistChanged = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Builds rows in display order: picture, news tag, headline, description, body, watchlist
