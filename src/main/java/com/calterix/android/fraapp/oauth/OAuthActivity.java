@@ -102,7 +102,6 @@ public class OAuthActivity extends BaseActivity {
                        authCode = code;
                        resultIntent.putExtra("authorization_code", authCode);
                        setResult(Activity.RESULT_OK, resultIntent);
-                       OAuthActivity.this.setResult( Activity.RESULT_CANCELED, resultIntent);
                         // The code must be stored before TokenGet starts, because onPreExecute
                         // reads it back from settings, not from authCode.
                         FRASettings.setString(OAuthActivity.this.webView.getContext(),
@@ -208,7 +207,10 @@ public class OAuthActivity extends BaseActivity {
                 }
             }
         }
-            catch (Exception ex){}
+            catch (Exception ex){
+                TrackingTools.getInstance ( ).setArea(FRAStrings.getLCIDString("AUTH.LOGIN"), "Fail", "");
+                ex.printStackTrace();
+            }
         }
 
     }
