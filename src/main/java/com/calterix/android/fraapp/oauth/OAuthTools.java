@@ -217,6 +217,9 @@ public class OAuthTools {
                 String url = UserDataLoader.createLPDataURL(OAuthTools.getUserIdFromToken(getAccessToken()),
                         FRASettings.getString(TabsActivity.getInstance(), FRASettings.SETTINGS_AOE_ACCES_TOKEN, ""));
                 HashMap <String, String> map = UserDataLoader.getDataFrom(url);
+                if (map == null) {
+                    return;
+                }
 
                 String statusData  = map.get("loyaltyStatus");
                 try {
@@ -239,7 +242,9 @@ public class OAuthTools {
                     Log.e("System.err", e.getMessage());
                 }
                 // Stored whether or not the status JSON parsed.
-                FRASettings.setString(TabsActivity.getInstance (), FRASettings.Settings_Oauth_MembershipID, map.get("membershipId"));
+                if (statusData != null) {
+                    FRASettings.setString(TabsActivity.getInstance (), FRASettings.Settings_Oauth_MembershipID, map.get("membershipId"));
+                }
 
                 TabsActivity.getInstance ( ).runOnUiThread( new Runnable() {
                     @Override
