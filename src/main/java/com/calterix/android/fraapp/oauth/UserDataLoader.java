@@ -36,10 +36,13 @@ public class UserDataLoader {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
-            while ((read = in.read(buffer)) > 0) {
-                body.write(buffer, 0, read);
+            try {
+                while ((read = in.read(buffer)) > 0) {
+                    body.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             JSONObject json = new JSONObject(body.toString("UTF-8"));
             HashMap<String, String> map = new HashMap<String, String>();
