@@ -277,6 +277,15 @@ public class IKParkenDetailsFragment extends TabsNavFragment{
 
 
 
+	@Override
+	public void onDestroy() {
+		if (onWatchlistChanged != null && getActivity() != null) {
+			getActivity().unregisterReceiver(onWatchlistChanged);
+			onWatchlistChanged = null;
+		}
+		super.onDestroy();
+	}
+
 	public static TabsNavFragment newInstance(GeoItem poi) {
 		IKParkenDetailsFragment fragment = new IKParkenDetailsFragment();
 		fragment.setArguments(new Bundle());
