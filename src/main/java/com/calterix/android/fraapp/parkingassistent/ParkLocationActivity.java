@@ -102,6 +102,8 @@ public class ParkLocationActivity  extends BaseActivity{
                 highlightAll(textViewButton1, imageViewButton1, 1);
                 if(MotionEvent.ACTION_UP == event.getAction()){
                     highlightOne(1);
+                }else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+                    resetIfNotSelected(imageButtonBackground1, textViewButton1, imageViewButton1, 1);
                 }
                 // Returning false leaves the event unconsumed, so the ImageButton's own touch
                 // handling still runs.
@@ -114,6 +116,8 @@ public class ParkLocationActivity  extends BaseActivity{
                 highlightAll(textViewButton2, imageViewButton2, 2);
                 if(MotionEvent.ACTION_UP == event.getAction()){
                     highlightOne(2);
+                }else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+                    resetIfNotSelected(imageButtonBackground2, textViewButton2, imageViewButton2, 2);
                 }
                 return false;
             }
@@ -124,6 +128,8 @@ public class ParkLocationActivity  extends BaseActivity{
                 highlightAll(textViewButton3, imageViewButton3, 3);
                 if(MotionEvent.ACTION_UP == event.getAction()){
                     highlightOne(3);
+                }else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+                    resetIfNotSelected(imageButtonBackground3, textViewButton3, imageViewButton3, 3);
                 }
                 return false;
             }
@@ -134,6 +140,8 @@ public class ParkLocationActivity  extends BaseActivity{
                 highlightAll(textViewButton4, imageViewButton4, 4);
                 if(MotionEvent.ACTION_UP == event.getAction()){
                     highlightOne(4);
+                }else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+                    resetIfNotSelected(imageButtonBackground4, textViewButton4, imageViewButton4, 4);
                 }
                 return false;
             }
@@ -229,6 +237,22 @@ public class ParkLocationActivity  extends BaseActivity{
             imageView.setImageResource(R.drawable.icon_park_fac_white);
         }else if(number == 4){
             imageView.setImageResource(R.drawable.icon_park_train_white);
+        }
+    }
+
+    private void resetIfNotSelected(ImageButton button, TextView textView, ImageView imageView, int number) {
+        if(button.isSelected()){
+            return;
+        }
+        textView.setTextColor(Color.rgb(80,100,170));
+        if(number == 1){
+            imageView.setImageResource(R.drawable.icon_park_1_blue);
+        }else if(number == 2){
+            imageView.setImageResource(R.drawable.icon_park_2_blue);
+        }else if(number == 3){
+            imageView.setImageResource(R.drawable.icon_park_fac_blue);
+        }else if(number == 4){
+            imageView.setImageResource(R.drawable.icon_park_train_blue);
         }
     }
 
