@@ -28,6 +28,10 @@ public class DatePickerDialog extends DialogFragment implements DatePickerContro
     private static final int MIN_YEAR = 1900;
     private static final int MAX_YEAR = 2100;
 
+    private static final String KEY_YEAR = "year";
+    private static final String KEY_MONTH = "month";
+    private static final String KEY_DAY = "day";
+
     private OnDateSetListener callBack;
     private final ArrayList<OnDateChangedListener> listeners = new ArrayList<OnDateChangedListener>();
     private SimpleMonthAdapter.CalendarDay selectedDay;
@@ -37,11 +41,20 @@ public class DatePickerDialog extends DialogFragment implements DatePickerContro
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.callBack = onDateSetListener;
         dialog.selectedDay = new SimpleMonthAdapter.CalendarDay(year, month, day);
+        Bundle args = new Bundle();
+        args.putInt(KEY_YEAR, year);
+        args.putInt(KEY_MONTH, month);
+        args.putInt(KEY_DAY, day);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (selectedDay == null) {
+            Bundle args = getArguments();
+            selectedDay = new SimpleMonthAdapter.CalendarDay(args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY));
+        }
         picker = new DatePicker(getActivity());
         picker.setFirstDayOfWeek(getFirstDayOfWeek());
         picker.init(selectedDay.year, selectedDay.month, selectedDay.day, new DatePicker.OnDateChangedListener() {
