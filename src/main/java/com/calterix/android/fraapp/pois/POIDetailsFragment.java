@@ -129,7 +129,7 @@ public class POIDetailsFragment extends TabsNavFragment {
 						String emailTo = number.replace(strTmp, "");
 
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailTo});
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -194,6 +194,17 @@ public class POIDetailsFragment extends TabsNavFragment {
 		
 	}
 	
+	
+	@Override
+	public void onDestroy()
+	{
+		if(onWatchlistChanged != null)
+		{
+			getContext().unregisterReceiver(onWatchlistChanged);
+			onWatchlistChanged = null;
+		}
+		super.onDestroy();
+	}
 	
 	protected void onDescription() {
 
