@@ -46,7 +46,7 @@ public class RouteParser {
 			RouteCalcUnit distCalc = null;
 			
 			
-			// TEXT events are routed by the most recent start or end tag name.
+			// TEXT events are routed by the most recent start tag name; an end tag clears it.
 			String name="";
 			while (eventType != XmlPullParser.END_DOCUMENT){
 		        switch (eventType){
@@ -178,6 +178,7 @@ public class RouteParser {
 			        			rStep.distanceUnit = distCalc;
 		        			distCalc = null;
 		        		}
+		        		name = "";
 		        		break;
 		        	case XmlPullParser.TEXT:
 		        		String text = parser.getText();
