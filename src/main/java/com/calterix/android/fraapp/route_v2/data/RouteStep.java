@@ -61,10 +61,10 @@ public class RouteStep implements Serializable {
 		result.southwest.longitude = firstPos.longitude;
 		result.southwest.level = firstPos.level;
 		for (RoutePosition pos : this.polyline) {
-			result.northeast.latitude = MIN(result.northeast.latitude, pos.latitude);
-			result.northeast.longitude = MIN(result.northeast.longitude, pos.longitude);
-			result.southwest.latitude = MAX(result.southwest.latitude, pos.latitude);
-			result.southwest.longitude = MAX(result.southwest.longitude, pos.longitude);
+			result.northeast.latitude = MAX(result.northeast.latitude, pos.latitude);
+			result.northeast.longitude = MAX(result.northeast.longitude, pos.longitude);
+			result.southwest.latitude = MIN(result.southwest.latitude, pos.latitude);
+			result.southwest.longitude = MIN(result.southwest.longitude, pos.longitude);
 		}
 		return result;
 	}
@@ -97,7 +97,6 @@ public class RouteStep implements Serializable {
         routePos3D.y = routePos2D.y;
         // each level is 3 units apart on the z axis
         routePos3D.z = level * 3;
-        pos3DCollection.add(routePos3D);
         //get distance
         return lines.getDistance(routePos3D);
 	}
