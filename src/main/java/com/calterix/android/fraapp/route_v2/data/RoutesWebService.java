@@ -14,8 +14,10 @@ public class RoutesWebService extends BaseWebServiceHTTPS {
 	public RoutesWebService() {
 		super(ServiceURL, NAMESPACE);
 	}
+	private String hash;
 	public RoutesWebService(String hash, String serviceURL) {
-		super(ServiceURL, NAMESPACE);
+		super(serviceURL, NAMESPACE);
+		this.hash = hash;
 	}
 	/**
 	 * Any exception, including a null start or dest, ends in a null return, so callers must check
@@ -33,7 +35,7 @@ public class RoutesWebService extends BaseWebServiceHTTPS {
 			String lcidVal = "<lcid>" + FRALCID.getLCID() +"</lcid>";
 			
 			String response = super.call("CalcRoute", 
-					"<hash>YOUR_SERVICE_HASH</hash>" + startlatVal + startlonVal + startlevelVal + endlatVal + endlonVal + endlevelVal + lcidVal);
+					"<hash>" + (hash != null ? hash : "YOUR_SERVICE_HASH") + "</hash>" + startlatVal + startlonVal + startlevelVal + endlatVal + endlonVal + endlevelVal + lcidVal);
 			RouteParser parser = new RouteParser();
 			parser.parse(response);
 			Route result = parser.result;
