@@ -86,8 +86,8 @@ public class RouteOverlay extends Overlay {
 		paint.setStrokeWidth(MapResolutionTools.transformDPToPixel(arrowLength + 2)/1);
 
 		//(0) Find end points
-		FRAPos2D lP = null;
-		FRAPos2D cP = null;
+		FRAPos2D lP = pixelPoints.get(pixelPoints.size()-1);
+		FRAPos2D cP = lP;
 		// Walks back from the end to the last segment longer than 2 pixels, so near-duplicate
 		// points don't set the direction. If none is longer, the first segment is used.
 		for (int i=pixelPoints.size()-1; i>0; i--) {
