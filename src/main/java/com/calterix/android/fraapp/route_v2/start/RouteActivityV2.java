@@ -92,6 +92,9 @@ public class RouteActivityV2 extends BaseActivity implements
 
     private boolean initialLoad = true;
 
+    // Identifies the latest route calculation; only touched on the UI thread
+    private int routeRequestId = 0;
+
     /**
      * Called when the activity is first created.
      * Initializes the overlays, the map, and all views.
@@ -218,9 +221,21 @@ public class RouteActivityV2 extends BaseActivity implements
         routeLoader.setStart(viewNavigation.start);
         routeLoader.setDest(viewNavigation.dest);
         routeLoader.setName("Calculate Route");
-        // Every call starts a new thread, and earlier ones are not stopped. Whichever result
-        // reaches the UI thread last becomes currentRoute.
-        routeLoader.setDelegate(this);
+        // Every call starts a new thread, and earlier ones are not stopped. Only the result of
+        // the latest call becomes currentRoute.
+        final int requestId = ++routeRequestId;
+        routeLoader.setDelegate(new RouteCalculateDelegate() {
+            @Override
+            public void onCalculationSuccess(final Route route) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (requestId == routeRequestId)
+                            RouteActivityV2.this.onCalculationSuccess(route);
+                    }
+                });
+            }
+        });
 
         // Start calculation
         routeLoader.start();
@@ -384,8 +399,8 @@ public class RouteActivityV2 extends BaseActivity implements
                                 public void onClick(DialogInterface dialog, int whichButton) { /* nothing to do */ }
                             });
 
-                    // initialLoad is cleared only on this failure path. The first failed result
-                    // never shows a dialog, even if earlier calculations succeeded.
+                    // initialLoad is cleared by the first result. Only a failed first result
+                    // shows no dialog.
                     if (!initialLoad) {
                         builder.setTitle(FRAStrings.getLCIDString("ROUTE.CALCFAILED.TITLE"));
 
@@ -405,6 +420,8 @@ public class RouteActivityV2 extends BaseActivity implements
 
                 }
                 else {
+
+                    initialLoad = false;
 
                     // Activity still active?
                     if (!isFinishing()) {
