@@ -152,7 +152,7 @@ public class RouteOverlay extends Overlay {
                 continue;
             }
             // drawMapDot draws this dot only if its position is on the shown level.
-            drawMapDot(canvas, view, step.nextStep.startLocation, step);
+            drawMapDot(canvas, view, step.nextStep.startLocation, step.nextStep);
         }
 
         // Draw icons
@@ -346,7 +346,7 @@ public class RouteOverlay extends Overlay {
             return;
         }//end if
 
-        float wayDirectionConturLineWidth = MapResolutionTools.transformDPToPixel(8);
+        float wayDirectionConturLineWidth = 8;
 
         // draw
         if (allConnectedPos.size() < 2) {
@@ -385,7 +385,7 @@ public class RouteOverlay extends Overlay {
         pa.setColor(Color.argb(204, 255, 255, 255));
 
         Path pfeil_weiss = new Path();
-        for (int i = 0; i < allConnectedPos.size() - 1; i++) {
+        for (int i = 0; i < allConnectedPos.size(); i++) {
             if (i == 0) {
                 pfeil_weiss.moveTo(allConnectedPos.get(i).x, allConnectedPos.get(i).y);
             } else {
@@ -458,10 +458,10 @@ public class RouteOverlay extends Overlay {
                 .equalsIgnoreCase("STAIRS")) {
             //check if stairs (escalator) or elvator
             floorChange =
-                    RouteTurnByTurnTools.getLevelChangeKind(routeStep) == RouteTurnByTurnLevelChangeKind.Up ? imageStairsUp : imageStairsDown;
+                    RouteTurnByTurnTools.getLevelChangeKind(step) == RouteTurnByTurnLevelChangeKind.Up ? imageStairsUp : imageStairsDown;
         } else { //LIFT
             floorChange =
-                    RouteTurnByTurnTools.getLevelChangeKind(routeStep) == RouteTurnByTurnLevelChangeKind.Up ? imageLiftUp : imageLiftDown;
+                    RouteTurnByTurnTools.getLevelChangeKind(step) == RouteTurnByTurnLevelChangeKind.Up ? imageLiftUp : imageLiftDown;
         }//end if else elavtor/stairs (or escalator/stairs)
 
         //conver position
@@ -713,7 +713,7 @@ public class RouteOverlay extends Overlay {
         /*Way with/without 3D style*/
         if (drawWay3D) {
             // translucent lower line
-            for (int i = 0; i < pathPoints.size() - 1; i++)
+            for (int i = 0; i < pathPoints.size(); i++)
                 if (i == 0) {
                     pfeil_schwarz.moveTo(pathPoints.get(i).x, pathPoints.get(i).y);
                 } else {
@@ -726,7 +726,7 @@ public class RouteOverlay extends Overlay {
             pa.setStrokeWidth((float) (lineWidth3D / 2));
             pa.setColor(Color.argb(255, 79, 99, 169));
             Path pfeil_blau = new Path();
-            for (int i = 0; i < pathPoints.size() - 1; i++)
+            for (int i = 0; i < pathPoints.size(); i++)
                 if (i == 0) {
                     pfeil_blau.moveTo(pathPoints.get(i).x, pathPoints.get(i).y);
                 } else {
