@@ -149,7 +149,8 @@ public class RouteTurnByTurnActivityV2 extends BaseFragmentActivity implements T
         FRALocation lastLoc = FRALocationProvider.getInstance().currentLocation;
         // Replacing by name keeps a single my-location overlay on the map instead of stacking one
         // per creation.
-        MapTools.replaceOverlay(mapView, "MyLocationOverlay", new MapMyLocationOverlay(mapView));
+        myLocationOverlay = new MapMyLocationOverlay(mapView);
+        MapTools.replaceOverlay(mapView, "MyLocationOverlay", myLocationOverlay);
 
         if (lastLoc != null)
         {
@@ -302,8 +303,10 @@ public class RouteTurnByTurnActivityV2 extends BaseFragmentActivity implements T
     @Override
     public void onRouteChanged()
     {
-        // A current location must already exist here; it is dereferenced without a check.
+        // Until a current location exists there is nothing to show.
         FRALocation lastFRALoc = FRALocationProvider.getInstance().currentLocation;
+        if (lastFRALoc == null)
+            return;
         mapView.setMyLocation(new MyLocation(lastFRALoc.latitude, lastFRALoc.longitude, lastFRALoc.level,
                 lastFRALoc.accuracy, true, lastFRALoc.heading));
     }
