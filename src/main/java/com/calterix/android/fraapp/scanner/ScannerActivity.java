@@ -154,14 +154,15 @@ public class ScannerActivity extends BaseActivity  implements TitleBarWithTextBu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // In scan mode Back leaves. After a decode it restarts the preview instead, and inScanMode
-        // stays false.
+        // In scan mode Back leaves. After a decode it restarts the preview instead and returns to
+        // scan mode.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if(inScanMode){
                 finish();
             }else{
                 onResume();
+                inScanMode = true;
             }
             return true;
         }
