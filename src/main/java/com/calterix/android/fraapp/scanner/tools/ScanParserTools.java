@@ -97,7 +97,14 @@ public class ScanParserTools {
     public static Boolean searchFlight(String input) {
 
         // get data from input
-        ArrayList<String> flightString = getFlightCodeString(input);
+        ArrayList<String> flightString;
+        try {
+            flightString = getFlightCodeString(input);
+        } catch (IndexOutOfBoundsException e) {
+            return true;
+        }
+        if (flightString == null)
+            return true;
         String flightName = flightString.get(0);
         String jDate = flightString.get(1);
         Boolean isDeparture;
@@ -354,6 +361,7 @@ public class ScanParserTools {
 
         } catch (Exception e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
+            return true;
         }
 
 
