@@ -166,17 +166,20 @@ public class AOESearchResultParser {
             // Dekomprimieren
             ByteArrayInputStream bais = new ByteArrayInputStream(decodeData);
             GZIPInputStream gzipis = new GZIPInputStream(bais);
-            DataInputStream dis = new DataInputStream(gzipis);
-            Deserializer deser = new Deserializer(dis);
+            try {
+                DataInputStream dis = new DataInputStream(gzipis);
+                Deserializer deser = new Deserializer(dis);
 
-            FlightsResult result = new FlightsResult(kind, false);
-            // Version 4 must match flightVersion in the request built by AOESearchWebService.
-            result.deserialize(deser, 4);
+                FlightsResult result = new FlightsResult(kind, false);
+                // Version 4 must match flightVersion in the request built by AOESearchWebService.
+                result.deserialize(deser, 4);
 
-            deser.close();
-            gzipis.close();
+                deser.close();
 
-            return result;
+                return result;
+            } finally {
+                gzipis.close();
+            }
 
         } catch (Exception ex) {
             return null;
