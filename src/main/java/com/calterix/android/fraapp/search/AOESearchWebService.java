@@ -1,5 +1,7 @@
 package com.calterix.android.fraapp.search;
 
+import android.text.TextUtils;
+
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRALCID;
 import com.calterix.android.fraapp.data.FRAServer;
@@ -15,7 +17,7 @@ public class AOESearchWebService extends BaseWebServiceHTTPS {
 
     public AOESearchResult search(String searchString, int ID) {
         // Parameters
-        searchString = "<search>" + searchString + "</search>";
+        searchString = "<search>" + TextUtils.htmlEncode(String.valueOf(searchString)) + "</search>";
         String lcid = "<lcid>" + FRALCID.getLCID() + "</lcid>";
         String server = "<server>" + FRAServer.getServerAsString() + "</server>";
         // Keep this equal to the version AOESearchResultParser passes to deserialize.
