@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -36,7 +37,7 @@ public class SearchProvider {
      * separate flags.
      */
     private boolean firstrun = true;
-    private Timer timer = new Timer();
+    private Timer timer;
     private TimerTask task;
     /**
      * Delay in milliseconds for the first text change only. Later changes use 1000.
@@ -199,9 +200,11 @@ public class SearchProvider {
                                     delegate.updateSearch(text);
                                     lastSent = text;
                                 } catch (Exception e) {
+                                    Log.e("SearchProvider", "updateSearch failed", e);
                                 }
                             }
                         };
+                        timer.cancel();
                         timer = new Timer();
                         timer.schedule(task, 1000);
                     } catch (Exception e) {
@@ -290,6 +293,8 @@ public class SearchProvider {
      * Drops the references to the view, activity, delegate and field.
      */
     public void cleanUp() {
+        if (timer != null)
+            timer.cancel();
         view = null;
         activity = null;
         delegate = null;
