@@ -135,7 +135,7 @@ TitleBarView viewTop;
 						
 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 						
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emailAddressAsString}  );
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -182,6 +182,20 @@ TitleBarView viewTop;
 
 		}
 		
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		try
+		{
+			getContext().unregisterReceiver(onWatchlistChanged);
+		}
+		catch(Exception e)
+		{
+
+		}
+		super.onDestroy();
 	}
 	
 	/**
