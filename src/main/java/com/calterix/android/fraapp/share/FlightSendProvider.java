@@ -212,7 +212,7 @@ public class FlightSendProvider {
         }
 
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("plain/text");
+        send.setType("text/plain");
         send.putExtra(Intent.EXTRA_EMAIL, new String[] {""});
         send.putExtra(Intent.EXTRA_SUBJECT, getFlight());
         send.putExtra(Intent.EXTRA_TEXT, sb.toString());
