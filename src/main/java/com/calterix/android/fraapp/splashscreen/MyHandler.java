@@ -178,9 +178,9 @@ public class MyHandler extends NotificationsHandler {
 				.setContentText( contentSubTitle )
 				.setContentIntent(contentIntent)
 				.setAutoCancel(true)
-				.setDefaults(Notification.DEFAULT_LIGHTS)
-				.setDefaults(Notification.DEFAULT_VIBRATE)
-				.setDefaults(Notification.DEFAULT_SOUND)
+				.setDefaults(Notification.DEFAULT_LIGHTS
+						| Notification.DEFAULT_VIBRATE
+						| Notification.DEFAULT_SOUND)
 				.build();
 
 		notificationManager.notify(notificationId, notification);
