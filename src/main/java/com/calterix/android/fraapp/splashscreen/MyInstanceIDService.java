@@ -53,8 +53,9 @@ public class MyInstanceIDService extends FirebaseInstanceIdService {
 		GoogleApiAvailability googleAPI =  GoogleApiAvailability.getInstance();
 		int result =  googleAPI.isGooglePlayServicesAvailable(this);
 		if(result != ConnectionResult.SUCCESS) {
-			googleAPI.getErrorDialog((Activity) getApplicationContext(), result,
-					PLAY_SERVICES_RESOLUTION_REQUEST).show();
+			if (googleAPI.isUserResolvableError(result)) {
+				googleAPI.showErrorNotification(this, result);
+			}
 			return false;
 		}
 		return true;
