@@ -149,13 +149,15 @@ public class SurveyExecutor {
 		                    builder.setTitle(FRAStrings.getLCIDString("SURVEY.TITLE"));
 		                    builder.setMessage(FRAStrings.getLCIDString("SURVEY.MESSAGE"));
 		                    // The prompt is not cancelable, so it can only close through a button,
-		                    // and only the buttons reset blockCheck.
+		                    // and only the buttons, or a failed show, reset blockCheck.
 		                    builder.setCancelable(false);
 
 		                    try {
 		                        // Create the alert dialog
 		                        builder.create().show();
-		                    } catch(Exception e){}
+		                    } catch(Exception e){
+		                        blockCheck = false;
+		                    }
 
 	                    }
                    }
