@@ -409,6 +409,9 @@ public class TabsActivity
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         FRALocationProvider.getInstance().start();
+                        if (googleApiClient != null && googleApiClient.isConnected()) {
+                            onConnected(null);
+                        }
                     }
                 }
                 catch (Exception e){
@@ -503,6 +506,9 @@ public class TabsActivity
             }
 
             GeoItem destinationGeoItem = FRAData.getInstance().getItemByAoeID(destinationAoeId);
+            if (destinationGeoItem == null){
+                return;
+            }
             NamedGeoPoint destinationNamedGeoPoint = new NamedGeoPoint(destinationGeoItem);
             destinationNamedGeoPoint.displayName = destinationGeoItem.getProperty("NAME");
 
@@ -645,6 +651,9 @@ public class TabsActivity
         {
             onExecuteSurveyTimer();
 
+            if (surveyTimer != null){
+                surveyTimer.cancel();
+            }
             surveyTimer = new Timer();
             surveyTask = new TimerTask() {
                 public void run() {
@@ -742,6 +751,14 @@ public class TabsActivity
 
         if(onDarksiteUpdated != null){
             unregisterReceiver(onDarksiteUpdated);
+        }
+
+        if (surveyTimer != null){
+            surveyTimer.cancel();
+        }
+
+        if (googleApiClient != null){
+            googleApiClient.disconnect();
         }
 
         super.onDestroy();
