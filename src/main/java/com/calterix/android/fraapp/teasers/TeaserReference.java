@@ -28,8 +28,10 @@ public class TeaserReference extends Object {
     public GeoItem toGeoItem(TeaserSort param_sort){
         GeoItem result = FRAData.getInstance().getItemByUID(this.uid);
         if(result == null) return null;
-        if(param_sort == TeaserSort.AZ)
-            result.addProperty("TEASERSORT", TeaserTools.getDisplayTitle(result).toUpperCase());
+        if(param_sort == TeaserSort.AZ) {
+            String temp_title = TeaserTools.getDisplayTitle(result);
+            result.addProperty("TEASERSORT", temp_title == null ? "" : temp_title.toUpperCase());
+        }
         else if(param_sort == TeaserSort.POP)
             result.addProperty("TEASERSORT", "");
         else
