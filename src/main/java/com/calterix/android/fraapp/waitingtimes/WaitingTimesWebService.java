@@ -7,6 +7,7 @@ import com.calterix.android.fraapp.flights.Deserializer;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -53,15 +54,18 @@ public class WaitingTimesWebService
 		File dataFile = new File(TabsActivity.getInstance().getCacheDir(), dataFileName);
 		
 		URL flightsURL;
+		BufferedInputStream is = null;
+		GZIPInputStream zipStream = null;
+		DataOutputStream writer = null;
 		// Any IOException during download is ignored; the code below then reads whatever data file
 		// exists.
 		try
 		{
 			// open and read url
 			flightsURL = new URL(url.toString());
-			final BufferedInputStream is = new BufferedInputStream(
+			is = new BufferedInputStream(
 					flightsURL.openStream());
-			final GZIPInputStream zipStream = new GZIPInputStream(
+			zipStream = new GZIPInputStream(
 					new BufferedInputStream(is));
 
 			// create temporary file and open stream for it
@@ -72,7 +76,7 @@ public class WaitingTimesWebService
 			// existing data file untouched.
 			if (tmpDataFile.exists())
 				tmpDataFile.delete();
-			final DataOutputStream writer = new DataOutputStream(
+			writer = new DataOutputStream(
 					new FileOutputStream(tmpDataFile));
 
 			// download data
@@ -101,6 +105,12 @@ public class WaitingTimesWebService
 		}
 		catch (final IOException e)
 		{}
+		finally
+		{
+			closeQuietly(writer);
+			closeQuietly(zipStream);
+			closeQuietly(is);
+		}
 		
 		/////////////////////////////////////////////////
 		// Deserialize
@@ -130,5 +140,17 @@ public class WaitingTimesWebService
         
         // Null means no data file could be opened; the fragment then shows the retry dialog.
         return null;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (final IOException e)
+		{}
 	}
 }
