@@ -94,14 +94,14 @@ public class ThreadWatchlistUpdate extends AsyncTask<Integer, Integer, Boolean> 
                 }
             }        
             
-            // dialog is assigned by the runnable posted above, so a dismissal is only posted if
-            // that runnable has already run.
-            if (target != null && dialog != null) {
+            // dialog is assigned by the runnable posted above; the dismissal is queued after it,
+            // so dialog is checked on the UI thread.
+            if (target != null) {
                 final ThreadWatchlistUpdate threadUpdate = this;
                 target.runOnUiThread(new Runnable(){
                     public void run() {             
                         //prevent from stopping a progress if window is not valid anymore:
-                        if (target.isFinishing()==false){
+                        if (target.isFinishing()==false && threadUpdate.dialog != null){
                             
                             // Runs on the UI thread, where the dialog was created.
                             threadUpdate.dialog.dismiss();
@@ -117,12 +117,12 @@ public class ThreadWatchlistUpdate extends AsyncTask<Integer, Integer, Boolean> 
             // progress dialog is closed.
             try
             {
-                if (exe.target != null && dialog != null) { 
+                if (exe.target != null) { 
                     final ThreadWatchlistUpdate threadUpdate = this;
                     exe.target.runOnUiThread(new Runnable(){
                         public void run() { 
                             //prevent from stopping a progress if window is not valid anymore:
-                            if (exe.target.isFinishing()==false){
+                            if (exe.target.isFinishing()==false && threadUpdate.dialog != null){
                                 
                                 threadUpdate.dialog.dismiss();
                                 threadUpdate.dialog = null;
