@@ -26,6 +26,7 @@ import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The WatchlistFragment handles the list-view, where the watchlist-items can be edited or selected.
@@ -103,7 +104,7 @@ public class WatchlistFragment extends TabsNavFragment implements IOnRefreshList
                 lastSection = item.section;
                 // A valid item needs a non-null section. Section "flights" looks up
                 // "WATCHLIST.SECTION.FLIGHTS".
-                currentItems.add(TableItemCreator.createHomeSectionWatchlist(FRAStrings.getLCIDString("WATCHLIST.SECTION." + item.section.toUpperCase()), (String) null));
+                currentItems.add(TableItemCreator.createHomeSectionWatchlist(FRAStrings.getLCIDString("WATCHLIST.SECTION." + item.section.toUpperCase(Locale.ROOT)), (String) null));
                 currentItems.add(TableItemCreator.createSeperatorWhite());
             } 
                         
@@ -112,22 +113,22 @@ public class WatchlistFragment extends TabsNavFragment implements IOnRefreshList
             if (item.type.equals(WatchlistItemType.Flight))
             {
                 String itemURL = item.url;
-                if (w.arrivals.getFlightByURL(itemURL) != null)
+                if (w.arrivals != null && w.arrivals.getFlightByURL(itemURL) != null)
                 {
                     currentItems.add(TableItemCreator.createHomeFlightWatchlist(w.arrivals.getFlightByURL(itemURL), editMode));
                 }
-                else if (w.departures.getFlightByURL(itemURL) != null)
+                else if (w.departures != null && w.departures.getFlightByURL(itemURL) != null)
                 {
                     currentItems.add(TableItemCreator.createHomeFlightWatchlist(w.departures.getFlightByURL(itemURL), editMode));
                 }
-                else if (w.flightPlanDepartures.getFlightByURL(itemURL) != null)
+                else if (w.flightPlanDepartures != null && w.flightPlanDepartures.getFlightByURL(itemURL) != null)
                 {
                     Flight f = w.flightPlanDepartures.getFlightByURL(itemURL);
                     // Marks the shared Flight object from the result, not a copy.
                     f.isFlightPlan = true;
                     currentItems.add(TableItemCreator.createHomeFlightWatchlist(f, editMode));                            
                 }
-                else if (w.flightPlanArrivals.getFlightByURL(itemURL) != null)
+                else if (w.flightPlanArrivals != null && w.flightPlanArrivals.getFlightByURL(itemURL) != null)
                 {
                     Flight f = w.flightPlanArrivals.getFlightByURL(itemURL);
                     f.isFlightPlan = true;
@@ -167,8 +168,7 @@ public class WatchlistFragment extends TabsNavFragment implements IOnRefreshList
     	    		)
     	    		)
             {
-                // Only Article, Airline, Parking and Contact get their own row; the other listed
-                // types add just the separator.
+                // Each listed type gets its own row type.
                 GeoItem service = FRAData.getInstance().getItemByContentPath(item.url);
                 //only create and add FRA service m_items if they exist:
                 if (service != null)
@@ -184,6 +184,18 @@ public class WatchlistFragment extends TabsNavFragment implements IOnRefreshList
                     }
                     else if (item.type == WatchlistItemType.Contact){
                         currentItems.add(TableItemCreator.createContactItem(service, editMode));
+                    }
+                    else if (item.type == WatchlistItemType.Service){
+                        currentItems.add(TableItemCreator.createIKService(service, editMode));
+                    }
+                    else if (item.type == WatchlistItemType.Glossary){
+                        currentItems.add(TableItemCreator.createIKGlossary(service, editMode));
+                    }
+                    else if (item.type == WatchlistItemType.Information){
+                        currentItems.add(TableItemCreator.createIKInformation(service, editMode));
+                    }
+                    else if (item.type == WatchlistItemType.Airport){
+                        currentItems.add(TableItemCreator.createAirportItem(service, editMode));
                     }
                     
                     currentItems.add(TableItemCreator.createSeperator());
