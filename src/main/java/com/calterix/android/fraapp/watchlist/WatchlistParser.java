@@ -145,6 +145,7 @@ public class WatchlistParser {
 			byte[] data = FRADataBase64.decode(b64);
 
             GZIPInputStream zipper 		= new GZIPInputStream(new ByteArrayInputStream(data));
+            try {
             DataInputStream din 		= new DataInputStream(zipper);
 
 			Deserializer ds = new Deserializer(din);
@@ -153,9 +154,11 @@ public class WatchlistParser {
             newResult.deserialize(ds, 3);
 
             ds.close();
-            zipper.close();
 
             return newResult;
+            } finally {
+            zipper.close();
+            }
 		} catch (Exception e) {
 			Log.d(getClass().toString(), "Caught error:" + e.getMessage());
 			return null;
