@@ -101,12 +101,12 @@ public class WatchlistTool {
 		if(typeOnBlacklist(item.type)) return false;
 		
 		if(item.type == WatchlistItemType.Flight) {
-			// Expects all four flight results of the current watchlist to be set. A null one would
-			// throw here.
-			if(result.arrivals.getFlightByURL(url) != null) 				valid = true;
-			if(result.departures.getFlightByURL(url) != null) 			valid = true;
-			if(result.flightPlanArrivals.getFlightByURL(url) != null) 	valid = true;
-			if(result.flightPlanDepartures.getFlightByURL(url) != null) 	valid = true;
+			// Any of the four flight results of the current watchlist may be null. A null one is
+			// skipped.
+			if(result.arrivals != null && result.arrivals.getFlightByURL(url) != null) 				valid = true;
+			if(result.departures != null && result.departures.getFlightByURL(url) != null) 			valid = true;
+			if(result.flightPlanArrivals != null && result.flightPlanArrivals.getFlightByURL(url) != null) 	valid = true;
+			if(result.flightPlanDepartures != null && result.flightPlanDepartures.getFlightByURL(url) != null) 	valid = true;
 		} else if(item.type == WatchlistItemType.Location) {
 			if(FRAData.getInstance().getItemByAoeID(url) != null) valid = true;
 				
