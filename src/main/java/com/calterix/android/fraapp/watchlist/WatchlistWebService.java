@@ -24,7 +24,8 @@ public class WatchlistWebService extends BaseWebServiceHTTPS {
 	}
 
 	/**
-	 * Sends the items to the service and returns the watchlist parsed from the reply.
+	 * Sends the items to the service and returns the watchlist parsed from the reply, or null when
+	 * the reply is null or empty.
 	 */
 	public WatchlistResult Add(String sDeviceID, ArrayList<WatchlistItem> items) {
 		WatchlistParser logic = new WatchlistParser();
@@ -67,6 +68,9 @@ public class WatchlistWebService extends BaseWebServiceHTTPS {
 		String resp = call("Add", sbBody.toString());
 
 		//parse response
+		if(resp == null || resp.length() == 0) {
+			return null;
+		}
 		logic.parse(resp);
 
 		return logic.result;
@@ -75,7 +79,7 @@ public class WatchlistWebService extends BaseWebServiceHTTPS {
 	
 	/**
 	 * Removes entries by URL only, because the type is not sent. With a null activity, the default
-	 * LCID is used.
+	 * LCID is used. Returns null when the reply is null or empty.
 	 */
 	public WatchlistResult Remove(String sDeviceID, ArrayList<WatchlistItem> items, Activity activity) {
 		WatchlistParser logic = new WatchlistParser();
@@ -120,6 +124,9 @@ public class WatchlistWebService extends BaseWebServiceHTTPS {
 
 		
 		//parse response
+		if(resp == null || resp.length() == 0) {
+			return null;
+		}
 		logic.parse(resp);
 		
 		return logic.result;
