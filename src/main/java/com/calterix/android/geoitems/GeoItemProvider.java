@@ -54,8 +54,8 @@ public class GeoItemProvider {
 	private String apiKey;
 	private final HashSet<Integer> validLevelOfDetailsCollection;
 	private final IGeoItemProviderCallback callback;
-	private Handler mLoopHandler; 
-	private boolean isMessageLoopInit = false;
+	private volatile Handler mLoopHandler; 
+	private volatile boolean isMessageLoopInit = false;
 	private String cryptoKey = null;
 	private boolean useCompression = false;
 	/**
@@ -172,6 +172,7 @@ public class GeoItemProvider {
 	 * create a new worker.
 	 */
 	public void cancel() {		
+		isMessageLoopInit = false;
 		if (mLoopHandler!=null) {
 			Message m = Message.obtain(mLoopHandler);
 			m.obj = null;
@@ -289,13 +290,15 @@ public class GeoItemProvider {
 						{
 							FileInputStream fileIn = new FileInputStream(f);
 							Deserializer ser = new Deserializer(fileIn);
-							if (!res.deserialize(ser)) {
-								f.delete();
-								res = null;
+							try {
+								if (!res.deserialize(ser)) {
+									f.delete();
+									res = null;
+								}
+							} finally {
+								ser.close();
+								fileIn.close();
 							}
-
-							ser.close();
-							fileIn.close();
 						}
 
 						int locationId = getLocationID();
@@ -310,10 +313,12 @@ public class GeoItemProvider {
 					ex.printStackTrace();
 					return null;
 				}
-				allItems = new GeoItems();
-				allItems.setItems(kindItems);
 			}
 		}		
+		if (allItems == null) {
+			allItems = new GeoItems();
+			allItems.setItems(kindItems);
+		}
 		return allItems;
 	}
 	
@@ -338,35 +343,47 @@ public class GeoItemProvider {
 
 					URL url = new URL(fileURL);
 					InputStream input = new BufferedInputStream(url.openStream());
-					// The response is unzipped before writing, so the cached file is never
-					// compressed.
-					if (useCompression)
-						input = new GZIPInputStream(input);
+					try {
+						// The response is unzipped before writing, so the cached file is never
+						// compressed.
+						if (useCompression)
+							input = new GZIPInputStream(input);
 
-					FileOutputStream output = new FileOutputStream(f);
-					// 100 * 1024 = 102400-byte copy buffer.
-					byte data[] = new byte[1024 * 100];
-					int count;
+						FileOutputStream output = new FileOutputStream(f);
+						try {
+							// 100 * 1024 = 102400-byte copy buffer.
+							byte data[] = new byte[1024 * 100];
+							int count;
 
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
+							while ((count = input.read(data)) != -1) {
+								output.write(data, 0, count);
+							}
+
+							output.flush();
+						} finally {
+							output.close();
+						}
+					} finally {
+						input.close();
 					}
-
-					output.flush();
-					output.close();
 				}
 
 				GeoItems res = new GeoItems();
 				{
 					FileInputStream fileIn = new FileInputStream(f);
-					Deserializer ser = new Deserializer(fileIn);
-					if (!res.deserialize(ser)) {
-						f.delete();
-						res = null;
+					try {
+						Deserializer ser = new Deserializer(fileIn);
+						try {
+							if (!res.deserialize(ser)) {
+								f.delete();
+								res = null;
+							}
+						} finally {
+							ser.close();
+						}
+					} finally {
+						fileIn.close();
 					}
-
-					ser.close();
-					fileIn.close();
 				}
 
 				return res;
@@ -387,8 +404,6 @@ public class GeoItemProvider {
 		// Android priority 1 is one step below the default of 0.
 		Process.setThreadPriority(1);
 			
-		isMessageLoopInit = true;
-
 		mLoopHandler = new Handler() {
 			
 			@Override
@@ -407,6 +422,7 @@ public class GeoItemProvider {
 			}
 		};
 
+		isMessageLoopInit = true;
 		Looper.loop();
 	} 
 	
@@ -445,16 +461,18 @@ public class GeoItemProvider {
 	
 	public boolean hasLocalFile()
 	{
-		// Each kind name maps to the same merged item array under its stored file name.
+		// The merged item array is stored once, under the stored file name of the first kind.
 		GeoItems lastCachedItems = this.getLastCachedGeoItems();
 
 		String oKind = this.kind;
 		oKind = oKind.replace("|", "#");
 		String[] tKind = oKind.split("#");
 		
+		synchronized (cachedItems) {
 		for (String kindName : tKind) {
 			if (lastCachedItems != null) {
 				cachedItems.put(getLastStoredFileName(kindName), new CachedGeoItems(lastCachedItems.getItems()));
+				break;
 			}
 		}
 		
@@ -471,6 +489,7 @@ public class GeoItemProvider {
 			this.setGeoItems(allItems);
 		}
 		
+		}
 		return this.geoItems != null && this.geoItems.size() > 0;
 	}
 	
@@ -582,8 +601,10 @@ public class GeoItemProvider {
 								
 								// Tiles already cached are skipped, so hasNewTiles stays false if
 								// the service returns only known URLs.
-								if (cachedItems.containsKey(item.getUrl()))
-									continue;
+								synchronized (cachedItems) {
+									if (cachedItems.containsKey(item.getUrl()))
+										continue;
+								}
 		
 								GeoItems items = getCachedGeoItems(kindName, item.getUrl(), revisionCache.getRevision());
 		
@@ -600,7 +621,9 @@ public class GeoItemProvider {
 								}
 		
 								CachedGeoItems cachedItem = new CachedGeoItems(items.getItems());
-								cachedItems.put(item.getUrl(), cachedItem);
+								synchronized (cachedItems) {
+									cachedItems.put(item.getUrl(), cachedItem);
+								}
 								storeLocationID(item.getLocationID());
 
 								hasNewTiles = true;
@@ -622,7 +645,11 @@ public class GeoItemProvider {
 			loadedRevision = revisionCache.getRevision();
 			
 			ArrayList<GeoItem> allItems = new ArrayList<GeoItem>();
-			for (CachedGeoItems cachedItem : cachedItems.values()) {
+			ArrayList<CachedGeoItems> values;
+			synchronized (cachedItems) {
+				values = new ArrayList<CachedGeoItems>(cachedItems.values());
+			}
+			for (CachedGeoItems cachedItem : values) {
 				
 				for (GeoItem item : cachedItem.geoItems) {
 					allItems.add(item);
@@ -652,9 +679,10 @@ public class GeoItemProvider {
 
 
 	/**
-	 * Only clears the flags; the worker's looper is ended by cancel().
+	 * Ends the worker's looper through cancel() and clears the flags.
 	 */
 	public void stop() {				
+		cancel();
 		isMessageLoopInit = false;
 		thread = null;
 	}
