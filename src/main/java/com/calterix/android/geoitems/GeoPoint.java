@@ -59,7 +59,7 @@ public class GeoPoint implements Serializable {
 		// Accepts text like "GeoPoint{[lat|lon|level]}". The wrapper is stripped and '|' is
 		// treated like '#', so either separator works. Fewer than three fields, or non-numeric
 		// text, throws.
-		String s = value.replace("GeoPoint{[", "").replace("]}", "");
+		String s = value.replace("GeoPoint{[", "").replace("]}", "").replace("(", "").replace(")", "");
 		s = s.replace("|", "#");
 		String[] parts = s.split("#");
 		this.latitude = Double.parseDouble(parts[0]);
