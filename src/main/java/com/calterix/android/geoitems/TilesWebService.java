@@ -76,6 +76,7 @@ class TilesWebService extends BaseWebService {
         		   if(currentTag.equalsIgnoreCase("tile")) {                     	  
         			   tiles.add(ti);
         		   }
+        		   currentTag = "";
                    break;              
                }
                eventType = xpp.next();
