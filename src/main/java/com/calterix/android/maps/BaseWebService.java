@@ -3,6 +3,7 @@ package com.calterix.android.maps;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,6 +99,10 @@ public class BaseWebService {
 			// A bad URL, a network error or an HTTP error status (getInputStream throws on
 			// 4xx/5xx) all yield "", the same as an empty reply.
 			return "";
+		} finally {
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 
 	}
@@ -123,6 +128,8 @@ public class BaseWebService {
 
 		URL url = null;
 		URLConnection connection = null;
+		FileOutputStream fileOutReader = null;
+		FileInputStream fileReader = null;
 
 		try {
 			// The same request always maps to the same file. A different cachingDirRevision
@@ -153,11 +160,13 @@ public class BaseWebService {
 				OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 				wr.write(header + footer, 0, (header + footer).length());
 				wr.flush();
+				wr.close();
 
 				// read connection
 				BufferedInputStream isr = new BufferedInputStream(connection.getInputStream());
 
-				FileOutputStream fileOutReader = new FileOutputStream(file);
+				File partFile = new File(filePath + ".part");
+				fileOutReader = new FileOutputStream(partFile);
 
 				byte[] data = new byte[100 * 1024];
 				int read = 0;
@@ -171,11 +180,12 @@ public class BaseWebService {
 				}
 				fileOutReader.flush();
 				fileOutReader.close();
+				partFile.renameTo(file);
 				httpConn.disconnect();
 			}
 
 			// read from cache
-			FileInputStream fileReader = new FileInputStream(file);
+			fileReader = new FileInputStream(file);
 			// The cached bytes are decoded with the platform default charset.
 			InputStreamReader isr = new InputStreamReader(fileReader);
 			StringBuilder out = new StringBuilder();
@@ -193,6 +203,12 @@ public class BaseWebService {
 			return out.toString();
 		} catch (Exception ex) {
 			return "";
+		} finally {
+			closeQuietly(fileOutReader);
+			closeQuietly(fileReader);
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 	}
 
@@ -236,6 +252,7 @@ public class BaseWebService {
 			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 			wr.write(header + footer, 0, (header + footer).length());
 			wr.flush();
+			wr.close();
 
 			// read connection
 			InputStreamReader isr = new InputStreamReader(connection.getInputStream());
@@ -255,8 +272,21 @@ public class BaseWebService {
 			return out.toString();
 		} catch (Exception ex) {
 			return "";
+		} finally {
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 }
