@@ -104,7 +104,7 @@ class GeoItems
 				{
 					Log.d("ERROR", "UNKNOW");
 					/* Unbekannter Typ: der Stream kann nicht weitergelesen werden */
-					break;
+					return false;
 				}
 			}
 
