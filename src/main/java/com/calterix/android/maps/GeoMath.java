@@ -93,7 +93,7 @@ public class GeoMath
 				/* Pixel oder Pixel Distanz immer prüfen */
 				if (fBorderLeft)
 				{
-					distanceDistLeft += distance[ii2];
+					distanceDistLeft += distance[ii2 + 1];
 					if (distanceDistLeft > RADIUS_IN_FILTER_PIXEL)
 						fBorderLeft = false;
 				}
