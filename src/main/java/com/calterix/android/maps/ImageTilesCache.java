@@ -100,7 +100,7 @@ class ImageTilesCache {
 	public void startThreads() {
 		// The loader returns once its queue is empty, so a dead thread is replaced instead of
 		// reused.
-		if ((loadThread == null) || (loadThread.isAlive() == false)) {
+		if ((loadThread == null) || (loadThread.isAlive() == false) || (loadThread.isRunning() == false)) {
 			loadThread = new LoadThread(this);
 			loadThread.start();
 			
@@ -133,12 +133,14 @@ class ImageTilesCache {
 	public int getCacheSize() {
 		int currentSize = 0;
 	
+		synchronized(lockMaps) {
 		for (ImageTilesBitmapInfo bitmapInfo: loadedBitmaps.values()) {
 			if (bitmapInfo.bitmap != null) {
 	        	// Bytes of pixel data: a 256x256 RGB_565 tile has 512 row bytes * 256 = 131,072.
 	        	currentSize += bitmapInfo.bitmap.getRowBytes()*bitmapInfo.bitmap.getHeight();
 			}
         }
+		}
 
 		return currentSize;
 	}
@@ -246,6 +248,8 @@ class ImageTilesCache {
 				}
 				
 				needLoad.add(index);
+				// The loader may have exited after finding the queue empty.
+				startThreads();
 				return null;
 			}
 			
@@ -429,7 +433,7 @@ class ImageTilesCache {
 	 */
 	class LoadThread extends Thread {
 		private ImageTilesCache tileCache;
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		protected LoadThread(ImageTilesCache tCache) {
 			tileCache = tCache;
@@ -462,6 +466,7 @@ class ImageTilesCache {
 					// the thread ends when nothing is left to load
 					synchronized(lockMaps) {
 						if (needLoad.size() == 0) {
+							running = false;
 							return;
 						}
 						// The key leaves the queue before loading, so getTile may queue it again
@@ -508,6 +513,7 @@ class ImageTilesCache {
 							}
 						}, i);
 						
+						taggedThread.start();
 					}
 				} catch (Exception e) {
 				}
