@@ -318,6 +318,7 @@ class Map3DOverlay extends Overlay implements IGeoItemProviderCallback,
 
 		if (mapView.isUse3D() == false) {
 			cache = new Map3DCache();
+			lastViewHash = 0;
 			return;
 		}
 
