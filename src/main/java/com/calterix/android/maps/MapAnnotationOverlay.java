@@ -99,7 +99,7 @@ class MapAnnotationOverlay extends Overlay {
 		
 		Paint paint = new Paint();
 		paint.setFilterBitmap(true);
-		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
 		
 		Rect bmpRect = new Rect(0, 0, bmpAnnotation.getWidth(), bmpAnnotation.getHeight());
 		canvas.drawBitmap(bmpAnnotation, bmpRect, rectAnnotation, paint);
