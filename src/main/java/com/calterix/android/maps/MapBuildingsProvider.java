@@ -67,8 +67,10 @@ class MapBuildingsProvider implements IGeoItemProviderCallback {
 		building.locationID = areaItem.locationID;
 
 		// LEVELS and LEVELNAMES are parallel, semicolon-separated lists. With "0;1;2" and "A;B",
-		// level 2 is named "2". An empty or non-numeric LEVELS entry throws NumberFormatException.
-		String[] levelsArr = areaItem.getProperty("LEVELS").split(";");
+		// level 2 is named "2". A missing or empty LEVELS property gives a building without
+		// levels; a non-numeric LEVELS entry throws NumberFormatException.
+		String levels = areaItem.getProperty("LEVELS");
+		String[] levelsArr = levels.isEmpty() ? new String[0] : levels.split(";");
 		String[] levelNamesArr = areaItem.getProperty("LEVELNAMES").split(";");
 
 		for (int i = 0; i < levelsArr.length; i++) {
