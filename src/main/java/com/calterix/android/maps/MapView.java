@@ -902,6 +902,7 @@ public class MapView extends SurfaceView implements MultiTouchObjectCanvas<Objec
 		// setPerspective clamps the sum, so repeated gestures cannot push the perspective outside
 		// 0..1.
 		setPerspective(perspectiveValue + mouseCurrentPerspectiveValue);
+		mouseCurrentPerspectiveValue = 0;
 
 		mouseAllowRotateViaThisMouseAction = true;
 		mouseAllowPerspectiveViaThisMouseAction = true;
