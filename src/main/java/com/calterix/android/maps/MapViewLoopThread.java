@@ -9,8 +9,8 @@ import android.graphics.Canvas;
 public class MapViewLoopThread extends Thread {
 
 	private MapView view;
-	private boolean running = false;
-	private boolean redraw = true;
+	private volatile boolean running = false;
+	private volatile boolean redraw = true;
 
 	public MapViewLoopThread(MapView view) {
 		this.view = view;
