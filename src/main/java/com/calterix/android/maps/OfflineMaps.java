@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -132,8 +133,9 @@ public class OfflineMaps {
 			// loadURL returns null on failure, and the stream constructor then throws. The catch
 			// below then skips this bundle.
 			File file = loadURL(url);
+			FileInputStream input = null;
 			try {
-				FileInputStream input = new FileInputStream(file);
+				input = new FileInputStream(file);
 				Deserializer deser = new Deserializer(input);
 
 				int c = deser.readCount();
@@ -157,9 +159,13 @@ public class OfflineMaps {
 						writeFile(imageData, fileName);
 					}
 				}
+				deser.close();
 			}
 			catch (Exception e) {
 
+			}
+			finally {
+				closeQuietly(input);
 			}
 		}
 
@@ -184,6 +190,8 @@ public class OfflineMaps {
 	 */
 	private File loadURL(String url) {
 		File file = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 
 		// file name = hash of the url
 		String fileName = DirTools.getRevisionDir(context, revision) + "/" + HashTools.GetHash(url);
@@ -196,9 +204,9 @@ public class OfflineMaps {
 			}
 
 			URL imageUrl = new URL(url);
-			InputStream in = new BufferedInputStream(imageUrl.openStream());
+			in = new BufferedInputStream(imageUrl.openStream());
 
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[100 * 1024];
 
 			while (true) {
@@ -214,7 +222,15 @@ public class OfflineMaps {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			if (file != null) {
+				file.delete();
+			}
 			file = null;
+		}
+		finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return file;
@@ -232,9 +248,10 @@ public class OfflineMaps {
 		}
 
 		Bitmap bmp = null;
+		FileInputStream input = null;
 
 		try {
-			FileInputStream input = new FileInputStream(file);
+			input = new FileInputStream(file);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[16 * 1024];
 
@@ -243,8 +260,22 @@ public class OfflineMaps {
 		catch (FileNotFoundException e) {
 			return null;
 		}
+		finally {
+			closeQuietly(input);
+		}
 
 		return bmp;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		}
+		catch (IOException e) {
+		}
 	}
 
 	private String getTempFileName(int x) {
