@@ -28,15 +28,15 @@ class OfflineMapsResultParser {
 					case XmlPullParser.START_DOCUMENT:
 						break;
 					case XmlPullParser.START_TAG:
-						// tagName keeps the most recent start or end tag. Text after a closing tag
-						// is therefore matched against that closing tag's name.
+						// tagName keeps the most recent start tag and is cleared at an end tag, so
+						// text after a closing tag is not matched against any tag name.
 						tagName = parser.getName();
 						if (tagName.equalsIgnoreCase("GetOfflineMapsBundleResult")) {
 							result = new OfflineMapsResult();
 						}
 						break;
 					case XmlPullParser.END_TAG:
-						tagName = parser.getName();
+						tagName = "";
 						break;
 					case XmlPullParser.TEXT:
 						value = parser.getText();
