@@ -119,9 +119,10 @@ class POIOverlay extends Overlay implements IGeoItemProviderCallback,
 		try {
 			double dMin = Double.POSITIVE_INFINITY;
 			for (GeoPosItem item : drawnPOIs) {
-				if (null != item && item.getLevel() == mapView.level) {
+				if (null != item && (item.getLevel() == mapView.level || showOnAllLevel(item))) {
+					PointF sp = rel.relPointToScreen(item.getRelPos());
 					double dCurr = (GeoMath.distance(mapClickPoint,
-							rel.relPointToScreen(item.getRelPos())));
+							new PointF(sp.x, sp.y - (mapView.isUse3D() ? h3d : 0))));
 					// Only items within 40 screen pixels count. On equal distance, the later item
 					// in drawnPOIs wins.
 					if (dCurr > 40.0 || dCurr > dMin)
