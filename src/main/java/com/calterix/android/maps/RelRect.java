@@ -53,7 +53,7 @@ class RelRect
     if (r.contains(this.right, this.top)) return true;
     if (r.contains(this.right, this.bottom)) return true;
 
-    return false;
+    return this.left <= r.right && r.left <= this.right && this.top <= r.bottom && r.top <= this.bottom;
   }
 
   @Override
