@@ -11,7 +11,7 @@ public class ResourceBitmaps
   // instance of resource bitmaps
   private static ResourceBitmaps instance = null;
   // is loading complete?
-  private boolean loaded = false;
+  private volatile boolean loaded = false;
 
   // reference to the mapView.getContext() for accessing assets
   private MapView mapView = null;
@@ -31,7 +31,7 @@ public class ResourceBitmaps
       public void run()
       {
         // Reads the view once, and every image is loaded with its context.
-        MapView view = ResourceBitmaps.this.mapView;
+        MapView view = mapView;
         bitmapPin = BitmapTools.getGOinsideImage(view.getContext(), "icon_pin.png");
         bitmapPos = BitmapTools.getGOinsideImage(view.getContext(), "bullet_ball_blue.png");
         bitmapArrow = BitmapTools.getGOinsideImage(view.getContext(), "map_arrow.png");
