@@ -145,6 +145,8 @@ class Route_Overlay extends Overlay implements IOverlay3D, IOccupiedAreas {
 		paint.setFilterBitmap(true);
 		canvas.drawBitmap(bitmap, sourceImageRect, rectDst, paint);
 		occupiedAreas.exclude(rectDst);
+		// Reapplies the perspective for anything drawWay draws after the flag.
+		canvas.concat(mapView.getPerspectiveMatrix());
 	}
 
 	/**
