@@ -26,8 +26,8 @@ public class Route_Point extends RelPoint {
 	}
 
 	/**
-	 * Edits src in place and returns the same list. Points are compared by position only; level is
-	 * ignored.
+	 * Edits src in place and returns the same list. Points are compared by position; a point whose
+	 * level differs from its neighbours or that carries a level change is kept.
 	 */
 	private static ArrayList<Route_Point> shrink(ArrayList<Route_Point> src) {
 		boolean reloop = false;
@@ -36,8 +36,10 @@ public class Route_Point extends RelPoint {
 			for (int i = 0; i < src.size() - 1; i++) {
 				double dist = GeoMath.distance(src.get(i + 0),
 						src.get(i + 1));
-				// Removes the earlier of two points that lie within 1e-8 of each other.
-				if (!(dist > 0.00000001)) {
+				// Removes the earlier of two points that lie within 1e-8 of each other on the same level.
+				if (!(dist > 0.00000001)
+						&& src.get(i).getLevel() == src.get(i + 1).getLevel()
+						&& src.get(i).getLevelChangeKind() == Route_PointLevelChangeKind.None) {
 					src.remove(i);
 					i--;
 					reloop = true;
@@ -53,7 +55,10 @@ public class Route_Point extends RelPoint {
 
 				// Removes the middle point when going through it is no longer than going directly,
 				// which means the three points are collinear.
-				if (!(dist > dist2 + 0.00000001)) {
+				if (!(dist > dist2 + 0.00000001)
+						&& pb.getLevel() == pa.getLevel()
+						&& pb.getLevel() == pc.getLevel()
+						&& pb.getLevelChangeKind() == Route_PointLevelChangeKind.None) {
 					src.remove(i + 1);
 					i--;
 					reloop = true;
