@@ -36,8 +36,8 @@ class TilesWebService extends BaseWebService
 
 			int eventType = parser.getEventType();
 	        
-	        // Holds the most recent start tag, so each text event is matched against the element
-	        // it follows.
+	        // Holds the most recent start tag until its end tag, so each text event is matched
+	        // against the element it is inside.
 	        String name = "";
 	        TileInfo tmpTile = null;
 	        
@@ -59,6 +59,7 @@ class TilesWebService extends BaseWebService
 	                      	 // been set.
 	                      	 tiles.add(tmpTile);
 	                       }
+	                       name = "";
 	                       break;
 	                  case XmlPullParser.TEXT:
 	                       String text = parser.getText(); 
