@@ -152,6 +152,8 @@ public class Wrapper {
 			        httpclient.execute(httppost);
 			    } catch (Exception e) {
 			    	// suppress exception
+			    } finally {
+			    	httpclient.getConnectionManager().shutdown();
 			    }
 			}
 		};
