@@ -63,7 +63,7 @@ class AdRequest
      */
     public AdRequest(String fullURL, Map<String, String> tags) throws IOException {
     	URL baseURL = new URL(fullURL);
-    	this.baseURL = baseURL.getProtocol() + "://" + baseURL.getHost();
+    	this.baseURL = baseURL.getProtocol() + "://" + baseURL.getHost() + (baseURL.getPort() != -1 ? ":" + baseURL.getPort() : "");
         StringBuilder requestURLBuffer = new StringBuilder();
         requestURLBuffer.append(fullURL.toString());
         this.addTagsToBaseURL(requestURLBuffer, tags);
