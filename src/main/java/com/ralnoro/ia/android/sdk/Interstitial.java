@@ -12,6 +12,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -95,8 +96,13 @@ public class Interstitial
         if (usesCloseIcon) {
             InputStream closeIcon = this.getClass().getClassLoader().getResourceAsStream("com/ralnoro/ia/android/sdk/res/icons/aim_close.png");
 
-            if (closeIcon != null)
-                closeButton.setImageDrawable(new BitmapDrawable(parentContext.getResources(), closeIcon));
+            if (closeIcon != null) {
+                try {
+                    closeButton.setImageDrawable(new BitmapDrawable(parentContext.getResources(), closeIcon));
+                } finally {
+                    try { closeIcon.close(); } catch (IOException e) { }
+                }
+            }
         } else
             closeButton.setImageDrawable(null);
     }
