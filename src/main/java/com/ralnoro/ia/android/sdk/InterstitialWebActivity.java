@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -318,8 +319,18 @@ public class InterstitialWebActivity extends LaggingActivity {
       Drawable drw = null;
       InputStream is = this.getClassLoader().getResourceAsStream(embeddedGraphicPath);
       if (is != null) {
-         Bitmap bmp = BitmapFactory.decodeStream(is);
-         drw = new BitmapDrawable(getResources(), bmp);
+         try {
+            Bitmap bmp = BitmapFactory.decodeStream(is);
+            drw = new BitmapDrawable(getResources(), bmp);
+         }
+         finally {
+            try {
+               is.close();
+            }
+            catch (IOException e) {
+               // nothing more to release
+            }
+         }
       }
       return drw;
    }
