@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -116,7 +117,7 @@ public class MRAIDWebView extends RelativeLayout {
 			delegate = new WeakReference<>(currentDelegate);
 			displayHelper = new DisplayHelper(parentActivity.get());
 			// create a webview inside of content frame
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 		        enableWebViewDebug();
 			} 
 			webView = new WatchableWebView(parentActivity.get());
@@ -406,6 +407,10 @@ public class MRAIDWebView extends RelativeLayout {
 			} else if (scheme.equals("http") || scheme.equals("https")) {
 				// let the webview load http(s) urls itself
 				return false;
+			} else if (this instanceof MRAIDLoaded) {
+				// loaded ads open other url schemes through openLink so its feature and delegate checks apply
+				openLink(url);
+				return true;
 			} else {
 				// other url schemes are never loaded but instead cause us to open them
 				openLinkExternally("loading",uri);
@@ -593,7 +598,7 @@ public class MRAIDWebView extends RelativeLayout {
 				    MRAIDDefaultInterstitial.super.close();
 				}
 			};
-			Interstitial formerInterstitial = new Interstitial(MRAIDWebView.this, formerState.getHostActivity(), delegate, delegate);
+			Interstitial formerInterstitial = new Interstitial(MRAIDWebView.this, hostActivity, delegate, delegate);
 			_interstitial = new WeakReference<>(formerInterstitial);
 			formerInterstitial.usesCloseIcon = !useCustomClose;
 			onOrientationPropertiesChanged();
@@ -1079,8 +1084,8 @@ public class MRAIDWebView extends RelativeLayout {
 
         private static final long jsTimeout = 3000000000L; // timeout after 3 seconds
 
-        private String jsString;
-        private boolean waitingForJs = false;
+        private volatile String jsString;
+        private volatile boolean waitingForJs = false;
 
 
 		@Override
