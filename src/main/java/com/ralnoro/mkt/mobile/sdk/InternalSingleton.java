@@ -165,6 +165,7 @@ public class InternalSingleton extends SASCollector {
 									SLog.i(TAG, "Loading configuration from assets/SASCollector.properties");
 									p.load(is);
 								}
+								is.close();
 
 								SLog.i(TAG, "Properties (" + p.size() + "):");
 
@@ -370,11 +371,13 @@ public class InternalSingleton extends SASCollector {
 		identityProperties.put(MobileEventConstants.EVT_DATA_IDENTITY_TYPE, identityType);
 		identityProperties.put(MobileEventConstants.EVT_DATA_IDENTITY_VALUE, identityValue);
 
-		// Both fields are updated even when addAppEvent discards the event because the collector
-		// isn't initialized, so a later call with the same pair is skipped. A null type or value
-		// never matches, so such calls are always sent.
-		lastIdentityType = identityType;
-		lastIdentityValue = identityValue;
+		// Both fields are updated only when the collector is initialized, so an event discarded by
+		// addAppEvent does not cause a later call with the same pair to be skipped. A null type or
+		// value never matches, so such calls are always sent.
+		if (isInitialized()) {
+			lastIdentityType = identityType;
+			lastIdentityValue = identityValue;
+		}
 
 		SASCollector.getInstance().addAppEvent(MobileEventConstants.EVT_IDENTITY, identityProperties);
 	}
