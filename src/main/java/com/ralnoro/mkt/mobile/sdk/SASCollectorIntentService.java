@@ -93,7 +93,7 @@ public class SASCollectorIntentService extends IntentService implements BeaconSc
      */
     private static ScheduledFuture<?> beaconScanFuture; // the beacon scan to run
 
-    private ScheduledThreadPoolExecutor threadPoolExec = new ScheduledThreadPoolExecutor(1); // thread pool
+    private static final ScheduledThreadPoolExecutor threadPoolExec = new ScheduledThreadPoolExecutor(1); // thread pool
 
     private SharedPreferences sharedPreferences = null;
 
