@@ -216,18 +216,20 @@ public class SASCollectorAd extends Ad {
                     ((AdDelegate) delegate.get()).onLoadFailed(SASCollectorAd.this, 0, "Invalid Ad Redirect.", null);
                 } else {
                     try {
-                        // Each tag value is replaced in the caller's map itself. Example: "hi"
-                        // becomes "aGk" (Base64 without padding); bytes 0xFB 0xFF encode to "+/8"
-                        // and are sent as ".-8".
+                        // Each tag value is encoded into a new map, leaving the caller's map as
+                        // is. Example: "hi" becomes "aGk" (Base64 without padding); bytes 0xFB
+                        // 0xFF encode to "+/8" and are sent as ".-8".
+                        Map<String, String> encodedTags = null;
                         if (tags != null) {
+                            encodedTags = new HashMap<String, String>(tags.size());
                             for (Map.Entry<String, String> tag : tags.entrySet()) {
                                 String val = Base64.encodeToString(tag.getValue().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
                                 val = val.replace('/', '-').replace('+', '.');
-                                tags.put(tag.getKey(), val);
+                                encodedTags.put(tag.getKey(), val);
                             }
                         }
 
-                        AdRequest request = new AdRequest(url, tags);
+                        AdRequest request = new AdRequest(url, encodedTags);
 
                         SASCollectorAd.this.load(request);
                     } catch (IOException e) {
