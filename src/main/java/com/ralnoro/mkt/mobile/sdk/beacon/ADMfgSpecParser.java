@@ -38,11 +38,11 @@ class ADMfgSpecParser implements ADStructureParser {
             switch (state) {
                 case START_RECORD:
                     state = State.COMPANY_ID_BYTE2;
-                    rawCompanyID = b;
+                    rawCompanyID = b & 0xFF;
                     break;
 
                 case COMPANY_ID_BYTE2:
-                    rawCompanyID = (rawCompanyID << 8) | b;
+                    rawCompanyID = (rawCompanyID << 8) | (b & 0xFF);
                     state = State.DATA;
                     break;
 
