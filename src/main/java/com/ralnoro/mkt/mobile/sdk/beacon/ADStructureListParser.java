@@ -57,10 +57,16 @@ public class ADStructureListParser {
                     break;
                 case TYPE:
                     structureType = b;
-                    state = State.DATA;
-                    break;
+                    if (dataLen > 0) {
+                        state = State.DATA;
+                        break;
+                    }
+                    // No data bytes: fall through so the record is emitted at once.
+                    state = State.END_RECORD;
                 case DATA:
-                    data[dataPtr++] = b;
+                    if (state == State.DATA) {
+                        data[dataPtr++] = b;
+                    }
                     // On the last data byte, fall through so the record is emitted at once. A
                     // record cut short by the end of bytes is dropped.
                     if (dataPtr == data.length) {
@@ -72,7 +78,7 @@ public class ADStructureListParser {
                 case END_RECORD:
                     ADStructure record;
                     ADStructureParser parser = parserMap.get((int) structureType);
-                    if (parser != null) {
+                    if (parser != null && dataLen > 0) {
                         record = parser.parse(data);
                     } else {
                         record = new ADStructure();
