@@ -6,6 +6,7 @@ import com.ralnoro.mkt.mobile.sdk.domain.SimpleBeacon;
 import com.ralnoro.mkt.mobile.sdk.util.SLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -60,7 +61,7 @@ public abstract class BeaconScan implements Runnable {
         }
 
         beaconMap = new HashMap<Beacon, AtomicLong>();
-        beacons = new ArrayList<Beacon>();
+        beacons = Collections.synchronizedList(new ArrayList<Beacon>());
     }
 
     /**
@@ -83,7 +84,11 @@ public abstract class BeaconScan implements Runnable {
         // Go over each beacon seen
         long currentTime = System.currentTimeMillis();
         // All sightings in this cycle share one timestamp, taken after the scan stopped.
-        for (Beacon beacon : beacons) {
+        List<Beacon> seen;
+        synchronized (beacons) {
+            seen = new ArrayList<Beacon>(beacons);
+        }
+        for (Beacon beacon : seen) {
             SLog.d(TAG, "Saw beacon: " + beacon.getUUID() + " " + beacon.getMajor() + " " + beacon.getMinor());
 
             if (listenFor.contains(beacon.getUUID())) {
@@ -115,8 +120,8 @@ public abstract class BeaconScan implements Runnable {
             SLog.d(TAG, "Timing out beacon " + b);
             beaconMap.remove(b);
         }
-        // Cleared so the next cycle reports only fresh sightings.
-        beacons.clear();
+        // Handled sightings are removed so the next cycle reports only fresh sightings.
+        beacons.removeAll(seen);
     }
 
     /**
