@@ -76,6 +76,11 @@ public class AppEnvironment {
         appEnv.internetPermissions = context.checkCallingOrSelfPermission(
                 Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
 
+        appEnv.locationPermissions = context.checkCallingOrSelfPermission(
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkCallingOrSelfPermission(
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
         // Perform an explicit search for our service's implementation.
         Intent i = new Intent(context, SASCollectorIntentService.class);
         // This resolves only when the app's manifest declares the service; an empty or null result
