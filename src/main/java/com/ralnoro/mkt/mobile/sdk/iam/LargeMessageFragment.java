@@ -199,6 +199,8 @@ public class LargeMessageFragment extends DialogFragment {
             borderDrawable.getPaint().setStyle(Paint.Style.STROKE);
             LayerDrawable layers = new LayerDrawable(new Drawable[]{borderDrawable,
                     defaultDrawable});
+            layers.setLayerInset(0, 2, 2, 2, 2);
+            layers.setLayerInset(1, 3, 3, 3, 3);
             rootLayout.setPadding(3, 3, 3, 3);
             rootLayout.setBackground(layers);
         } else {
@@ -218,8 +220,12 @@ public class LargeMessageFragment extends DialogFragment {
 
             ShapeDrawable graphBorderDrawable = new ShapeDrawable();
             graphBorderDrawable.setShape(new RectShape());
-            graphBorderDrawable.getPaint().setColor(
-                    Color.parseColor(this.pushData.content.graphicBorder.borderColor));
+            try {
+                graphBorderDrawable.getPaint().setColor(
+                        Color.parseColor(this.pushData.content.graphicBorder.borderColor));
+            } catch (Exception ex) {
+                SLog.w(TAG, "Unable to parse color specification: " + ex.getMessage());
+            }
             graphBorderDrawable.getPaint().setStrokeWidth(4f);
             graphBorderDrawable.getPaint().setStyle(Paint.Style.STROKE);
 
@@ -238,7 +244,12 @@ public class LargeMessageFragment extends DialogFragment {
         if (fileName != null) {
             try {
                 FileInputStream in = new FileInputStream(new File(fileName));
-                Bitmap bmp = BitmapFactory.decodeStream(in);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 if (bmp != null) {
                     float density = getActivity().getResources().getDisplayMetrics().density;
                     Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp,
