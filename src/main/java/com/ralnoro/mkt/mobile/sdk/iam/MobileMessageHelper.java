@@ -88,9 +88,16 @@ public class MobileMessageHelper {
 					args.putString("bmp_parcel", bmpParcel);
 					dialogFragment.setArguments(args);
 					
+			        if(isActivityGone(currentActivity)) {
+			        	SLog.i(TAG, "Activity no longer available, unable to show mobile message");
+			        	return;
+			        }
 			        // The shared tag is what lets closeExistingIAM find and dismiss this dialog
 			        // later.
-			        dialogFragment.show(currentActivity.getFragmentManager(), MM_FRAGMENT_TAG);
+			        currentActivity.getFragmentManager()
+			        	.beginTransaction()
+			        	.add(dialogFragment, MM_FRAGMENT_TAG)
+			        	.commitAllowingStateLoss();
 				}
 			};
 			
@@ -122,11 +129,15 @@ public class MobileMessageHelper {
 					args.putString("bmp_parcel", bmpParcel);
 					fragment.setArguments(args);
 					
+					if(isActivityGone(currentActivity)) {
+						SLog.i(TAG, "Activity no longer available, unable to show mobile message");
+						return;
+					}
 					// Added over the activity's root content view rather than shown as a dialog.
 					currentActivity.getFragmentManager()
 						.beginTransaction()
 						.add(android.R.id.content, fragment, MM_FRAGMENT_TAG)
-						.commit();
+						.commitAllowingStateLoss();
 				}
 			};
 			
@@ -214,7 +225,7 @@ public class MobileMessageHelper {
 				((NotificationCompat.BigTextStyle) style).setBigContentTitle(pd.content.title);
 			}
 		} else {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				// If the file cannot be opened or decoded, no notification is posted at all, not
 				// even a text-only one.
@@ -237,6 +248,14 @@ public class MobileMessageHelper {
 			} catch (Exception e) {
 				SLog.e(TAG, "Error loading notification graphic: " + e.getClass().getSimpleName() + " " + e.getMessage());
 				return;
+			} finally {
+				if(fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						SLog.w(TAG, "Error closing notification graphic: " + e.getMessage());
+					}
+				}
 			}
 		}
 		
@@ -279,6 +298,9 @@ public class MobileMessageHelper {
 		
 		// The intent can be sent only once.
 		int flags = PendingIntent.FLAG_ONE_SHOT;
+		if(Build.VERSION.SDK_INT >= 23) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+		}
 		PendingIntent pending = PendingIntent.getService(context, notificationId, intent, flags);
 		
 		builder.setContentIntent(pending);
@@ -338,6 +360,11 @@ public class MobileMessageHelper {
 		} else {
 			SLog.i(TAG, "Pre-8.0 Android level, skipping notification channel.");
 		}
+	}
+	
+	
+	private static boolean isActivityGone(Activity activity) {
+		return activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
 	}
 	
 	
