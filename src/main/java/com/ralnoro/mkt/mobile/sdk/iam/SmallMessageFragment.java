@@ -80,9 +80,9 @@ public class SmallMessageFragment extends Fragment {
             {
                 shade.animate().alpha(0.5f).setDuration(1000);
                 if (content != null) {
-                    // Moves the bar up by the same 76 that the negative bottom margin pushed it
-                    // below the edge, so it slides into view.
-                    content.animate().translationYBy(-76f);
+                    // Moves the bar up by the same density-scaled 76 that the negative bottom
+                    // margin pushed it below the edge, so it slides into view.
+                    content.animate().translationYBy(-pixelsToDip(76));
                 }
             }
         }
@@ -161,7 +161,7 @@ public class SmallMessageFragment extends Fragment {
         liParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         liParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (shouldAnimate) {
-            liParams.bottomMargin = -76;
+            liParams.bottomMargin = -pixelsToDip(76);
             shade.setAlpha(0f);
         } else {
             shade.setAlpha(0.5f);
@@ -216,6 +216,7 @@ public class SmallMessageFragment extends Fragment {
             try {
                 FileInputStream fis = new FileInputStream(new File(bmpParcel));
                 Bitmap bmp = BitmapFactory.decodeStream(fis);
+                fis.close();
                 if (bmp != null) {
                     float scale = getActivity().getResources().getDisplayMetrics().density;
                     // Scales by density. For example, a 100x80 image at density 2.0 becomes
@@ -409,6 +410,11 @@ public class SmallMessageFragment extends Fragment {
         InputStream is = this.getClass().getClassLoader().getResourceAsStream(name);
         if (is != null) {
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (Exception e) {
+                SLog.w(TAG, "Error closing graphic stream: " + e.getMessage());
+            }
             return new BitmapDrawable(getResources(), bmp);
         }
         
