@@ -155,6 +155,7 @@ public class GeofenceManager {
                     if (!status.isSuccess()) {
                         SLog.e(TAG, "Error clearing fences: " +
                                 status.getStatusCode() + " " + status.getStatusMessage());
+                        teardownGoogleApiClient();
                         return;
                     }
                     // Cleared only after a successful removal, so the cache never lists fences
@@ -208,6 +209,7 @@ public class GeofenceManager {
                 } else {
                     editor.remove("geofences");
                     SLog.d(TAG, "List of new fences is empty.");
+                    teardownGoogleApiClient();
 
                     Intent broadcast = new Intent(BROADCAST_REGIONS_UPDATED);
                     broadcast.putExtra(BROADCAST_EXTRA_REGION_DATA, "[]");
