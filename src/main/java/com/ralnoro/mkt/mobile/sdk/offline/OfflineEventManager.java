@@ -68,7 +68,7 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
     /** Sleep period */
     private static final long SLEEP_PERIOD = 500L;
     /** Clean database flag */
-    private boolean cleanDB = false;
+    private volatile boolean cleanDB = false;
     /** valid load id */
     private String currentLoadId = null;
     /** XOR ID provider */
@@ -214,7 +214,6 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
                                 dataSource.deleteAll(); // all entries for good
                                                         // measure
                                 cleanDB = true;
-                                dataSource.close(); // close
                             } catch (SQLiteException e) {
                                 // indicates a serious database problem with
                                 // event storage
@@ -224,6 +223,8 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
                                 // so the next pass tries again.
                                 eventList = new ArrayList<MobileEvent>(0);
                                 cleanDB = false;
+                            } finally {
+                                dataSource.close(); // close
                             }
                         }
                     } else {
@@ -266,7 +267,7 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
              * wait on events till we get some... may go to sleep when not
              * connected and results in "no events to send" logging
              */
-             if (isRunning() && buffer.size() == 0) { synchronized (buffer) {
+             synchronized (buffer) { if (isRunning() && buffer.size() == 0) {
                  // wait() releases the buffer lock so push() can add events. A wake-up from push()
                  // or peek() restarts the loop, which also handles an empty buffer.
                  try {
@@ -474,13 +475,20 @@ public class OfflineEventManager implements Runnable, PostEventsTask.ResultHandl
                 e.getLocalizedMessage() + ")");
         // The failed batch is stored on its own thread. Resetting cleanDB makes the run loop pull
         // the batch back once the server is reachable.
-        PersistEventsTask persistTask =
+        final PersistEventsTask persistTask =
                 new PersistEventsTask(offlineEvents);
-                Thread persistThread = new Thread(persistTask,
-                        persistTask.getClass().getSimpleName());
+                Thread persistThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            persistTask.run();
+                        } finally {
+                            cleanDB = false; // need to clean up the db once the server is
+                                             // reachable
+                        }
+                    }
+                }, persistTask.getClass().getSimpleName());
                 persistThread.start();
-        cleanDB = false; // need to clean up the db once the server is
-                            // reachable
     }
 
 }
