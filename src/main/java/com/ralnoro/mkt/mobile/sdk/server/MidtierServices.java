@@ -355,10 +355,11 @@ public class MidtierServices {
 
         SLog.d(TAG, "Outbound request: %s %s", method.toString().toUpperCase(), uri.toString());
 
+        HttpURLConnection httpConnection = null;
         try {
             URL url = new URL(uri.toString());
 
-            HttpURLConnection httpConnection = HttpURLConnectionFactory.getInstance().open(url);
+            httpConnection = HttpURLConnectionFactory.getInstance().open(url);
             httpConnection.setRequestMethod(method.toString().toUpperCase());
 
             // Any object POSTed using this class will be marshalled to JSON and sent to the
@@ -430,6 +431,7 @@ public class MidtierServices {
                 // header changes once the output stream has connected.
                 OutputStream contentStream = httpConnection.getOutputStream();
                 contentStream.write(postBytes);
+                contentStream.close();
             }
 
             // This call sends the request and reads the status. It returns -1 when no valid status
@@ -508,7 +510,12 @@ public class MidtierServices {
                 if (returnType != null) {
                     // This cast is unchecked. The caller's returnType must match the declared
                     // result type, or the failure surfaces in the caller.
-                    return (T) jsonHandler.fromJson(new InputStreamReader(httpConnection.getInputStream()), returnType);
+                    InputStreamReader reader = new InputStreamReader(httpConnection.getInputStream());
+                    try {
+                        return (T) jsonHandler.fromJson(reader, returnType);
+                    } finally {
+                        reader.close();
+                    }
                 } else {
                     return null;
                 }
@@ -540,6 +547,10 @@ public class MidtierServices {
             throw new MidtierServicesException(e);
         } catch (IOException e) {
             throw new MidtierServicesException(e);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
         // This line is only reached after the 422 shutdown branch.
