@@ -82,9 +82,13 @@ public class DownloadRemoteImageTask extends AsyncTask<String, String, String> {
             int count;
             byte data[] = new byte[1024];
             InputStream input = url.openStream();
-            // read returns -1 at end of stream, which ends the loop.
-            while ((count = input.read(data)) > 0) {
-                outputStream.write(data, 0, count);
+            try {
+                // read returns -1 at end of stream, which ends the loop.
+                while ((count = input.read(data)) > 0) {
+                    outputStream.write(data, 0, count);
+                }
+            } finally {
+                input.close();
             }
 
             SLog.d(TAG, "Download complete.");
