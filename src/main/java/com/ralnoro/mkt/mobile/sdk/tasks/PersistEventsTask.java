@@ -36,8 +36,11 @@ public class PersistEventsTask implements Runnable {
             // code that locks the same instance.
             try {
                 dataSource.open();
-                dataSource.addEvents(events);
-                dataSource.close();
+                try {
+                    dataSource.addEvents(events);
+                } finally {
+                    dataSource.close();
+                }
             } catch (SQLiteException e) {
                 // On a database error the batch is only logged; the events are not retried.
                 SLog.e(TAG, "Error writing events to offline DB (%s): %s", e.getClass().getSimpleName(), e.getMessage());
