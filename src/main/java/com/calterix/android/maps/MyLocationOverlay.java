@@ -47,7 +47,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 		cloutPaint.setARGB((int) (1f * 255 * opacity), 53, 115, 196);
 		cloutPaint.setStyle(Paint.Style.STROKE);
 		cloutPaint.setStrokeWidth(2);
-		canvas.drawArc(cloudRect, 0, 360, true, cloutPaint);
+		canvas.drawArc(cloudRect, 0, 360, false, cloutPaint);
 	}
 
 	protected void drawPositionWallCloud(Canvas canvas, PointF posOnMap, float accuracyInPixels) {
@@ -62,7 +62,7 @@ class MyLocationOverlay extends Overlay implements IOverlay3D {
 		cloutPaint.setARGB((int) (0.3f * 255), 53, 115, 196);
 		cloutPaint.setStyle(Paint.Style.STROKE);
 		cloutPaint.setStrokeWidth(2);
-		canvas.drawArc(cloudRect, 0, 360, true, cloutPaint);
+		canvas.drawArc(cloudRect, 0, 360, false, cloutPaint);
 	}
 
 	/**
