@@ -33,7 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -173,6 +175,26 @@ public class ParkAssistentTest {
 		Airport.await("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != timePicker);
 		assertEquals("Invalid voucher", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(park).getNextStartedActivity());
+	}
+
+	@Test
+	public void theDateDialogOutlivesATurnOfTheScreen() throws Exception {
+		touch(park, R.id.button3);
+		DatePickerActivity times = started(park, DatePickerActivity.class);
+		click(times, R.id.inView);
+		Intent intent = shadowOf(times).getNextStartedActivity();
+		ActivityController<PickDateAndTimeActivity> pick = Robolectric.buildActivity(PickDateAndTimeActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the screen turned while the date dialog is open: the dialog is made again from its state
+		pick.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2030, 4, 20);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("20 05 2030", ((TextView) pick.get().findViewById(R.id.tvDate)).getText().toString());
 	}
 
 	@Test
