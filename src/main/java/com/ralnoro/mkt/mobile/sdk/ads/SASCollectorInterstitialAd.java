@@ -197,19 +197,21 @@ public class SASCollectorInterstitialAd extends InterstitialAd {
                     // Invalid Response
                 } else {
                     try {
-                        // Values are rewritten in the caller's map: Base64 without padding, then
-                        // '/' to '-' and '+' to '.', so "hi" becomes "aGk" and bytes 0xFB 0xFF
-                        // become ".-8".
+                        // Values are written to a new map, leaving the caller's map as is: Base64
+                        // without padding, then '/' to '-' and '+' to '.', so "hi" becomes "aGk"
+                        // and bytes 0xFB 0xFF become ".-8".
+                        Map<String, String> encodedTags = null;
                         if (tags != null) {
+                            encodedTags = new HashMap<String, String>(tags.size());
                             for (Map.Entry<String, String> tag : tags.entrySet()) {
                                 String val = Base64.encodeToString(tag.getValue().getBytes(),
                                         Base64.NO_PADDING | Base64.NO_WRAP);
                                 val = val.replace('/', '-').replace('+', '.');
-                                tags.put(tag.getKey(), val);
+                                encodedTags.put(tag.getKey(), val);
                             }
                         }
 
-                        AdRequest request = new AdRequest(url, tags);
+                        AdRequest request = new AdRequest(url, encodedTags);
 
                         SASCollectorInterstitialAd.this.load(request);
                     } catch (IOException e) {
