@@ -35,6 +35,21 @@ public class AdvertisementParserTest {
     }
 
     @Test
+    public void aRecordWithoutDataBeforeTheBeaconKeepsTheBeacon() {
+        // an empty local name record (length 1: the type byte only), then the beacon
+        byte[] ad = bytes(0x01, 0x09,
+                0x1A, 0xFF, 0x4C, 0x00, 0x02, 0x15,
+                0xf7, 0x82, 0x6d, 0xa6, 0x4f, 0xa2, 0x4e, 0x98, 0x80, 0x24, 0xbc, 0x5b, 0x71, 0xe0, 0x89, 0x3e,
+                0x01, 0x02, 0x80, 0x01, 0xC5);
+        List<ADStructure> records = new ADStructureListParser().parse(ad);
+
+        assertEquals(2, records.size());
+        assertEquals(0x09, records.get(0).type);
+        assertTrue(records.get(1) instanceof ADMfgSpecBeacon);
+        assertEquals("F7826DA6-4FA2-4E98-8024-BC5B71E0893E", ((ADMfgSpecBeacon) records.get(1)).uuid);
+    }
+
+    @Test
     public void otherManufacturerAndTruncatedRecordsAreNoBeacons() {
         // a manufacturer record of another company, then a record cut short by the end
         List<ADStructure> records = new ADStructureListParser().parse(
