@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -241,6 +242,12 @@ public class TagServerTest {
      */
     private Fragment showMessage(Activity activity, String template, String creative, String content,
             String actions, final String[] link) throws Exception {
+        pushMessage(template, creative, content, actions, link);
+        return awaitMessage(activity);
+    }
+
+    private void pushMessage(String template, String creative, String content, String actions,
+            final String[] link) throws Exception {
         SASCollector.getInstance().setMobileMessagingDelegate(new SASMobileMessagingDelegate() {
             @Override
             public void action(String actionLink) {
@@ -257,7 +264,9 @@ public class TagServerTest {
                 + creative + "\",\"content\":{\"graphic\":\"" + graphic + "\"," + content + "},\"actions\":[" + actions + "]}");
 
         assertTrue(SASCollector.getInstance().handleMobileMessage(push));
+    }
 
+    private static Fragment awaitMessage(Activity activity) throws Exception {
         Fragment message = null;
         for (int i = 0; i < 100 && (message == null || message.getView() == null); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -285,6 +294,32 @@ public class TagServerTest {
         assertEquals("fraapp://lounges", actionLink[0]);
         assertNotNull(awaitEvent(server, "spot_change", "creative_id", "cr7"));
         assertNotNull(awaitEvent(server, "iam_lounge", "uri", "fraapp://lounges"));
+    }
+
+    @Test
+    public void aLargeMessageWithAGraphicBorderButNoBorderColorShows() throws Exception {
+        startServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Fragment message = showMessage(activity, "large", "cr10",
+                "\"title\":\"Welcome\",\"body\":\"Lounge offer\",\"graphicBorder\":{\"border\":true}",
+                "{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}", new String[1]);
+
+        assertNotNull(findText(message.getView(), "Lounge offer"));
+    }
+
+    @Test
+    public void aMessageWhoseImageArrivesAfterTheUserLeftShowsOnReturn() throws Exception {
+        startServer();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        pushMessage("large", "cr9", "\"title\":\"Welcome\",\"body\":\"Lounge offer\"",
+                "{\"label\":\"Show me\",\"link\":\"fraapp://lounges\",\"event\":\"iam_lounge\"}", new String[1]);
+        // the user leaves the app while the message's image is still loading
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        Fragment message = awaitMessage(screen.get());
+
+        screen.restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((LargeMessageFragment) message).getDialog().isShowing());
     }
 
     @Test
