@@ -107,4 +107,24 @@ public class FRADataLoaderTest {
 		assertEquals(Boolean.TRUE, loader.isPOIsLoaded);
 		assertNull("the cached revision is not newer", handedOver);
 	}
+
+	@Test
+	public void aRefreshFromTheServerAfterTheLocalFileHandsEachItemOverOnce() throws Exception {
+		writeBundle(101);
+		FRADataLoader loader = loader();
+		loader.loadFromServer();
+		await(loader);
+		assertEquals(100, handedOver.locations.size());
+
+		loader = loader();
+		loader.loadFromLocal(true);
+		assertEquals(100, handedOver.locations.size());
+
+		content.setRevision(4);
+		loader.isPOIsLoaded = null;
+		loader.loadFromServer();
+		await(loader);
+		assertEquals(4, handedOver.revision);
+		assertEquals(100, handedOver.locations.size());
+	}
 }
