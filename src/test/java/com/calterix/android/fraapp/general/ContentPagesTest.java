@@ -166,6 +166,17 @@ public class ContentPagesTest {
 	}
 
 	@Test
+	public void theContactPagesWebsiteRowOpensTheSite() throws Exception {
+		TabsActivity activity = Airport.launch();
+		TabsNavFragment contact = open(activity, item(FRAData.getInstance().ikContacts, "Condor service centre"));
+
+		tap(contact, "Website: https://www.condor.example");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://www.condor.example", view.getDataString());
+	}
+
+	@Test
 	public void theAirportPageShowsItsCodesAndTheLocalTimeOfItsSummerOffset() throws Exception {
 		TabsActivity activity = Airport.launch();
 		OpenExecuter.execute(item(FRAData.getInstance().ikAirports, "Zurich"), false);
