@@ -139,17 +139,30 @@ class GeoItemProvider
 				FileOutputStream fout = null;
 				final int bufferSize = 1024 * 100;
 				final byte data[] = new byte[bufferSize];
-				fout = new FileOutputStream(file);
-
-				int numRead;
-				// read returns -1 only at end of stream, so every chunk, including a short last
-				// one, is written.
-				while ((numRead = in.read(data)) >= 0)
+				boolean complete = false;
+				try
 				{
-					fout.write(data, 0, numRead);
+					fout = new FileOutputStream(file);
+
+					int numRead;
+					// read returns -1 only at end of stream, so every chunk, including a short last
+					// one, is written.
+					while ((numRead = in.read(data)) >= 0)
+					{
+						fout.write(data, 0, numRead);
+					}
+					fout.flush();
+					complete = true;
 				}
-				fout.flush();
-				fout.close();
+				finally
+				{
+					if (fout != null)
+						fout.close();
+					in.close();
+					// A broken download leaves no partial file to be read as the tile later.
+					if (!complete)
+						file.delete();
+				}
 			}
 
 			/* Kachel laden */
@@ -157,9 +170,15 @@ class GeoItemProvider
 			returnValue = new GeoItems();
 			final FileInputStream ins = new FileInputStream(file);
 			final Deserializer deserializer = new Deserializer(ins);
-			returnValue.deserialize(deserializer);
-			deserializer.close();
-			ins.close();
+			try
+			{
+				returnValue.deserialize(deserializer);
+			}
+			finally
+			{
+				deserializer.close();
+				ins.close();
+			}
 
 			return returnValue;
 		}
@@ -444,14 +463,19 @@ class GeoItemProvider
 				returnValue = new GeoItems();
 				final FileInputStream ins = new FileInputStream(file);
 				final Deserializer deserializer = new Deserializer(ins);
-				if (!returnValue.deserialize(deserializer))
+				try
 				{
-					file.delete();
-					returnValue = null;
+					if (!returnValue.deserialize(deserializer))
+					{
+						file.delete();
+						returnValue = null;
+					}
 				}
-
-				deserializer.close();
-				ins.close();
+				finally
+				{
+					deserializer.close();
+					ins.close();
+				}
 
 				if (returnValue == null)
 				{
