@@ -165,4 +165,16 @@ public class GeoItemProviderTest {
 		assertNotNull(again.items);
 		assertEquals(first.items.size(), again.items.size());
 	}
+
+	@Test
+	public void aProviderStartedAgainAfterItsLoadChecksForUpdates() throws Exception {
+		Outcome outcome = new Outcome();
+		GeoItemProvider provider = provider(outcome, false);
+		assertEquals("loaded", load(provider, outcome));
+
+		// load() ended the worker; the same provider, started again, checks for a new revision
+		provider.setOnlyLoadingUpdates(true);
+		outcome.result = null;
+		assertEquals("cancel", load(provider, outcome));
+	}
 }
