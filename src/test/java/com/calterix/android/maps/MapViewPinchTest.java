@@ -60,4 +60,37 @@ public class MapViewPinchTest {
 
 		assertEquals(6, map.getZoomLevel());
 	}
+
+	@Test
+	public void aTiltStaysAsSetWhenTheMapIsPinchedAfterwards() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MapView map = new MapView(activity, "YOUR_LIVE_LOCATION_ID");
+		activity.setContentView(map, new LayoutParams(480, 800));
+		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 480, 800);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+		// two fingers dragged 200 px down together tilt the map by (200 - 100) / 200
+		downTime = SystemClock.uptimeMillis();
+		map.onTouchEvent(event(MotionEvent.ACTION_DOWN, 350));
+		map.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 350, 450));
+		map.onTouchEvent(event(MotionEvent.ACTION_MOVE, 350, 450));
+		map.onTouchEvent(event(MotionEvent.ACTION_MOVE, 450, 550));
+		map.onTouchEvent(event(MotionEvent.ACTION_MOVE, 550, 650));
+		map.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 550, 650));
+		map.onTouchEvent(event(MotionEvent.ACTION_UP, 550));
+		assertEquals(0.5, map.getPerspective(), 0.001);
+
+		// a pinch afterwards zooms and leaves the tilt as it was
+		downTime = SystemClock.uptimeMillis();
+		map.onTouchEvent(event(MotionEvent.ACTION_DOWN, 350));
+		map.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 350, 450));
+		map.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300, 500));
+		map.onTouchEvent(event(MotionEvent.ACTION_MOVE, 250, 650));
+		map.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 250, 650));
+		map.onTouchEvent(event(MotionEvent.ACTION_UP, 250));
+		assertEquals(6, map.getZoomLevel());
+		assertEquals(0.5, map.getPerspective(), 0.001);
+	}
 }
