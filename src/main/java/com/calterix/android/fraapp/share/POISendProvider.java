@@ -139,7 +139,7 @@ public class POISendProvider {
         }
 
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("plain/text");
+        send.setType("text/plain");
         send.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
         // The localized title format has its "[NAME]" placeholder replaced by the POI name. For
         // example, a format "Visit [NAME]" with name "Lounge" gives "Visit Lounge".
