@@ -175,6 +175,17 @@ public class ScannerTest {
 		assertEquals("This flight is not among today's departures.", shadowOf(alert("Flight not found")).getMessage().toString());
 	}
 
+	@Test
+	public void aBoardingPassWithAFlightNumberSuffixIsRefused() throws Exception {
+		ScannerActivity scanner = openScanner();
+		surfaceCreated(scanner);
+
+		// the flight number's operational suffix "A" follows its digits
+		frame(scanner, BarcodeFormat.AZTEC, "M1DOE/JOHN            EABC123 FRAJFKLH 0400A" + dayOfYear() + "Y001A0001 100");
+
+		await("the alert", () -> alert("Flight not found") != null);
+	}
+
 	private static AlertDialog alert(String title) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
