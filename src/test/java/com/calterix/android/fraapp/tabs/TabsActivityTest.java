@@ -176,6 +176,17 @@ public class TabsActivityTest {
 	}
 
 	@Test
+	public void aRouteLinkToAPlaceNotInTheDataStartsTheAppOnItsHomePage() throws Exception {
+		firstStart();
+
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fraapp://route/d=no-such-place"));
+		TabsActivity activity = Robolectric.buildActivity(TabsActivity.class, link).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(top(activity, TabID.Home) instanceof HomeFragment);
+	}
+
+	@Test
 	public void tappingTheActiveTabScrollsItsPageToTheTop() throws Exception {
 		firstStart();
 		// the next start builds Home from the loaded bundle
