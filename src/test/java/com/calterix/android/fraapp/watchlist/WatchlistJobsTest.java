@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Airport.await;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.calterix.android.fraapp.listitems.SeparatorItem;
 import com.calterix.android.fraapp.listitems.SeparatorWhiteItem;
 import com.calterix.android.fraapp.listitems.SpacingWatchlistItem;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
+import com.calterix.android.fraapp.services.IKServiceDetailsFragment;
 import com.calterix.android.fraapp.tabs.TabID;
 import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.calterix.android.fraapp.tabs.TabsNavFragment;
@@ -150,6 +153,20 @@ public class WatchlistJobsTest {
 		List<String> both = new ArrayList<String>(FLIGHT_AND_ARTICLE);
 		both.add("NewsItem [Map, More seats at gate B]");
 		assertEquals(both, rows(watchlistTab(activity)));
+	}
+
+	@Test
+	public void aServiceAddedOnItsPageIsListed() throws Exception {
+		TabsActivity activity = secondStart();
+		activity.handleDeeplink(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("fraapp://aem/content/airport-content/service/en/airport-tours/birthday-tour-for-children")));
+		shadowOf(Looper.getMainLooper()).idle();
+		TabsNavFragment service = top(activity, TabID.Home);
+		assertTrue(service instanceof IKServiceDetailsFragment);
+		addToWatchlist(service);
+
+		List<String> rows = rows(watchlistTab(activity));
+		assertTrue(rows.toString(), rows.contains("IKServiceItem [Map, Birthday tour for children]"));
 	}
 
 	@Test
