@@ -78,6 +78,15 @@ public class PositionRulesTest {
     }
 
     @Test
+    public void aSingleStrongBeaconDoesNotOutvoteFloorsWithThreeBeacons() {
+        // floors 0 and 1 score -71 and -76 over their three strongest beacons; floor 2 has only
+        // one beacon, at -50, and takes no part while two floors have three or more
+        List<BeaconScanResult> round = round(scans(0, -70, -71, -72), scans(1, -75, -76, -77));
+        round.addAll(scans(2, -50));
+        assertEquals(Integer.valueOf(0), new FloorSelector().estimateFloor(round));
+    }
+
+    @Test
     public void rssiFiltersKeepSignalsNearTheStrongest() {
         // sensible filter: above 1.1 times the strongest, -60 * 1.1 = -66 (not included)
         List<BeaconScanResult> kept = new RelativeFilter(1.1).filter(scans(0, -70, -60, -66, -65));
