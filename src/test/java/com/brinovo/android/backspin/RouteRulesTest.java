@@ -63,6 +63,20 @@ public class RouteRulesTest {
         assertEquals(Integer.valueOf(2), path.get(1).getNavigationPointId());
     }
 
+    @Test
+    public void aLinkToAPointOutsideTheLoadedRegionsIsLeftOut() {
+        // B also links to point 9, which lies in a region that is not loaded
+        String json = "{\"id\":1,\"regions\":[{\"id\":5,\"name\":\"hall\",\"navigationPoints\":["
+                + point(1, 50.0, 8.0, "2:walkway:true") + ","
+                + point(2, 50.0, 8.00014, "1:walkway:true", "9:walkway:true") + "]}]}";
+        Graph graph = new Graph(Collections.singletonList(new Gson().fromJson(json, NavigationGraph.class)));
+
+        assertEquals(2, graph.getEdges().size());
+        List<GraphNode> path = new ShortestPathFinder().find(graph, node(graph, 2), node(graph, 1));
+        assertEquals(1, path.size());
+        assertEquals(Integer.valueOf(1), path.get(0).getNavigationPointId());
+    }
+
     private static GraphNode node(Graph graph, int id) {
         for (GraphNode node : graph.getNodes()) {
             if (node.getNavigationPointId() == id) return node;
