@@ -142,6 +142,40 @@ public class SdkJobsTest {
         assertEquals(214.4, lift.getTotalLength(), 0.5);
     }
 
+    @Test
+    public void onceTheFirstOfTwoDestinationsIsReachedANewRouteLeadsToTheSecond() throws Exception {
+        NavigationTask task = BackspinSdk.Navigation.createBuilder()
+                .addDestination(new LatLng(50.0504, 8.5710), 0)
+                .addDestination(new LatLng(50.0504, 8.5730), 0).build();
+        // the first destination lies under a metre from the start, so this route reaches it
+        AtomicReference<NavigationRoute> route = new AtomicReference<>();
+        AtomicReference<Boolean> found = new AtomicReference<>();
+        RouteCalculationListener listener = new RouteCalculationListener() {
+            @Override
+            public void onRouteCalculated(NavigationRoute navigationRoute) {
+                route.set(navigationRoute);
+                found.set(true);
+            }
+
+            @Override
+            public void onRouteNotFound() {
+                found.set(false);
+            }
+        };
+        task.calculate(new IndoorLocation(new LatLng(50.0504, 8.57101), 0), listener);
+        await(() -> found.get() != null);
+        assertTrue(found.get());
+
+        // 29 m west of it, off that route: a new route leads to the second destination only
+        found.set(null);
+        task.calculate(new IndoorLocation(new LatLng(50.0504, 8.5706), 0), listener);
+        await(() -> found.get() != null);
+        assertTrue("route found", found.get());
+        List<NavigationStep> steps = route.get().getSteps();
+        assertEquals(0, steps.get(steps.size() - 1).getDestination().getLatLng().distanceTo(new LatLng(50.0504, 8.5730)), 0.01);
+        assertEquals(171.5, route.get().getTotalLength(), 1);
+    }
+
     /** Scan cycles of the scanner, each one carrying a replayed snapshot. */
     private static void scanCycles(int count) {
         for (int cycle = 0; cycle <= count; cycle++) {
