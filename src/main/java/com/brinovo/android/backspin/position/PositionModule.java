@@ -10,7 +10,7 @@ import com.brinovo.android.backspin.common.log.Logger;
 import com.brinovo.android.backspin.position.arthas.AdaptivePositionCalculator;
 import com.brinovo.android.backspin.position.arthas.BackgroundPositionCalculator;
 import com.brinovo.android.backspin.position.arthas.PositionCalculator;
-import com.brinovo.android.backspin.position.arthas.muradin_2;
+import com.brinovo.android.backspin.position.arthas.DefaultPositionCalculator;
 import com.brinovo.android.backspin.position.config.PositionConfigInternal;
 import com.brinovo.android.backspin.position.listener.PositionUpdateListener;
 import com.brinovo.android.backspin.position.model.Position;
@@ -326,7 +326,7 @@ public final class PositionModule extends BaseModule implements OnBackgroundMode
         } else if (configHolder.config.isUsingAdaptiveCalculation()) {
             configHolder.calculator = new AdaptivePositionCalculator(configName);
         } else {
-            configHolder.calculator = new muradin_2(configName);
+            configHolder.calculator = new DefaultPositionCalculator(configName);
         }
         configHolder.calculator.start();
     }

@@ -40,7 +40,7 @@ import java.util.List;
  * Runs one position calculation per call for the named configuration. Each step can be switched by
  * that configuration, and every early exit returns null instead of a Position.
  */
-public final class muradin_2 implements PositionCalculator, SensorObserver<WalkingSensorAccelerationPeak> {
+public final class DefaultPositionCalculator implements PositionCalculator, SensorObserver<WalkingSensorAccelerationPeak> {
 
     private String configName;
     private IntervalGate calculationTimer;
@@ -63,7 +63,7 @@ public final class muradin_2 implements PositionCalculator, SensorObserver<Walki
      * The strategies are chosen once here. The per-step switches in calculate(List) reread config()
      * on every call, but the choices made here stay fixed for the lifetime of this instance.
      */
-    public muradin_2(String configName) {
+    public DefaultPositionCalculator(String configName) {
         this.configName = configName;
         this.calculationTimer = new IntervalGate(config().getPositionCalculationInterval());
         this.movementDetector = config().isUsingMovementDetection()
