@@ -31,6 +31,7 @@ import com.brinovo.android.backspin.common.model.LoadInfo;
 import com.brinovo.android.backspin.common.model.ModificationDate;
 import com.brinovo.android.backspin.common.model.account.AppRegistration;
 import com.brinovo.android.backspin.common.model.account.AppRegistrationResult;
+import com.brinovo.android.backspin.common.model.collection.RootScopeDataCollection;
 import com.brinovo.android.backspin.common.model.collection.RootVenues;
 import com.brinovo.android.backspin.common.model.venue.RootScopeData;
 import com.brinovo.android.backspin.common.network.NetworkModule;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import retrofit2.Response;
 
@@ -52,9 +54,6 @@ import retrofit2.Response;
  * Registers the app, loads the root venues and refreshes the data of one root venue (its scope)
  * from the backspin server into the database. The scope of the last successful load is the loaded
  * scope that the data getters filter by.
- * <p>
- * Declares no anonymous class: javac would name it DataModule$1, which is taken by the callback
- * classes beside this file.
  */
 public class DataModule extends BaseModule {
 
@@ -151,7 +150,7 @@ public class DataModule extends BaseModule {
     public void load(Callback callback) {
         Logger.Stopwatch.start("app registration");
         NetworkModule.getInstance().getService(AccountService.class).register(createAppRegistration())
-                .enqueue(new DataModule$3(this, new DataModule$1(new RootVenuesStep(callback))));
+                .enqueue(new AppRegistrationCallback(this, new AppRegistrationStopwatchCallback(new RootVenuesStep(callback))));
     }
 
     /**
@@ -167,11 +166,99 @@ public class DataModule extends BaseModule {
         @Override
         public void onSuccess() {
             Logger.Stopwatch.start("loading root venues");
-            new RootVenueLoader().refresh(new DataModule$2(callback));
+            new RootVenueLoader().refresh(new RootVenuesStopwatchCallback(callback));
         }
 
         @Override
         public void onError(DataError error) {
+            if (callback != null) {
+                callback.onError(error);
+            }
+        }
+    }
+
+    /**
+     * Handles the app registration reply by storing the returned account id and app id in DataModule.
+     */
+    private static final class AppRegistrationCallback extends BackspinCallback<AppRegistrationResult> {
+        private Callback callback;
+        private DataModule module;
+
+        AppRegistrationCallback(DataModule module, Callback callback) {
+            this.module = module;
+            this.callback = callback;
+        }
+
+        public final void onResponse(AppRegistrationResult serverResult) {
+            AppRegistrationResult registerResult = serverResult;
+            // The ids are stored before the callback fires, so code run from onSuccess already sees
+            // them.
+            DataModule.setAccountId(registerResult.getAccountId());
+            DataModule.setAppId(registerResult.getAppId());
+            Logger.Network.d("app registration successful - own account id: " + registerResult.getAccountId() + " and app id: " + registerResult.getAppId());
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+
+        public final void onError() {
+            Logger.Network.e("app registration request failed");
+            if (callback != null) {
+                // A failed request still reports success when account info is already cached. Only
+                // without it does the caller get SERVER_REQUEST_FAILED.
+                if (module.isAccountInfoCached()) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(DataError.SERVER_REQUEST_FAILED);
+                }
+            }
+        }
+    }
+
+    /**
+     * Wraps the caller's callback for app registration and stops the "app registration" stopwatch on
+     * both outcomes before forwarding.
+     */
+    private static final class AppRegistrationStopwatchCallback implements Callback {
+        private Callback callback;
+
+        AppRegistrationStopwatchCallback(Callback callback) {
+            this.callback = callback;
+        }
+
+        public final void onSuccess() {
+            Logger.Stopwatch.stop("app registration");
+            DataModule.notifySuccess(callback);
+        }
+
+        public final void onError(DataError error) {
+            Logger.Stopwatch.stop("app registration");
+            if (callback != null) {
+                callback.onError(error);
+            }
+        }
+    }
+
+    /**
+     * Wraps the callback for loading root venues. It stops the "loading root venues" stopwatch on both
+     * outcomes, then forwards only when a callback was given.
+     */
+    private static final class RootVenuesStopwatchCallback implements Callback {
+        private Callback callback;
+
+        RootVenuesStopwatchCallback(Callback callback) {
+            this.callback = callback;
+        }
+
+        public final void onSuccess() {
+            Logger.Stopwatch.stop("loading root venues");
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+
+        public final void onError(DataError error) {
+            Logger.Stopwatch.stop("loading root venues");
             if (callback != null) {
                 callback.onError(error);
             }
@@ -235,7 +322,7 @@ public class DataModule extends BaseModule {
             Response<RootScopeData> response = NetworkModule.getInstance().getService(RootVenueService.class)
                     .getRootScopeData(rootVenueId, refresher.getFilter()).execute();
             if (response.isSuccessful() && response.body() != null) {
-                DatabaseModule.getInstance().executeInTransaction(new DataModule$Refresher$3(refresher, response.body()));
+                DatabaseModule.getInstance().executeInTransaction(new Refresher.RootScopeDataSaver(refresher, response.body()));
                 setLoaded(rootVenueId, refresher.loadInfo);
                 return true;
             }
@@ -387,7 +474,7 @@ public class DataModule extends BaseModule {
                 public void onResponse(RootScopeData rootScopeData) {
                     Logger.Stopwatch.stop("loading scope " + accountId);
                     try {
-                        DatabaseModule.getInstance().executeInTransaction(new DataModule$Refresher$3(Refresher.this, rootScopeData));
+                        DatabaseModule.getInstance().executeInTransaction(new RootScopeDataSaver(Refresher.this, rootScopeData));
                     } catch (Error e) {
                         onError();
                         return;
@@ -432,9 +519,163 @@ public class DataModule extends BaseModule {
             // a loader may finish at once, so the loop runs over a copy of the pending list
             for (BaseLoader loader : new ArrayList<>(pending)) {
                 if (loader instanceof EntityLoader) {
-                    ((EntityLoader) loader).synchronize(new DataModule$Refresher$2(this, (EntityLoader) loader, pending, callback));
+                    ((EntityLoader) loader).synchronize(new EntityLoaderCallback(this, (EntityLoader) loader, pending, callback));
                 } else {
-                    ((AccountDataLoader) loader).synchronize(new DataModule$Refresher$4(this, pending, (AccountDataLoader) loader, callback));
+                    ((AccountDataLoader) loader).synchronize(new AccountDataLoaderCallback(this, pending, (AccountDataLoader) loader, callback));
+                }
+            }
+        }
+
+        /**
+         * Saves each root-scope loader's slice of the given RootScopeData and records a modification date
+         * for every slice that changed.
+         */
+        private static final class RootScopeDataSaver implements Callable {
+            private RootScopeData rootScopeData;
+            private DataModule.Refresher refresher;
+
+            RootScopeDataSaver(DataModule.Refresher refresher, RootScopeData rootScopeData) {
+                this.refresher = refresher;
+                this.rootScopeData = rootScopeData;
+            }
+
+            public final Object call() throws Exception {
+                return loadRootScopeData();
+            }
+
+            private Void loadRootScopeData() throws Exception {
+                List<ModificationDate> linkedList = new LinkedList<>();
+                for (BaseLoader baseLoader : this.refresher.loaders) {
+                    if (baseLoader instanceof RootScopeDataLoader) {
+                        RootScopeDataLoader rootScopeDataLoader = (RootScopeDataLoader) baseLoader;
+                        try {
+                            RootScopeDataCollection pickServerResult = rootScopeDataLoader.pickServerResult(this.rootScopeData);
+                            if (rootScopeDataLoader.isNewDataAvailable(pickServerResult)) {
+                                rootScopeDataLoader.saveData(pickServerResult);
+                                // Dates are recorded only for saved slices, so unchanged types keep their
+                                // earlier stamp.
+                                linkedList.add(new ModificationDate(this.refresher.accountId, pickServerResult.getType(), pickServerResult.getModifiedAt()));
+                            }
+                        } catch (Exception e) {
+                            Logger.Network.e("loader for model type " + baseLoader.getModelClass() + " failed", e);
+                            // A failing loader is skipped only when data for this account is already
+                            // cached. Otherwise the exception is rethrown, the remaining loaders do not
+                            // run and loadInfo is not set.
+                            if (!this.refresher.dataModule.isDataCached(this.refresher.accountId)) {
+                                throw e;
+                            }
+                        }
+                    }
+                }
+                // The count is the number of saved slices. For example, if beacons and coupons changed but
+                // categories did not, the count is 2.
+                this.refresher.loadInfo = new LoadInfo(this.refresher.accountId, linkedList.size(), false, false, null, this.rootScopeData);
+                // All dates are written in one batch after every loader has run, and the write is skipped
+                // when nothing changed.
+                if (linkedList.size() > 0) {
+                    DatabaseModule.getInstance().insertModificationDates(linkedList);
+                }
+                return null;
+            }
+        }
+
+        /**
+         * Per-loader callback in a batch. Each finished loader removes itself from the shared pending
+         * list, and the batch callback succeeds once that list is empty.
+         */
+        private static final class EntityLoaderCallback implements Callback {
+            private Callback callback;
+            private EntityLoader loader;
+            private List pendingLoaders;
+            private DataModule.Refresher refresher;
+
+            EntityLoaderCallback(DataModule.Refresher refresher, EntityLoader entityLoader, List list, Callback callback) {
+                this.refresher = refresher;
+                this.loader = entityLoader;
+                this.pendingLoaders = list;
+                this.callback = callback;
+            }
+
+            public final void onSuccess() {
+                // A missing application context goes through onError, so a loader that continues on error
+                // still counts as done.
+                if (this.refresher.dataModule.getApplicationContext() == null) {
+                    onError(DataError.NETWORK_NOT_AVAILABLE);
+                    return;
+                }
+                if (this.loader.getResult() != null) {
+                    this.loader.saveData(this.loader.getResult());
+                }
+                // Removal follows saving, so the batch success fires only after this loader's result is
+                // stored.
+                this.pendingLoaders.remove(this.loader);
+                if (this.pendingLoaders.isEmpty() && this.callback != null) {
+                    this.callback.onSuccess();
+                }
+            }
+
+            public final void onError(DataError error) {
+                // A loader marked continueOnError is dropped from the pending list as if it had succeeded.
+                // Any other failure goes straight to the callback.
+                if (this.loader.continueOnError()) {
+                    Logger.Network.w("loader for model type " + this.loader.getModelClass() + " failed but loading will be continued");
+                    this.pendingLoaders.remove(this.loader);
+                    if (this.pendingLoaders.isEmpty() && this.callback != null) {
+                        this.callback.onSuccess();
+                        return;
+                    }
+                    return;
+                }
+                if (this.callback != null) {
+                    this.callback.onError(error);
+                }
+            }
+        }
+
+        /**
+         * Per-loader callback for account loaders. It counts the pending list like the entity variant, but
+         * saves nothing, because AccountDataLoader has no saveData step.
+         */
+        private static final class AccountDataLoaderCallback implements Callback {
+            private Callback callback;
+            private AccountDataLoader loader;
+            private List loaders;
+            private DataModule.Refresher refresher;
+
+            AccountDataLoaderCallback(DataModule.Refresher refresher, List list, AccountDataLoader accountDataLoader, Callback callback) {
+                this.refresher = refresher;
+                this.loaders = list;
+                this.loader = accountDataLoader;
+                this.callback = callback;
+            }
+
+            public final void onSuccess() {
+                // A missing application context goes through onError, so continueOnError still decides
+                // whether the batch can finish.
+                if (this.refresher.dataModule.getApplicationContext() == null) {
+                    onError(DataError.NETWORK_NOT_AVAILABLE);
+                    return;
+                }
+                this.loaders.remove(this.loader);
+                if (this.loaders.isEmpty() && this.callback != null) {
+                    this.callback.onSuccess();
+                }
+            }
+
+            public final void onError(DataError error) {
+                // AccountProfileLoader sets this flag, so its failures count as finished and never fail
+                // the batch.
+                if (this.loader.continueOnError()) {
+                    Logger.Network.w("loader for model type " + this.loader.getModelClass() + " failed but loading will be continued");
+                    this.loaders.remove(this.loader);
+                    if (this.loaders.isEmpty() && this.callback != null) {
+                        this.callback.onSuccess();
+                        return;
+                    }
+                    return;
+                }
+                if (this.callback != null) {
+                    this.callback.onError(error);
                 }
             }
         }
