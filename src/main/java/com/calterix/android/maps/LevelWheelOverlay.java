@@ -466,7 +466,7 @@ class LevelWheelOverlay extends Overlay {
 
 				// Over center
 				this.drawLevelItem(pCanvas, centerPoint, 180 - z * 20
-						+ (int) offsetDegrees % 20,
+						+ offsetDegrees % 20,
 						MapResolutionTools.transformDPToPixel(153),
 						levels.get(aboveLevelIndex).getName(),
 						levels.get(aboveLevelIndex).getLevel(),

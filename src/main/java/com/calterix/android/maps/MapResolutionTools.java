@@ -17,7 +17,7 @@ public class MapResolutionTools {
 	 * Returns 0 until applyResolution has run. For example, 10 dp at density 1.5 gives 15 px.
 	 */
 	public static float transformDPToPixel(float dp) {
-		return (float) (dp * scaleFactor);
+		return dp * scaleFactor;
 	}
 
 }

@@ -195,7 +195,7 @@ public class NotificationModule extends BaseModule {
     private static Notification getNotification(NotificationConfig config) {
         // Each config has at most one stored Notification, looked up by config id. Only the first
         // row is used.
-        List<Notification> list = (List<Notification>) DatabaseModule.getInstance().getEntityEntry(Notification.class).getDao().queryForEq("notificationConfigId", config.getId());
+        List<Notification> list = DatabaseModule.getInstance().getEntityEntry(Notification.class).getDao().queryForEq("notificationConfigId", config.getId());
         Notification notification = null;
         if (list != null && list.size() != 0) {
             notification = list.get(0);

@@ -43,6 +43,6 @@ public enum FRAMapSettings {
 	 * Overloads the generated valueOf(String). Returns null for a number not listed.
 	 */
 	public static FRAMapSettings valueOf(int legNumber) {
-		return (FRAMapSettings) map.get(legNumber);
+		return map.get(legNumber);
 	}
 }

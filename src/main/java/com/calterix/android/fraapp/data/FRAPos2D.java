@@ -21,8 +21,8 @@ public class FRAPos2D {
 	 */
 	public static double distance(RoutePos3D p1, RoutePos3D p2)
 	{
-		float x = (float) (p1.x - p2.x);
-		float y = (float) (p1.y - p2.y);
+		float x = p1.x - p2.x;
+		float y = p1.y - p2.y;
 		
 		return Math.sqrt(x * x + y * y);
 	}

@@ -10,9 +10,9 @@ public class FraColorTools
 	 */
 	public static int UIColorFromRGB(int color)
 	{
-		float red = (int) ((color & 0x00FF0000) >> 16);
-		float green = (int) ((color & 0x0000FF00) >> 8);
-		float blue = (int) (color & 0x000000FF);
+		float red = (color & 0x00FF0000) >> 16;
+		float green = (color & 0x0000FF00) >> 8;
+		float blue = color & 0x000000FF;
 
 		red = (float) (red / 255.0);
 		green = (float) (green / 255.0);

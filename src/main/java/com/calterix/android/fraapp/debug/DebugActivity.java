@@ -81,7 +81,7 @@ public class DebugActivity extends BaseActivity implements IMacChanged
 				// Info, separator and description rows ignore clicks.
 				if (view instanceof OptionItem || view instanceof OptionMacItem)
 				{
-					 TableItem item = (TableItem)((OptionItem) view).getTableItem();					 
+					 TableItem item = ((OptionItem) view).getTableItem();					 
 					 if (item.itemKind == TableItemKind.OptionItem)
 					 {
     					 String key = (String)item.obj;

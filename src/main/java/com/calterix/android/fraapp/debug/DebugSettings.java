@@ -16,7 +16,7 @@ public class DebugSettings {
 		if (context != null)
 		try {
             SharedPreferences prefs = context.getSharedPreferences("com.calterix.android.fraapp", 0);
-			String val = prefs.getString(name, (String) defaultValue.toString());
+			String val = prefs.getString(name, defaultValue.toString());
             return val.equals("true");
         } catch (Exception e) {
             }

@@ -312,7 +312,7 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
 
         if (remaining != 0) {
             if (remaining == 1) {
-                TableItem rowItem = TableItemCreator.createMostReadSingleLine((GeoItem)mostReadItems.get(mostReadItems.size()-1));
+                TableItem rowItem = TableItemCreator.createMostReadSingleLine(mostReadItems.get(mostReadItems.size()-1));
                 result.add(rowItem);
             }
             if (remaining == 2) {
@@ -354,7 +354,7 @@ public class HomeFragment extends TabsNavFragment implements SearchProviderDeleg
 
                 // Position i indexes currentItems, which must stay the same list given to the
                 // adapter.
-                TableItem item = (TableItem)currentItems.get(i);
+                TableItem item = currentItems.get(i);
 
                 // the user clicked an old flight item
                 if (view instanceof FLightOldItem) {

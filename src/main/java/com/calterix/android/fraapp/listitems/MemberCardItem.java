@@ -48,7 +48,7 @@ public class MemberCardItem extends RelativeLayout {
 	
 	private void setTexts() {
 		
-		String cardNumber = (String)this.tableItem.getString(TableItemProperty.memberNumber);
+		String cardNumber = this.tableItem.getString(TableItemProperty.memberNumber);
 		String date = null;
 	
 		// A non-empty number must have at least 16 characters. It is split into four blocks of
@@ -58,7 +58,7 @@ public class MemberCardItem extends RelativeLayout {
 		// An empty number becomes null, so the number label keeps its existing text.
 		if (cardNumber != null) if (cardNumber.length() == 0) cardNumber = null;
 		
-		String memberSinceDate = (String)this.tableItem.getString(TableItemProperty.memberSince);
+		String memberSinceDate = this.tableItem.getString(TableItemProperty.memberSince);
 		// A non-empty date needs at least 7 characters. Characters 5-6 and 2-3 become month/year,
 		// so "2012-03-15" gives "03/12".
 		if (memberSinceDate != null) if (memberSinceDate.length() != 0) date = memberSinceDate.substring(5,7) + "/" + memberSinceDate.substring(2,4);
@@ -67,7 +67,7 @@ public class MemberCardItem extends RelativeLayout {
 		Typeface font = Typeface.createFromAsset(TabsActivity.getInstance().getAssets(), "OCRAStd.ttf");
 
 		
-		String status = (String)this.tableItem.getString(TableItemProperty.memberStatus);
+		String status = this.tableItem.getString(TableItemProperty.memberStatus);
 		
 		// The status must be non-null. Values other than Exclusive and Comfort keep the image and
 		// colours the view already has.
@@ -91,9 +91,9 @@ public class MemberCardItem extends RelativeLayout {
 		}
 		
 		// The member name and status must be non-null, since both are upper-cased.
-		this.memberNameLabel.setText(((String)this.tableItem.getString(TableItemProperty.memberName)).toUpperCase());
+		this.memberNameLabel.setText(this.tableItem.getString(TableItemProperty.memberName).toUpperCase());
 		this.memberNameLabel.setTypeface(font);
-		this.memberStatusLabel.setText(((String)this.tableItem.getString(TableItemProperty.memberStatus)).toUpperCase());
+		this.memberStatusLabel.setText(this.tableItem.getString(TableItemProperty.memberStatus).toUpperCase());
 		this.memberStatusLabel.setTypeface(semiboldItalic);
 		this.memberSinceLabel.setTypeface(semiboldItalic);
 		if (cardNumber != null)

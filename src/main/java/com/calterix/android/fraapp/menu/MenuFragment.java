@@ -95,7 +95,7 @@ public class MenuFragment extends TabsNavFragment {
         tableItems.add(TableItemCreator.createListTitleItem(FRAStrings.getLCIDString("IKSTRING.CONTACT") + " & " + FRAStrings.getLCIDString("SEARCH.INFORMATION")));
 
 
-        for (GeoItem item : (ArrayList<GeoItem>) menuItems) {
+        for (GeoItem item : menuItems) {
             String id = item.getProperty("ID");
             // A priority of "00000" (source value 0) hides the entry, as do the listed IDs.
             if (!item.getProperty("PRIORITY").equals("00000") && !id.equalsIgnoreCase("SOCIAL") && !id.equalsIgnoreCase("HOTLINES") && !id.equalsIgnoreCase("HOTLINESHOTLINES") && !id.equalsIgnoreCase("RATE-APP") && !id.equalsIgnoreCase("TAX-REFUND")) // No Priorty for not used elements
@@ -134,7 +134,7 @@ public class MenuFragment extends TabsNavFragment {
                 // The menu fragment is popped before the chosen entry is opened.
                 activity.popFragment(false);
 
-                TableItem tableItem = (TableItem) tableAdapter.getItems().get(position);
+                TableItem tableItem = tableAdapter.getItems().get(position);
                 if (tableItem.itemKind == TableItemKind.Link) {
                     OpenExecuter.execute(tableItem.obj, false);
                 } else {

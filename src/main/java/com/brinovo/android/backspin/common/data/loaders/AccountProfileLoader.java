@@ -34,7 +34,7 @@ public final class AccountProfileLoader extends AccountDataLoader<AccountProfile
             }
             return;
         }
-        ((AccountService) super.getService(AccountService.class)).getAccountProfile().enqueue(new retrofit2.Callback<AccountProfile>() {
+        super.getService(AccountService.class).getAccountProfile().enqueue(new retrofit2.Callback<AccountProfile>() {
             public void onResponse(Call<AccountProfile> call, Response<AccountProfile> response) {
                 String errorMessage;
                 // If NetworkModule is gone, the response is dropped and the callback is never
@@ -109,7 +109,7 @@ public final class AccountProfileLoader extends AccountDataLoader<AccountProfile
     }
 
     private void createProfileOnServer(final Callback callback) {
-        ((AccountService) super.getService(AccountService.class)).createAccountProfile().enqueue(new BackspinCallback<AccountProfile>() {
+        super.getService(AccountService.class).createAccountProfile().enqueue(new BackspinCallback<AccountProfile>() {
             public void onResponse(AccountProfile accountProfile) {
                 // The created server profile is replaced by the local one. If none exists locally,
                 // sync succeeds without storing anything.
@@ -130,7 +130,7 @@ public final class AccountProfileLoader extends AccountDataLoader<AccountProfile
     }
 
     private void uploadProfileToServer(AccountProfile accountProfile, final Callback callback) {
-        ((AccountService) super.getService(AccountService.class)).updateAccountProfile(accountProfile).enqueue(new BackspinCallback<AccountProfile>() {
+        super.getService(AccountService.class).updateAccountProfile(accountProfile).enqueue(new BackspinCallback<AccountProfile>() {
             public void onResponse(AccountProfile accountProfile) {
                 // The server's reply to the update is stored, so the local copy matches what the
                 // server accepted.
