@@ -23,8 +23,6 @@ public class DarksiteWebService extends BaseWebServiceHTTPS {
 
     /** Get darksite informations **/
     public DarksiteEvent getDarksiteEvent() {
-        String webMethName = funcName;
-
         // build parameters
         String parameters =
                 "<hash>" + "<DARKSITE_HASH>" + "</hash>" +
@@ -32,7 +30,7 @@ public class DarksiteWebService extends BaseWebServiceHTTPS {
                 "<lcid>" + FRAStrings.getLCIDString("FRALCID") + "</lcid>";
 
         // SOAP call
-        String result = super.call(webMethName, parameters);
+        String result = super.call(funcName, parameters);
 
         // The parser returns an empty event when the reply holds no GetDarksiteResult block.
         DarksiteEventParser parser = new DarksiteEventParser();

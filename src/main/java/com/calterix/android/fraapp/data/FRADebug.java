@@ -15,8 +15,6 @@ public class FRADebug {
 	}
 	
 	public static boolean isDebugVersion(Context applicationContext) {
-		Context c = applicationContext;
-
-		return 0 != (c.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);		
+		return 0 != (applicationContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);		
 	}
 }

@@ -37,8 +37,6 @@ public class FlightTools {
 	private static String getENGMonth(String string) {
 		
 		try {
-			String value = string;
-		 			
 		 	String monthNUM[] = {	"01",
 	 								"02",
 	 								"03",
@@ -67,7 +65,7 @@ public class FlightTools {
 			
 			for (int i = 0; i < monthNUM.length; i++) {
 				
-				if (value.equals(monthNUM[i]))
+				if (string.equals(monthNUM[i]))
 				{
 					return monthCHS[i];
 				}

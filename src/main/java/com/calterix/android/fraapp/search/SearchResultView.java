@@ -245,12 +245,10 @@ public class SearchResultView implements ISearchResult {
 
             // headline
             if (!sort.equals(currentSection)) {
-                String sec = section;
-
-                newItems.add(TableItemCreator.createSearchSection(sec));
+                newItems.add(TableItemCreator.createSearchSection(section));
                 newItems.add(TableItemCreator.createSeperator());
 
-                showMoreClickCount.addSection(new Section(sec, 0));
+                showMoreClickCount.addSection(new Section(section, 0));
 
                 currentSection = sort;
                 itemCount = 0;

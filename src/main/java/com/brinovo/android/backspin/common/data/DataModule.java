@@ -189,8 +189,7 @@ public class DataModule extends BaseModule {
             this.callback = callback;
         }
 
-        public final void onResponse(AppRegistrationResult serverResult) {
-            AppRegistrationResult registerResult = serverResult;
+        public final void onResponse(AppRegistrationResult registerResult) {
             // The ids are stored before the callback fires, so code run from onSuccess already sees
             // them.
             DataModule.setAccountId(registerResult.getAccountId());

@@ -76,9 +76,8 @@ public final class NetworkModule extends BaseModule {
         instance = new NetworkModule();
         instance.setContext(context);
 
-        NetworkModule controller = instance;
-        controller.config = config;
-        controller.services = new HashMap<>(); // holds references to network services
+        instance.config = config;
+        instance.services = new HashMap<>(); // holds references to network services
 
         // initialize Gson
         instance.gson = new GsonBuilder()
@@ -138,12 +137,11 @@ public final class NetworkModule extends BaseModule {
         instance.okHttpClient = builder.addInterceptor(httpLoggingInterceptor).build();
 
         // initialize Retrofit
-        controller = instance;
         final String apiBaseUrl = config.getBackspinRestUrl();
         final Gson gson = instance.gson;
         final OkHttpClient okHttpClient = instance.okHttpClient;
         // Retrofit requires the base url to end in "/" and throws otherwise.
-        controller.retrofit = new Retrofit.Builder()
+        instance.retrofit = new Retrofit.Builder()
                 .baseUrl(apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)

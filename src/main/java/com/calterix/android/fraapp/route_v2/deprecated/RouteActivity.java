@@ -152,8 +152,7 @@ public class RouteActivity extends BaseActivity implements TitleBarWithTextButto
         // under different extra keys, "RESULT" and "CHOOSE_POI".
         if (requestCode == 0) { // Start
             if (Activity.RESULT_OK == resultCode) {
-                Intent intent = data;
-                NamedGeoPoint result = (NamedGeoPoint) intent.getSerializableExtra("RESULT");
+                NamedGeoPoint result = (NamedGeoPoint) data.getSerializableExtra("RESULT");
                 selectedStart = result;
                 // View, overlay and stored setting are updated together so all three hold the same
                 // start.
@@ -164,8 +163,7 @@ public class RouteActivity extends BaseActivity implements TitleBarWithTextButto
             }
         } else if (requestCode==1) { // Dest
             if (Activity.RESULT_OK == resultCode) {
-                Intent intent = data;
-                NamedGeoPoint result = (NamedGeoPoint) intent.getSerializableExtra("CHOOSE_POI");
+                NamedGeoPoint result = (NamedGeoPoint) data.getSerializableExtra("CHOOSE_POI");
                 selectedDest = result;
                 viewNavigation.setDest(selectedDest);
                 startDestOverlay.dest = new GeoPoint(result.latitude, result.longitude, result.level);
