@@ -93,7 +93,7 @@ public class DeviceAndApplicationInfoHelper {
                 double diagonalInches = Math.sqrt(Math.pow(yInches, 2) + Math.pow(xInches, 2));
 
                 String deviceType = "phone";
-                if (diagonalInches >= 6.5) {
+                if (diagonalInches >= MobileEventConstants.TABLET_MIN_SCREEN_SIZE) {
                     // 6.5inch device or bigger
                     deviceType = "tablet";
                 }

@@ -89,7 +89,6 @@ public class MapUtil {
      */
     public static double distanceBetweenLatLng(final LatLng origin, final LatLng destination) {
 
-        final double earthRadiusMeters = 6378137d;
         final double latDiff = Math.toRadians(destination.getLatitude() - origin.getLatitude());
         final double lngDiff = Math.toRadians(destination.getLongitude() - origin.getLongitude());
         final double angle = Math.sin(latDiff / 2d) * Math.sin(latDiff / 2d) +
@@ -97,7 +96,7 @@ public class MapUtil {
                         Math.sin(lngDiff / 2d) * Math.sin(lngDiff / 2d);
         final double angleTwo = 2d * Math.atan2(Math.sqrt(angle), Math.sqrt(1d - angle));
 
-        return angleTwo * earthRadiusMeters;
+        return angleTwo * MapUtil.EARTH_RADIUS;
     }
 
     /**

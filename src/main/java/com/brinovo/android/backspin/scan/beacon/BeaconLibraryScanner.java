@@ -7,6 +7,7 @@ import android.os.RemoteException;
 
 import com.brinovo.android.backspin.common.log.Logger;
 import com.brinovo.android.backspin.scan.ScanModule;
+import com.brinovo.android.backspin.scan.config.ScanConfigInternal;
 import com.brinovo.android.backspin.scan.listener.BeaconScanner;
 import com.brinovo.android.backspin.scan.listener.RawScanUpdateListener;
 import com.brinovo.android.backspin.scan.model.BeaconScanEntry;
@@ -70,9 +71,8 @@ public final class BeaconLibraryScanner implements BeaconScanner, BeaconConsumer
 
         // Applies a mode chosen through setBackgroundMode before start ran.
         beaconManager.setBackgroundMode(backgroundMode);
-        // 4000 ms matches DEFAULT_PRE_LOLLIPOP_LOW_FREQUENCY_SCAN_DURATION, and the config rejects
-        // intervals below 4002.
-        beaconManager.setBackgroundScanPeriod(4000);
+        // The config rejects intervals below this duration plus 2 ms.
+        beaconManager.setBackgroundScanPeriod(ScanConfigInternal.DEFAULT_PRE_LOLLIPOP_LOW_FREQUENCY_SCAN_DURATION);
         beaconManager.setBackgroundBetweenScanPeriod(ScanModule.getInstance()
                                                                     .getConfig()
                                                                     .getLowFrequencyScanInterval());
