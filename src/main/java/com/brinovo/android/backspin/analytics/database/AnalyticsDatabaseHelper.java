@@ -26,7 +26,7 @@ public class AnalyticsDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onCreate(final SQLiteDatabase sQLiteDatabase, final ConnectionSource connectionSource) {
+    public void onCreate(final SQLiteDatabase db, final ConnectionSource connectionSource) {
         // create tables
         try {
             // The error is rethrown unchecked, so opening the database fails rather than running
@@ -39,11 +39,11 @@ public class AnalyticsDatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase sQLiteDatabase, final ConnectionSource connectionSource, final int i, final int i1) {
+    public void onUpgrade(final SQLiteDatabase db, final ConnectionSource connectionSource, final int oldVersion, final int newVersion) {
         // The table is dropped and recreated whatever the old and new versions are. No rows are
         // migrated.
         dropAll();
-        onCreate(sQLiteDatabase, connectionSource);
+        onCreate(db, connectionSource);
     }
 
     @Override

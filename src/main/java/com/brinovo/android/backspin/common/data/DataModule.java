@@ -427,10 +427,7 @@ public class DataModule extends BaseModule {
      */
     static class Refresher {
         final DataModule dataModule;
-        /**
-         * The scope id of this refresh.
-         */
-        final int accountId;
+        final int scopeId;
         final List<BaseLoader> loaders;
         private final String lastRefreshKey;
         LoadInfo loadInfo;
@@ -441,7 +438,7 @@ public class DataModule extends BaseModule {
 
         Refresher(DataModule dataModule, int scopeId, List<BaseLoader> loaders, String lastRefreshKey) {
             this.dataModule = dataModule;
-            this.accountId = scopeId;
+            this.scopeId = scopeId;
             this.loaders = loaders;
             this.lastRefreshKey = lastRefreshKey;
             for (BaseLoader loader : loaders) {
@@ -466,12 +463,12 @@ public class DataModule extends BaseModule {
         }
 
         void start(final Callback callback) {
-            Logger.Stopwatch.start("loading scope " + accountId);
-            NetworkModule.getInstance().getService(RootVenueService.class).getRootScopeData(accountId, getFilter())
+            Logger.Stopwatch.start("loading scope " + scopeId);
+            NetworkModule.getInstance().getService(RootVenueService.class).getRootScopeData(scopeId, getFilter())
                     .enqueue(new BackspinCallback<RootScopeData>() {
                 @Override
                 public void onResponse(RootScopeData rootScopeData) {
-                    Logger.Stopwatch.stop("loading scope " + accountId);
+                    Logger.Stopwatch.stop("loading scope " + scopeId);
                     try {
                         DatabaseModule.getInstance().executeInTransaction(new RootScopeDataSaver(Refresher.this, rootScopeData));
                     } catch (Error e) {
@@ -479,19 +476,19 @@ public class DataModule extends BaseModule {
                         return;
                     }
                     dataModule.getSharedPreferences().edit().putLong(lastRefreshKey, System.currentTimeMillis()).commit();
-                    dataModule.setLoaded(accountId, loadInfo);
+                    dataModule.setLoaded(scopeId, loadInfo);
                     synchronizeLoaders(callback);
                 }
 
                 @Override
                 public void onError() {
-                    Logger.Stopwatch.stop("loading scope " + accountId);
+                    Logger.Stopwatch.stop("loading scope " + scopeId);
                     // Stored data of the scope stands in for a failed request.
-                    if (dataModule.isDataCached(accountId)) {
-                        dataModule.setLoaded(accountId, new LoadInfo(accountId, 0, false, true, DataError.SERVER_REQUEST_FAILED));
+                    if (dataModule.isDataCached(scopeId)) {
+                        dataModule.setLoaded(scopeId, new LoadInfo(scopeId, 0, false, true, DataError.SERVER_REQUEST_FAILED));
                         synchronizeLoaders(callback);
                     } else {
-                        dataModule.lastLoadInfo = new LoadInfo(accountId, 0, false, false, DataError.SERVER_REQUEST_FAILED);
+                        dataModule.lastLoadInfo = new LoadInfo(scopeId, 0, false, false, DataError.SERVER_REQUEST_FAILED);
                         if (callback != null) {
                             callback.onError(DataError.SERVER_REQUEST_FAILED);
                         }
@@ -543,24 +540,24 @@ public class DataModule extends BaseModule {
             }
 
             private Void loadRootScopeData() throws Exception {
-                List<ModificationDate> linkedList = new LinkedList<>();
+                List<ModificationDate> modificationDates = new LinkedList<>();
                 for (BaseLoader baseLoader : this.refresher.loaders) {
                     if (baseLoader instanceof RootScopeDataLoader) {
                         RootScopeDataLoader rootScopeDataLoader = (RootScopeDataLoader) baseLoader;
                         try {
-                            RootScopeDataCollection pickServerResult = rootScopeDataLoader.pickServerResult(this.rootScopeData);
-                            if (rootScopeDataLoader.isNewDataAvailable(pickServerResult)) {
-                                rootScopeDataLoader.saveData(pickServerResult);
+                            RootScopeDataCollection collection = rootScopeDataLoader.pickServerResult(this.rootScopeData);
+                            if (rootScopeDataLoader.isNewDataAvailable(collection)) {
+                                rootScopeDataLoader.saveData(collection);
                                 // Dates are recorded only for saved slices, so unchanged types keep their
                                 // earlier stamp.
-                                linkedList.add(new ModificationDate(this.refresher.accountId, pickServerResult.getType(), pickServerResult.getModifiedAt()));
+                                modificationDates.add(new ModificationDate(this.refresher.scopeId, collection.getType(), collection.getModifiedAt()));
                             }
                         } catch (Exception e) {
                             Logger.Network.e("loader for model type " + baseLoader.getModelClass() + " failed", e);
-                            // A failing loader is skipped only when data for this account is already
+                            // A failing loader is skipped only when data for this scope is already
                             // cached. Otherwise the exception is rethrown, the remaining loaders do not
                             // run and loadInfo is not set.
-                            if (!this.refresher.dataModule.isDataCached(this.refresher.accountId)) {
+                            if (!this.refresher.dataModule.isDataCached(this.refresher.scopeId)) {
                                 throw e;
                             }
                         }
@@ -568,11 +565,11 @@ public class DataModule extends BaseModule {
                 }
                 // The count is the number of saved slices. For example, if beacons and coupons changed but
                 // categories did not, the count is 2.
-                this.refresher.loadInfo = new LoadInfo(this.refresher.accountId, linkedList.size(), false, false, null, this.rootScopeData);
+                this.refresher.loadInfo = new LoadInfo(this.refresher.scopeId, modificationDates.size(), false, false, null, this.rootScopeData);
                 // All dates are written in one batch after every loader has run, and the write is skipped
                 // when nothing changed.
-                if (linkedList.size() > 0) {
-                    DatabaseModule.getInstance().insertModificationDates(linkedList);
+                if (modificationDates.size() > 0) {
+                    DatabaseModule.getInstance().insertModificationDates(modificationDates);
                 }
                 return null;
             }
@@ -588,10 +585,10 @@ public class DataModule extends BaseModule {
             private List pendingLoaders;
             private DataModule.Refresher refresher;
 
-            EntityLoaderCallback(DataModule.Refresher refresher, EntityLoader entityLoader, List list, Callback callback) {
+            EntityLoaderCallback(DataModule.Refresher refresher, EntityLoader entityLoader, List pendingLoaders, Callback callback) {
                 this.refresher = refresher;
                 this.loader = entityLoader;
-                this.pendingLoaders = list;
+                this.pendingLoaders = pendingLoaders;
                 this.callback = callback;
             }
 
@@ -638,12 +635,12 @@ public class DataModule extends BaseModule {
         private static final class AccountDataLoaderCallback implements Callback {
             private Callback callback;
             private AccountDataLoader loader;
-            private List loaders;
+            private List pendingLoaders;
             private DataModule.Refresher refresher;
 
-            AccountDataLoaderCallback(DataModule.Refresher refresher, List list, AccountDataLoader accountDataLoader, Callback callback) {
+            AccountDataLoaderCallback(DataModule.Refresher refresher, List pendingLoaders, AccountDataLoader accountDataLoader, Callback callback) {
                 this.refresher = refresher;
-                this.loaders = list;
+                this.pendingLoaders = pendingLoaders;
                 this.loader = accountDataLoader;
                 this.callback = callback;
             }
@@ -655,8 +652,8 @@ public class DataModule extends BaseModule {
                     onError(DataError.NETWORK_NOT_AVAILABLE);
                     return;
                 }
-                this.loaders.remove(this.loader);
-                if (this.loaders.isEmpty() && this.callback != null) {
+                this.pendingLoaders.remove(this.loader);
+                if (this.pendingLoaders.isEmpty() && this.callback != null) {
                     this.callback.onSuccess();
                 }
             }
@@ -666,8 +663,8 @@ public class DataModule extends BaseModule {
                 // the batch.
                 if (this.loader.continueOnError()) {
                     Logger.Network.w("loader for model type " + this.loader.getModelClass() + " failed but loading will be continued");
-                    this.loaders.remove(this.loader);
-                    if (this.loaders.isEmpty() && this.callback != null) {
+                    this.pendingLoaders.remove(this.loader);
+                    if (this.pendingLoaders.isEmpty() && this.callback != null) {
                         this.callback.onSuccess();
                         return;
                     }
