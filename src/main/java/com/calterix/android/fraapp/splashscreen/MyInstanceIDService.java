@@ -1,6 +1,5 @@
 package com.calterix.android.fraapp.splashscreen;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
