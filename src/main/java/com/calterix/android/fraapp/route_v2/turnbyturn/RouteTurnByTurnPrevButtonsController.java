@@ -82,8 +82,8 @@ public class RouteTurnByTurnPrevButtonsController {
         }
     }
 
-    public void setVisibilty(boolean isHidden){
-        if(!isHidden){
+    public void setVisibilty(boolean isVisible){
+        if(!isVisible){
             root.setVisibility(View.INVISIBLE);
         }
         else {
