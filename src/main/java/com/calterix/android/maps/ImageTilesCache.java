@@ -552,7 +552,7 @@ class ImageTilesCache {
 			}
 			
 			
-			info = (ImageTilesBitmapInfo)loadedBitmaps.remove(oldestKey);
+			info = loadedBitmaps.remove(oldestKey);
 			if ((info != null) && (info.bitmap != null)) {
 				info.bitmap.recycle();
 			}
@@ -561,7 +561,7 @@ class ImageTilesCache {
 		public void handleResult(ImageTilesLoadResult obj) {
 			try {
 				synchronized(lockMaps) {
-					ImageTilesKey key = (ImageTilesKey) obj.key;
+					ImageTilesKey key = obj.key;
 					Bitmap bitmap = (Bitmap) obj.obj;
 					// A reloaded tile replaces the previous bitmap, which is recycled.
 					if (loadedBitmaps.containsKey(key)) {

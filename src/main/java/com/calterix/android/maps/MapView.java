@@ -949,7 +949,7 @@ public class MapView extends SurfaceView implements MultiTouchObjectCanvas<Objec
 
 		// Applies a new Zoom value and marks various parts of the map to be redrawn.
 
-		double newScale = ((PositionAndScale) newObjPosAndScale).getScale();
+		double newScale = newObjPosAndScale.getScale();
 
 		// Scale factors close to 1 are treated as no zooming.
 		if (newScale > 0.9f && newScale < 1.1111112f)
@@ -981,7 +981,7 @@ public class MapView extends SurfaceView implements MultiTouchObjectCanvas<Objec
 		{
 			// getAngle() is in radians. This converts it to degrees, and rotation only takes
 			// effect past 20 degrees so that small twists during a pinch are ignored.
-			double angle = 180f * ((PositionAndScale) newObjPosAndScale).getAngle();
+			double angle = 180f * newObjPosAndScale.getAngle();
 			double rotationAngle = angle / Math.PI;
 
 			if (Math.abs(rotationAngle) > 20)

@@ -153,13 +153,13 @@ public class FRAData
       ArrayList<GeoItem> itemsByUIDList = allItems;
       Iterator<GeoItem> iterator = itemsByUIDList.iterator();
       while (iterator.hasNext()) {
-        GeoItem geoItem = (GeoItem)iterator.next();
+        GeoItem geoItem = iterator.next();
         this.itemsByUID.put(geoItem.getUid().toString().toLowerCase(), geoItem);
       }
     }
 
     String key = uid.toLowerCase();
-    return (GeoItem)this.itemsByUID.get(key);
+    return this.itemsByUID.get(key);
   }
 
   /**
@@ -199,7 +199,7 @@ public class FRAData
     }
     
     String key = aoeID.toLowerCase();
-    return (GeoItem)itemsByAoeID.get(key);
+    return itemsByAoeID.get(key);
   }
 
   private HashMap<String, GeoItem> webServicesByName;
@@ -224,7 +224,7 @@ public class FRAData
 
     String key = name.toLowerCase();
     // The name must be in the web service list, because item is used without a null check.
-    GeoItem item = (GeoItem)this.webServicesByName.get(key);
+    GeoItem item = this.webServicesByName.get(key);
 
     boolean useEvalServer = DebugSettings.get(context, DebugSettings.UseEvalServer, false);
     String url;
@@ -260,7 +260,7 @@ public class FRAData
 		    }
 		
 		    String key = name.toLowerCase();
-		    GeoItem item = (GeoItem)this.webServicesByName.get(key);
+		    GeoItem item = this.webServicesByName.get(key);
 		    if (item != null) {
 			    Context context = TabsActivity.getInstance();
 			    boolean useEvalServer = DebugSettings.get(context, DebugSettings.UseEvalServer, false);
@@ -295,7 +295,7 @@ public class FRAData
 	    }
 
 	    String key = name.toLowerCase();
-	    GeoItem item = (GeoItem)this.webServicesByName.get(key);
+	    GeoItem item = this.webServicesByName.get(key);
 
 	    String url;
 	    if (eval) {
@@ -339,7 +339,7 @@ public class FRAData
     }
 
     String str = contentPath.toLowerCase();
-    return (GeoItem)itemsByContentPath.get(str);
+    return itemsByContentPath.get(str);
   }
   
   /**
@@ -388,7 +388,7 @@ public class FRAData
 		    }
 	
 		    String key = name.toLowerCase();
-		    GeoItem item = (GeoItem)this.webServicesByName.get(key);
+		    GeoItem item = this.webServicesByName.get(key);
 		
 		    Context context = TabsActivity.getInstance();
 		    boolean useEvalFlightServer = DebugSettings.get(context, DebugSettings.UseEvalFlightServer, false);

@@ -68,9 +68,9 @@ public class ImageLoader {
 		// The ratio fits the longer side to maxImageSize and can also enlarge. Example: 400x200
 		// with max 100 gives ratio 0.25 and a 100x50 result. 50x25 with max 100 gives ratio 2 and
 		// the same 100x50.
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
 		return newBitmap;

@@ -411,7 +411,7 @@ public class MapPOIsOverlay extends Overlay {
 			// categories in the set. An empty CATEGORIES value is excluded.
 			if (this.selectedCategories != null) if (this.selectedCategories.size() != 0)
 			{
-				String categories = ((String)posItem.getProperty("CATEGORIES"));
+				String categories = posItem.getProperty("CATEGORIES");
 				if (categories.length() == 0) continue;
 				String[] cs = categories.split(";");
 				Boolean categoryValid = false;
@@ -429,17 +429,17 @@ public class MapPOIsOverlay extends Overlay {
 			// Both settings default to true.
 			if (FRASettings.get(view.getContext(), FRASettings.SETTINGS_MAPFILTER_SECURITYAREA, true) && 
 					!FRASettings.get(view.getContext(), FRASettings.SETTINGS_MAPFILTER_PUBLICAREA, true))
-				if (((String)item.getProperty("LANDSIDE")).equals("True"))
+				if (item.getProperty("LANDSIDE").equals("True"))
 					continue;
 
 			if (FRASettings.get(view.getContext(), FRASettings.SETTINGS_MAPFILTER_PUBLICAREA, true) && 
 					!FRASettings.get(view.getContext(), FRASettings.SETTINGS_MAPFILTER_SECURITYAREA, true))
-				if (((String)item.getProperty("LANDSIDE")).equals("False"))
+				if (item.getProperty("LANDSIDE").equals("False"))
 					continue;
 			
 			// This filter is off by default. Items with an empty OPENINGHOURS value always pass.
 			if (FRASettings.get(view.getContext(), FRASettings.SETTINGS_MAPFILTER_OPENED, false) &&
-					!((String)item.getProperty("OPENINGHOURS")).equals(""))
+					!item.getProperty("OPENINGHOURS").equals(""))
 				if (isOpened(item.getProperty("OPENINGHOURS")) == false)
 					continue;
 
@@ -555,7 +555,7 @@ public class MapPOIsOverlay extends Overlay {
 			if (tItem.itemKind == TableItemKind.MapPOIItem)
 			{
 				GeoPosItem item = (GeoPosItem)tItem.obj;
-				Point p1 = proj.toPixels(new GeoPoint(((GeoPosItem)item).getPos().getLatitude(), ((GeoPosItem)item).getPos().getLongitude()));
+				Point p1 = proj.toPixels(new GeoPoint(item.getPos().getLatitude(), item.getPos().getLongitude()));
 				Point p2 = new Point((int)e.getX(),(int)e.getY());
 				float fDist = dist(p1,p2);
 				if (fDist > dist) continue;
@@ -568,7 +568,7 @@ public class MapPOIsOverlay extends Overlay {
 		// When no POI lies within 50 px, false is returned without running the default handling.
 		if (selectedItem == null) return false;
 		
-		Point pMarker = proj.toPixels(new GeoPoint(((GeoPosItem)selectedItem).getPos().getLatitude(), ((GeoPosItem)selectedItem).getPos().getLongitude(),((GeoPosItem)selectedItem).getPos().getLevel()));
+		Point pMarker = proj.toPixels(new GeoPoint(selectedItem.getPos().getLatitude(), selectedItem.getPos().getLongitude(),selectedItem.getPos().getLevel()));
 		
 		// The index counts separator rows, which matches the ListView's row positions.
 		final int iPosition = tableAdapter.getItems().indexOf(selectedTableItem);

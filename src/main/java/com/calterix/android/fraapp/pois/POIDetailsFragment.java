@@ -106,7 +106,7 @@ public class POIDetailsFragment extends TabsNavFragment {
 				else if (view instanceof OneLineItemButton) 
 				{
 					OneLineItemButton oldBtn = (OneLineItemButton)view;
-					String linkKind = (String)oldBtn.getTableItem().getString(TableItemProperty.LinkKind);
+					String linkKind = oldBtn.getTableItem().getString(TableItemProperty.LinkKind);
 
 					
 					if(linkKind.equals("PHONE"))

@@ -248,7 +248,7 @@ public class DatabaseModule extends BaseModule {
     }
 
     public <T extends BaseEntity, TKey> RuntimeExceptionDao<T, TKey> getDao(Class<T> clazz, Class<TKey> keyClazz) {
-        return (RuntimeExceptionDao<T, TKey>)getEntityEntry(clazz).getDao(keyClazz);
+        return getEntityEntry(clazz).getDao(keyClazz);
     }
 
     /**
@@ -258,9 +258,9 @@ public class DatabaseModule extends BaseModule {
      */
     public <U, T extends BaseEntity> List<T> getAll(Class<T> clazz, Class<U> keyClazz) {
         if(Scoped.class.isAssignableFrom(clazz) && DataModule.getInstance().getLoadedScopeId() != null) {
-            return (List<T>)getAll(clazz, keyClazz, DataModule.getInstance().getLoadedScopeId());
+            return getAll(clazz, keyClazz, DataModule.getInstance().getLoadedScopeId());
         } else {
-            return (List<T>)getEntityEntry(clazz).getDao(keyClazz).queryForAll();
+            return getEntityEntry(clazz).getDao(keyClazz).queryForAll();
         }
     }
 
@@ -269,26 +269,26 @@ public class DatabaseModule extends BaseModule {
      * column.
      */
     public <U, T extends BaseEntity> List<T> getAll(Class<T> clazz, Class<U> keyClazz, int scopeId) {
-        return (List<T>)getEntityEntry(clazz).getDao(keyClazz).queryForEq("scopeId", scopeId);
+        return getEntityEntry(clazz).getDao(keyClazz).queryForEq("scopeId", scopeId);
     }
 
     public <T extends BaseEntity> List<T> getAll(Class<T> clazz) {
         if(Scoped.class.isAssignableFrom(clazz) && DataModule.getInstance().getLoadedScopeId() != null) {
-            return (List<T>)getAll(clazz, DataModule.getInstance().getLoadedScopeId());
+            return getAll(clazz, DataModule.getInstance().getLoadedScopeId());
         } else {
-            return (List<T>)getEntityEntry(clazz).getDao().queryForAll();
+            return getEntityEntry(clazz).getDao().queryForAll();
         }
     }
 
     public <T extends BaseEntity> List<T> getAll(Class<T> clazz, int scopeId) {
-        return (List<T>)getEntityEntry(clazz).getDao().queryForEq("scopeId", scopeId);
+        return getEntityEntry(clazz).getDao().queryForEq("scopeId", scopeId);
     }
 
     public <T extends BaseEntity> List<T> getForEq(Class<T> clazz, String fieldName, Object value) {
         if(Scoped.class.isAssignableFrom(clazz) && DataModule.getInstance().getLoadedScopeId() != null) {
-            return (List<T>)getForEq(clazz, fieldName, value, DataModule.getInstance().getLoadedScopeId());
+            return getForEq(clazz, fieldName, value, DataModule.getInstance().getLoadedScopeId());
         } else {
-            return (List<T>)getEntityEntry(clazz).getDao().queryForEq(fieldName, value);
+            return getEntityEntry(clazz).getDao().queryForEq(fieldName, value);
         }
     }
 
@@ -302,7 +302,7 @@ public class DatabaseModule extends BaseModule {
      */
     public <T extends BaseEntity> List<T> getForEq(Class<T> clazz, String fieldName, Object value, int scopeId) {
         try {
-            return (List<T>)getEntityEntry(clazz).getDao().queryBuilder().where().eq(fieldName, value).and().eq("scopeId", scopeId).query();
+            return getEntityEntry(clazz).getDao().queryBuilder().where().eq(fieldName, value).and().eq("scopeId", scopeId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return new LinkedList<>();
@@ -311,7 +311,7 @@ public class DatabaseModule extends BaseModule {
 
     public <U, T extends BaseEntity> List<T> getForEq(Class<T> clazz, Class<U> keyClass, String fieldName, Object value, int scopeId) {
         try {
-            return (List<T>)getEntityEntry(clazz).getDao(keyClass).queryBuilder().where().eq(fieldName, value).and().eq("scopeId", scopeId).query();
+            return getEntityEntry(clazz).getDao(keyClass).queryBuilder().where().eq(fieldName, value).and().eq("scopeId", scopeId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return new LinkedList<>();
@@ -323,7 +323,7 @@ public class DatabaseModule extends BaseModule {
      * Returns null on an empty table.
      */
     public <T extends BaseEntity> T getFirst(Class<T> clazz) {
-        List<T> list = (List<T>)getEntityEntry(clazz).getDao().queryForAll();
+        List<T> list = getEntityEntry(clazz).getDao().queryForAll();
         if (list.isEmpty()) {
             return null;
         }
@@ -331,11 +331,11 @@ public class DatabaseModule extends BaseModule {
     }
 
     public <TPrimaryKey, T extends BaseEntity> T getForId(Class<T> clazz, Class<TPrimaryKey> primaryKeyClass, TPrimaryKey primaryKey) {
-        return (T)getEntityEntry(clazz).getDao(primaryKeyClass).queryForId(primaryKey);
+        return getEntityEntry(clazz).getDao(primaryKeyClass).queryForId(primaryKey);
     }
 
     public <T extends BaseEntity> T getForId(Class<T> clazz, int id) {
-        return (T)getEntityEntry(clazz).getDao().queryForId(id);
+        return getEntityEntry(clazz).getDao().queryForId(id);
     }
 
     public <T extends BaseEntity> T getForId(String className, int id) {
@@ -347,7 +347,7 @@ public class DatabaseModule extends BaseModule {
      * Returns null when nothing matches.
      */
     public RootVenue getRootVenue (int rootVenueScopeId){
-        List<RootVenue> list = (List<RootVenue>)getEntityEntry(RootVenue.class).getDao().queryForEq ("ownScopeId",rootVenueScopeId);
+        List<RootVenue> list = getEntityEntry(RootVenue.class).getDao().queryForEq ("ownScopeId",rootVenueScopeId);
 
         return (list != null && list.size() != 0) ? list.get(0) : null;
     }
@@ -406,7 +406,7 @@ public class DatabaseModule extends BaseModule {
 
         fields.put("referenceType", modelName);
 
-        List<ModificationDate> list = (List<ModificationDate>)getEntityEntry(ModificationDate.class).getDao().queryForFieldValues(fields);
+        List<ModificationDate> list = getEntityEntry(ModificationDate.class).getDao().queryForFieldValues(fields);
 
         return (list.size() > 0) ? list.get(0) : null;
     }

@@ -156,9 +156,9 @@ public class MovementSensor extends BaseSensor {
             float alpha = config.getMovementLowPassFilterAlpha();
             // Gravity starts at zero and converges gradually. A steady 9.81 reading reaches 1.96
             // after one event and about 8.76 after ten at alpha 0.8.
-            gravity[0] = (float) (alpha * gravity[0] + (1 - alpha) * event.values[0]);
-            gravity[1] = (float) (alpha * gravity[1] + (1 - alpha) * event.values[1]);
-            gravity[2] = (float) (alpha * gravity[2] + (1 - alpha) * event.values[2]);
+            gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
+            gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
+            gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];
 
             linear_acceleration[0] = event.values[0] - gravity[0];
             linear_acceleration[1] = event.values[1] - gravity[1];

@@ -155,7 +155,7 @@ public class RouteStep implements Serializable {
         routePos3D.x = routePos2D.x;
         routePos3D.y = routePos2D.y;
         routePos3D.z = level * 3;
-        float pos = (float)lines.getRelLengthAt(routePos3D, 1000000);
+        float pos = lines.getRelLengthAt(routePos3D, 1000000);
         return pos;
 	}
 

@@ -213,7 +213,7 @@ public class SASCollectorAd extends Ad {
                 // loading.
                 if (url == null || url.trim().length() == 0) {
                     // No usable redirect URL
-                    ((AdDelegate) delegate.get()).onLoadFailed(SASCollectorAd.this, 0, "Invalid Ad Redirect.", null);
+                    delegate.get().onLoadFailed(SASCollectorAd.this, 0, "Invalid Ad Redirect.", null);
                 } else {
                     try {
                         // Each tag value is encoded into a new map, leaving the caller's map as

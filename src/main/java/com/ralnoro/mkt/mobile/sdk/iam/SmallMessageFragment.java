@@ -309,7 +309,7 @@ public class SmallMessageFragment extends Fragment {
         txtBody.setEllipsize(TextUtils.TruncateAt.END);
         
         RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(
-                (int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bodyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bodyParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         txtBody.setLayoutParams(bodyParams);
