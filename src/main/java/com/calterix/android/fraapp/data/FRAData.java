@@ -137,7 +137,7 @@ public class FRAData
    */
   public GeoItem getItemByUID(String uid) {
     if (itemsByUID == null) {
-      ArrayList allItems = new ArrayList();
+      ArrayList<GeoItem> allItems = new ArrayList<GeoItem>();
       allItems.addAll(this.locations);
       allItems.addAll(this.ikAirlines);
       allItems.addAll(this.ikArticles);
@@ -150,8 +150,7 @@ public class FRAData
       allItems.addAll(this.ikParking);
       allItems.addAll(this.ikServices);
       this.itemsByUID = new HashMap<String, GeoItem>();
-      ArrayList<GeoItem> itemsByUIDList = allItems;
-      Iterator<GeoItem> iterator = itemsByUIDList.iterator();
+      Iterator<GeoItem> iterator = allItems.iterator();
       while (iterator.hasNext()) {
         GeoItem geoItem = iterator.next();
         this.itemsByUID.put(geoItem.getUid().toString().toLowerCase(), geoItem);
@@ -168,10 +167,9 @@ public class FRAData
   public ArrayList<GeoItem> getItemsByUID(String[] uids)
   {
     ArrayList result = new ArrayList();
-    String[] uidArray = uids;
-    int count = uidArray.length;
+    int count = uids.length;
     for (int index = 0; index < count; index++) {
-      String uuid = uidArray[index];
+      String uuid = uids[index];
       GeoItem geoItem = getItemByUID(uuid);
       if (geoItem != null)
         result.add(geoItem);
@@ -188,11 +186,10 @@ public class FRAData
   public GeoItem getItemByAoeID(String aoeID) {
     List prodURLs = new LinkedList();
     if (itemsByAoeID == null) {
-      ArrayList allItems = new ArrayList();
+      ArrayList<GeoItem> allItems = new ArrayList<GeoItem>();
       allItems.addAll(locations);
       itemsByAoeID = new HashMap();
-      ArrayList<GeoItem> aoeList = allItems;
-      for (GeoItem geoItem : aoeList) {
+      for (GeoItem geoItem : allItems) {
     	  prodURLs.add(geoItem.getProperty("PRODURL"));
     	  itemsByAoeID.put(geoItem.getProperty("ID").toLowerCase(), geoItem);
       }
@@ -316,7 +313,7 @@ public class FRAData
    */
   public GeoItem getItemByContentPath(String contentPath) {
     if (itemsByContentPath == null) {
-      ArrayList allItems = new ArrayList();
+      ArrayList<GeoItem> allItems = new ArrayList<GeoItem>();
       allItems.addAll(this.locations);
       allItems.addAll(this.ikArticles);
       allItems.addAll(this.ikArticlesNews);
@@ -329,8 +326,7 @@ public class FRAData
       allItems.addAll(this.ikParking);
       allItems.addAll(this.ikServices);
       this.itemsByContentPath = new HashMap();
-      ArrayList<GeoItem> contentList = allItems;
-      for (GeoItem geoItem : contentList) {
+      for (GeoItem geoItem : allItems) {
     	  String str = geoItem.getProperty("CONTENTPATH");
     	  
           if (str != null && str.length()!=0)
@@ -351,8 +347,7 @@ public class FRAData
 	    ArrayList<GeoItem> items = new ArrayList<GeoItem>();
 	    List<String> idList = Arrays.asList(categoryIDs.split(";"));
 	 
-	    ArrayList<GeoItem> geoitems = this.locations;
-	    for (GeoItem locItem : geoitems) {
+	    for (GeoItem locItem : this.locations) {
 	    	String categories = locItem.getProperty("CATEGORIES");
 	    	
 	    	// Locations with an empty CATEGORIES property are skipped before splitting.

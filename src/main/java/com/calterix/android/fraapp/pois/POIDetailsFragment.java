@@ -139,10 +139,9 @@ public class POIDetailsFragment extends TabsNavFragment {
 					else if (linkKind.equals("WEBSITE"))
 					{
 						String number = oldBtn.getTableItem().getString(TableItemProperty.rightItem);							
-						String emailTo = number;
 
 						Intent websiteIntent = new Intent(Intent.ACTION_VIEW);
-						websiteIntent.setData(Uri.parse(emailTo));
+						websiteIntent.setData(Uri.parse(number));
 
 						view.getContext().startActivity(Intent.createChooser(websiteIntent, ""));
 					}
