@@ -38,14 +38,20 @@ public class MapViewPinchTest {
 		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	@Test
-	public void spreadingTwoFingersZoomsIn() {
+	/** A map laid out at 480 x 800 in a plain activity. */
+	private MapView laidOutMap() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MapView map = new MapView(activity, "YOUR_LIVE_LOCATION_ID");
 		activity.setContentView(map, new LayoutParams(480, 800));
 		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		map.layout(0, 0, 480, 800);
+		return map;
+	}
+
+	@Test
+	public void spreadingTwoFingersZoomsIn() {
+		MapView map = laidOutMap();
 		assertEquals(4, map.getZoomLevel());
 
 		downTime = SystemClock.uptimeMillis();
@@ -63,12 +69,7 @@ public class MapViewPinchTest {
 
 	@Test
 	public void aTiltStaysAsSetWhenTheMapIsPinchedAfterwards() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MapView map = new MapView(activity, "YOUR_LIVE_LOCATION_ID");
-		activity.setContentView(map, new LayoutParams(480, 800));
-		map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 480, 800);
+		MapView map = laidOutMap();
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 		// two fingers dragged 200 px down together tilt the map by (200 - 100) / 200
