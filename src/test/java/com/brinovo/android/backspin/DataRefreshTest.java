@@ -13,6 +13,9 @@ import android.os.Looper;
 import com.brinovo.android.backspin.assets.AssetsModule;
 import com.brinovo.android.backspin.assets.loader.ZoneAlertLoader;
 import com.brinovo.android.backspin.assets.loader.ZoneLoader;
+import com.brinovo.android.backspin.assets.model.Zone;
+import com.brinovo.android.backspin.assets.model.ZonePolygon;
+import com.brinovo.android.backspin.assets.model.ZonePolygonCorner;
 import com.brinovo.android.backspin.common.config.ConnectionConfigInternal;
 import com.brinovo.android.backspin.common.data.DataModule;
 import com.brinovo.android.backspin.common.data.error.DataError;
@@ -189,5 +192,15 @@ public class DataRefreshTest {
         assertEquals(DataError.SERVER_REQUEST_FAILED, error);
         assertNull(DataModule.getInstance().getLoadedScopeId());
         assertFalse(DataModule.getInstance().isDataCached(SCOPE));
+    }
+
+    @Test
+    public void eachPolygonAndCornerOfAZoneIsStoredUnderItsOwnId() {
+        AssetsModule.getInstance().insertZones(SCOPE, Collections.singletonList(new Gson().fromJson(
+                "{\"id\":\"z1\",\"polygons\":[{\"id\":\"p1\",\"corners\":[{\"id\":\"c1\"},{\"id\":\"c2\"}]},{\"id\":\"p2\"}]}",
+                Zone.class)));
+
+        assertEquals(2, DatabaseModule.getInstance().getAll(ZonePolygon.class, String.class, SCOPE).size());
+        assertEquals(2, DatabaseModule.getInstance().getAll(ZonePolygonCorner.class, String.class, SCOPE).size());
     }
 }

@@ -59,7 +59,9 @@ public class ZonePolygon extends AssetsModel {
 
   public void setZone(Zone zone) {
     mZone = zone;
+    String id = mId;
     fillFrom(zone, TYPE);
+    mId = id;
   }
 
   @Retention(RetentionPolicy.SOURCE)

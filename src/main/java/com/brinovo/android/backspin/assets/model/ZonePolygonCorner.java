@@ -60,7 +60,9 @@ public final class ZonePolygonCorner extends AssetsModel {
 
   public final void setZonePolygon(ZonePolygon zonePolygon) {
     mZonePolygon = zonePolygon;
+    String id = mId;
     fillFrom(zonePolygon, TYPE);
+    mId = id;
   }
 
   @Retention(RetentionPolicy.SOURCE)
