@@ -22,6 +22,7 @@ import com.brinovo.android.backspin.common.data.error.DataError;
 import com.brinovo.android.backspin.common.data.loaders.Callback;
 import com.brinovo.android.backspin.common.database.DatabaseModule;
 import com.brinovo.android.backspin.common.model.Beacon;
+import com.brinovo.android.backspin.common.model.coupon.Coupon;
 import com.brinovo.android.backspin.common.model.venue.RootVenue;
 import com.brinovo.android.backspin.common.network.NetworkModule;
 import com.google.gson.Gson;
@@ -202,5 +203,16 @@ public class DataRefreshTest {
 
         assertEquals(2, DatabaseModule.getInstance().getAll(ZonePolygon.class, String.class, SCOPE).size());
         assertEquals(2, DatabaseModule.getInstance().getAll(ZonePolygonCorner.class, String.class, SCOPE).size());
+    }
+
+    @Test
+    public void aStoredCouponKeepsItsActivityAndVisibilityRangesApart() {
+        DatabaseModule.getInstance().insertCoupons(Collections.singletonList(new Gson().fromJson(
+                "{\"id\":451,\"scopeId\":7,\"activityDayAndTimeRanges\":[{\"activeFrom\":\"2026-01-01T00:00:00\"}],"
+                + "\"visibilityDayAndTimeRanges\":[{\"activeFrom\":\"2026-06-01T00:00:00\"}]}", Coupon.class)), SCOPE);
+
+        Coupon coupon = DatabaseModule.getInstance().getAll(Coupon.class, SCOPE).get(0);
+        assertEquals(1, coupon.getActivityDayAndTimeRanges().size());
+        assertEquals(1, coupon.getVisibilityDayAndTimeRanges().size());
     }
 }

@@ -20,7 +20,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Changing this value makes onUpgrade drop and recreate every table, discarding all stored
      * rows.
      */
-    public static final int DATABASE_VERSION = 207;
+    public static final int DATABASE_VERSION = 208;
 
     /**
      * We create distinct database per connection and name it accordingly.

@@ -809,8 +809,8 @@ public class DatabaseModule extends BaseModule {
 
     /**
      * Stored coupons of the scope are removed with their ranges, links and terms. Incoming coupons
-     * may lack terms. Visibility and activity ranges both go to the DayAndTimeRange table with the
-     * coupon as parent.
+     * may lack terms. Visibility and activity ranges both go to the DayAndTimeRange table, with the
+     * coupon as visibility parent or as parent.
      */
     public void insertCoupons(final List<Coupon> couponList, final int scopeId) {
         if(couponList == null){
@@ -840,7 +840,7 @@ public class DatabaseModule extends BaseModule {
                         termsAndConditionsDao.createOrUpdate(coupon.getTermsAndConditions());
                     }
                     for (DayAndTimeRange dayAndTimeRange : coupon.getVisibilityDayAndTimeRanges()) {
-                        dayAndTimeRange.setParent(coupon);
+                        dayAndTimeRange.setVisibilityParent(coupon);
                         dayAndTimeRangeDao.createOrUpdate(dayAndTimeRange);
                     }
                     for (DayAndTimeRange dayAndTimeRange : coupon.getActivityDayAndTimeRanges()) {

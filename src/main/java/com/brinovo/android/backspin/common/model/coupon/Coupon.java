@@ -107,7 +107,7 @@ public class Coupon extends ScopeModel implements LeafletEntry, Likeable {
     private Collection<DayAndTimeRange> mActivityDayAndTimeRanges;
 
     @SerializedName(VisibilityDayAndTimeRanges)
-    @ForeignCollectionField(eager = true, foreignFieldName = "mParent")
+    @ForeignCollectionField(eager = true, foreignFieldName = "mVisibilityParent")
     private Collection<DayAndTimeRange> mVisibilityDayAndTimeRanges;
 
     /**

@@ -20,6 +20,17 @@ public class DayAndTimeRange extends BaseModel {
             foreignAutoRefresh = true)
     protected transient Coupon mParent;
     
+    /**
+     * Back-reference of a visibility range, so that the coupon's two range collections keep
+     * their own rows; mParent is left null for these ranges.
+     */
+    @DatabaseField(
+            columnName = "visibilityCouponId",
+            foreign = true,
+            foreignAutoCreate = true,
+            foreignAutoRefresh = true)
+    protected transient Coupon mVisibilityParent;
+    
     @SerializedName("activeFrom")
     @DatabaseField(columnName = "activeFrom")
     private String mActiveFrom;
@@ -40,6 +51,10 @@ public class DayAndTimeRange extends BaseModel {
     
     public void setParent(final Coupon parent) {
         mParent = parent;
+    }
+    
+    public void setVisibilityParent(final Coupon parent) {
+        mVisibilityParent = parent;
     }
     
     /**
