@@ -2,7 +2,12 @@ package com.brinovo.android.backspin;
 
 import static org.junit.Assert.assertEquals;
 
+import com.brinovo.android.backspin.common.model.navigation.Level;
 import com.brinovo.android.backspin.common.model.navigation.NavigationGraph;
+import com.brinovo.android.backspin.common.model.navigation.Region;
+import com.brinovo.android.backspin.common.model.position.IndoorLocation;
+import com.brinovo.android.backspin.common.model.position.LatLng;
+import com.brinovo.android.backspin.navigation.arthas.PathSnapper;
 import com.brinovo.android.backspin.navigation.arthas.ShortestPathFinder;
 import com.brinovo.android.backspin.navigation.model.graph.BarrierFreeGraph;
 import com.brinovo.android.backspin.navigation.model.graph.Graph;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -75,6 +81,29 @@ public class RouteRulesTest {
         List<GraphNode> path = new ShortestPathFinder().find(graph, node(graph, 2), node(graph, 1));
         assertEquals(1, path.size());
         assertEquals(Integer.valueOf(1), path.get(0).getNavigationPointId());
+    }
+
+    @Test
+    public void aLocationSnapsToTheNearestOfANodesEdges() {
+        // A's first edge runs east to B, 11 m south of the location; its second runs north to C, 4 m west of it
+        String json = "{\"id\":1,\"regions\":[{\"id\":5,\"name\":\"hall\",\"navigationPoints\":["
+                + point(1, 50.0, 8.0, "2:walkway:true", "3:walkway:true") + ","
+                + point(2, 50.0, 8.0003, "1:walkway:true") + ","
+                + point(3, 50.001, 8.0, "1:walkway:true") + "]}]}";
+        Graph graph = new Graph(Collections.singletonList(new Gson().fromJson(json, NavigationGraph.class)));
+        node(graph, 1).setNeighbours(Arrays.asList(node(graph, 2), node(graph, 3)));
+        Region hall = new Region() {
+            @Override
+            public Level getLevel() {
+                return new Level();
+            }
+        };
+        hall.setId(5);
+        hall.setType("Region");
+
+        LatLng snapped = new PathSnapper(Collections.singletonList(hall), graph.getNodes())
+                .findIntersection(new IndoorLocation(new LatLng(50.0001, 8.00005), 0)).getIntersectionLatLng();
+        assertEquals(8.0, snapped.getLongitude(), 1e-6);
     }
 
     private static GraphNode node(Graph graph, int id) {

@@ -257,9 +257,6 @@ public final class PathSnapper {
                                 MapUtil.convert2DToLatLng(intersectionPoint),
                                 graphNode,
                                 neighbourNode);
-                        // Leaves the neighbour loop after the first accepted edge for this node,
-                        // so this node's later neighbours are not compared.
-                        break;
                     }
                 }
             }
