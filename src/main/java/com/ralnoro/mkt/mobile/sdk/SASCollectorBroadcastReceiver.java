@@ -35,7 +35,9 @@ public class SASCollectorBroadcastReceiver extends BroadcastReceiver {
 
             SLog.d(TAG, "Boot Complete detected.");
 
-            // The restore runs on a new thread rather than the receiver's thread.
+            // The restore runs on a new thread rather than the receiver's thread; goAsync keeps the
+            // broadcast, and so the process, alive until the thread finishes it.
+            final PendingResult pendingResult = goAsync();
             new Thread (new Runnable() {
                 @Override
                 public void run() {
@@ -43,6 +45,7 @@ public class SASCollectorBroadcastReceiver extends BroadcastReceiver {
                     // This reads the field when the thread runs, so it uses whatever context the
                     // latest onReceive stored.
                     mgr.restoreGeofences(SASCollectorBroadcastReceiver.this.context);
+                    pendingResult.finish();
                 }
             }).start();
         }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -432,6 +433,17 @@ public class TagServerTest {
             }
         }
         assertEquals(1, enters);
+    }
+
+    @Test
+    public void aBootBroadcastIsHeldOpenWhileTheGeofencesAreRestored() {
+        Application application = RuntimeEnvironment.getApplication();
+        SASCollectorBroadcastReceiver receiver = new SASCollectorBroadcastReceiver();
+        application.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+
+        application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Shadows.shadowOf(receiver).wentAsync());
     }
 
     private static View findText(View view, String text) {
