@@ -158,13 +158,11 @@ public class SearchResultView implements ISearchResult {
         ((Activity) listItems.getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Click counts and lastResult are replaced on every callback, before the id check.
-                showMoreClickCount = new SectionList();
-
-                lastResult = items;
-
-                // Id 0 always passes, whatever the current searchId.
+                // Id 0 always passes, whatever the current searchId. Click counts and lastResult
+                // are replaced only for a result that passes.
                 if (SearchResultView.this.searchId == searchID || searchID == 0) {
+                    showMoreClickCount = new SectionList();
+                    lastResult = items;
                     searchSource = source;
                     currentItems = createCurrentItems(items, searchText);
 

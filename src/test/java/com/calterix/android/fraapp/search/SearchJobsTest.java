@@ -5,8 +5,10 @@ import static com.calterix.android.fraapp.Screens.tap;
 import static com.calterix.android.fraapp.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stubs.host.Airport.await;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -131,6 +133,22 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("Baggage Service", "Bistro", "Coffee Bar", "Duty Free", "Information",
 				"Lounge Senator", "Pharmacy"), names);
 		assertEquals("AirportItem [Map, United Airlines]", rows.get(places - 1));
+	}
+
+	@Test
+	public void anOutdatedSearchFinishingLateLeavesShowMoreOnTheShownResults() throws Exception {
+		TabsActivity activity = searchScreen();
+		search(activity, "terminal");
+		// a search with an earlier id finishes after the shown one
+		Object controller = ReflectionHelpers.getField(activity.getFragmentForTabID(TabID.Home).get(0), "fulltextSearchController");
+		new SearchThread((ISearchResult) ReflectionHelpers.getField(controller, "searchResult"), "lufthansa", SearchKind.SearchKind_All, 1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(results(activity), "Show more");
+
+		List<String> rows = rows(results(activity));
+		// the places of "terminal" to the last one
+		assertEquals("Pharmacy", rows.get(rows.indexOf("SearchSectionItem [Articles]") - 1).split(", ")[1]);
 	}
 
 	@Test
