@@ -54,11 +54,12 @@ public class ContactDetailsFragment extends TabsNavFragment {
         setContentView(R.layout.activity_contact_details);
 
         listItems = (ListView) findViewById(R.id.listView);
+        geoItem = (GeoItem) getArguments().getSerializable("GEOITEM");
 
         // CREATE AND SET LIST
         // --------------------------
         currentItems = createCurrentItems();
-        // createCurrentItems reads geoItem, so it must already be set by newInstance.
+        // createCurrentItems reads geoItem, which newInstance put into the arguments.
         tableAdapter = new TableAdapter(getContext(), currentItems);
         listItems.setAdapter(tableAdapter);
 
@@ -351,8 +352,8 @@ public class ContactDetailsFragment extends TabsNavFragment {
         ContactDetailsFragment fragment = new ContactDetailsFragment();
         Bundle args = new Bundle();
 
-        // The GeoItem is held in a field; the arguments bundle stays empty.
-        fragment.geoItem = info;
+        // The GeoItem travels in the arguments, so a recreated fragment reads it again.
+        args.putSerializable("GEOITEM", info);
 
         fragment.setArguments(args);
 

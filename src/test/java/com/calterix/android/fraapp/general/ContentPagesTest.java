@@ -24,6 +24,7 @@ import com.calterix.android.fraapp.airlines.IKAirlineDetailsFragment;
 import com.calterix.android.fraapp.airlines.IKAirlinesFragment;
 import com.calterix.android.fraapp.contacts.ContactDetailsFragment;
 import com.calterix.android.fraapp.data.FRAData;
+import com.calterix.android.fraapp.home.HomeFragment;
 import com.calterix.android.fraapp.listitems.SpacingItem;
 import com.calterix.android.fraapp.news.NewsDetailsFragment;
 import com.calterix.android.fraapp.tabs.TabsActivity;
@@ -45,6 +46,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.host.Airport;
@@ -163,6 +165,18 @@ public class ContentPagesTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+49690000004", dial.getDataString());
+	}
+
+	@Test
+	public void aTurnOfTheScreenOnTheContactPageMakesTheTabsAgain() throws Exception {
+		ActivityController<TabsActivity> tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+		await("the bundle", () -> FRAData.getInstance().isLoaded());
+		open(tabs.get(), item(FRAData.getInstance().ikContacts, "Condor service centre"));
+
+		// the system makes the activity and its pages again from their saved state
+		tabs.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(tabs.get()) instanceof HomeFragment);
 	}
 
 	@Test
