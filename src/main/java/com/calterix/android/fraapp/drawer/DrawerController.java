@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.widget.RelativeLayout;
 
 import com.calterix.android.fraapp.R;
+import com.calterix.android.fraapp.data.BroadcastEvents;
 import com.calterix.android.fraapp.data.FRAData;
 import com.calterix.android.fraapp.data.FRAStrings;
 import com.calterix.android.fraapp.data.FRAVersion;
@@ -243,7 +244,7 @@ public class DrawerController {
 		/**
 		 * Respond to Events that the drawer content has been changed.
 		 */
-		IntentFilter filter = new IntentFilter();
+		IntentFilter filter = new IntentFilter(BroadcastEvents.ACTION_UPDATE_FRA_DATA);
 		// The receiver refills the list object the adapter was given below and notifies the adapter.
 		activity.registerReceiver(new BroadcastReceiver() {
 
