@@ -5,8 +5,8 @@ public class CurrencyParser {
 
 	
 	/**
-	 * Reads Valid, TS and Val by plain text search; if any tag pair is missing it returns early
-	 * and result keeps its previous value.
+	 * Reads Valid, TS and Val by plain text search; if any tag pair is missing or Val holds no
+	 * number it returns early and result keeps its previous value.
 	 */
 	public void parse(String xml) {
 		CurrencyResult result = new CurrencyResult();
@@ -36,8 +36,11 @@ public class CurrencyParser {
 		if (startTagPos < 0 || endTagPos < 0) return;
 		startTagPos += 5;
 	
-		// Non-numeric text throws NumberFormatException, and result is left unchanged.
-		result.value = Double.parseDouble(xml.substring(startTagPos, endTagPos));
+		try {
+			result.value = Double.parseDouble(xml.substring(startTagPos, endTagPos));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		this.result = result;
 	}

@@ -18,9 +18,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubs.currency.CurrencyService;
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
+import stubs.net.Soap;
 
 /**
  * The tax refund calculator, opened from its Home page tile; the exchange rate comes from the
@@ -76,5 +79,21 @@ public class TaxRefundTest {
 
 		Airport.await("the rate", () -> text(calculator, R.id.editText2).equals("7.85"));
 		assertEquals("[10.00€, 90.00€, 78.50, 706.50]", java.util.Arrays.toString(refund(calculator, "100")));
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void aRateThatIsNoNumberEndsTheDownloadAndKeepsTheFactor() throws Exception {
+		Airport.services.removeContext("/Currency");
+		Airport.services.createContext("/Currency", exchange -> Soap.reply(exchange, "GetCNY", "http://queryservices.example/",
+				"<Valid>true</Valid><TS>01.01.2030 10:00</TS><Val></Val>"));
+		try {
+			View calculator = calculator(openTile(Airport.launch(), "Tax refund", TaxRefundActivity.class));
+			Airport.await("the end of the download", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("1", text(calculator, R.id.editText2));
+		} finally {
+			Airport.services.removeContext("/Currency");
+			Airport.services.createContext("/Currency", new CurrencyService(7.85));
+		}
 	}
 }
