@@ -58,6 +58,7 @@ public class DatePickerActivity extends BaseActivity
 	private Boolean inValueSet = new Boolean (false);
 	private Boolean outValueSet = new Boolean (false);
 	private ParkValue value = new ParkValue();
+	private BroadcastReceiver timesChanged;
 
 
 	private TableAdapter tableAdapter;
@@ -118,7 +119,7 @@ public class DatePickerActivity extends BaseActivity
 
 		// Each chosen time arrives by broadcast. A value of type driveInTime sets the arrival
 		// label, and any other non-null value sets the departure label.
-		registerReceiver(new BroadcastReceiver()
+		timesChanged = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -135,7 +136,15 @@ public class DatePickerActivity extends BaseActivity
 					checkOnValidTimes();
 				}
 			}
-		}, intentFilter);	
+		};
+		registerReceiver(timesChanged, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(timesChanged);
+		super.onDestroy();
 	}
 
 	/**

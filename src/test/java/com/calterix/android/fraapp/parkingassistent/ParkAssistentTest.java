@@ -35,6 +35,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -212,5 +213,14 @@ public class ParkAssistentTest {
 		assertEquals("Choose date and time", ((TextView) times.findViewById(R.id.textView10)).getText().toString());
 		assertEquals("Choose date and time", ((TextView) times.findViewById(R.id.textView20)).getText().toString());
 		assertEquals("Choose a drive-out after the drive-in.", shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void theTimesScreenStopsListeningWhenItIsClosed() throws Exception {
+		touch(park, R.id.button3);
+		Robolectric.buildActivity(DatePickerActivity.class, shadowOf(park).getNextStartedActivity()).setup().destroy();
+
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.calterix.android.fraapp.data.ACTION_PARK_TIMES_CHANGED")));
 	}
 }
