@@ -149,12 +149,13 @@ public class DatePickerActivity extends BaseActivity
 
 	/**
 	 * This does nothing until both times are set. Arrival not after departure enables accept;
-	 * otherwise the alert resets both times.
+	 * otherwise accept is disabled and the alert resets both times.
 	 */
 	protected void checkOnValidTimes()
 	{
 		if (inValueSet && outValueSet) {
 			if (!checkIfEarlier(inTime.getText().toString(),outTime.getText().toString())) {
+				acceptButton.setEnabled(false);
 				showWrongTimeAlert();	
 			}
 			else {

@@ -223,4 +223,17 @@ public class ParkAssistentTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
 				.hasReceiverForIntent(new Intent("com.calterix.android.fraapp.data.ACTION_PARK_TIMES_CHANGED")));
 	}
+
+	@Test
+	public void aWrongDriveOutAfterAValidPairTurnsAcceptOff() throws Exception {
+		touch(park, R.id.button3);
+		DatePickerActivity times = started(park, DatePickerActivity.class);
+		pick(times, R.id.inView, 2030, 5, 20, 8, 30);
+		pick(times, R.id.outView, 2030, 5, 27, 18, 5);
+		pick(times, R.id.outView, 2030, 5, 19, 9, 0);
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(times.findViewById(R.id.imageButton).isEnabled());
+	}
 }
