@@ -44,8 +44,9 @@ public class LoadFlightPlanThread extends AsyncTask<Integer, Integer, Boolean> {
 			// main thread. Exceptions it throws are caught below.
 			load.onSearchDone(items);
 		} catch (Exception e) {
-			// On failure the error is only logged and the callback is never invoked.
+			// On failure the error is logged and the callback gets null, which ends the search.
 			Log.d(getClass().toString(), "Caught error:" + e.getMessage());
+			load.onSearchDone(null);
 			return false;
 		}
 

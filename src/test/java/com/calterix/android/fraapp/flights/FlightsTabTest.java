@@ -36,6 +36,8 @@ import com.calterix.android.fraapp.tabs.TabsNavFragment;
 import com.calterix.android.geoitems.GeoItem;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +56,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.flights.FlightPlanService;
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
+import stubs.net.Soap;
 
 /**
  * The Flights tab of the running app against the flights stand-in with the sample flight list
@@ -305,6 +309,22 @@ public class FlightsTabTest {
 		assertEquals(1, rows.size());
 		assertEquals(TableItemKind.InfoItem, rows.get(0).itemKind);
 		assertTrue(texts(result.getAdapter().getView(0, null, result), new ArrayList<String>()).contains("No flights found"));
+	}
+
+	@Test
+	public void aFlightPlanAnswerCutOffInAnItemEndsTheSearch() throws Exception {
+		TabsActivity activity = Airport.launch();
+		Airport.services.removeContext("/FlightPlan");
+		Airport.services.createContext("/FlightPlan", exchange -> Soap.reply(exchange, "GetFlightPlan", "http://webservices.example/",
+				"<FlightPlanItem><FLN>LH 1020</FLN>"));
+		try {
+			assertTrue(rows((ListView) searchFlightPlan(activity, "London Heathrow", 2027, Calendar.JANUARY, 4)
+					.getView().findViewById(R.id.listView)).isEmpty());
+		} finally {
+			Airport.services.removeContext("/FlightPlan");
+			Airport.services.createContext("/FlightPlan", new FlightPlanService(FlightPlanService.load(new InputStreamReader(
+					Airport.class.getResourceAsStream("/stubs/flights/flightplan.json"), StandardCharsets.UTF_8))));
+		}
 	}
 
 	@Test
