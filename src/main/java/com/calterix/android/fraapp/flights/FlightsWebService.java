@@ -66,13 +66,13 @@ public class FlightsWebService{
 				Deserializer s = new Deserializer(uncompressedInStream);
 				// Single-flight results are built with true; list results in getFlights use false.
 				FlightsResult result = new FlightsResult(kind, true);
-				result.deserialize(s);
+				boolean ok = result.deserialize(s);
 				s.close();
 				uncompressedInStream.close();
 				gzippedInStream.close();
 				bufInStream.close();
 
-				return result;
+				return ok ? result : null;
 			} catch (IOException e) {
 				closeQuietly(gzippedInStream);
 				closeQuietly(bufInStream);

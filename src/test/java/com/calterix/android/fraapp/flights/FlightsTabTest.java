@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.flights.FlightPlanService;
+import stubs.flights.FlightsService;
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
 import stubs.net.Soap;
@@ -153,6 +154,24 @@ public class FlightsTabTest {
 			if (item.itemKind == TableItemKind.KeyValue)
 				values.add(item.getString(TableItemProperty.KeyValue_Value));
 		return values;
+	}
+
+	@Test
+	public void aFlightAnswerOfAnotherSerializeIdKeepsTheFlightsPage() throws Exception {
+		TabsActivity activity = Airport.launch();
+		ListView list = flightsTab(activity);
+		switchTo(activity, R.id.button_departures, list, "LH 400");
+		Airport.services.createContext("/Flights/QueryFlight.aspx", exchange -> {
+			byte[] reply = FlightsService.encode(Airport.flights, 4, 4);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		try {
+			openLH1020(activity, list);
+		} finally {
+			Airport.services.removeContext("/Flights/QueryFlight.aspx");
+		}
 	}
 
 	@Test
