@@ -26,7 +26,7 @@ public class WaitingTimeEntry
 	public String ts = "";
 	public String text = "";
 	
-	public synchronized void deserialize(Deserializer reader)
+	public synchronized void deserialize(Deserializer reader) throws IOException
 	{
 		try {
 			// The read order must match the stream exactly: version, ten strings, two doubles, an
@@ -54,6 +54,7 @@ public class WaitingTimeEntry
 			ts 				= reader.readString();
 		} catch (IOException e) {
 			Log.d(getClass().toString(), "Caught error:" + e.getMessage());
+			throw e;
 		}
 	}
 }

@@ -33,12 +33,15 @@ import com.calterix.android.fraapp.travelinfo.TravelActivity;
 import com.calterix.android.fraapp.travelinfo.TravelDetailsFragment;
 import com.calterix.android.geoitems.GeoItem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.host.Airport;
 import stubs.host.ShadowReceiverContext;
@@ -236,6 +240,32 @@ public class ContentPagesTest {
 				"[Terminal 2]",
 				"[E, < 5 min, Terminal 2, Gate Abflug E, Level 2\n1]", "[]",
 				"[D, 15-20 min, Terminal 2, Gate Abflug D, Level 2\n2]", "[]"), rows.subList(3, rows.size()));
+	}
+
+	@Test
+	public void waitingTimesCutOffInAnEntryAskToRetry() throws Exception {
+		TabsActivity activity = Airport.launch();
+		// the answer ends after the id of its only entry
+		Airport.services.createContext("/WaitingTimes/QueryWaitingTimes.aspx", exchange -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(new GZIPOutputStream(bytes));
+			out.writeShort(1);
+			out.writeUTF("203001011000");
+			out.writeShort(1);
+			out.writeShort(1);
+			out.writeUTF("CP-A");
+			out.close();
+			exchange.sendResponseHeaders(200, bytes.size());
+			exchange.getResponseBody().write(bytes.toByteArray());
+			exchange.close();
+		});
+		try {
+			menuEntry(activity, "Waiting times");
+			await("the retry question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "The waiting times could not be loaded.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		} finally {
+			Airport.services.removeContext("/WaitingTimes/QueryWaitingTimes.aspx");
+		}
 	}
 
 	@Test
