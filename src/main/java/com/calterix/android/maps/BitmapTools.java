@@ -50,7 +50,9 @@ class BitmapTools {
 				InputStream is = new URL(url).openStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 
-				FileOutputStream fileOutReader = new FileOutputStream(file);
+				// A download cut short leaves only the .part file, so the next call fetches it again.
+				File partFile = new File(filePath + ".part");
+				FileOutputStream fileOutReader = new FileOutputStream(partFile);
 
 				byte[] data = new byte[100 * 1024];
 				int read = 0;
@@ -63,6 +65,7 @@ class BitmapTools {
 				}
 				fileOutReader.flush();
 				fileOutReader.close();
+				partFile.renameTo(file);
 			}
 
 			FileInputStream fileReader = new FileInputStream(file);

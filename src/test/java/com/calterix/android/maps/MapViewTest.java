@@ -1,5 +1,6 @@
 package com.calterix.android.maps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,5 +91,29 @@ public class MapViewTest {
 
 		map.setLevel(1);
 		assertTrue("level 1", showsColour(map, canvas, screen, gates, 0xb4c8e6));
+	}
+
+	@Test
+	public void anImageWhoseDownloadBrokeOffIsDownloadedAgain() throws Exception {
+		final byte[] png = new URL(content.getURL() + "/icon_pin.png").openStream().readAllBytes();
+		final ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int i = 0; i < 2; i++)
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ Integer.toHexString(png.length) + "\r\n").getBytes());
+					// the first answer breaks off after the first bytes of the image
+					client.getOutputStream().write(png, 0, i == 0 ? 16 : png.length);
+					client.getOutputStream().write((i == 0 ? "" : "\r\n0\r\n\r\n").getBytes());
+				} catch (Exception e) {
+				}
+		}).start();
+		MapsConfig.setServerURL("http://127.0.0.1:" + server.getLocalPort());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BitmapTools.getGOinsideImage(activity, "icon_pin.png");
+		Bitmap again = BitmapTools.getGOinsideImage(activity, "icon_pin.png");
+		server.close();
+		assertEquals(32, again.getWidth());
 	}
 }
