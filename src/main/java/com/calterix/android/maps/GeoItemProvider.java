@@ -112,8 +112,8 @@ class GeoItemProvider
 
 	/**
 	 * Returns the parsed tile, downloading it first if the file is not on disk yet. The path is
-	 * recorded for offline use before the download is tried. Any exception yields an empty
-	 * GeoItems, so this never returns null.
+	 * recorded for offline use before the download is tried. Any exception yields null, and a file
+	 * that fails to parse is deleted, so a later call downloads it again.
 	 */
 	protected GeoItems getCachedGeoItems(final String kind, final String tileName, final int revisionNr)
 	{
@@ -172,7 +172,11 @@ class GeoItemProvider
 			final Deserializer deserializer = new Deserializer(ins);
 			try
 			{
-				returnValue.deserialize(deserializer);
+				if (!returnValue.deserialize(deserializer))
+				{
+					file.delete();
+					returnValue = null;
+				}
 			}
 			finally
 			{
@@ -186,7 +190,7 @@ class GeoItemProvider
 		{
 		}
 
-		return new GeoItems();
+		return null;
 	}
 
 	/**
@@ -251,6 +255,7 @@ class GeoItemProvider
 
 							final TilesWebService tileWebService = new TilesWebService();
 							final List<TileInfo> tiles = tileWebService.getTilesByBoundingBox(mapView.getContext(), apiKey, kind, zoomLevel, tileStartX, tileStartY, tileEndX, tileEndY, revisionCache.getRevision());
+							boolean fComplete = true;
 
 							for (final TileInfo tileInfo : tiles)
 							{
@@ -259,6 +264,12 @@ class GeoItemProvider
 									continue;
 
 								final GeoItems geoItems = getCachedGeoItems(kind, tileInfo.getUrl(), revisionCache.getRevision());
+								// A tile that failed leaves the range unevaluated, so the next pass tries it again.
+								if (geoItems == null)
+								{
+									fComplete = false;
+									continue;
+								}
 
 								for (final GeoItem item : geoItems.getItems())
 								{
@@ -284,7 +295,8 @@ class GeoItemProvider
 							}
 
 							/* Diesen Kacheln haben wir evaluiert */
-							evaluatedTiles.add(mapTileString);
+							if (fComplete)
+								evaluatedTiles.add(mapTileString);
 						}
 					}
 				} // for

@@ -1,6 +1,7 @@
 package com.calterix.android.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +118,35 @@ public class MapViewTest {
 		Bitmap again = BitmapTools.getGOinsideImage(activity, "icon_pin.png");
 		server.close();
 		assertEquals(32, again.getWidth());
+	}
+
+	@Test
+	public void aTileThatFailsToLoadIsLoadedAgainInTheNextPass() throws Exception {
+		ReflectionHelpers.setStaticField(RevisionCache.class, "instance", null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the buildings tile (the fourth of tiles.txt) on disk, broken as by a download cut short
+		Files.write(new File(DirTools.getRevisionDir(activity, 3) + "/" + HashTools.GetHash(content.getURL() + "/tiles/3/3")).toPath(),
+				new byte[] { 1, 2, 3 });
+		final ArrayList<GeoItem> loaded = new ArrayList<GeoItem>();
+		GeoItemProvider provider = new GeoItemProvider(new MapView(activity, "YOUR_LIVE_LOCATION_ID"), "BUILDINGS", new int[] { 12 },
+				new IGeoItemProviderCallback() {
+					public void OnLoaded(ArrayList<GeoItem> items) {
+						loaded.addAll(items);
+					}
+
+					public void OnCancel() {
+					}
+
+					public void OnError() {
+					}
+				});
+		provider.start(12, 50.0504, 8.5720, 50.0504, 8.5720);
+		long end = System.currentTimeMillis() + 20000;
+		while (loaded.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		provider.stop();
+		assertFalse(loaded.isEmpty());
 	}
 }
