@@ -117,8 +117,8 @@ public class OfflineMaps {
 
 	/**
 	 * Each bundle is a count followed by records: level id, zoom, x, y and a length-prefixed
-	 * image. Tiles already on disk are kept. A bundle that fails to read is skipped, and the
-	 * revision is still stored and success reported.
+	 * image. Tiles already on disk are kept. A bundle that fails to load or read ends the download
+	 * with failure reported and the revision not stored.
 	 */
 	private void threadLoadFromServer() {
 		MapWebService ws = new MapWebService();
@@ -131,7 +131,7 @@ public class OfflineMaps {
 
 		for (String url : result.tiles) {
 			// loadURL returns null on failure, and the stream constructor then throws. The catch
-			// below then skips this bundle.
+			// below then reports the failure.
 			File file = loadURL(url);
 			FileInputStream input = null;
 			try {
@@ -162,7 +162,8 @@ public class OfflineMaps {
 				deser.close();
 			}
 			catch (Exception e) {
-
+				onResult(false);
+				return;
 			}
 			finally {
 				closeQuietly(input);
