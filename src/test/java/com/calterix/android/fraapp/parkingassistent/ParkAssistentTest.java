@@ -23,7 +23,9 @@ import android.widget.TimePicker;
 
 import com.calterix.android.fraapp.R;
 import com.calterix.android.fraapp.Screens;
+import com.calterix.android.fraapp.data.FRAMac;
 import com.calterix.android.fraapp.scanner.ScannerTest;
+import com.calterix.android.fraapp.tabs.TabsActivity;
 import com.google.zxing.BarcodeFormat;
 
 import java.util.Arrays;
@@ -59,7 +61,10 @@ public class ParkAssistentTest {
 
 	@Before
 	public void openFromItsTile() throws Exception {
-		park = openTile(Airport.launch(), "Parking assistant", ParkAssistentActivity.class);
+		TabsActivity home = Airport.launch();
+		// answered, so that the start's survey doesn't ask in between the date and time dialogs
+		Airport.survey.answers.put(FRAMac.getMac(), "Ignore");
+		park = openTile(home, "Parking assistant", ParkAssistentActivity.class);
 	}
 
 	/** A tap on choice button n of a screen (its background reacts to the touch). */
